@@ -1,0 +1,7 @@
+package com.talrero.process.model;
+
+/**
+ * Marker interface for listeners registered on an {@link IKPIDimension}.
+ */
+public interface IKPIDimensionListener {
+}

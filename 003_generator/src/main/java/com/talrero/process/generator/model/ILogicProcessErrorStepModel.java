@@ -1,0 +1,7 @@
+package com.talrero.process.generator.model;
+
+/**
+ * Marker type for the process-level error step.
+ */
+public interface ILogicProcessErrorStepModel extends ILogicProcessStepModel {
+}

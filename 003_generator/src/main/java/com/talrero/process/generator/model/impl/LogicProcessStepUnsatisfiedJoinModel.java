@@ -1,0 +1,40 @@
+package com.talrero.process.generator.model.impl;
+
+import com.talrero.process.generator.model.ILogicProcessStepUnsatisfiedJoinModel;
+import com.talrero.process.generator.model.ILogicStepOutputTransitionDeadPathTargetModel;
+
+import java.util.HashSet;
+
+/**
+ * Unsatisfied-join step model with dead-path targets. The set stays null until the first add or
+ * set.
+ */
+public class LogicProcessStepUnsatisfiedJoinModel extends LogicProcessStepModel implements ILogicProcessStepUnsatisfiedJoinModel
+{
+	private HashSet<ILogicStepOutputTransitionDeadPathTargetModel> _deadPathTargets;
+
+	@Override
+	public HashSet<ILogicStepOutputTransitionDeadPathTargetModel> getDeadPathTargets()
+	{
+		return _deadPathTargets;
+	}
+
+	
+	@Override
+	public void setDeadPathTargets(HashSet<ILogicStepOutputTransitionDeadPathTargetModel> tar)
+	{
+		// Keeps the caller's set itself, and null clears the targets.
+		this._deadPathTargets = tar;
+	}
+
+	@Override
+	public void addDeadPathTarget(ILogicStepOutputTransitionDeadPathTargetModel target)
+	{
+		// Creates the set lazily, and a duplicate target is ignored.
+		if (_deadPathTargets == null)
+		{
+			_deadPathTargets = new HashSet<ILogicStepOutputTransitionDeadPathTargetModel>();
+		}
+		_deadPathTargets.add(target);
+	}
+}
