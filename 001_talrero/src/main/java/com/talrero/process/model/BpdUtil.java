@@ -1509,7 +1509,7 @@ public class BpdUtil
 			return defaultNameText;
 		defaultNameText = defaultNameText.trim();
 		Integer increment = new Integer(1);
-		List stages = config.getStages();
+		Collection stages = config.getStages();
 		Iterator iter = stages.iterator();
 		List numbers = new ArrayList();
 		while (iter.hasNext())

@@ -175,7 +175,7 @@ public class DepthFirstLayout extends AutoGraphLayout {
 		try {
 			Iterator<IInternalGraphModelNode> it = iModel.getNodes().iterator();
 			// Each call replaces any earlier descriptor, resetting color to WHITE and level to -1.
-			HashMap<Object, NodeDesc> nodeDesc = iModel.getNodeDesc();
+			HashMap nodeDesc = iModel.getNodeDesc();
 			while (it.hasNext()) {// for each node we create a node descriptor
 				IInternalGraphModelNode node = it.next();
 				nodeDesc.put(node, new NodeDesc(node));

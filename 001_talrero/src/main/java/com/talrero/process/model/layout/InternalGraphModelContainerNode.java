@@ -126,7 +126,7 @@ public class InternalGraphModelContainerNode extends InternalGraphModelNode
 		// A collapsed container gets no children or edges, only the collapsed flag. Its size still
 		// comes from the caller.
 		if (!flowCtn.isCollapsed()) {
-			List<IStep> flowChildren = flowCtn.getChildren();
+			List<IStep> flowChildren = (List) flowCtn.getChildren();
 			List<ITransition> flowTransitions = flowCtn.listTransitions();
 			List<IAnnotationFlow> flowAnnotationFlows = flowCtn
 					.listAnnotationFlows();

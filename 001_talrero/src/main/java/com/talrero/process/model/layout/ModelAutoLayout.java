@@ -46,7 +46,7 @@ public class ModelAutoLayout {
 	 */
 	private void autoLayoutConnections() {
 
-		List<IMessageFlow> messageFlows = parent.getBusinessProcessDiagram()
+		Iterable<IMessageFlow> messageFlows = parent.getBusinessProcessDiagram()
 				.getMessageFlows();
 		for (IMessageFlow messageFlow : messageFlows) {
 			if (messageFlow != null) {

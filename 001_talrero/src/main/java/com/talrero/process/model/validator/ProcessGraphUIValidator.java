@@ -65,10 +65,10 @@ public class ProcessGraphUIValidator {
       List<IStep> list = new LinkedList<IStep>();
       
       if (bpd != null) {
-         List<IPool> pools = bpd.listPools();
+         Set<IPool> pools = bpd.listPools();
          for (IPool pool : pools) {
             if (!pool.isExternal()) {
-               Map<String, IStep> stepsMap = pool.getMasterStepsMap();
+               Map<?, IStep> stepsMap = pool.getMasterStepsMap();
                
                for (IStep step : stepsMap.values()) {
                   list.add(step);
@@ -84,10 +84,10 @@ public class ProcessGraphUIValidator {
       List<IStep> list = new LinkedList<IStep>();
       
       if (bpd != null) {
-         List<IPool> pools = bpd.listPools();
+         Set<IPool> pools = bpd.listPools();
          for (IPool pool : pools) {
             if (pool.isExternal()) {
-               Map<String, IStep> stepsMap = pool.getMasterStepsMap();
+               Map<?, IStep> stepsMap = pool.getMasterStepsMap();
                
                for (IStep step : stepsMap.values()) {
                   list.add(step);

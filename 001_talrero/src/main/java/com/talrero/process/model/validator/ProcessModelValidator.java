@@ -110,7 +110,7 @@ public class ProcessModelValidator
 	   
 	   boolean stageValidation = true;
 	   
-	   List<IStage> stages = this.bpd.getBusinessProcessConfig().getStages();
+	   Set<IStage> stages = this.bpd.getBusinessProcessConfig().getStages();
 	   Iterator<IStage> itr = stages.iterator();
 	   while(itr.hasNext()){
 		   IStage stage = itr.next();
@@ -229,7 +229,7 @@ public class ProcessModelValidator
                         ReceiveProtocol.SIMPLESERVICE))
             {
                IInvokeSendStep invokeSend = (IInvokeSendStep) step;
-               String synchReply = invokeSend.getReplyToStepUid();
+               IUid synchReply = invokeSend.getReplyToStepUid();
                if (synchReply == null)
                {
                   addStepErrorMessage(step,Messages.getString("ProcessModelValidator.error.ReplyToForWSSend"));

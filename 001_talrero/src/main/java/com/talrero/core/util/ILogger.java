@@ -1,0 +1,13 @@
+package com.talrero.core.util;
+
+/**
+ * A simple message logger.
+ */
+public interface ILogger
+{
+    void debug(String message);
+
+    void error(String message);
+
+    void log(String message, Throwable t);
+}

@@ -1,0 +1,62 @@
+package com.talrero.process.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrero.process.model.impl.BusinessProcessDiagram;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class LoadSaveTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private static Set<String> transitions(IBusinessProcessDiagram bpd) {
+		Set<String> names = new TreeSet<String>();
+		for (ITransition t : bpd.getCanvasPool().listTransitions())
+			names.add(t.getSource().getName() + "->" + t.getTarget().getName());
+		return names;
+	}
+
+	@Test
+	public void savedProcessLoadsBackWithItsStepsAndTransitions() throws Exception {
+		IBusinessProcessDiagram bpd = Models.orderProcess();
+		File file = new File(dir.getRoot(), "Order.process");
+		((BusinessProcessDiagram) bpd).saveToFile(file);
+		assertTrue(new File(dir.getRoot(), "Order.config").isFile());
+
+		BusinessProcessDiagram loaded = (BusinessProcessDiagram) Models.FACTORY.newBusinessProcessDiagram();
+		loaded.loadFromFilePath(file.getAbsolutePath());
+
+		assertEquals("Order", loaded.getProcessName());
+		assertEquals(4, loaded.getCanvasPool().getMasterStepsMap().size());
+		assertEquals(IInvokeStep.class.isInstance(Models.step(loaded, "Ship")), true);
+		assertEquals(transitions(bpd), transitions(loaded));
+		assertEquals(1, ((ITransitionSource) Models.step(loaded, "Check")).getOutboundTransitions().size());
+	}
+
+	@Test
+	public void exportsBpmnDefinitions() throws Exception {
+		File file = new File(dir.getRoot(), "Order.process");
+		((BusinessProcessDiagram) Models.orderProcess()).saveAsBPMN(file);
+		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("<definitions xmlns=\"http://www.trisotech.com/definitions/_1275486223307\""));
+		assertTrue(xml.contains("sourceRef=\"Check\" targetRef=\"Ship\""));
+		assertTrue(xml.contains("<BPMNShape BPMNElement=\"Ship\""));
+	}
+
+	@Test(expected = EmptyFileBpdSerializationException.class)
+	public void emptyFileIsReportedAsEmpty() throws Exception {
+		File file = dir.newFile("Empty.process");
+		((BusinessProcessDiagram) Models.FACTORY.newBusinessProcessDiagram()).loadFromFilePath(file.getAbsolutePath());
+	}
+}

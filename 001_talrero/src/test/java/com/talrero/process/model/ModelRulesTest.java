@@ -1,0 +1,69 @@
+package com.talrero.process.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrero.process.model.validator.ProcessGraphUIValidator;
+
+import org.junit.Test;
+
+public class ModelRulesTest {
+
+	@Test
+	public void versionsCompareNumericallyBySegment() {
+		IBusinessProcessDiagram bpd = Models.FACTORY.newBusinessProcessDiagram();
+		bpd.setModelVersion("9.2");
+		assertTrue(Utils.isPreviousVersion(bpd, "9.12"));
+		assertFalse(Utils.isPreviousVersion(bpd, "9.2.0"));
+		assertFalse(Utils.isPreviousVersion(bpd, "8.2.5"));
+		bpd.setModelVersion("9.2beta");
+		assertTrue(Utils.isPreviousVersion(bpd, "9.2"));
+	}
+
+	@Test
+	public void processIdOfAWorkspacePathLeadsBackToThePath() throws Exception {
+		String plain = ProcessIDUtil.getProcessIDFromWorkspacePath("/Sales/orders/Order_2.process");
+		assertEquals("Sales/orders/Order_2", plain);
+		assertFalse(ProcessIDUtil.isPunyCoded(plain));
+
+		String path = "/Sales/orders/Order entry.process";
+		String id = ProcessIDUtil.getProcessIDFromWorkspacePath(path);
+		assertNotEquals("Sales/orders/Order entry", id);
+		assertTrue(ProcessIDUtil.isPunyCoded(id));
+		assertEquals(path, ProcessIDUtil.getWorkspacePathFromProcessId(id));
+	}
+
+	@Test
+	public void cyclesAreFoundOnlyWhenATransitionLeadsBack() {
+		IBusinessProcessDiagram bpd = Models.orderProcess();
+		assertFalse(BpdUtil.containsCyclicGraph(bpd.getCanvasPool()));
+		Models.connect(Models.step(bpd, "Ship"), Models.step(bpd, "Check"));
+		assertTrue(BpdUtil.containsCyclicGraph(bpd.getCanvasPool()));
+	}
+
+	@Test
+	public void defaultNamesCountOnFromTheHighestNumberUsed() {
+		IBusinessProcessDiagram bpd = Models.orderProcess();
+		assertEquals("Step1", BpdUtil.uniqueDefaultName(bpd, "Step"));
+		Models.add(bpd.getCanvasPool(), Models.FACTORY.newInvokeStep(), "Step 7");
+		Models.add(bpd.getCanvasPool(), Models.FACTORY.newInvokeStep(), "Step2");
+		assertEquals("Step8", BpdUtil.uniqueDefaultName(bpd, "Step"));
+		assertEquals("Step_3", BpdUtil.incrementName("Step_2"));
+		assertEquals("Step_x_1", BpdUtil.incrementName("Step_x"));
+	}
+
+	@Test
+	public void repeatedStepNamesAreReportedOnce() {
+		IBusinessProcessDiagram bpd = Models.orderProcess();
+		ProcessGraphUIValidator unique = new ProcessGraphUIValidator(bpd);
+		assertTrue(unique.checkStepNames());
+
+		Models.add(bpd.getCanvasPool(), Models.FACTORY.newInvokeStep(), "Check");
+		ProcessGraphUIValidator validator = new ProcessGraphUIValidator(bpd);
+		assertFalse(validator.checkStepNames());
+		assertEquals(1, validator.getErrorStack().size());
+		assertTrue(validator.getErrorStack().get(0).getErrorCode().contains("Check"));
+	}
+}
