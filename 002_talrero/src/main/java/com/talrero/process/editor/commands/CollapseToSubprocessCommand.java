@@ -254,7 +254,7 @@ public class CollapseToSubprocessCommand extends Command {
 		        		
 		        		// Boundary events travel with their host step. Only their outbound
 		        		// transitions are collected, because they are not in parts.
-		        		Map<IUid,IStep> boundaryEvents = ((IStep)child).getBoundaryEvents();
+		        		Map<String,IStep> boundaryEvents = ((IStep)child).getBoundaryEvents();
 		        		if ( boundaryEvents != null ) {
 			        		for ( IStep bndryEvent : boundaryEvents.values() ) {
 			        			parentContainer.removeChild(bndryEvent);

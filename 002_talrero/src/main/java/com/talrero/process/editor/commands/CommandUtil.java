@@ -1333,7 +1333,7 @@ public class CommandUtil {
 							if (targetEditPart instanceof AbstractStepPart) {
 								IStep targetParentStep = ((AbstractStepPart) targetEditPart).getStepModel();
 							} else if (targetEditPart instanceof PoolEditPart) {
-								IPool targetPool = ((PoolEditPart) targetEditPart).getModel();
+								IPool targetPool = ((PoolEditPart) targetEditPart).getPool().getPool();
 							}
 						}
 						// A step on the canvas pool, or with no parent container, gets a null

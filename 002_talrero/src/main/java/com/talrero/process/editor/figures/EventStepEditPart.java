@@ -101,7 +101,6 @@ public abstract class EventStepEditPart extends AbstractStepPart {
     /**
      * @see com.talrero.process.editor.figures.AbstractStepPart#showStepLockImage()
      */
-    @Override
     protected boolean showStepLockImage() {
         if (((IStep) getModel()).getStepLock()) {
             return true;

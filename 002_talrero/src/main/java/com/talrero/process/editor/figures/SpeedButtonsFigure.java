@@ -68,8 +68,8 @@ public class SpeedButtonsFigure extends Figure {
             layout.verticalSpacing = 0;
             setLayoutManager(layout);
             setBackgroundColor(defaultBackgroundColor);
-            LineBorder border = new LineBorder(ColorConstants.lightBlue, 1);
-            border.setStyle(SWT.LINE_DASH);
+            LineBorder border = new LineBorder(ColorConstants.lightBlue, 1) {
+                public void paint(org.eclipse.draw2d.IFigure f, org.eclipse.draw2d.Graphics g, org.eclipse.draw2d.geometry.Insets i) { g.setLineStyle(SWT.LINE_DASH); super.paint(f, g, i); } };
             setBorder(border);
             createButtons();
         }

@@ -20,6 +20,8 @@ public class FlowElement implements Serializable {
     protected Values state;
     protected boolean enabled = true;
     protected FlowElement parent;
+    protected int nodeIndex = -1;
+    protected int childPosition = -1;
     protected final List<FlowElement> nodes = new ArrayList<FlowElement>();
 
     public FlowElement(Values state) {
@@ -43,14 +45,9 @@ public class FlowElement implements Serializable {
         this.enabled = enabled;
     }
 
-    /** The element's state: its stored values plus the current name and enabled flag. */
+    /** The element's state values (name, comment, ...). */
     public Values getStateValues() {
-        state.put("enabled", String.valueOf(enabled));
         return state;
-    }
-
-    public FlowElement getParent() {
-        return parent;
     }
 
     public FlowElement[] getNodes() {
@@ -61,8 +58,9 @@ public class FlowElement implements Serializable {
         return nodes.size();
     }
 
+    /** The child at the index, or null when there is none there. */
     public FlowElement getNodeAt(int index) {
-        return nodes.get(index);
+        return index >= 0 && index < nodes.size() ? nodes.get(index) : null;
     }
 
     public void addNode(FlowElement node) {
@@ -105,21 +103,14 @@ public class FlowElement implements Serializable {
         return false;
     }
 
-    /** Re-links every child (and their children) to this element as parent. */
+    /** Resets the position of the child cursor: nothing of the children is current any more. */
     public void resetChildrenPosition() {
-        for (FlowElement child : nodes) {
-            child.parent = this;
-            child.resetChildrenPosition();
-        }
+        childPosition = -1;
     }
 
-    /** Moves this element to the given position among its parent's children. */
+    /** Records the index of this element (-1: none). */
     public void setNodeIndex(int index) {
-        if (parent != null) {
-            FlowElement p = parent;
-            p.deleteNode(this);
-            p.insertNodeAt(this, index);
-        }
+        nodeIndex = index;
     }
 
     /** A copy of this element and everything below it. */

@@ -1,0 +1,34 @@
+package com.talrero.process.editor.properties.ui.editors;
+
+import java.text.MessageFormat;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * class for reference to the externalized String Bundle for user visible message strings
+ */
+public class Messages {
+  private static final String BUNDLE_NAME = "com.talrero.process.editor.properties.ui.editors.messages"; //$NON-NLS-1$
+
+  private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+  private Messages() {
+  }
+
+  public static String getString(String key) {
+    try {
+      return RESOURCE_BUNDLE.getString(key);
+    } catch (MissingResourceException e) {
+      // A missing key yields "!key!" rather than an exception, so gaps show up in the UI.
+      return '!' + key + '!';
+    }
+  }
+
+  public static String getString(String key, Object[] args) {
+    try {
+      return MessageFormat.format(RESOURCE_BUNDLE.getString(key), args);
+    } catch (MissingResourceException e) {
+      return '!' + key + '!';
+    }
+  }
+}

@@ -1,0 +1,132 @@
+// Stand-in for the vendor's com.softwareag.is.ui.documenttypeeditor.DocumentTypeCreationWizard: the
+// IDE wizard that creates a new document type on an Integration Server. One page asks for the
+// package, folder and document type name; finishing creates the (empty) document type on the
+// logical server's server.
+package com.softwareag.is.ui.documenttypeeditor;
+
+import com.softwareag.is.core.iscomm.server.ServerConnection;
+import com.softwareag.is.core.logicalservers.LogicalServer;
+import com.softwareag.is.core.servers.ServerConfigurationManager;
+import com.wm.app.b2b.client.Query;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSPackage;
+import com.wm.lang.ns.NSRecord;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IWorkbench;
+
+public class DocumentTypeCreationWizard extends Wizard implements INewWizard {
+
+    private String logicalServer;
+    private String packageName;
+    private String folderName;
+    private String documentName;
+    private NSRecord record;
+    private Page page;
+
+    public DocumentTypeCreationWizard() {
+        setWindowTitle("New Document Type");
+    }
+
+    public void init(IWorkbench workbench, IStructuredSelection selection) {
+    }
+
+    /** Presets the server and the names; the schema arguments are not used by this stand-in. */
+    public void initWithSchema(IWorkbench workbench, String logicalServer, String packageName, String folderName,
+            String documentName, String schemaLocation, String schemaType) {
+        this.logicalServer = logicalServer;
+        this.packageName = packageName;
+        this.folderName = folderName;
+        this.documentName = documentName;
+    }
+
+    public void addPages() {
+        page = new Page();
+        addPage(page);
+    }
+
+    public boolean performFinish() {
+        try {
+            Query query = connection(logicalServer).getQuery();
+            NSPackage pkg = query.getPackage(page.packageText.getText().trim());
+            if (pkg == null) {
+                page.setErrorMessage("No package " + page.packageText.getText().trim() + " on " + logicalServer);
+                return false;
+            }
+            String folder = page.folderText.getText().trim();
+            String[] parts = folder.split("\\.");
+            String path = "";
+            for (int i = 0; i < parts.length; i++) {
+                path = (i == 0) ? parts[i] : path + "." + parts[i];
+                if (!query.nodeExists(NSName.create(path))) {
+                    query.makeNode(query.createInterface(pkg, NSName.create(path)));
+                }
+            }
+            NSRecord newRecord = new NSRecord(query.getNamespace());
+            newRecord.setNSName(NSName.create(folder + ":" + page.nameText.getText().trim()));
+            newRecord.setPackage(pkg);
+            query.makeNode(newRecord);
+            record = newRecord;
+            return true;
+        } catch (Exception e) {
+            page.setErrorMessage(String.valueOf(e.getMessage()));
+            return false;
+        }
+    }
+
+    /** The document type created, or null before a successful finish. */
+    public NSRecord getNSRecord() {
+        return record;
+    }
+
+    private static ServerConnection connection(String logicalServer) throws Exception {
+        for (LogicalServer server : ServerConfigurationManager.getLogicalServers()) {
+            if (server.getLogicalServer().equals(logicalServer)) {
+                ServerConnection connection = server.getServerConnection();
+                if (!connection.isConnected()) {
+                    connection.connect();
+                }
+                return connection;
+            }
+        }
+        throw new Exception("No logical server " + logicalServer);
+    }
+
+    private class Page extends WizardPage {
+        Text packageText;
+        Text folderText;
+        Text nameText;
+
+        Page() {
+            super("documentType");
+            setTitle("Document Type");
+            setDescription("Create a document type on " + logicalServer);
+        }
+
+        public void createControl(Composite parent) {
+            Composite composite = new Composite(parent, SWT.NONE);
+            composite.setLayout(new GridLayout(2, false));
+            packageText = field(composite, "Package:", packageName);
+            folderText = field(composite, "Folder:", folderName);
+            nameText = field(composite, "Name:", documentName);
+            setControl(composite);
+        }
+
+        private Text field(Composite composite, String label, String value) {
+            new Label(composite, SWT.NONE).setText(label);
+            Text text = new Text(composite, SWT.BORDER);
+            text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+            text.setText(value != null ? value : "");
+            return text;
+        }
+    }
+}
