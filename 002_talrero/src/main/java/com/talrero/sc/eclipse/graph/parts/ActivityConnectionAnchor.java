@@ -24,16 +24,14 @@ public class ActivityConnectionAnchor extends AbstractConnectionAnchor {
 	public Point getTerminalLocation(ILink.Terminal terminal) {
 		Rectangle r = getOwner().getBounds().getCopy();
 		getOwner().translateToAbsolute(r);
-		switch (terminal) {
-		case TOP:
+		if (terminal == ILink.Terminal.TOP) {
 			return r.getTop();
-		case BOTTOM:
+		} else if (terminal == ILink.Terminal.BOTTOM) {
 			return r.getBottom();
-		case LEFT:
+		} else if (terminal == ILink.Terminal.LEFT) {
 			return r.getLeft();
-		default:
-			return r.getRight();
 		}
+		return r.getRight(); // the right side also when no terminal was saved
 	}
 
 	/**
