@@ -1418,6 +1418,110 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 	}
 	
 	/**
+	 * Adds the step output transitions to the PRT step definition provided. Each transition goes to
+	 * its target step on the target's logical server, with its condition, the pipeline keys it carries
+	 * and the dead path targets it leaves behind. On a gateway the else transition is added last, after
+	 * the conditions it is the negation of.
+	 * 
+	 * @param prtStepDef The PRT step def.
+	 * @param logicProcessModel The logic process model that the step resides in.
+	 * @param logicProcessStepModel The logic process step model associated with the PRT step def.
+	 */
+	private void addStepOutputTransitionRuntimeInfo(BaseStep prtStepDef, ILogicProcessModel logicProcessModel, ILogicProcessStepModel logicProcessStepModel) {
+		HashMap stepOutputTransitionModels = logicProcessStepModel.getLogicProcessStepOutputTransitionModel();
+		if(stepOutputTransitionModels==null)
+			return;
+		List<ILogicProcessStepOutputTransitionModel> transitions = new ArrayList<ILogicProcessStepOutputTransitionModel>();
+		ILogicProcessStepOutputTransitionModel elseTransition = null;
+		Iterator iter = stepOutputTransitionModels.values().iterator();
+		while(iter.hasNext()) {
+			ILogicProcessStepOutputTransitionModel outputTransitionModel = (ILogicProcessStepOutputTransitionModel)iter.next();
+			if(prtStepDef instanceof Gateway && outputTransitionModel.isElseTransition() && elseTransition==null)
+				elseTransition = outputTransitionModel;
+			else
+				transitions.add(outputTransitionModel);
+		}
+		if(elseTransition!=null)
+			transitions.add(elseTransition);
+		HashMap logicProcessSteps = logicProcessModel.getLogicProcessSteps();
+		for(ILogicProcessStepOutputTransitionModel outputTransitionModel : transitions) {
+			String targetStepId = outputTransitionModel.getTargetStepId();
+			String targetStepLogicServer = outputTransitionModel.getTargetProcessStepLogicServer();
+			ILogicProcessStepModel targetStepModel = (ILogicProcessStepModel)logicProcessSteps.get(targetStepId);
+			if(targetStepModel!=null) {
+				if(targetStepLogicServer==null || targetStepLogicServer.equals(""))
+					targetStepLogicServer = targetStepModel.getLogicServerModel().getLogicServer();
+				// A referenced subprocess end step runs under its id without the "POSTSUB_" prefix.
+				if(targetStepModel instanceof ILogicReferencedProcessEndStepModel)
+					targetStepId = targetStepId.substring(targetStepId.lastIndexOf('_')+1);
+			}
+			String condition = outputTransitionModel.getConditionExpression();
+			if(condition!=null && condition.equals(""))
+				condition = null;
+			PRTTransitionOutputDef transitionOutputDef = prtStepDef.addOutputTransition(targetStepLogicServer, targetStepId, condition, 
+																					outputTransitionModel.getPipeKeys(), _destination);
+			assignDeadPathTargets(transitionOutputDef, outputTransitionModel);
+		}
+	}
+
+	/**
+	 * Adds the message document that a throw or end message event sends to the PRT step definition,
+	 * published to its JMS destination when it has one.
+	 * 
+	 * @param prtStepDef The PRT step def.
+	 * @param logicProcessStepModel The logic process step model associated with the PRT step def.
+	 */
+	private void addMessageDocumentRuntimeInfo(BaseStep prtStepDef, ILogicProcessStepModel logicProcessStepModel) {
+		ILogicProcessStepDocumentModel messageDocumentModel = logicProcessStepModel.getLogicProcessMessageDocumentModel();
+		if(messageDocumentModel==null)
+			return;
+		String documentQualifiedName = "";
+		if (messageDocumentModel instanceof ILogicProcessStepTNDocumentModel)
+			documentQualifiedName = TN_BIZ_DOC_ENVELOPE;
+		else
+			documentQualifiedName = messageDocumentModel.getDocumentQualifiedName();
+		String documentUserName = messageDocumentModel.getDocumentUserName();
+		if(documentUserName==null || documentUserName.equals("") || documentQualifiedName==null || documentQualifiedName.equals(""))
+			return;
+		String jmsDestination = messageDocumentModel.getJMSDestination();
+		if (jmsDestination == null || jmsDestination.equals(""))
+			prtStepDef.addOutputPublish(documentUserName, documentQualifiedName, false, null);
+		else
+			prtStepDef.addOutputPublish(documentUserName, documentQualifiedName, false, null, jmsDestination, messageDocumentModel.getJMSAliasConnection());
+	}
+
+	/**
+	 * Assigns the dead path targets of an output transition to the PRT transition definition.
+	 * 
+	 * @param transitionOutputDef The PRT transition def.
+	 * @param outputTransitionModel The logic output transition holding the dead path targets.
+	 */
+	private void assignDeadPathTargets(PRTTransitionOutputDef transitionOutputDef, ILogicProcessStepOutputTransitionModel outputTransitionModel) {
+		assignDeadPathTargets(transitionOutputDef, outputTransitionModel.getDeadPathTargets());
+	}
+
+	/**
+	 * Assigns dead path targets to the PRT transition definition: the steps (and their logical servers)
+	 * that will not be reached when this transition is taken, so that joins waiting on them go on.
+	 * 
+	 * @param transitionOutputDef The PRT transition def.
+	 * @param deadPathTargets The dead path targets; null or empty assigns none.
+	 */
+	private void assignDeadPathTargets(PRTTransitionOutputDef transitionOutputDef, HashSet<ILogicStepOutputTransitionDeadPathTargetModel> deadPathTargets) {
+		if(deadPathTargets==null || deadPathTargets.size()==0)
+			return;
+		PRTDeadPathTargetDef[] deadPathTargetDefs = new PRTDeadPathTargetDef[deadPathTargets.size()];
+		int i = 0;
+		for(ILogicStepOutputTransitionDeadPathTargetModel deadPathTarget : deadPathTargets) {
+			deadPathTargetDefs[i] = new PRTDeadPathTargetDef();
+			deadPathTargetDefs[i].targetStepId = deadPathTarget.getTargetStepId();
+			deadPathTargetDefs[i].targetServerId = deadPathTarget.getTargetServerId();
+			i++;
+		}
+		transitionOutputDef.deadPathTargets = deadPathTargetDefs;
+	}
+
+	/**
 	 * Adds subprocess pipeline output for the subprocess start activity to the PRT step def.
 	 * 
 	 * @param prtStepDef The PRT step def.

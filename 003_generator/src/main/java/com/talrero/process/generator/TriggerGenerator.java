@@ -63,6 +63,7 @@ import java.util.Vector;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 
 public class TriggerGenerator implements ITriggerGenerator {
 	HashMap _logicServers = new HashMap();
@@ -1925,8 +1926,9 @@ public class TriggerGenerator implements ITriggerGenerator {
 						+ logicProcessModel.getProcessVersion() + "."
 								+ logicServer;
 
-						IPreferenceStore prefStore = ProcessEditorPlugin
-								.getDefault().getPreferenceStore();
+						// the command-line tool runs without the editor plug-in: no preference set there
+						IPreferenceStore prefStore = ProcessEditorPlugin.getDefault() == null ? new PreferenceStore()
+								: ProcessEditorPlugin.getDefault().getPreferenceStore();
 						String prefValue = prefStore
 								.getString("prefValueUploadDuplicateProcess");
 						if (triggerNameStr != null
@@ -2186,7 +2188,8 @@ public class TriggerGenerator implements ITriggerGenerator {
 					if (!logicProcessModel.getIsJMS() && !logicProcessModel.getIsEDA()) {
 						String triggerNameStr = packageName + "."+ processLabel + "." + logicServer;
 
-						IPreferenceStore prefStore = ProcessEditorPlugin.getDefault().getPreferenceStore();
+						IPreferenceStore prefStore = ProcessEditorPlugin.getDefault() == null ? new PreferenceStore()
+								: ProcessEditorPlugin.getDefault().getPreferenceStore();
 						String prefValue = prefStore.getString("prefValueUploadDuplicateProcess");
 						if (triggerNameStr != null&& !prefValue.equalsIgnoreCase("never")) {
 							try {

@@ -934,7 +934,7 @@ public class ProcessGenerationValidator {
             ITransition transition = (ITransition) it.next();
             ITransitionSource source = transition.getSource();
             ITransitionTarget target = transition.getTarget();
-            ITransition.TransitionType traisitionType = transition.getType();
+            ITransition.TransitionType traisitionType = (ITransition.TransitionType) transition.getType();
             ICondition condition = transition.getCondition();
 
             // A transition missing its source or target is reported, but the checks below still

@@ -1,6 +1,6 @@
 package com.talrero.process.generatortool;
 
-import com.sun.org.apache.xerces.internal.parsers.DOMParser;
+import org.apache.xerces.parsers.DOMParser;
 import com.talrero.core.xml.XmlFile;
 import com.talrero.process.generator.model.ILogicProcessGeneratedComponentsModel;
 import com.talrero.process.generator.model.ILogicProcessModel;

@@ -70,10 +70,6 @@ public class ConditionFactory {
             return types;
         }
 
-        public String getServiceName() {
-            return serviceName;
-        }
-
         public String toString() {
             return type + " condition '" + conditionName + "' -> " + serviceName + " on " + getMessageTypes();
         }

@@ -9,7 +9,4 @@ public interface ICondition extends Serializable {
 
     /** The names of the document types this condition subscribes to, in order. */
     List getMessageTypes();
-
-    /** The service invoked when the condition is satisfied. */
-    String getServiceName();
 }

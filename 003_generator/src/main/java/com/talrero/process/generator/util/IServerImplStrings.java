@@ -194,7 +194,7 @@ public class IServerImplStrings
         {
             // The bundle is located by this fully qualified base name, so moving or renaming the
             // properties file requires changing this string as well.
-            implBundle = wmResourceBundleLoader.getBundle("com.wm.bpm.systems.is.resources.ISImplLocalizables");
+            implBundle = wmResourceBundleLoader.getBundle("com.talrero.process.generator.util.ISImplLocalizables");
             // Each field reads exactly one key; the key name does not always match the field name
             // (for example SAVE_PSW reads "SavePsw" and SERVICE_MAP_COMMENT reads "ServiceMap"),
             // so search by key when editing the properties file.

@@ -194,11 +194,11 @@ public class GenerationConsoleUtil {
 		String fileName = "buildReport_" + fm.format(Calendar.getInstance().getTime()) + ".log";
 
 		if (logDir != null && !logDir.equals("")) {
-			logFileName = logDir + "\\logs\\" + fileName;
+			logFileName = logDir + File.separator + "logs" + File.separator + fileName;
 		} else {
 			try {
 				// An empty or null logDir falls back to the current working directory.
-				logFileName = new File("").getCanonicalPath() + "\\logs\\" + fileName;
+				logFileName = new File("").getCanonicalPath() + File.separator + "logs" + File.separator + fileName;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

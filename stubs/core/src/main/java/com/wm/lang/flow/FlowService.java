@@ -34,8 +34,4 @@ public class FlowService extends NSService {
     public String getParentWSD() {
         return parentWSD;
     }
-
-    public void setParentWSD(String parentWSD) {
-        this.parentWSD = parentWSD;
-    }
 }

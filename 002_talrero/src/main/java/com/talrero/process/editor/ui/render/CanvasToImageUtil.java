@@ -8,6 +8,7 @@ import java.util.Base64;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.draw2d.geometry.Dimension;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -16,11 +17,12 @@ import org.eclipse.ui.IEditorPart;
 
 /**
  * Writes the diagram of a process editor as an image: PNG, JPEG, or SVG (an SVG document holding
- * the PNG rendering as an embedded image). The size of the last image made is kept.
+ * the PNG rendering as an embedded image). The size and diagram origin of the last image made are kept.
  */
 public class CanvasToImageUtil {
 
 	private Dimension imageDimension = new Dimension(0, 0);
+	private Point imageLocation = new Point(0, 0);
 
 	/**
 	 * Returns the bytes of the editor's diagram in the given format.
@@ -33,6 +35,8 @@ public class CanvasToImageUtil {
 			Image image = renderer.getImage();
 			ImageData data = image.getImageData();
 			imageDimension = new Dimension(data.width, data.height);
+			org.eclipse.swt.graphics.Rectangle drawn = renderer.calculateImageRectangle(renderer.editPartList);
+			imageLocation = new Point(drawn.x, drawn.y);
 			if (format == ImageFileFormat.SVG) {
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				save(data, png, SWT.IMAGE_PNG);
@@ -72,6 +76,13 @@ public class CanvasToImageUtil {
 	 */
 	public Dimension getImageDimension() {
 		return imageDimension;
+	}
+
+	/**
+	 * Returns where in the diagram the last image made begins.
+	 */
+	public Point getImageLocation() {
+		return imageLocation;
 	}
 
 	private static void save(ImageData data, ByteArrayOutputStream out, int format) {

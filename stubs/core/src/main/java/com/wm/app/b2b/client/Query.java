@@ -213,13 +213,23 @@ public class Query {
         return (byte[]) call("exportPackage", pkgName(pkg));
     }
 
-    public void touchNode(NSNode node) throws ServiceException {
-        call("touchNode", node.getNSName());
+    /** Callers use this without a try: a failure comes back unchecked. */
+    public void touchNode(NSNode node) {
+        try {
+            call("touchNode", node.getNSName());
+        } catch (ServiceException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
-    public NSNode refreshNode(NSNode node) throws ServiceException {
+    /** Callers use this without a try: a failure comes back unchecked. */
+    public NSNode refreshNode(NSNode node) {
         cache.remove(node.getNSName());
-        return getNode(node.getNSName());
+        try {
+            return getNode(node.getNSName());
+        } catch (ServiceException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     // ---- client-side cache ----

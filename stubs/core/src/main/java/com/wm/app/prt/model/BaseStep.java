@@ -73,10 +73,6 @@ public abstract class BaseStep implements Serializable {
         this.stepId = stepId;
     }
 
-    public String getStepLabel() {
-        return stepLabel;
-    }
-
     public void setStepLabel(String stepLabel) {
         this.stepLabel = stepLabel;
     }
@@ -95,10 +91,6 @@ public abstract class BaseStep implements Serializable {
 
     public void setContainerId(String containerId) {
         this.containerId = containerId;
-    }
-
-    public String getServiceName() {
-        return serviceName;
     }
 
     public void setServiceName(String serviceName) {
@@ -162,10 +154,6 @@ public abstract class BaseStep implements Serializable {
         inputTransitions.add(sourceStepId);
     }
 
-    public List<String> getInputTransitions() {
-        return inputTransitions;
-    }
-
     /** Adds a transition out of this step to the given step on the given logical server. */
     public PRTTransitionOutputDef addOutputTransition(String targetServerId, String targetStepId, String condition,
             String[] pipeKeys, String destination) {
@@ -177,10 +165,6 @@ public abstract class BaseStep implements Serializable {
         def.destination = destination;
         outputTransitions.add(def);
         return def;
-    }
-
-    public List<PRTTransitionOutputDef> getOutputTransitions() {
-        return outputTransitions;
     }
 
     /** Subscribes the step to a published document. */
@@ -207,11 +191,6 @@ public abstract class BaseStep implements Serializable {
         inputDocuments.add(bizDoc);
     }
 
-    /** The step's subscriptions: PRTPublishedDocInputDef and PRTBizDocInputDef objects. */
-    public List<Object> getInputDocuments() {
-        return inputDocuments;
-    }
-
     /** Publishes a document when the step completes. */
     public PRTPublishedDocOutputDef addOutputPublish(String docName, String docType, boolean isSubprocessDoc,
             String referencedProcessId) {
@@ -231,10 +210,6 @@ public abstract class BaseStep implements Serializable {
         def.destination = jmsDestination;
         def.aliasName = jmsAliasConnection;
         return def;
-    }
-
-    public List<PRTPublishedDocOutputDef> getOutputDocuments() {
-        return outputDocuments;
     }
 
     /** Logs a field of the step's input or output pipeline. */

@@ -94,10 +94,6 @@ public class PRTFragmentDef implements Serializable {
         steps.add(step);
     }
 
-    public List<BaseStep> getSteps() {
-        return steps;
-    }
-
     public void addProperty(PropertyAlias property) {
         properties.add(property);
     }

@@ -1,0 +1,97 @@
+package com.talrero.process.generator;
+
+import static com.talrero.process.generator.TestProcesses.uid;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.softwareag.is.core.logicalservers.LogicalServer;
+import com.softwareag.is.core.servers.ServerConfigurationManager;
+import com.talrero.process.connection.is.IIntegrationServerClient;
+import com.talrero.process.generator.connection.GeneratorConnectionManager;
+import com.talrero.process.generator.model.ILogicProcessGeneratedComponentsModel;
+import com.talrero.process.generator.model.ILogicProcessGeneratedTriggerModel;
+import com.talrero.process.generator.model.ILogicProcessModel;
+import com.talrero.process.generator.model.ILogicServerConnectionModel;
+import com.talrero.process.generator.model.impl.LogicServerConnectionModel;
+import com.talrero.process.generator.plugins.parsers.modelerfile.ModelerFileParser;
+import com.talrero.process.model.IBusinessProcessDiagram;
+import com.talrero.stubs.server.StandInServer;
+import com.wm.lang.flow.FlowService;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSNode;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Generates flow services, triggers and the PRT fragment of a parsed process on the stand-in
+ * Integration Server and reads them back from it.
+ */
+public class GenerationTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private StandInServer server;
+	private int port;
+
+	@Before
+	public void startServer() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("port", "0");
+		server = new StandInServer(settings);
+		port = server.start();
+		ServerConfigurationManager.addLogicalServer(new LogicalServer("IS_1", "localhost", String.valueOf(port), false));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void generatedAssetsStandOnTheServer() throws Exception {
+		TestProcesses.Log log = new TestProcesses.Log();
+		Properties servers = new Properties();
+		servers.setProperty("IS_1", "localhost:" + port);
+		GeneratorConnectionManager cm = new GeneratorConnectionManager(servers, new Properties());
+
+		IBusinessProcessDiagram bpd = TestProcesses.orderProcess(dir.getRoot());
+		ILogicProcessModel lpm = new ModelerFileParser(log, cm).parseProcessModel(bpd);
+		lpm.setIsModelFirstGeneration(true);
+		lpm.setIsSubscriptionTriggerChange(true);
+		lpm.setIsTransitionTriggerChange(true);
+		ILogicServerConnectionModel connection = new LogicServerConnectionModel();
+		connection.setHost("localhost");
+		connection.setPort(String.valueOf(port));
+		Map<String, ILogicServerConnectionModel> logicServers = new HashMap<String, ILogicServerConnectionModel>();
+		logicServers.put("IS_1", connection);
+		lpm.setLogicServerModels(logicServers);
+
+		new FlowServiceGenerator(cm, new LinkedList(), log).generateFlowServices(lpm, null);
+		new TriggerGenerator(cm, new LinkedList(), log).generateTriggers(lpm, null);
+		new PRTFragmentGenerator(cm, new LinkedList(), log, null).generatePRTFragments(lpm, null);
+
+		IIntegrationServerClient client = cm.getConnectionToIS("IS_1");
+		client.clearCache();
+		ILogicProcessGeneratedComponentsModel receipt = lpm.getLogicProcessGeneratedComponentsModel();
+		for (String step : new String[] { "Check", "Ship" }) {
+			String flow = receipt.getProcessStepGeneratedComponentModel(uid(bpd, step)).getGeneratedComponentQualifiedName();
+			NSNode node = client.getNode(NSName.create(flow));
+			assertTrue(flow + " " + log.messages, node instanceof FlowService);
+		}
+		assertFalse(log.messages.toString(), receipt.getGeneratedTriggerModels().isEmpty());
+		for (ILogicProcessGeneratedTriggerModel trigger : receipt.getGeneratedTriggerModels().values())
+			assertNotNull(trigger.getGeneratedTriggerQualName(), client.getNode(NSName.create(trigger.getGeneratedTriggerQualName())));
+		assertTrue(server.listing(), server.listing().contains("model " + lpm.getProcessId() + " version " + lpm.getProcessVersion()));
+	}
+}
