@@ -1,6 +1,7 @@
 package com.talrero.process.generator;
 
 import static com.talrero.process.generator.TestProcesses.uid;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import com.talrero.process.generator.model.impl.LogicServerConnectionModel;
 import com.talrero.process.generator.plugins.parsers.modelerfile.ModelerFileParser;
 import com.talrero.process.model.IBusinessProcessDiagram;
 import com.talrero.stubs.server.StandInServer;
+import com.wm.lang.flow.FlowElement;
+import com.wm.lang.flow.FlowInvoke;
 import com.wm.lang.flow.FlowService;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
@@ -88,6 +91,8 @@ public class GenerationTest {
 			String flow = receipt.getProcessStepGeneratedComponentModel(uid(bpd, step)).getGeneratedComponentQualifiedName();
 			NSNode node = client.getNode(NSName.create(flow));
 			assertTrue(flow + " " + log.messages, node instanceof FlowService);
+			FlowElement invoke = ((FlowService) node).getFlowRoot().getNodeAt(0);
+			assertEquals(server.listing(), "wm.server:ping", ((FlowInvoke) invoke).getService().getFullName());
 		}
 		assertFalse(log.messages.toString(), receipt.getGeneratedTriggerModels().isEmpty());
 		for (ILogicProcessGeneratedTriggerModel trigger : receipt.getGeneratedTriggerModels().values())

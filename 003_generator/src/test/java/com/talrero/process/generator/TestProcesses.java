@@ -3,6 +3,7 @@ package com.talrero.process.generator;
 import com.talrero.process.generator.common.IGeneratorLog;
 import com.talrero.process.model.IBusinessProcessDiagram;
 import com.talrero.process.model.IEvent;
+import com.talrero.process.model.IInvokeStep;
 import com.talrero.process.model.INoneEventStep;
 import com.talrero.process.model.IPool;
 import com.talrero.process.model.IStep;
@@ -23,15 +24,15 @@ public class TestProcesses {
 
 	static final BpdFactory FACTORY = new BpdFactory();
 
-	/** Start event, two service steps and end event in a chain, all on logical server IS_1, in package OrderPackage. */
+	/** Start event, two steps invoking wm.server:ping and end event in a chain, all on logical server IS_1, in package OrderPackage. */
 	public static IBusinessProcessDiagram orderProcess(File dir) throws Exception {
 		IBusinessProcessDiagram bpd = FACTORY.newBusinessProcessDiagram();
 		bpd.setProcessName("Order");
 		bpd.setPackageName("OrderPackage");
 		IPool pool = bpd.getCanvasPool();
 		IStep start = add(pool, FACTORY.newNoneStartEventStep(), "Start");
-		IStep check = add(pool, FACTORY.newInvokeStep(), "Check");
-		IStep ship = add(pool, FACTORY.newInvokeStep(), "Ship");
+		IStep check = add(pool, pingStep(), "Check");
+		IStep ship = add(pool, pingStep(), "Ship");
 		INoneEventStep end = FACTORY.newNoneStartEventStep();
 		end.setEventType(IEvent.EventType.END);
 		add(pool, end, "End");
@@ -45,6 +46,12 @@ public class TestProcesses {
 		// the id is not kept in the file; the editor and the tool set it from the file's place
 		loaded.setProcessId("OrderProcess");
 		return loaded;
+	}
+
+	private static IStep pingStep() {
+		IInvokeStep step = FACTORY.newInvokeStep();
+		step.setInvokeId("wm.server:ping");
+		return step;
 	}
 
 	private static IStep add(IPool pool, IStep step, String name) {

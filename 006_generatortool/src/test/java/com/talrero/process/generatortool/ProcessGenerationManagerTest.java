@@ -130,6 +130,7 @@ public class ProcessGenerationManagerTest {
 		assertTrue(listing, listing.contains("Enabled model versions: {" + processKey + "=1}"));
 		assertTrue(listing, listing.contains("service GenToolTest.OrderProcess.OrderProcess_1.Default:Check_Order"));
 		assertTrue(listing, listing.contains("service GenToolTest.OrderProcess.OrderProcess_1.Default:Ship_Order"));
+		assertTrue(listing, listing.contains("Default:Check_Order  in(ProcessData) out()\n      FlowInvoke wm.server:ping\n"));
 		assertEquals(1, count("SELECT COUNT(*) FROM WMGENERATIONRECEIPT WHERE PROCESSKEY = ?"));
 		assertEquals(1, count("SELECT COUNT(*) FROM WMPROCESSDEFINITION WHERE PROCESSKEY = ?"));
 		assertEquals(4, count("SELECT COUNT(*) FROM WMSTEPDEFINITION WHERE PROCESSKEY = ?"));

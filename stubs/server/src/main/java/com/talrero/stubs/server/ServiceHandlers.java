@@ -24,6 +24,7 @@ import com.wm.lang.ns.NSJMSTrigger;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSPackage;
+import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSService;
 import com.wm.lang.ns.NSServiceType;
 import com.wm.lang.ns.NSTrigger;
@@ -108,6 +109,11 @@ class ServiceHandlers {
             svc.setPackage(p);
             store.makeNode(svc);
         }
+        // the process data document type that generated step services take as input
+        NSRecord processData = new NSRecord(null, "ProcessData", 0);
+        processData.setNSName(NSName.create("pub.prt:ProcessData"));
+        processData.setPackage(store.packages.get("WmPRT"));
+        store.makeNode(processData);
     }
 
     synchronized IData invoke(String name, IData in) throws Exception {

@@ -38,6 +38,7 @@ import com.wm.driver.comm.b2b.WmConnection;
 import com.wm.driver.comm.b2b.WmConnectionFactory;
 import com.wm.driver.comm.b2b.http.HTTPConnectionParms;
 import com.wm.lang.flow.FlowElement;
+import com.wm.lang.flow.FlowInvoke;
 import com.wm.lang.flow.FlowService;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSJMSTrigger;
@@ -265,6 +266,9 @@ public class StandInServer {
             sb.append(indent).append(child.getClass().getSimpleName());
             if (child.getName() != null) {
                 sb.append(' ').append(child.getName());
+            }
+            if (child instanceof FlowInvoke) {
+                sb.append(' ').append(((FlowInvoke) child).getService());
             }
             sb.append('\n');
             steps(sb, child, indent + "  ");
