@@ -1,0 +1,121 @@
+package com.talrero.eclipse.host.driver;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.util.Properties;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Started by the workbench after start-up (org.eclipse.ui.startup). Runs the scenario class named by
+ * the system property talrero.driver.scenario on the UI thread, stores its result as a properties
+ * file at talrero.driver.out and closes the workbench. Without the property it does nothing.
+ * Message dialogs that the scenario brings up are answered with OK (talrero.driver.answer gives another
+ * button id, see IDialogConstants); their titles are listed in the result under "dialogs".
+ * talrero.driver.screenshot names a PNG file to take of the screen when the scenario is done.
+ */
+public class Driver implements IStartup {
+
+	public void earlyStartup() {
+		String scenario = System.getProperty("talrero.driver.scenario");
+		String out = System.getProperty("talrero.driver.out");
+		if (scenario == null || out == null) {
+			return;
+		}
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		Display display = workbench.getDisplay();
+		Properties result = new Properties();
+		display.syncExec(() -> {
+			answerDialogs(display, Integer.getInteger("talrero.driver.answer", IDialogConstants.OK_ID), result);
+			try {
+				IWorkbenchWindow window = workbench.getWorkbenchWindows()[0];
+				Scenario s = (Scenario) Class.forName(scenario).getDeclaredConstructor().newInstance();
+				s.run(window, result);
+				flush(display);
+				String shot = System.getProperty("talrero.driver.screenshot");
+				if (shot != null) {
+					screenshot(display, shot);
+				}
+				result.setProperty("status", "done");
+			} catch (Throwable t) {
+				StringWriter trace = new StringWriter();
+				t.printStackTrace(new PrintWriter(trace));
+				result.setProperty("status", "failed");
+				result.setProperty("error", trace.toString());
+			}
+			try (OutputStream os = new FileOutputStream(out)) {
+				result.store(os, scenario);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		display.asyncExec(() -> {
+			for (IWorkbenchWindow w : workbench.getWorkbenchWindows()) {
+				w.getActivePage().closeAllEditors(false);
+			}
+			workbench.close();
+		});
+	}
+
+	/**
+	 * Presses the given button of every message dialog that comes up, checking four times a second,
+	 * until the scenario has finished.
+	 */
+	static void answerDialogs(Display display, int buttonId, Properties result) {
+		display.timerExec(250, new Runnable() {
+			public void run() {
+				if (result.getProperty("status") != null) {
+					return;
+				}
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getData() instanceof MessageDialog) {
+						String seen = result.getProperty("dialogs");
+						result.setProperty("dialogs", seen == null ? shell.getText() : seen + "|" + shell.getText());
+						try {
+							Method pressed = Dialog.class.getDeclaredMethod("buttonPressed", int.class);
+							pressed.setAccessible(true);
+							pressed.invoke(shell.getData(), buttonId);
+						} catch (Exception e) {
+							shell.close();
+						}
+					}
+				}
+				display.timerExec(250, this);
+			}
+		});
+	}
+
+	static void screenshot(Display display, String file) {
+		Image image = new Image(display, display.getBounds());
+		GC gc = new GC(display);
+		gc.copyArea(image, 0, 0);
+		gc.dispose();
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { image.getImageData() };
+		loader.save(file, SWT.IMAGE_PNG);
+		image.dispose();
+	}
+
+	/** Runs the UI events that are waiting, e.g. the layout and painting of a newly opened editor. */
+	public static void flush(Display display) {
+		while (display.readAndDispatch()) {
+			// keep going until the queue is empty
+		}
+	}
+}
