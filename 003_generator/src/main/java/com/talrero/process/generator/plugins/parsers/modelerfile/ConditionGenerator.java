@@ -649,7 +649,7 @@ public static String generateUMFilterString(IWmExpression expression, String tnT
   		
   		if (!(testValueString.startsWith("%") && testValueString.endsWith("%")))
   		{
-  			escapeChars(testValueString);
+  			cleanString = escapeChars(testValueString);
   		}
   
   		// Broker regex forms: STARTS "abc" gives "x = /^abc/", ENDS gives "x = /abc$/", and EQUALS

@@ -1,0 +1,228 @@
+package com.talrero.process.editor.commands;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.softwareag.process.common.geometry.Dimension;
+import com.softwareag.process.common.geometry.Point;
+import com.softwareag.process.common.model.ILink;
+import com.talrero.process.editor.ProcessEditorPlugin;
+import com.talrero.process.model.BpdFactory;
+import com.talrero.process.model.IBpdFactory;
+import com.talrero.process.model.IBusinessProcessDiagram;
+import com.talrero.process.model.IConnectionLine;
+import com.talrero.process.model.IContainer;
+import com.talrero.process.model.IContainerStep;
+import com.talrero.process.model.IEvent;
+import com.talrero.process.model.IMessageFlowSource;
+import com.talrero.process.model.INoneEventStep;
+import com.talrero.process.model.IPool;
+import com.talrero.process.model.IPoolStep;
+import com.talrero.process.model.IStep;
+import com.talrero.process.model.ITimerEventStep;
+import com.talrero.process.model.ITransition;
+import com.talrero.process.model.ITransitionSource;
+
+import java.util.Collections;
+
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The commands the editor's policies create for palette create, connect, move and delete, run on
+ * the model as the command stack runs them (execute, undo, redo).
+ */
+public class EditCommandsTest {
+
+	private static final IBpdFactory FACTORY = new BpdFactory("process");
+
+	private IPool pool;
+	private IStep start, check, ship, end;
+
+	/** The commands read their defaults from the plug-in's preference store, kept in memory here. */
+	@BeforeClass
+	public static void plugin() {
+		final IPreferenceStore store = new PreferenceStore();
+		store.setValue("pref_line_shape", "false");
+		new ProcessEditorPlugin() {
+			public IPreferenceStore getPreferenceStore() {
+				return store;
+			}
+		};
+	}
+
+	/** Start -> Check -> Ship -> End in the canvas pool. */
+	@Before
+	public void chain() {
+		IBusinessProcessDiagram bpd = FACTORY.newBusinessProcessDiagram();
+		pool = bpd.getCanvasPool();
+		start = add(pool, FACTORY.newNoneStartEventStep(), "Start");
+		check = add(pool, FACTORY.newInvokeStep(), "Check");
+		ship = add(pool, FACTORY.newInvokeStep(), "Ship");
+		end = add(pool, FACTORY.newNoneStartEventStep(), "End");
+		((INoneEventStep) end).setEventType(IEvent.EventType.END);
+		connect(start, check).execute();
+		connect(check, ship).execute();
+		connect(ship, end).execute();
+	}
+
+	private static IStep add(IContainer container, IStep step, String name) {
+		step.setName(name);
+		container.addChild(step);
+		return step;
+	}
+
+	/** As StepGraphicalNodeEditPolicy builds it for a drag from source to target. */
+	private ConnectionCreateCommand connect(IStep source, IStep target) {
+		ConnectionCreateCommand cmd = new ConnectionCreateCommand(FACTORY);
+		cmd.setSource(source);
+		cmd.setTarget(target);
+		cmd.setSourceTerminal(ILink.Terminal.RIGHT);
+		cmd.setTargetTerminal(ILink.Terminal.LEFT);
+		return cmd;
+	}
+
+	/** As StepEditPolicy builds it for the selected step, executed. */
+	private DeleteCommand delete(IStep step) {
+		DeleteCommand delete = new DeleteCommand();
+		delete.setParent(pool);
+		delete.setChild(step);
+		delete.execute();
+		return delete;
+	}
+
+	private static ITransition transition(IStep source, IStep target) {
+		for (ITransition t : ((ITransitionSource) source).getOutboundTransitions())
+			if (t.getTarget() == target)
+				return t;
+		return null;
+	}
+
+	@Test
+	public void createdStepTakesItsBoundsAndUndoRedoTakeItOutAndBack() {
+		IStep step = FACTORY.newInvokeStep();
+		ITimerEventStep timer = FACTORY.newTimerEventStep();
+		timer.setEventType(IEvent.EventType.INTERMEDIATE_BOUNDARY_INTERRUPTING);
+		step.getBoundaryEvents().put("copied", timer);
+		CreateCommand create = new CreateCommand();
+		create.setParent(pool);
+		create.setChild(step);
+		create.setLocation(new Rectangle(120, 80, 90, 60));
+		create.execute();
+
+		assertSame(pool, step.getParentContainer());
+		assertEquals(new Point(120, 80), step.getLocation());
+		assertEquals(new Dimension(90, 60), step.getSize());
+		// a boundary event carried by the new step lands beside it, keyed by its own uid
+		assertSame(pool, timer.getParentContainer());
+		assertEquals(Collections.singletonMap(timer.getUid().getValue(), timer), step.getBoundaryEvents());
+
+		create.undo();
+		assertFalse(pool.getMasterStepsMap().containsValue(step) || pool.getMasterStepsMap().containsValue(timer));
+		create.redo();
+		assertTrue(pool.getMasterStepsMap().containsValue(step) && pool.getMasterStepsMap().containsValue(timer));
+
+		// a pool can only be created in a pool, not inside a subprocess
+		IContainerStep sub = (IContainerStep) add(pool, FACTORY.newContainerStep(), "Sub");
+		CreateCommand nested = new CreateCommand();
+		nested.setParent(sub);
+		nested.setChild(FACTORY.newPoolStep());
+		assertFalse(nested.canExecute());
+	}
+
+	@Test
+	public void connectingTwoStepsAddsATransitionThatUndoRemovesAndRedoRestores() {
+		ConnectionCreateCommand cmd = connect(check, end);
+		assertTrue(cmd.canExecute());
+		cmd.execute();
+		ITransition t = transition(check, end);
+		assertTrue(pool.listTransitions().contains(t));
+		assertEquals(ILink.Terminal.RIGHT, t.getSourceTerminal());
+		// no shape given: the preference's old boolean form "false" means straight lines
+		assertEquals(IConnectionLine.LineShape.STRAIGHT, t.getLineShape());
+
+		cmd.undo();
+		assertFalse(pool.listTransitions().contains(t) || transition(check, end) != null);
+		cmd.redo();
+		assertTrue(pool.listTransitions().contains(t) && transition(check, end) == t);
+
+		// the same two steps cannot be joined twice
+		assertFalse(connect(check, end).canExecute());
+	}
+
+	@Test
+	public void connectionKindFollowsTheEndsAndForbiddenFlowsAreRefused() {
+		assertFalse("out of an end event", connect(end, check).canExecute());
+		assertFalse("into a start event", connect(ship, start).canExecute());
+		assertFalse("a step to itself", connect(check, check).canExecute());
+		IContainerStep sub = (IContainerStep) add(pool, FACTORY.newContainerStep(), "Sub");
+		IStep inner = add(sub, FACTORY.newInvokeStep(), "Inner");
+		assertFalse("across a subprocess border", connect(ship, inner).canExecute());
+
+		// steps in two pools are joined by a message flow, not by a transition
+		IPoolStep partner = (IPoolStep) add(pool, FACTORY.newPoolStep(), "Partner");
+		IStep remote = add(partner.getPool(), FACTORY.newInvokeStep(), "Remote");
+		connect(ship, remote).execute();
+		assertEquals(null, transition(ship, remote));
+		assertSame(remote, ((IMessageFlowSource) ship).listOutgoingMessageFlows().get(0).getTarget());
+	}
+
+	@Test
+	public void deletingAStepTakesItsTransitionsAndUndoPutsThemBack() {
+		ITransition in = transition(check, ship), out = transition(ship, end);
+		DeleteCommand delete = delete(ship);
+
+		assertFalse(pool.getMasterStepsMap().containsValue(ship) || pool.listTransitions().contains(in) || pool.listTransitions().contains(out));
+		assertTrue(((ITransitionSource) check).getOutboundTransitions().isEmpty());
+
+		delete.undo();
+		assertSame(pool, ship.getParentContainer());
+		assertSame(in, transition(check, ship));
+		assertSame(out, transition(ship, end));
+
+		delete.redo();
+		assertFalse(pool.getMasterStepsMap().containsValue(ship));
+		assertEquals(1, pool.listTransitions().size());
+	}
+
+	@Test
+	public void deletingAnActivityTakesItsBoundaryEventAlongAndUndoReattachesIt() {
+		ITimerEventStep timer = FACTORY.newTimerEventStep();
+		timer.setEventType(IEvent.EventType.INTERMEDIATE_BOUNDARY_INTERRUPTING);
+		add(pool, timer, "Late");
+		check.addBoundaryEvent(timer);
+		connect(timer, end).execute();
+		ITransition late = transition(timer, end);
+
+		DeleteCommand delete = delete(check);
+		assertFalse(pool.getMasterStepsMap().containsValue(timer) || pool.listTransitions().contains(late));
+
+		delete.undo();
+		assertSame(pool, timer.getParentContainer());
+		assertSame(late, transition(timer, end));
+		assertSame(timer, check.getBoundaryEvents().get(timer.getUid().toString()));
+	}
+
+	@Test
+	public void movingAStepIsUndoneAndNegativePlacesAreRefused() {
+		check.setLocation(new Point(100, 50));
+		check.setSize(new Dimension(90, 60));
+		SetConstraintCommand move = new SetConstraintCommand();
+		move.setModel(check);
+		move.setLocation(new Rectangle(300, 140, 120, 70));
+		assertTrue(move.canExecute());
+		move.execute();
+		assertEquals(new Dimension(120, 70), check.getSize());
+		move.undo();
+		assertEquals(new Point(100, 50), check.getLocation());
+		assertEquals(new Dimension(90, 60), check.getSize());
+		move.setLocation(new Rectangle(-5, 140, 120, 70));
+		assertFalse(move.canExecute());
+	}
+}

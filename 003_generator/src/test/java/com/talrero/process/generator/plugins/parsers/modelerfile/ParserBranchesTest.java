@@ -1,0 +1,146 @@
+package com.talrero.process.generator.plugins.parsers.modelerfile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrero.process.connection.is.WmISTypes;
+import com.talrero.process.generator.TestProcesses;
+import com.talrero.process.generator.model.ILogicGatewayStepModel;
+import com.talrero.process.generator.model.ILogicProcessModel;
+import com.talrero.process.generator.model.ILogicProcessStepModel;
+import com.talrero.process.generator.model.ILogicProcessStepOutputTransitionModel;
+import com.talrero.process.generator.model.ILogicSubprocessStepModel;
+import com.talrero.process.model.IBusinessProcessDiagram;
+import com.talrero.process.model.IContainer;
+import com.talrero.process.model.IEvent;
+import com.talrero.process.model.IGatewayStep;
+import com.talrero.process.model.IInvokeStep;
+import com.talrero.process.model.IJoin;
+import com.talrero.process.model.INoneEventStep;
+import com.talrero.process.model.IStep;
+import com.talrero.process.model.ITransition;
+import com.talrero.process.model.ITransitionSource;
+import com.talrero.process.model.ITransitionTarget;
+import com.talrero.process.model.IWmExpression;
+import com.talrero.process.model.IWmExpression.OperatorEnum;
+import com.talrero.process.model.impl.BpdFactory;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The parser on a split by a gateway with a conditional and an else transition that meet again in
+ * a join, and on a subprocess holding steps of its own.
+ */
+public class ParserBranchesTest {
+
+	private static final BpdFactory F = ConditionGeneratorTest.FACTORY;
+
+	private IBusinessProcessDiagram bpd;
+	private IStep start, end;
+
+	@Before
+	public void diagram() {
+		bpd = F.newBusinessProcessDiagram();
+		bpd.setProcessName("Order");
+		bpd.setPackageName("OrderPackage");
+		start = add(bpd.getCanvasPool(), F.newNoneStartEventStep(), "Start");
+		end = add(bpd.getCanvasPool(), F.newNoneStartEventStep(), "End");
+		((INoneEventStep) end).setEventType(IEvent.EventType.END);
+	}
+
+	private static IStep add(IContainer container, IStep step, String name) {
+		step.setName(name);
+		step.setLogicalServer("IS_1");
+		if (step instanceof IInvokeStep)
+			((IInvokeStep) step).setInvokeId("wm.server:ping");
+		container.addChild(step);
+		return step;
+	}
+
+	private static IStep ping(IContainer container, String name) {
+		return add(container, F.newInvokeStep(), name);
+	}
+
+	private static ITransition connect(IStep source, IStep target) {
+		ITransition t = F.newTransition();
+		t.setSource((ITransitionSource) source);
+		t.setTarget((ITransitionTarget) target);
+		t.calculateLeastCommonAncestor((ITransitionSource) source, (ITransitionTarget) target).addTransition(t);
+		return t;
+	}
+
+	private ILogicProcessStepModel model(ILogicProcessModel lpm, IStep step) {
+		return (ILogicProcessStepModel) lpm.getLogicProcessSteps().get(step.getUid().toString());
+	}
+
+	private static ILogicProcessStepOutputTransitionModel out(ILogicProcessStepModel from, IStep to) {
+		return (ILogicProcessStepOutputTransitionModel) from.getLogicProcessStepOutputTransitionModel().get(to.getUid().toString());
+	}
+
+	@Test
+	public void gatewayBranchesCarryTheConditionAndItsNegationAndMeetInAJoin() {
+		IGatewayStep gate = (IGatewayStep) add(bpd.getCanvasPool(), F.newGatewayStep(), "Big order?");
+		gate.setGatewayType(IGatewayStep.GatewayType.EXCLUSIVE);
+		IStep approve = ping(bpd.getCanvasPool(), "Approve");
+		IStep check = ping(bpd.getCanvasPool(), "Check");
+		IStep ship = ping(bpd.getCanvasPool(), "Ship");
+		connect(start, gate);
+		IWmExpression big = ConditionGeneratorTest.expression();
+		ConditionGeneratorTest.row(big, "amount", WmISTypes.INTEGER, OperatorEnum.GREATER_THAN, "100", null);
+		connect(gate, approve).getCondition().setExpression(big);
+		connect(gate, check).setType(ITransition.TransitionType.ELSE);
+		connect(approve, ship);
+		connect(check, ship);
+		IJoin join = F.newJoin();
+		join.setType(IJoin.JoinType.BOOLEAN_OR);
+		((ITransitionTarget) ship).setJoin(join);
+		connect(ship, end);
+
+		ILogicProcessModel lpm = new ModelerFileParser(new TestProcesses.Log(), null).parseProcessModel(bpd);
+
+		ILogicProcessStepModel gateModel = model(lpm, gate);
+		assertEquals(ILogicProcessStepModel.StepType.GATEWAY, gateModel.getStepType());
+		assertEquals(IGatewayStep.GatewayType.EXCLUSIVE, ((ILogicGatewayStepModel) gateModel).getGatewayType());
+		assertEquals("%Order/amount% > 100", out(gateModel, approve).getConditionExpression());
+		assertEquals("!(%Order/amount% > 100)", out(gateModel, check).getConditionExpression());
+		assertTrue(out(gateModel, check).isElseTransition());
+
+		ILogicProcessStepModel shipModel = model(lpm, ship);
+		assertEquals("or", shipModel.getJoinType());
+		String a = "TX-FROM-" + approve.getUid(), c = "TX-FROM-" + check.getUid();
+		String joinExpression = shipModel.getJoinExpression();
+		assertTrue(joinExpression, joinExpression.equals("(or " + a + " " + c + ")") || joinExpression.equals("(or " + c + " " + a + ")"));
+		// a step with a single input gets no join
+		assertEquals(null, model(lpm, check).getJoinType());
+	}
+
+	@Test
+	public void subprocessStartsItsFirstChildAndItsChildrenReportBackToIt() {
+		IStep handle = add(bpd.getCanvasPool(), F.newContainerStep(), "Handle");
+		IStep pick = ping((IContainer) handle, "Pick");
+		IStep pack = ping((IContainer) handle, "Pack");
+		connect(start, handle);
+		connect(pick, pack);
+		connect(handle, end);
+
+		ILogicProcessModel lpm = new ModelerFileParser(new TestProcesses.Log(), null).parseProcessModel(bpd);
+
+		ILogicProcessStepModel handleModel = model(lpm, handle);
+		assertEquals(ILogicProcessStepModel.StepType.SUBPROCESS, handleModel.getStepType());
+		assertEquals(Collections.singletonList(pick.getUid().getValue()), ((ILogicSubprocessStepModel) handleModel).getStartActivities());
+		assertTrue(out(handleModel, end) != null);
+		// the container's link to its first child is no ordinary flow edge
+		assertEquals(null, out(handleModel, pick));
+
+		for (IStep child : new IStep[] { pick, pack }) {
+			ILogicProcessStepModel childModel = model(lpm, child);
+			assertEquals(child.getName(), handle.getUid().toString(), childModel.getContainerId());
+			assertEquals(child.getName(), handle.getUid().toString(), childModel.getSubprocessTransition().getTargetStepId());
+		}
+		assertTrue(out(model(lpm, pick), pack) != null);
+		assertTrue(model(lpm, pack).getLogicProcessStepInputTransitionModel().containsKey(pick.getUid().toString()));
+	}
+}
