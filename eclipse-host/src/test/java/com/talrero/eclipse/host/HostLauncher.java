@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +26,7 @@ public class HostLauncher {
 	private final File driver = new File(System.getProperty("driver.bundle", "target/test-classes"));
 	private final File script = new File(System.getProperty("host.script", "run-eclipse.sh"));
 	private final File dir;
+	private final Map<String, String> systemProperties = new LinkedHashMap<>();
 
 	/** The run's files go to target/test-eclipse/name: configuration, workspace, console log, result. */
 	public HostLauncher(String name) throws IOException {
@@ -47,6 +49,11 @@ public class HostLauncher {
 		return target;
 	}
 
+	/** Sets a system property of the workbench's JVM, e.g. talrero.logicalServers for the stand-ins. */
+	public void systemProperty(String key, String value) {
+		systemProperties.put(key, value);
+	}
+
 	/**
 	 * Runs the scenario class (package com.talrero.eclipse.host.driver) with the given driver settings
 	 * (system properties talrero.driver.*) and returns its result; fails the test when it did not finish.
@@ -65,7 +72,15 @@ public class HostLauncher {
 		for (Map.Entry<String, String> e : settings.entrySet()) {
 			vmargs.append(" -Dtalrero.driver.").append(e.getKey()).append('=').append(e.getValue());
 		}
-		ProcessBuilder pb = new ProcessBuilder("sh", script.getAbsolutePath(), workspace().getAbsolutePath(), "-consoleLog");
+		for (Map.Entry<String, String> e : systemProperties.entrySet()) {
+			vmargs.append(" -D").append(e.getKey()).append('=').append(e.getValue());
+		}
+		// the secure storage of the run (e.g. the deployer's database credentials) is a file of its own,
+		// opened with a password file, so that no master-password prompt comes up
+		File password = new File(dir, "secure-storage-password");
+		Files.write(password.toPath(), "test".getBytes(StandardCharsets.UTF_8));
+		ProcessBuilder pb = new ProcessBuilder("sh", script.getAbsolutePath(), workspace().getAbsolutePath(), "-consoleLog",
+				"-eclipse.keyring", new File(dir, "secure_storage").getAbsolutePath(), "-eclipse.password", password.getAbsolutePath());
 		pb.environment().put("ECLIPSE_CONFIGURATION", configuration.getAbsolutePath());
 		pb.environment().put("ECLIPSE_VMARGS", vmargs.toString());
 		pb.redirectErrorStream(true);

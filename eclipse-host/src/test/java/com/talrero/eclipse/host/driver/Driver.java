@@ -5,8 +5,16 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.function.Consumer;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -15,7 +23,11 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
@@ -110,6 +122,86 @@ public class Driver implements IStartup {
 		loader.data = new ImageData[] { image.getImageData() };
 		loader.save(file, SWT.IMAGE_PNG);
 		image.dispose();
+	}
+
+	/**
+	 * The action of an action set (plugin.xml org.eclipse.ui.actionSets) with the given id, as the
+	 * workbench put it into the window's menu bar; running it runs its delegate as the menu item does.
+	 */
+	public static IAction windowAction(IWorkbenchWindow window, String id) throws Exception {
+		IAction action = findAction((IContributionManager) window.getClass().getMethod("getMenuManager").invoke(window), id);
+		if (action == null) {
+			throw new IllegalStateException("no action " + id + " in the window's menus");
+		}
+		return action;
+	}
+
+	private static IAction findAction(IContributionManager manager, String id) {
+		for (IContributionItem item : manager.getItems()) {
+			if (item instanceof SubContributionItem) {
+				item = ((SubContributionItem) item).getInnerItem();
+			}
+			if (item instanceof ActionContributionItem && id.equals(item.getId())) {
+				return ((ActionContributionItem) item).getAction();
+			}
+			if (item instanceof IContributionManager) {
+				IAction action = findAction((IContributionManager) item, id);
+				if (action != null) {
+					return action;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Hands the shell of the next dialog of the given class that comes up to the handler (checking four
+	 * times a second), e.g. to fill in its fields and press its OK button while its open() waits. A failing
+	 * handler closes the dialog.
+	 */
+	public static void whenDialogOpens(Display display, Class<?> dialogClass, Consumer<Shell> handler) {
+		display.timerExec(250, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && dialogClass.isInstance(shell.getData())) {
+						try {
+							handler.accept(shell);
+						} catch (RuntimeException e) {
+							// the dialog must not stay open and block the scenario; the error goes to the console log
+							shell.close();
+							throw e;
+						}
+						return;
+					}
+				}
+				display.timerExec(250, this);
+			}
+		});
+	}
+
+	/** The controls of the given class in the composite and below it, in the order they were created. */
+	public static <T> List<T> controls(Composite composite, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : composite.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(controls((Composite) child, type));
+			}
+		}
+		return found;
+	}
+
+	/** Presses the dialog button with the given id (IDialogConstants) as a click on it does. */
+	public static void pressButton(Shell dialogShell, int buttonId) {
+		for (Button button : controls(dialogShell, Button.class)) {
+			if (Integer.valueOf(buttonId).equals(button.getData())) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new IllegalStateException("no button " + buttonId + " in " + dialogShell.getText());
 	}
 
 	/** Runs the UI events that are waiting, e.g. the layout and painting of a newly opened editor. */

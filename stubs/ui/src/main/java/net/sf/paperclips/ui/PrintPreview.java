@@ -205,6 +205,8 @@ public class PrintPreview extends Canvas {
                 // paper's top left corner.
                 pages[index].paint(gc, marginBounds.x - paperBounds.x, marginBounds.y - paperBounds.y);
                 gc.setTransform(null);
+                // a piece may leave a clipping behind, which would hide the next pages
+                gc.setClipping((Rectangle) null);
                 transform.dispose();
             }
         }
