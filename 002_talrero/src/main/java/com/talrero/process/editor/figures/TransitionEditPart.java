@@ -120,7 +120,7 @@ public class TransitionEditPart extends AbstractConnectionEditPart implements Ed
                                     }
                                     return;
                                 }
-                            } else if (con.getRouter().getConstraint(con) == null) {
+                            } else if (con.getRouter() == null || con.getRouter().getConstraint(con) == null) {
                                 getConnectionLine().getBendpoints().clear();
                                 for (int i = 0; i < con.getBendpoints().size(); i++) {
                                     org.eclipse.draw2d.geometry.Point pt = con.getBendpoint(i);

@@ -413,7 +413,7 @@ public class ISServicePropertySection extends AbstractPropertySection implements
 		CLabel fieldLabel = getWidgetFactory().createCLabel(parent,
 				Messages.getString("ISServicePropertySection.properties.serviceId")); //$NON-NLS-1$
 		fieldLabel.setLayoutData(data);
-		fieldLabel.setAlignment(SWT.END);
+		fieldLabel.setAlignment(SWT.RIGHT);
 		fieldLabel.setToolTipText(Messages.getString("ISServicePropertySection.servicename.tooltip")); //$NON-NLS-1$
 	}
 

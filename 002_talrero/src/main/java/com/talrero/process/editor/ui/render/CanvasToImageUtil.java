@@ -25,11 +25,18 @@ public class CanvasToImageUtil {
 	private Point imageLocation = new Point(0, 0);
 
 	/**
-	 * Returns the bytes of the editor's diagram in the given format.
+	 * Returns the bytes of the editor's diagram in the given format; none while the editor shows
+	 * no diagram.
 	 */
 	public ByteArrayOutputStream getImageByteArray(IEditorPart editor, ImageFileFormat format) {
 		CanvasImageRenderer renderer = new CanvasImageRenderer(editor);
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		if (renderer.editPartList.isEmpty()) {
+			// no diagram shown yet (a save from setInput comes before the viewer exists): no image
+			imageDimension = new Dimension(0, 0);
+			imageLocation = new Point(0, 0);
+			return output;
+		}
 		try {
 			renderer.loadImage();
 			Image image = renderer.getImage();

@@ -1,0 +1,58 @@
+package com.talrero.eclipse.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/**
+ * Job 8: in the opened process editor a step is created from the palette, connected with a
+ * transition, moved, deleted and brought back with undo; the Properties view shows the selected
+ * step's tabs and sections, and its service field changes the step.
+ */
+public class EditProcessTest {
+
+	@Test
+	public void editsProcessInEditorAndPropertiesView() throws Exception {
+		HostLauncher host = new HostLauncher("edit-process");
+		host.addFile("p", "/fixtures/OrderProcess.process");
+		Map<String, String> settings = new HashMap<>();
+		settings.put("file", "OrderProcess.process");
+		// "1" (Cancel) declines the editor's offer to save the file in the current format
+		settings.put("answer", "1");
+		Properties result = host.run("EditProcessScenario", settings);
+
+		assertTrue(result.getProperty("palette.tools"), Integer.parseInt(result.getProperty("palette.tools")) > 20);
+		// the fixture's four steps and three transitions, one step more, then one transition more
+		assertEquals("5", result.getProperty("created.steps"));
+		assertEquals("ISSERVICE", result.getProperty("created.type"));
+		assertEquals("330,220", result.getProperty("created.location"));
+		assertEquals("4", result.getProperty("connected.transitions"));
+		assertEquals("step3", result.getProperty("connected.source"));
+		assertEquals("370,248", result.getProperty("moved.location"));
+		// deleting the step takes its transition along
+		assertEquals("4", result.getProperty("deleted.steps"));
+		assertEquals("3", result.getProperty("deleted.transitions"));
+		assertEquals("false", result.getProperty("deleted.shown"));
+		assertEquals("5", result.getProperty("undone.steps"));
+		assertEquals("4", result.getProperty("undone.transitions"));
+		assertEquals("true", result.getProperty("undone.shown"));
+		assertEquals("330,220", result.getProperty("undone.location"));
+
+		assertEquals("Check Order", result.getProperty("properties.title"));
+		assertEquals("Transitions: StepTransitionsPropertySection; KPIs: KPIPropertySection; Links: LinkWithMwsPropertySection",
+				result.getProperty("properties.tabs"));
+		assertTrue(result.getProperty("developer.tabs"), result.getProperty("developer.tabs")
+				.contains("Implementation: ISServicePropertySection WrapperServicePropertySection LogicalServerPropertySection;"));
+		// the service typed into the field goes to the step, and the field shows it for that step only
+		assertEquals("orders.check:validateOrder", result.getProperty("service.invokeId"));
+		assertEquals("orders.check", result.getProperty("service.container"));
+		assertEquals("validateOrder", result.getProperty("service.name"));
+		assertEquals("", result.getProperty("service.other"));
+		assertEquals("orders.check:validateOrder", result.getProperty("service.shown"));
+	}
+}

@@ -1,0 +1,300 @@
+package com.talrero.eclipse.host.driver;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.EditDomain;
+import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.palette.PaletteContainer;
+import org.eclipse.gef.palette.ToolEntry;
+import org.eclipse.gef.ui.actions.ActionRegistry;
+import org.eclipse.gef.ui.palette.PaletteViewer;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.SubContributionItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.internal.WorkbenchWindow;
+import org.eclipse.ui.views.properties.PropertySheet;
+import org.eclipse.ui.views.properties.tabbed.ISection;
+import org.eclipse.ui.views.properties.tabbed.ITabDescriptor;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
+
+import com.talrero.process.editor.Messages;
+import com.talrero.process.editor.ProcessEditor;
+import com.talrero.process.editor.properties.ui.ISServicePropertySection;
+import com.talrero.process.model.IContainer;
+import com.talrero.process.model.IInvokeStep;
+import com.talrero.process.model.IStep;
+import com.talrero.process.model.ITransition;
+
+/**
+ * Job 8: edits the process named by talrero.driver.file the way the user does. Mouse events go
+ * through the editor's edit domain: a step is created with the palette's "Service Task" entry, a
+ * transition with its "Transition" entry, the step is dragged with the selection tool; the
+ * editor's Delete and Undo actions remove it and bring it back. Then a step is selected in the
+ * Properties view, whose tabs and sections are reported, and the service field of its
+ * Implementation section (shown in process developer mode, switched on from the Process menu)
+ * is changed.
+ */
+@SuppressWarnings("restriction")
+public class EditProcessScenario implements Scenario {
+
+	private Display display;
+	private GraphicalViewer viewer;
+	private EditDomain domain;
+
+	public void run(IWorkbenchWindow window, Properties result) throws Exception {
+		display = window.getShell().getDisplay();
+		IProject project = ResourcesPlugin.getWorkspace().getRoot()
+				.getProject(System.getProperty("talrero.driver.project", "p"));
+		if (!project.exists()) {
+			project.create(null);
+		}
+		project.open(null);
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		IFile file = project.getFile(System.getProperty("talrero.driver.file"));
+		ProcessEditor editor = (ProcessEditor) IDE.openEditor(window.getActivePage(), file);
+		Driver.flush(display);
+		viewer = editor.getViewer();
+		domain = viewer.getEditDomain();
+		IContainer pool = editor.getBusinessProcessDiagram().getCanvasPool();
+
+		// the palette and its tool entries
+		PaletteViewer palette = domain.getPaletteViewer();
+		List<ToolEntry> tools = new ArrayList<ToolEntry>();
+		collectTools(palette.getPaletteRoot(), tools);
+		result.setProperty("palette.tools", String.valueOf(tools.size()));
+
+		// create: the "Service Task" entry, then a click at an empty place of the pool
+		List<IStep> before = new ArrayList<IStep>(pool.getMasterStepsMap().values());
+		palette.setActiveTool(find(tools, Messages.getString("ProcessEditor.paletteEntry.ServiceTask")));
+		click(toCanvas(new Point(330, 220)));
+		IStep created = null;
+		for (IStep s : pool.getMasterStepsMap().values()) {
+			if (!before.contains(s)) {
+				created = s;
+			}
+		}
+		result.setProperty("created.steps", String.valueOf(pool.getMasterStepsMap().size()));
+		result.setProperty("created.type", ((IInvokeStep) created).getInvokeType().name());
+		result.setProperty("created.location", location(created));
+
+		// connect: the "Transition" entry, a click on "Ship Order", one near the top of the new step
+		palette.setActiveTool(find(tools, Messages.getString("ProcessEditor.paletteEntry.Transition")));
+		click(centre(step(pool, "step3")));
+		click(centre(created).getTranslated(0, -20));
+		result.setProperty("connected.transitions", String.valueOf(pool.listTransitions().size()));
+		for (ITransition t : pool.listTransitions()) {
+			if (t.getTarget() == created) {
+				result.setProperty("connected.source", t.getSource().getUid().toString());
+			}
+		}
+
+		// move: drag the new step with the selection tool
+		domain.loadDefaultTool();
+		drag(centre(created), 40, 28);
+		result.setProperty("moved.location", location(created));
+
+		// delete: the new step selected, the editor's Delete action
+		ActionRegistry actions = (ActionRegistry) editor.getAdapter(ActionRegistry.class);
+		viewer.select(part(created));
+		actions.getAction(ActionFactory.DELETE.getId()).run();
+		Driver.flush(display);
+		result.setProperty("deleted.steps", String.valueOf(pool.getMasterStepsMap().size()));
+		result.setProperty("deleted.transitions", String.valueOf(pool.listTransitions().size()));
+		result.setProperty("deleted.shown", String.valueOf(part(created) != null));
+
+		// undo the delete, then the move
+		IAction undo = actions.getAction(ActionFactory.UNDO.getId());
+		undo.run();
+		Driver.flush(display);
+		result.setProperty("undone.steps", String.valueOf(pool.getMasterStepsMap().size()));
+		result.setProperty("undone.transitions", String.valueOf(pool.listTransitions().size()));
+		result.setProperty("undone.shown", String.valueOf(part(created) != null));
+		undo.run();
+		Driver.flush(display);
+		result.setProperty("undone.location", location(created));
+
+		// properties: "Check Order" selected, the Properties view shown
+		IInvokeStep check = (IInvokeStep) step(pool, "step2");
+		viewer.deselectAll();
+		viewer.select(part(check));
+		PropertySheet view = (PropertySheet) window.getActivePage().showView(IPageLayout.ID_PROP_SHEET);
+		window.getActivePage().activate(editor);
+		Driver.flush(display);
+		TabbedPropertySheetPage page = (TabbedPropertySheetPage) view.getCurrentPage();
+		result.setProperty("properties.title", page.getTitleText(viewer.getSelection()));
+		result.setProperty("properties.tabs", tabs(page));
+
+		// process developer mode from the Process menu, "Check Order" selected again
+		IAction developer = menuAction(((WorkbenchWindow) window).getMenuManager(), "com.talrero.process.editor.menu",
+				"com.talrero.process.editor.actions.ToggleAdvancedCapabilityAction");
+		developer.run();
+		viewer.deselectAll();
+		viewer.select(part(check));
+		Driver.flush(display);
+		result.setProperty("developer.tabs", tabs(page));
+
+		// the service field of the Implementation tab: typed into, then shown again for the step
+		Text service = serviceField(page);
+		service.setText("orders.check:validateOrder");
+		Driver.flush(display);
+		result.setProperty("service.invokeId", check.getInvokeId());
+		result.setProperty("service.container", check.getInvokeContainer());
+		result.setProperty("service.name", check.getInvokeName());
+		viewer.deselectAll();
+		viewer.select(part(step(pool, "step3")));
+		Driver.flush(display);
+		result.setProperty("service.other", serviceField(page).getText());
+		viewer.deselectAll();
+		viewer.select(part(check));
+		Driver.flush(display);
+		result.setProperty("service.shown", serviceField(page).getText());
+	}
+
+	/** The tabs of the page, each with the sections it shows: "Tab: Section Section; Tab: ...". */
+	private String tabs(TabbedPropertySheetPage page) {
+		StringBuilder s = new StringBuilder();
+		for (ITabDescriptor tab : page.getActiveTabs()) {
+			page.setSelectedTab(tab.getId());
+			Driver.flush(display);
+			s.append(s.length() == 0 ? "" : "; ").append(tab.getLabel()).append(':');
+			for (ISection section : page.getCurrentTab().getSections()) {
+				s.append(' ').append(section.getClass().getSimpleName());
+			}
+		}
+		return s.toString();
+	}
+
+	/** The action of an item of a menu of the window's menu bar. */
+	private static IAction menuAction(IMenuManager bar, String menuId, String actionId) {
+		IMenuManager menu = (IMenuManager) inner(bar.find(menuId));
+		return ((ActionContributionItem) inner(menu.find(actionId))).getAction();
+	}
+
+	private static IContributionItem inner(IContributionItem item) {
+		while (item instanceof SubContributionItem) {
+			item = ((SubContributionItem) item).getInnerItem();
+		}
+		return item;
+	}
+
+	/** The service field of the IS service section, on the Implementation tab. */
+	private Text serviceField(TabbedPropertySheetPage page) throws Exception {
+		for (ITabDescriptor tab : page.getActiveTabs()) {
+			if (tab.getLabel().equals("Implementation")) {
+				page.setSelectedTab(tab.getId());
+			}
+		}
+		Driver.flush(display);
+		for (ISection section : page.getCurrentTab().getSections()) {
+			if (section instanceof ISServicePropertySection) {
+				// the section keeps its field to itself
+				Field field = ISServicePropertySection.class.getDeclaredField("serviceId");
+				field.setAccessible(true);
+				return (Text) field.get(section);
+			}
+		}
+		throw new IllegalStateException("no IS service section");
+	}
+
+	private static void collectTools(PaletteContainer container, List<ToolEntry> tools) {
+		for (Object child : container.getChildren()) {
+			if (child instanceof ToolEntry) {
+				tools.add((ToolEntry) child);
+			} else if (child instanceof PaletteContainer) {
+				collectTools((PaletteContainer) child, tools);
+			}
+		}
+	}
+
+	private static ToolEntry find(List<ToolEntry> tools, String label) {
+		for (ToolEntry t : tools) {
+			if (label.equals(t.getLabel())) {
+				return t;
+			}
+		}
+		throw new IllegalStateException("no palette entry " + label);
+	}
+
+	private static IStep step(IContainer pool, String uid) {
+		for (IStep s : pool.getMasterStepsMap().values()) {
+			if (s.getUid().toString().equals(uid)) {
+				return s;
+			}
+		}
+		throw new IllegalStateException("no step " + uid);
+	}
+
+	private static String location(IStep step) {
+		return step.getLocation().x + "," + step.getLocation().y;
+	}
+
+	private GraphicalEditPart part(Object model) {
+		return (GraphicalEditPart) viewer.getEditPartRegistry().get(model);
+	}
+
+	/** The centre of the step's figure, in the coordinates of the canvas control. */
+	private Point centre(IStep step) {
+		GraphicalEditPart part = part(step);
+		Rectangle r = part.getFigure().getBounds().getCopy();
+		part.getFigure().translateToAbsolute(r);
+		return r.getCenter();
+	}
+
+	/** A point of the diagram, in the coordinates of the canvas control. */
+	private Point toCanvas(Point p) {
+		Point q = p.getCopy();
+		((GraphicalEditPart) viewer.getContents()).getFigure().translateToAbsolute(q);
+		return q;
+	}
+
+	private void click(Point p) {
+		domain.mouseMove(mouse(p, 0, 0), viewer);
+		domain.mouseDown(mouse(p, 1, 0), viewer);
+		domain.mouseUp(mouse(p, 1, SWT.BUTTON1), viewer);
+		Driver.flush(display);
+	}
+
+	/** Presses the button at the point, drags by dx,dy in four moves and lets go. */
+	private void drag(Point from, int dx, int dy) {
+		domain.mouseMove(mouse(from, 0, 0), viewer);
+		domain.mouseDown(mouse(from, 1, 0), viewer);
+		for (int i = 1; i <= 4; i++) {
+			domain.mouseDrag(mouse(from.getTranslated(dx * i / 4, dy * i / 4), 0, SWT.BUTTON1), viewer);
+		}
+		domain.mouseUp(mouse(from.getTranslated(dx, dy), 1, SWT.BUTTON1), viewer);
+		Driver.flush(display);
+	}
+
+	private MouseEvent mouse(Point p, int button, int state) {
+		Event e = new Event();
+		e.widget = viewer.getControl();
+		e.display = display;
+		e.x = p.x;
+		e.y = p.y;
+		e.button = button;
+		e.stateMask = state;
+		e.time = (int) System.currentTimeMillis();
+		return new MouseEvent(e);
+	}
+}
