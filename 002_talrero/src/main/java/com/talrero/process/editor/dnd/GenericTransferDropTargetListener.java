@@ -32,10 +32,6 @@ public class GenericTransferDropTargetListener extends TemplateTransferDropTarge
 		this.bpdFactory = bpdFactory;
 	}
 
-	public ProcessEditor getProcessEditor() {
-		return processEditor;
-	}
-
 	public void setProcessEditor(ProcessEditor processEditor) {
 		this.processEditor = processEditor;
 	}

@@ -31,10 +31,6 @@ public class FlowMapSet extends FlowElement {
         this.input = input;
     }
 
-    public boolean isOverwrite() {
-        return overwrite;
-    }
-
     public void setOverwrite(boolean overwrite) {
         this.overwrite = overwrite;
     }

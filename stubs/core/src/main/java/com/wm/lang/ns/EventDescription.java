@@ -17,8 +17,4 @@ public class EventDescription implements Serializable {
     public String getConnectionAliasName() {
         return connectionAliasName;
     }
-
-    public void setConnectionAliasName(String connectionAliasName) {
-        this.connectionAliasName = connectionAliasName;
-    }
 }

@@ -41,10 +41,6 @@ public class NSBrokerLocalTrigger extends NSTrigger {
         this.maxConcurrentThreads = threads;
     }
 
-    public NSName getResourceMonitoringSvcName() {
-        return resourceMonitoringSvcName;
-    }
-
     public void setResourceMonitoringSvcName(NSName name) {
         this.resourceMonitoringSvcName = name;
     }

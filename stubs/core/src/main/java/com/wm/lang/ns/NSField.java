@@ -47,10 +47,6 @@ public class NSField extends NSNode {
         return dimensions;
     }
 
-    public void setDimensions(int dimensions) {
-        this.dimensions = dimensions;
-    }
-
     public int getJavaWrapperType() {
         return javaWrapperType;
     }
@@ -61,10 +57,6 @@ public class NSField extends NSNode {
 
     public String[] getStringOptions() {
         return stringOptions;
-    }
-
-    public void setStringOptions(String[] options) {
-        this.stringOptions = options;
     }
 
     public String toString() {

@@ -31,16 +31,8 @@ public class NSJMSTrigger extends NSTrigger {
         this.aliasName = aliasName;
     }
 
-    public List<JMSDestinationFilterPair> getDestinationFilterPairs() {
-        return destinationFilterPairs;
-    }
-
     public void setDestinationFilterPairs(List<JMSDestinationFilterPair> pairs) {
         this.destinationFilterPairs = new ArrayList<JMSDestinationFilterPair>(pairs);
-    }
-
-    public int getPrefetchSize() {
-        return prefetchSize;
     }
 
     public void setPrefetchSize(int prefetchSize) {

@@ -57,10 +57,6 @@ public class NSNode implements Serializable, Cloneable {
         this.namespace = namespace;
     }
 
-    public String getComment() {
-        return comment;
-    }
-
     public void setComment(String comment) {
         this.comment = comment;
     }
@@ -76,10 +72,6 @@ public class NSNode implements Serializable, Cloneable {
     /** 0 when the node is not locked. */
     public int getLockState() {
         return lockState;
-    }
-
-    public void setLockState(int lockState) {
-        this.lockState = lockState;
     }
 
     public NSType getNodeTypeObj() {

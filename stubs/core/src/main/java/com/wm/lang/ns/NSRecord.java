@@ -81,15 +81,7 @@ public class NSRecord extends NSField {
         return publishable;
     }
 
-    public void setPublishable(boolean publishable) {
-        this.publishable = publishable;
-    }
-
     public EventDescription getEventDescription() {
         return eventDescription;
-    }
-
-    public void setEventDescription(EventDescription eventDescription) {
-        this.eventDescription = eventDescription;
     }
 }

@@ -46,10 +46,6 @@ public class NSService extends NSNode {
         this.signature = signature;
     }
 
-    public int getServiceSigtype() {
-        return serviceSigtype;
-    }
-
     public void setServiceSigtype(int sigtype) {
         this.serviceSigtype = sigtype;
     }

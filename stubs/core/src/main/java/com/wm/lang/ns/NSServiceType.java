@@ -24,10 +24,6 @@ public class NSServiceType implements Serializable {
         return type;
     }
 
-    public String getSubtype() {
-        return subtype;
-    }
-
     public boolean isSpecService() {
         return "spec".equals(type);
     }

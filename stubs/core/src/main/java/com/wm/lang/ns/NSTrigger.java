@@ -37,10 +37,6 @@ public class NSTrigger extends NSNode {
         return redeliveryFailureAction;
     }
 
-    public void setRedeliveryFailureAction(int action) {
-        this.redeliveryFailureAction = action;
-    }
-
     public boolean isEnabled() {
         return enabled;
     }

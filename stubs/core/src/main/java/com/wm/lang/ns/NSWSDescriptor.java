@@ -27,8 +27,4 @@ public class NSWSDescriptor extends NSNode {
     public WSBinder[] getBinders() {
         return binders.toArray(new WSBinder[binders.size()]);
     }
-
-    public void addBinder(WSBinder binder) {
-        binders.add(binder);
-    }
 }

@@ -21,10 +21,6 @@ public class WSBinder implements Serializable {
         return portTypeName;
     }
 
-    public void addOperation(WSOperation operation) {
-        operations.add(operation);
-    }
-
     /** The operation with this name, or null. */
     public WSOperation getOperation(String name) {
         for (WSOperation op : operations) {
