@@ -87,7 +87,8 @@ public class FlowServiceCreationWizard extends Wizard implements INewWizard {
         return flowService;
     }
 
-    static ServerConnection connection(String logicalServer) throws Exception {
+    /** The connection of the named logical server, connected. */
+    public static ServerConnection connection(String logicalServer) throws Exception {
         for (LogicalServer server : ServerConfigurationManager.getLogicalServers()) {
             if (server.getLogicalServer().equals(logicalServer)) {
                 ServerConnection connection = server.getServerConnection();

@@ -4,9 +4,7 @@
 // logical server's server.
 package com.softwareag.is.ui.documenttypeeditor;
 
-import com.softwareag.is.core.iscomm.server.ServerConnection;
-import com.softwareag.is.core.logicalservers.LogicalServer;
-import com.softwareag.is.core.servers.ServerConfigurationManager;
+import com.softwareag.is.floweditor.FlowServiceCreationWizard;
 import com.wm.app.b2b.client.Query;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSPackage;
@@ -56,7 +54,7 @@ public class DocumentTypeCreationWizard extends Wizard implements INewWizard {
 
     public boolean performFinish() {
         try {
-            Query query = connection(logicalServer).getQuery();
+            Query query = FlowServiceCreationWizard.connection(logicalServer).getQuery();
             NSPackage pkg = query.getPackage(page.packageText.getText().trim());
             if (pkg == null) {
                 page.setErrorMessage("No package " + page.packageText.getText().trim() + " on " + logicalServer);
@@ -88,18 +86,6 @@ public class DocumentTypeCreationWizard extends Wizard implements INewWizard {
         return record;
     }
 
-    private static ServerConnection connection(String logicalServer) throws Exception {
-        for (LogicalServer server : ServerConfigurationManager.getLogicalServers()) {
-            if (server.getLogicalServer().equals(logicalServer)) {
-                ServerConnection connection = server.getServerConnection();
-                if (!connection.isConnected()) {
-                    connection.connect();
-                }
-                return connection;
-            }
-        }
-        throw new Exception("No logical server " + logicalServer);
-    }
 
     private class Page extends WizardPage {
         Text packageText;

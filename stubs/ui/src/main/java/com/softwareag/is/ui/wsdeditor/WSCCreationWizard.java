@@ -5,7 +5,7 @@
 // on the server, name being the WSDL file name.
 package com.softwareag.is.ui.wsdeditor;
 
-import com.softwareag.is.core.iscomm.server.ServerConnection;
+import com.softwareag.is.floweditor.FlowServiceCreationWizard;
 import com.softwareag.is.core.logicalservers.LogicalServer;
 import com.softwareag.is.core.servers.ServerConfigurationManager;
 import com.wm.app.b2b.client.Query;
@@ -56,7 +56,7 @@ public class WSCCreationWizard extends Wizard implements INewWizard {
     public boolean performFinish() {
         connectors.clear();
         try {
-            Query query = connection(page.serverText.getText().trim()).getQuery();
+            Query query = FlowServiceCreationWizard.connection(page.serverText.getText().trim()).getQuery();
             NSPackage pkg = query.getPackage(page.packageText.getText().trim());
             if (pkg == null) {
                 page.setErrorMessage("No package " + page.packageText.getText().trim());
@@ -124,18 +124,6 @@ public class WSCCreationWizard extends Wizard implements INewWizard {
         }
     }
 
-    private static ServerConnection connection(String logicalServer) throws Exception {
-        for (LogicalServer server : ServerConfigurationManager.getLogicalServers()) {
-            if (server.getLogicalServer().equals(logicalServer)) {
-                ServerConnection connection = server.getServerConnection();
-                if (!connection.isConnected()) {
-                    connection.connect();
-                }
-                return connection;
-            }
-        }
-        throw new Exception("No logical server " + logicalServer);
-    }
 
     private class Page extends WizardPage {
         Text serverText;
