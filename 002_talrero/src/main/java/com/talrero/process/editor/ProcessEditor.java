@@ -179,6 +179,7 @@ import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
@@ -1381,6 +1382,22 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 	public GraphicalViewer getViewer()
 	{
 		return getGraphicalViewer();
+	}
+
+	/**
+	 * The tool bar and the show/hide items in a top row, the canvas with its palette below.
+	 */
+	public void createPartControl(Composite parent) {
+		Composite composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new GridLayout(2, false));
+		toolBarMgr = new ToolBarManager(SWT.FLAT);
+		toolBarMgr.createControl(composite);
+		super.createPartControl(composite);
+		Control canvas = composite.getChildren()[1];
+		canvas.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+		addShowHideItems(composite);
+		composite.getChildren()[2].moveAbove(canvas);
+		addProcessEditorPaletteButtons();
 	}
 
 	private void addShowHideItems(Composite parent) {

@@ -3,6 +3,9 @@ package com.talrero.eclipse.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -12,7 +15,8 @@ import org.junit.Test;
 /**
  * Job 8: in the opened process editor a step is created from the palette, connected with a
  * transition, moved, deleted and brought back with undo; the Properties view shows the selected
- * step's tabs and sections, and its service field changes the step.
+ * step's tabs and sections, and its service field changes the step. The editor's tool bar holds the
+ * contributed buttons, one of which adds a step, and its "Step types" check box is kept per file.
  */
 public class EditProcessTest {
 
@@ -54,5 +58,18 @@ public class EditProcessTest {
 		assertEquals("validateOrder", result.getProperty("service.name"));
 		assertEquals("", result.getProperty("service.other"));
 		assertEquals("orders.check:validateOrder", result.getProperty("service.shown"));
+
+		// the 14 buttons of 002's plugin.xml; "Invoke" arms a step creation tool, which adds a sixth step
+		assertEquals("14", result.getProperty("toolbar.buttons"));
+		assertEquals("StepCreationTool", result.getProperty("toolbar.tool"));
+		assertEquals("6", result.getProperty("toolbar.steps"));
+		// the "Step types" check box's preference, written to the workspace (a key with '/' is stored after "//")
+		assertEquals("pref_show_steptype/p/OrderProcess.process", result.getProperty("steptypes.key"));
+		Properties prefs = new Properties();
+		try (InputStream in = new FileInputStream(new File(host.workspace(),
+				".metadata/.plugins/org.eclipse.core.runtime/.settings/com.talrero.process.editor.prefs"))) {
+			prefs.load(in);
+		}
+		assertEquals("true", prefs.getProperty("//pref_show_steptype/p/OrderProcess.process"));
 	}
 }

@@ -23,8 +23,10 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.SubContributionItem;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -40,7 +42,9 @@ import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 
 import com.talrero.process.editor.Messages;
 import com.talrero.process.editor.ProcessEditor;
+import com.talrero.process.editor.ProcessEditorPaletteAction;
 import com.talrero.process.editor.properties.ui.ISServicePropertySection;
+import com.talrero.process.editor.toolbar.listeners.CreateEmptyStepListener;
 import com.talrero.process.model.IContainer;
 import com.talrero.process.model.IInvokeStep;
 import com.talrero.process.model.IStep;
@@ -53,7 +57,8 @@ import com.talrero.process.model.ITransition;
  * editor's Delete and Undo actions remove it and bring it back. Then a step is selected in the
  * Properties view, whose tabs and sections are reported, and the service field of its
  * Implementation section (shown in process developer mode, switched on from the Process menu)
- * is changed.
+ * is changed. Last the editor's tool bar: its "Invoke" button arms a tool that adds a step, and
+ * its "Step types" check box is switched.
  */
 @SuppressWarnings("restriction")
 public class EditProcessScenario implements Scenario {
@@ -169,6 +174,38 @@ public class EditProcessScenario implements Scenario {
 		viewer.select(part(check));
 		Driver.flush(display);
 		result.setProperty("service.shown", serviceField(page).getText());
+
+		// the tool bar: the contributed buttons; "Invoke" pressed, then a click at an empty place of the pool
+		ActionContributionItem invoke = null;
+		int buttons = 0;
+		for (IContributionItem item : ((ToolBarManager) field(editor, "toolBarMgr")).getItems()) {
+			if (item instanceof ActionContributionItem
+					&& ((ActionContributionItem) item).getAction() instanceof ProcessEditorPaletteAction) {
+				buttons++;
+				if (((ActionContributionItem) item).getAction() instanceof CreateEmptyStepListener) {
+					invoke = (ActionContributionItem) item;
+				}
+			}
+		}
+		result.setProperty("toolbar.buttons", String.valueOf(buttons));
+		invoke.getWidget().notifyListeners(SWT.Selection, new Event());
+		result.setProperty("toolbar.tool", domain.getActiveTool().getClass().getSimpleName());
+		click(toCanvas(new Point(560, 200)));
+		result.setProperty("toolbar.steps", String.valueOf(pool.getMasterStepsMap().size()));
+
+		// the "Step types" check box switched on; it saves its per-file preference
+		Button stepTypes = (Button) field(editor, "showStepTypeCheckBox");
+		stepTypes.setSelection(true);
+		stepTypes.notifyListeners(SWT.Selection, new Event());
+		Driver.flush(display);
+		result.setProperty("steptypes.key", editor.getShowStepTypePrefKey());
+	}
+
+	/** A private field of the editor. */
+	private static Object field(ProcessEditor editor, String name) throws Exception {
+		Field field = ProcessEditor.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(editor);
 	}
 
 	/** The tabs of the page, each with the sections it shows: "Tab: Section Section; Tab: ...". */
