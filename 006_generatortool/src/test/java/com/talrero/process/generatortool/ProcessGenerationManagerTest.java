@@ -131,6 +131,8 @@ public class ProcessGenerationManagerTest {
 		assertTrue(listing, listing.contains("service GenToolTest.OrderProcess.OrderProcess_1.Default:Check_Order"));
 		assertTrue(listing, listing.contains("service GenToolTest.OrderProcess.OrderProcess_1.Default:Ship_Order"));
 		assertTrue(listing, listing.contains("Default:Check_Order  in(ProcessData) out()\n      FlowInvoke wm.server:ping\n"));
+		// Check Order logs the scalar field orderId: its EDA scalar data record is generated
+		assertTrue(listing, listing.contains("record GenToolTest.OrderProcess.OrderProcess_1.Default.Check_Order_Output:ScalarData  fields(orderId)"));
 		assertEquals(1, count("SELECT COUNT(*) FROM WMGENERATIONRECEIPT WHERE PROCESSKEY = ?"));
 		assertEquals(1, count("SELECT COUNT(*) FROM WMPROCESSDEFINITION WHERE PROCESSKEY = ?"));
 		assertEquals(4, count("SELECT COUNT(*) FROM WMSTEPDEFINITION WHERE PROCESSKEY = ?"));
