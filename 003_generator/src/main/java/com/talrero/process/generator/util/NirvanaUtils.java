@@ -1,5 +1,7 @@
 package com.talrero.process.generator.util;
 
+import com.talrero.stubs.realm.RealmClient;
+
 /**
  * Creates destinations on a Universal Messaging (Nirvana) realm, addressed by an "nsp://host:port"
  * provider URL. Destination names are turned into realm channel names ("a::b" becomes "/a/b").
@@ -11,15 +13,19 @@ public class NirvanaUtils {
 	}
 
 	/**
-	 * No realm administration client is available to this generator, so the destination cannot be
-	 * created; the realm must already hold it. The failure names the channel and the realm.
+	 * Creates the destination's channel on the realm; a channel the realm already holds is kept. A
+	 * realm that does not answer fails.
 	 */
 	public static void createNirvanaDestination(String destinationName, String providerUrl) throws Exception {
 		if (destinationName == null || destinationName.equals("") || providerUrl == null || !providerUrl.startsWith("nsp://")) {
 			throw new Exception("Cannot process the messaging destination '" + destinationName + "' for provider url '" + providerUrl + "'.");
 		}
 		String channelName = "/" + destinationName.replaceAll("::", "/");
-		throw new Exception("Cannot create channel '" + channelName + "' on the messaging realm at '" + providerUrl
-				+ "': no realm administration client is available. Create it on the realm first.");
+		RealmClient realm = new RealmClient(providerUrl);
+		try {
+			realm.createChannel(channelName);
+		} finally {
+			realm.close();
+		}
 	}
 }

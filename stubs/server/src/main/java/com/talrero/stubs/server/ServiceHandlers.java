@@ -11,7 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import com.wm.app.b2b.client.ServiceException;
 import com.wm.app.prt.model.PRTFragmentDef;
@@ -61,6 +63,8 @@ class ServiceHandlers {
     final Map<String, Map<String, IData>> queues = new TreeMap<String, Map<String, IData>>();
     /** Package settings stored by setPackageInfo. */
     final Map<String, IData> packageInfo = new TreeMap<String, IData>();
+    /** Channels created on the server answering as a messaging realm (see RealmClient). */
+    final Set<String> channels = new TreeSet<String>();
 
     private final Date started = new Date();
 

@@ -1,6 +1,7 @@
 // The stand-in Integration Server: a program that listens on a local port and answers the calls of
 // the client stand-ins (com.wm.app.b2b.client.Query, com.wm.driver.comm.b2b.WmConnection): namespace
-// operations and named services, everything held in memory.
+// operations and named services, everything held in memory. It also answers as a messaging realm
+// (com.talrero.stubs.realm.RealmClient): the channels created on it.
 //
 // Start:  java -cp stubs-server.jar:stubs-core.jar com.talrero.stubs.server.StandInServer [settings.properties]
 //         (or -Dstandin.settings=<file>); the settings override standin-is-defaults.properties.
@@ -8,7 +9,7 @@
 // List:   java ... StandInServer --list [host:]port   prints what a running stand-in holds.
 //
 // Wire format (one exchange per socket, Java serialization), see SessionHTTPLink:
-//   request  Object[] { kind ("connect" | "query" | "invoke"), name, Object[] args, user }
+//   request  Object[] { kind ("connect" | "query" | "invoke" | "realm"), name, Object[] args, user }
 //   response Object[] { Boolean ok, value }
 package com.talrero.stubs.server;
 
@@ -150,6 +151,10 @@ public class StandInServer {
                 return;
             } else if ("invoke".equals(kind)) {
                 result = services.invoke(name, (IData) args[0]);
+            } else if ("realm".equals(kind) && "createChannel".equals(name)) {
+                synchronized (services) {
+                    result = Boolean.valueOf(services.channels.add((String) args[0]));
+                }
             } else {
                 throw new ServiceException("Unknown request " + kind);
             }
@@ -241,6 +246,7 @@ public class StandInServer {
             sb.append(' ').append(q.getKey()).append('=').append(q.getValue().keySet());
         }
         sb.append('\n');
+        sb.append("Realm channels: ").append(services.channels).append('\n');
         return sb.toString();
     }
 
