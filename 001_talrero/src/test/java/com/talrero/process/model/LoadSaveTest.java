@@ -45,13 +45,20 @@ public class LoadSaveTest {
 	}
 
 	@Test
-	public void exportsBpmnDefinitions() throws Exception {
-		File file = new File(dir.getRoot(), "Order.process");
-		((BusinessProcessDiagram) Models.orderProcess()).saveAsBPMN(file);
+	public void exportsBpmnDefinitionsAndTheNextSaveLoadsBack() throws Exception {
+		BusinessProcessDiagram bpd = (BusinessProcessDiagram) Models.orderProcess();
+		File file = new File(dir.getRoot(), "Order.bpmn");
+		bpd.saveAsBPMN(file);
 		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<definitions xmlns=\"http://www.trisotech.com/definitions/_1275486223307\""));
 		assertTrue(xml.contains("sourceRef=\"Check\" targetRef=\"Ship\""));
 		assertTrue(xml.contains("<BPMNShape BPMNElement=\"Ship\""));
+
+		File process = new File(dir.getRoot(), "Order.process");
+		bpd.saveToFile(process);
+		BusinessProcessDiagram loaded = (BusinessProcessDiagram) Models.FACTORY.newBusinessProcessDiagram();
+		loaded.loadFromFilePath(process.getAbsolutePath());
+		assertEquals(transitions(bpd), transitions(loaded));
 	}
 
 	@Test(expected = EmptyFileBpdSerializationException.class)

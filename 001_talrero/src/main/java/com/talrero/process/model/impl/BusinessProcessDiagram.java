@@ -1114,9 +1114,7 @@ public class BusinessProcessDiagram extends XmlFile implements IBusinessProcessD
 		IXMLSerializerInfo si = new XMLSerializerInfo();
 		si.setSerializationType(IXMLSerializerInfo.XMLSchema.BPMN);
 		setQNameElement("http://www.trisotech.com/definitions/_1275486223307", "definitions"); //$NON-NLS-1$ //$NON-NLS-2$
-		this.saveToFile(file, si);
-		// Not reached when saveToFile throws, so the BPMN root name then stays in place for later
-		// saves.
+		super.save(file, si);
 		setQNameElement("http://www.talrero.com/bpm/2006/", "businessProcessDiagram"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
