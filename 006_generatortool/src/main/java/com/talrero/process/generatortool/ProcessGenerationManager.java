@@ -41,12 +41,14 @@ public class ProcessGenerationManager extends CommandLineArgsUtil
 	
 	/**
 	 * Parses arguments, then reads the process list and log directory from the config file; init
-	 * needs the config path set by processArgs, so the order matters.
+	 * needs the config path set by processArgs, so the order matters. With -help or no option only
+	 * the usage is printed: no config file is read and there is nothing to generate.
 	 */
 	public ProcessGenerationManager(String[] args) throws Exception {
 		super(args);		
 		processArgs();			
-		init();
+		if (generatorParams.getConfigFilePath() != null)
+			init();
 	}
 	
 	/**
@@ -73,8 +75,7 @@ public class ProcessGenerationManager extends CommandLineArgsUtil
         generatorParams = new ProcessGeneratorParams();
     
 
-        // Help wins over -configFile when both are given; the usage is printed but no path is set,
-        // so init then runs with a null config path.
+        // Help wins over -configFile when both are given; the usage is printed and no path is set.
         if (validateOption(HELP_ARG))
         {
             // -help
@@ -90,8 +91,7 @@ public class ProcessGenerationManager extends CommandLineArgsUtil
 
         else
         {
-            // With neither option the usage is printed and construction still goes on to init with
-            // a null config path.
+            // With neither option the usage is printed and no path is set.
             showUsage();
         }
     }    
@@ -153,8 +153,10 @@ public class ProcessGenerationManager extends CommandLineArgsUtil
 		
 				
 		// Processes are generated one at a time; the first failure stops the loop and later
-		// processes are not attempted.
+		// processes are not attempted. There are none when only the usage was printed.
 		List<Process> processes = getGeneratorParams().getProcesses();
+		if (processes == null)
+			return;
 		
 		for (Process process : processes) {
 			generateProcess(process);

@@ -8,8 +8,10 @@ import static org.junit.Assert.fail;
 import com.talrero.process.model.ProcessIDUtil;
 import com.talrero.stubs.server.StandInServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -145,6 +147,20 @@ public class ProcessGenerationManagerTest {
 		assertEquals(2, count("SELECT MAX(DEPLOYMENTVERSION) FROM WMPROCESSDEFINITION WHERE PROCESSKEY = ?"));
 		assertTrue(server.listing().contains("Enabled model versions: {" + processKey + "=1}"));
 		assertTrue(hasReport(logDir2));
+	}
+
+	@Test
+	public void helpPrintsTheUsageAndEnds() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream usage = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(usage, true));
+		try {
+			// main's path without its System.exit
+			new ProcessGenerationManager(new String[] { "-help" }).generateProcess();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(usage.toString().contains("Usage: buildUploadProcess"));
 	}
 
 	@Test
