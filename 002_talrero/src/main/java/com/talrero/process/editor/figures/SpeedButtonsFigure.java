@@ -11,13 +11,16 @@ import com.talrero.sc.eclipse.graph.parts.DesignerScalableFreeformRootEditPart;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.GridData;
 import org.eclipse.draw2d.GridLayout;
+import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.ImageFigure;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.MouseListener;
 import org.eclipse.draw2d.MouseMotionListener;
+import org.eclipse.draw2d.geometry.Insets;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.requests.CreationFactory;
@@ -69,7 +72,12 @@ public class SpeedButtonsFigure extends Figure {
             setLayoutManager(layout);
             setBackgroundColor(defaultBackgroundColor);
             LineBorder border = new LineBorder(ColorConstants.lightBlue, 1) {
-                public void paint(org.eclipse.draw2d.IFigure f, org.eclipse.draw2d.Graphics g, org.eclipse.draw2d.geometry.Insets i) { g.setLineStyle(SWT.LINE_DASH); super.paint(f, g, i); } };
+                @Override
+                public void paint(IFigure figure, Graphics graphics, Insets insets) {
+                    graphics.setLineStyle(SWT.LINE_DASH);
+                    super.paint(figure, graphics, insets);
+                }
+            };
             setBorder(border);
             createButtons();
         }

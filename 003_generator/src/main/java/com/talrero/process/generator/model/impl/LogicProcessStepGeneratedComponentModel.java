@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Receipt entry of one generated process step. Values are null (flags false) until set; the add
- * methods create their map or set on first use.
+ * Receipt entry of one generated process step. Strings are null (flags false) until set; the maps
+ * and sets start empty, and the add methods make a new one where a setter put null.
  */
 public class LogicProcessStepGeneratedComponentModel implements ILogicProcessStepGeneratedComponentModel
 {
