@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.softwareag.process.common.geometry.Dimension;
-import com.softwareag.process.common.geometry.Point;
 import com.softwareag.process.common.model.ILink;
 import com.talrero.process.editor.ProcessEditorPlugin;
 import com.talrero.process.model.BpdFactory;
@@ -36,7 +34,8 @@ import org.junit.Test;
 
 /**
  * The commands the editor's policies create for palette create, connect, move and delete, run on
- * the model as the command stack runs them (execute, undo, redo).
+ * the model as the command stack runs them (execute, undo, redo): the boundary events, the old line
+ * shape preference and the refused edits, which the workbench's EditProcessTest does not reach.
  */
 public class EditCommandsTest {
 
@@ -105,7 +104,7 @@ public class EditCommandsTest {
 	}
 
 	@Test
-	public void createdStepTakesItsBoundsAndUndoRedoTakeItOutAndBack() {
+	public void createdStepBringsItsBoundaryEventAlongAndUndoRedoTakeBothOutAndBack() {
 		IStep step = FACTORY.newInvokeStep();
 		ITimerEventStep timer = FACTORY.newTimerEventStep();
 		timer.setEventType(IEvent.EventType.INTERMEDIATE_BOUNDARY_INTERRUPTING);
@@ -116,9 +115,6 @@ public class EditCommandsTest {
 		create.setLocation(new Rectangle(120, 80, 90, 60));
 		create.execute();
 
-		assertSame(pool, step.getParentContainer());
-		assertEquals(new Point(120, 80), step.getLocation());
-		assertEquals(new Dimension(90, 60), step.getSize());
 		// a boundary event carried by the new step lands beside it, keyed by its own uid
 		assertSame(pool, timer.getParentContainer());
 		assertEquals(Collections.singletonMap(timer.getUid().getValue(), timer), step.getBoundaryEvents());
@@ -137,23 +133,9 @@ public class EditCommandsTest {
 	}
 
 	@Test
-	public void connectingTwoStepsAddsATransitionThatUndoRemovesAndRedoRestores() {
-		ConnectionCreateCommand cmd = connect(check, end);
-		assertTrue(cmd.canExecute());
-		cmd.execute();
-		ITransition t = transition(check, end);
-		assertTrue(pool.listTransitions().contains(t));
-		assertEquals(ILink.Terminal.RIGHT, t.getSourceTerminal());
-		// no shape given: the preference's old boolean form "false" means straight lines
-		assertEquals(IConnectionLine.LineShape.STRAIGHT, t.getLineShape());
-
-		cmd.undo();
-		assertFalse(pool.listTransitions().contains(t) || transition(check, end) != null);
-		cmd.redo();
-		assertTrue(pool.listTransitions().contains(t) && transition(check, end) == t);
-
-		// the same two steps cannot be joined twice
-		assertFalse(connect(check, end).canExecute());
+	public void aTransitionWithoutShapeTakesTheOldBooleanPreferenceAsStraight() {
+		connect(check, end).execute();
+		assertEquals(IConnectionLine.LineShape.STRAIGHT, transition(check, end).getLineShape());
 	}
 
 	@Test
@@ -161,6 +143,7 @@ public class EditCommandsTest {
 		assertFalse("out of an end event", connect(end, check).canExecute());
 		assertFalse("into a start event", connect(ship, start).canExecute());
 		assertFalse("a step to itself", connect(check, check).canExecute());
+		assertFalse("the same two steps twice", connect(check, ship).canExecute());
 		IContainerStep sub = (IContainerStep) add(pool, FACTORY.newContainerStep(), "Sub");
 		IStep inner = add(sub, FACTORY.newInvokeStep(), "Inner");
 		assertFalse("across a subprocess border", connect(ship, inner).canExecute());
@@ -171,24 +154,6 @@ public class EditCommandsTest {
 		connect(ship, remote).execute();
 		assertEquals(null, transition(ship, remote));
 		assertSame(remote, ((IMessageFlowSource) ship).listOutgoingMessageFlows().get(0).getTarget());
-	}
-
-	@Test
-	public void deletingAStepTakesItsTransitionsAndUndoPutsThemBack() {
-		ITransition in = transition(check, ship), out = transition(ship, end);
-		DeleteCommand delete = delete(ship);
-
-		assertFalse(pool.getMasterStepsMap().containsValue(ship) || pool.listTransitions().contains(in) || pool.listTransitions().contains(out));
-		assertTrue(((ITransitionSource) check).getOutboundTransitions().isEmpty());
-
-		delete.undo();
-		assertSame(pool, ship.getParentContainer());
-		assertSame(in, transition(check, ship));
-		assertSame(out, transition(ship, end));
-
-		delete.redo();
-		assertFalse(pool.getMasterStepsMap().containsValue(ship));
-		assertEquals(1, pool.listTransitions().size());
 	}
 
 	@Test
@@ -210,18 +175,9 @@ public class EditCommandsTest {
 	}
 
 	@Test
-	public void movingAStepIsUndoneAndNegativePlacesAreRefused() {
-		check.setLocation(new Point(100, 50));
-		check.setSize(new Dimension(90, 60));
+	public void aMoveToANegativePlaceIsRefused() {
 		SetConstraintCommand move = new SetConstraintCommand();
 		move.setModel(check);
-		move.setLocation(new Rectangle(300, 140, 120, 70));
-		assertTrue(move.canExecute());
-		move.execute();
-		assertEquals(new Dimension(120, 70), check.getSize());
-		move.undo();
-		assertEquals(new Point(100, 50), check.getLocation());
-		assertEquals(new Dimension(90, 60), check.getSize());
 		move.setLocation(new Rectangle(-5, 140, 120, 70));
 		assertFalse(move.canExecute());
 	}
