@@ -5,18 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.talrero.core.xml.XMLSerializerInfo;
-import com.talrero.process.model.BpdUtil;
 import com.talrero.process.model.IBusinessProcessDiagram;
-import com.talrero.process.model.IStep;
-import com.talrero.process.model.IPoolStep;
-import com.talrero.process.model.ITransition;
 import com.talrero.process.model.impl.BusinessProcessDiagram;
 
 import java.io.File;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
@@ -26,7 +19,8 @@ import org.junit.Test;
 
 /**
  * The deployer as the command-line tool drives it: PRT type, then localJDBCDeploy, on a process of
- * four steps and three transitions loaded from its file.
+ * four steps and three transitions loaded from its file. The upload itself is tested in the
+ * workbench (UploadMetadataTest) and by the tool (ProcessGenerationManagerTest).
  */
 public class MetadataDeployerTest {
 
@@ -58,54 +52,6 @@ public class MetadataDeployerTest {
 		MetadataDeployer deployer = new MetadataDeployer(bpd, processFile, new ProcessAuditJDBCConnection(dbProperties), null);
 		deployer.setPRTProcessType();
 		deployer.localJDBCDeploy();
-	}
-
-	private List<String> modelSteps() {
-		List<String> steps = new ArrayList<String>();
-		for (IStep step : BpdUtil.getAnInternalPool(bpd).getMasterStepsMap().values()) {
-			if (!(step instanceof IPoolStep)) {
-				steps.add(step.getUid().toString() + "|" + step.getUniqueName());
-			}
-		}
-		Collections.sort(steps);
-		return steps;
-	}
-
-	private List<String> modelTransitions() {
-		List<String> transitions = new ArrayList<String>();
-		for (ITransition t : BpdUtil.getAnInternalPool(bpd).getMasterTransitionsMap().values()) {
-			transitions.add(t.getSource().getUid().toString() + "|" + t.getTarget().getUid().toString());
-		}
-		Collections.sort(transitions);
-		return transitions;
-	}
-
-	private static List<String> sorted(List<String> rows) {
-		Collections.sort(rows);
-		return rows;
-	}
-
-	@Test
-	public void deployWritesDefinitionStepsAndTransitionsAndCountsVersions() throws Exception {
-		assertEquals(4, modelSteps().size());
-		assertEquals(3, modelTransitions().size());
-
-		deploy(AuditDb.properties());
-
-		assertEquals(Collections.singletonList("1|OrderProcess|1|1"), AuditDb.rows(
-				"SELECT * FROM WMPROCESSDEFINITION WHERE PROCESSKEY = ?", KEY,
-				"DEPLOYMENTVERSION", "PROCESSLABEL", "MODELVERSION", "TYPE"));
-		assertEquals(modelSteps(), sorted(AuditDb.rows(
-				"SELECT * FROM WMSTEPDEFINITION WHERE PROCESSKEY = ? AND DEPLOYMENTVERSION = 1", KEY, "STEPID", "STEPLABEL")));
-		assertEquals(modelTransitions(), sorted(AuditDb.rows(
-				"SELECT * FROM WMSTEPTRANSITIONDEFINITION WHERE PROCESSKEY = ? AND DEPLOYMENTVERSION = 1", KEY,
-				"SOURCESTEPID", "TARGETSTEPID")));
-
-		deploy(AuditDb.properties());
-
-		assertEquals(2, new ProcessAuditJDBCConnection(AuditDb.properties()).getLastDeploymentVersion(KEY));
-		assertEquals(modelSteps(), sorted(AuditDb.rows(
-				"SELECT * FROM WMSTEPDEFINITION WHERE PROCESSKEY = ? AND DEPLOYMENTVERSION = 2", KEY, "STEPID", "STEPLABEL")));
 	}
 
 	@Test
