@@ -1,6 +1,6 @@
 #!/bin/sh
 # Starts the assembled Eclipse workbench (Equinox, application org.eclipse.ui.ide.workbench) with the
-# editor and deployer plug-ins on the workspace given. Build it first: mvn -pl eclipse-host -am package -DskipTests
+# editor, deployer and generator plug-ins on the workspace given. Build it first: mvn -pl eclipse-host -am package -DskipTests
 # Usage: eclipse-host/run-eclipse.sh <workspace> [more Eclipse arguments, e.g. -consoleLog]
 # ECLIPSE_VMARGS adds Java options; ECLIPSE_CONFIGURATION names another configuration folder (the tests' one).
 eclipse="$(cd "$(dirname "$0")" && pwd)/target/eclipse"

@@ -15,6 +15,12 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import com.softwareag.is.core.logicalservers.LogicalServer;
+import com.softwareag.is.core.servers.ServerConfigurationManager;
+import com.talrero.process.connection.is.ISConnectionUtil;
+import com.talrero.process.connection.is.IntegrationServerClient;
+import com.talrero.stubs.server.StandInServer;
+
 /**
  * Starts the assembled workbench (target/eclipse) through run-eclipse.sh on a workspace, with the test
  * driver bundle (this module's test classes) added, runs one scenario in it and returns the scenario's
@@ -52,6 +58,19 @@ public class HostLauncher {
 	/** Sets a system property of the workbench's JVM, e.g. talrero.logicalServers for the stand-ins. */
 	public void systemProperty(String key, String value) {
 		systemProperties.put(key, value);
+	}
+
+	/**
+	 * Starts the stand-in Integration Server on a free port and makes it the logical server "Default" of
+	 * the workbench (talrero.logicalServers) and of this JVM; returns this JVM's client of it.
+	 */
+	public IntegrationServerClient defaultLogicalServer(StandInServer server) throws IOException {
+		String port = String.valueOf(server.start());
+		File logicalServers = new File(dir, "logicalServers.properties");
+		Files.write(logicalServers.toPath(), ("Default=localhost:" + port + "\n").getBytes(StandardCharsets.UTF_8));
+		systemProperty("talrero.logicalServers", logicalServers.getAbsolutePath());
+		ServerConfigurationManager.addLogicalServer(new LogicalServer("Default", "localhost", port, false));
+		return ISConnectionUtil.getISClientByLogicalServer("Default", false);
 	}
 
 	/**

@@ -223,7 +223,7 @@ public class EditProcessScenario implements Scenario {
 	}
 
 	/** The action of an item of a menu of the window's menu bar. */
-	private static IAction menuAction(IMenuManager bar, String menuId, String actionId) {
+	static IAction menuAction(IMenuManager bar, String menuId, String actionId) {
 		IMenuManager menu = (IMenuManager) inner(bar.find(menuId));
 		return ((ActionContributionItem) inner(menu.find(actionId))).getAction();
 	}
@@ -273,7 +273,7 @@ public class EditProcessScenario implements Scenario {
 		throw new IllegalStateException("no palette entry " + label);
 	}
 
-	private static IStep step(IContainer pool, String uid) {
+	static IStep step(IContainer pool, String uid) {
 		for (IStep s : pool.getMasterStepsMap().values()) {
 			if (s.getUid().toString().equals(uid)) {
 				return s;
