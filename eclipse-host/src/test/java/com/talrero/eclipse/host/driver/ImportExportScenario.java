@@ -6,7 +6,6 @@ import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.Dialog;
@@ -14,8 +13,12 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -28,17 +31,17 @@ import org.eclipse.ui.wizards.IWizardDescriptor;
  * Imports the process file talrero.driver.source (a .process alone) with the registered import wizard
  * into the process project p, exports p's process with the export wizard to the folder
  * talrero.driver.export, and imports the exported .process (now with its .config and images) into
- * a second process project q. Reports the files of both projects and of the export folder.
+ * a second process project q. Each import makes its project with its page's New Project... button.
+ * Reports the files of both projects and of the export folder.
  */
 public class ImportExportScenario implements Scenario {
 
-	static final String NATURE = "com.talrero.sc.solutions.ui.processnature";
 	static final String IMPORT = "com.talrero.process.editor.wizards.ImportProcessWizard";
 	static final String EXPORT = "com.talrero.process.editor.wizards.ExportProcessWizard";
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
-		IProject p = processProject("p");
-		IProject q = processProject("q");
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("p");
+		IProject q = ResourcesPlugin.getWorkspace().getRoot().getProject("q");
 
 		importProcess(window, p, System.getProperty("talrero.driver.source"), "import1", result);
 		window.getActivePage().closeAllEditors(false);
@@ -64,25 +67,39 @@ public class ImportExportScenario implements Scenario {
 		report(q, "q", result);
 	}
 
-	/** A workspace project with the process nature, as the New Process Project wizard makes it. */
-	static IProject processProject(String name) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(name);
-		description.setNatureIds(new String[] { NATURE });
-		project.create(description, null);
-		project.open(null);
-		return project;
-	}
-
-	/** File > Import > Process: chooses the file and, from the selection, the project; then Finish. */
+	/**
+	 * File > Import > Process: makes the project with the page's New Project... button (the New Process
+	 * Project wizard: its name, then Finish), chooses the file; then Finish.
+	 */
 	static void importProcess(IWorkbenchWindow window, IProject project, String source, String key, Properties result)
 			throws Exception {
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		IWizardDescriptor descriptor = workbench.getImportWizardRegistry().findWizard(IMPORT);
 		IWorkbenchWizard wizard = descriptor.createWizard();
-		wizard.init(workbench, new StructuredSelection(project));
+		wizard.init(workbench, StructuredSelection.EMPTY);
 		WizardDialog dialog = open(window, wizard);
 		WizardPage page = (WizardPage) dialog.getCurrentPage();
+		Shell shell = dialog.getShell();
+		shell.getDisplay().timerExec(250, new Runnable() {
+			public void run() {
+				for (Shell newProject : shell.getShells()) {
+					if (newProject.isVisible() && newProject.getData() instanceof WizardDialog) {
+						Driver.controls(newProject, Text.class).get(0).setText(project.getName());
+						Driver.pressButton(newProject, IDialogConstants.FINISH_ID);
+						if (!newProject.isDisposed()) {
+							newProject.close(); // the wizard did not finish
+						}
+						return;
+					}
+				}
+				shell.getDisplay().timerExec(250, this);
+			}
+		});
+		for (Button button : Driver.controls(shell, Button.class)) {
+			if (button.getText().equals("New Project...")) {
+				button.notifyListeners(SWT.Selection, new Event());
+			}
+		}
 		for (Control c : PreferencePagesScenario.all(page.getControl())) {
 			if (c instanceof Text) {
 				((Text) c).setText(source);
