@@ -2,6 +2,7 @@ package com.talrero.eclipse.host;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -29,6 +30,8 @@ public class HtmlDocumentationTest {
 		settings.put("dir", dir.getAbsolutePath());
 		Properties result = host.run("HtmlDocumentationScenario", settings);
 		assertEquals("Process Documentation", result.getProperty("wizard.title"));
+		// the page is handed to the workbench's browser support, which has a browser to try
+		assertFalse(result.getProperty("dialogs"), result.getProperty("dialogs").contains("Problems Opening Link"));
 
 		File html = new File(dir, "OrderProcess.html");
 		File png = new File(dir, "OrderProcess.png");
