@@ -167,10 +167,10 @@ public class EDAAssetsGenerator implements IEDAAssetsGenerator {
 		NSRecord record = isServerClient.createNSRecord(nsPackage, recordName);
 		for (ILogicProcessStepCustomLogModel field : scalarFields) {
 			String name = field.getRecordQualifiedName();
-			// IS type codes above 100 carry the field type offset by 100, as for global data.
-			int type = Integer.parseInt(GeneratorUtils.getISType(field.getFieldType()));
+			// added as the generator adds signature fields: codes above 100 carry the field kind, the
+			// others are objects of that wrapper type
 			if (record.getFieldByName(name) == null)
-				record.addField(name, type > 100 ? type - 100 : type, field.getFieldDimension());
+				FlowServiceUtils.getInstance(genLog).addNSField(record, name, GeneratorUtils.getISType(field.getFieldType()), field.getFieldDimension());
 		}
 		isServerClient.makeNode(record);
 		return recordName.getFullName();
