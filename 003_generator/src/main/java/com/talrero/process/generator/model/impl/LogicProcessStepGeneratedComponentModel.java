@@ -7,7 +7,7 @@ import java.util.HashSet;
 
 /**
  * Receipt entry of one generated process step. Strings are null (flags false) until set; the maps
- * and sets start empty, and the add methods make a new one where a setter put null.
+ * and sets start empty.
  */
 public class LogicProcessStepGeneratedComponentModel implements ILogicProcessStepGeneratedComponentModel
 {
@@ -205,10 +205,6 @@ public class LogicProcessStepGeneratedComponentModel implements ILogicProcessSte
 	@Override
 	public void addInput(String name, String type)
 	{
-		if (_inputs == null)
-		{
-			_inputs = new HashMap<String, String>();
-		}
 		_inputs.put(name, type);
 	}
 
@@ -227,10 +223,6 @@ public class LogicProcessStepGeneratedComponentModel implements ILogicProcessSte
 	@Override
 	public void addOutput(String name, String type)
 	{
-		if (_outputs == null)
-		{
-			_outputs = new HashMap<String, String>();
-		}
 		_outputs.put(name, type);
 	}
 
@@ -249,10 +241,6 @@ public class LogicProcessStepGeneratedComponentModel implements ILogicProcessSte
 	@Override
 	public void addInputSubscribedDoc(String documentName)
 	{
-		if (_inputSubscribedDocs == null)
-		{
-			_inputSubscribedDocs = new HashSet<String>();
-		}
 		_inputSubscribedDocs.add(documentName);
 	}
 
@@ -271,10 +259,6 @@ public class LogicProcessStepGeneratedComponentModel implements ILogicProcessSte
 	@Override
 	public void addSubProcessInputSubscribedDoc(String documentName)
 	{
-		if (_subProcessInputSubscribedDocs == null)
-		{
-			_subProcessInputSubscribedDocs = new HashSet<String>();
-		}
 		_subProcessInputSubscribedDocs.add(documentName);
 	}
 
@@ -293,10 +277,6 @@ public class LogicProcessStepGeneratedComponentModel implements ILogicProcessSte
 	@Override
 	public void addSubProcessOutputSubscribedDoc(String documentName)
 	{
-		if (_subProcessOutputSubscribedDocs == null)
-		{
-			_subProcessOutputSubscribedDocs = new HashSet<String>();
-		}
 		_subProcessOutputSubscribedDocs.add(documentName);
 	}
 
