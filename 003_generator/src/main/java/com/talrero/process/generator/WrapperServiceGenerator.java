@@ -44,7 +44,10 @@ public class WrapperServiceGenerator implements IWrapperServiceGenerator {
 		lpm.setIsModelFirstGeneration(true);
 		new FlowServiceGenerator(cm, new LinkedList(), LOG).generateFlowService(lpm, null, step.getUid().toString(), mapType);
 
-		String service = step.getGeneratedWrapperService();
+		// the service the editor's action opens: the step's own wrapper service, else the generated one
+		String service = step.getWrapperService();
+		if (service == null || service.equals(""))
+			service = step.getGeneratedWrapperService();
 		if (step instanceof IContainerStep) {
 			IContainerStep container = (IContainerStep) step;
 			service = GeneratorConstants.INPUT_MAP.equals(mapType) ? container.getInputWrapperServiceName() : container.getOutputWrapperServiceName();
