@@ -12,8 +12,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Listener;
@@ -47,7 +45,7 @@ public class ComboTree extends Composite {
 
     private String treePathSeparator;
 
-    private boolean hasFocus;
+    private ComboFieldEvents fieldEvents;
 
     /**
      * The tree input is the string "root", from which the content provider gives the top items.
@@ -68,6 +66,7 @@ public class ComboTree extends Composite {
         popup.setLayout(new FillLayout());
         treeViewer = new TreeViewer(popup, SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL);
         tree = treeViewer.getTree();
+        fieldEvents = new ComboFieldEvents(this, text, arrow, tree);
         if (contentProvider != null) {
             treeViewer.setContentProvider(contentProvider);
         }
@@ -367,73 +366,17 @@ public class ComboTree extends Composite {
     }
 
     /**
-     * Passes the text field's key and traverse events on as the combo's own, and reports focus
-     * changes of the combo as a whole: moving between the text, the arrow and the tree is not a
-     * focus change.
+     * Alt+Down and Alt+Up open and close the tree, a click on a read-only field toggles it; key,
+     * traverse and focus events then go to the field events of the combo.
      */
     private void textEvent(Event event) {
-        switch (event.type) {
-        case SWT.KeyDown:
-        case SWT.KeyUp: {
-            if (event.type == SWT.KeyDown && (event.stateMask & SWT.ALT) != 0
-                    && (event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.ARROW_UP)) {
-                dropDown(event.keyCode == SWT.ARROW_DOWN);
-            }
-            Event e = copy(event);
-            notifyListeners(event.type, e);
-            event.doit = e.doit;
-            break;
+        if (event.type == SWT.KeyDown && (event.stateMask & SWT.ALT) != 0
+                && (event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.ARROW_UP)) {
+            dropDown(event.keyCode == SWT.ARROW_DOWN);
+        } else if (event.type == SWT.MouseDown && !text.getEditable() && event.button == 1) {
+            dropDown(!isDropped());
         }
-        case SWT.Traverse: {
-            Event e = copy(event);
-            e.detail = event.detail;
-            notifyListeners(SWT.Traverse, e);
-            event.doit = e.doit;
-            event.detail = e.detail;
-            break;
-        }
-        case SWT.MouseDown: {
-            if (!text.getEditable() && event.button == 1) {
-                dropDown(!isDropped());
-            }
-            break;
-        }
-        case SWT.FocusIn: {
-            if (hasFocus) {
-                return;
-            }
-            hasFocus = true;
-            notifyListeners(SWT.FocusIn, new Event());
-            break;
-        }
-        case SWT.FocusOut: {
-            final Display display = getDisplay();
-            display.asyncExec(new Runnable() {
-                public void run() {
-                    if (isDisposed() || !hasFocus) {
-                        return;
-                    }
-                    Control focus = display.getFocusControl();
-                    if (focus == text || focus == arrow || focus == tree) {
-                        return;
-                    }
-                    hasFocus = false;
-                    notifyListeners(SWT.FocusOut, new Event());
-                }
-            });
-            break;
-        }
-        }
-    }
-
-    private Event copy(Event event) {
-        Event e = new Event();
-        e.time = event.time;
-        e.character = event.character;
-        e.keyCode = event.keyCode;
-        e.stateMask = event.stateMask;
-        e.doit = event.doit;
-        return e;
+        fieldEvents.handle(event);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.talrero.process.editor.properties.ui.editors;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talrero.process.editor.widgets.ComboFieldEvents;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -12,8 +14,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Layout;
@@ -48,7 +48,7 @@ public class ImageCombo extends Composite {
 
 	private int selectionIndex = -1;
 
-	private boolean hasFocus;
+	private ComboFieldEvents fieldEvents;
 
 	public ImageCombo(Composite parent, int style) {
 		super(parent, style & SWT.BORDER);
@@ -60,6 +60,7 @@ public class ImageCombo extends Composite {
 		popup = new Shell(getShell(), SWT.NO_TRIM | SWT.ON_TOP);
 		popup.setLayout(new FillLayout());
 		table = new Table(popup, SWT.SINGLE | SWT.V_SCROLL | SWT.FULL_SELECTION);
+		fieldEvents = new ComboFieldEvents(this, text, arrow, table);
 
 		Listener fieldListener = new Listener() {
 			public void handleEvent(Event event) {
@@ -261,75 +262,20 @@ public class ImageCombo extends Composite {
 	}
 
 	/**
-	 * Passes the field's key and traverse events on as the combo's own, and reports focus changes
-	 * of the combo as a whole: moving between the field, the arrow and the table is not one.
+	 * Up and down step through the items of a read-only combo, a click on its field opens or closes
+	 * the table; key, traverse and focus events then go to the field events of the combo.
 	 */
 	private void fieldEvent(Event event) {
-		switch (event.type) {
-		case SWT.KeyDown:
-		case SWT.KeyUp: {
-			if (event.type == SWT.KeyDown && text.getEditable() == false) {
-				// Up and down step through the items of a read-only combo.
-				if (event.keyCode == SWT.ARROW_DOWN && selectionIndex + 1 < itemTexts.size()) {
-					choose(selectionIndex + 1, SWT.Selection, event);
-				} else if (event.keyCode == SWT.ARROW_UP && selectionIndex > 0) {
-					choose(selectionIndex - 1, SWT.Selection, event);
-				}
+		if (event.type == SWT.KeyDown && text.getEditable() == false) {
+			if (event.keyCode == SWT.ARROW_DOWN && selectionIndex + 1 < itemTexts.size()) {
+				choose(selectionIndex + 1, SWT.Selection, event);
+			} else if (event.keyCode == SWT.ARROW_UP && selectionIndex > 0) {
+				choose(selectionIndex - 1, SWT.Selection, event);
 			}
-			Event e = new Event();
-			e.time = event.time;
-			e.character = event.character;
-			e.keyCode = event.keyCode;
-			e.stateMask = event.stateMask;
-			e.doit = event.doit;
-			notifyListeners(event.type, e);
-			event.doit = e.doit;
-			break;
+		} else if (event.type == SWT.MouseDown && !text.getEditable() && event.button == 1) {
+			dropDown(!isDropped());
 		}
-		case SWT.Traverse: {
-			Event e = new Event();
-			e.time = event.time;
-			e.detail = event.detail;
-			e.doit = event.doit;
-			e.character = event.character;
-			e.keyCode = event.keyCode;
-			notifyListeners(SWT.Traverse, e);
-			event.doit = e.doit;
-			event.detail = e.detail;
-			break;
-		}
-		case SWT.MouseDown: {
-			if (!text.getEditable() && event.button == 1) {
-				dropDown(!isDropped());
-			}
-			break;
-		}
-		case SWT.FocusIn: {
-			if (hasFocus) {
-				return;
-			}
-			hasFocus = true;
-			notifyListeners(SWT.FocusIn, new Event());
-			break;
-		}
-		case SWT.FocusOut: {
-			final Display display = getDisplay();
-			display.asyncExec(new Runnable() {
-				public void run() {
-					if (isDisposed() || !hasFocus) {
-						return;
-					}
-					Control focus = display.getFocusControl();
-					if (focus == text || focus == arrow || focus == table) {
-						return;
-					}
-					hasFocus = false;
-					notifyListeners(SWT.FocusOut, new Event());
-				}
-			});
-			break;
-		}
-		}
+		fieldEvents.handle(event);
 	}
 
 	/**
