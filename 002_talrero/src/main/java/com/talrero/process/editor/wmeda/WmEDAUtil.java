@@ -1,12 +1,6 @@
 package com.talrero.process.editor.wmeda;
 
-import com.talrero.process.editor.ProcessEditorPlugin;
-
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.IExtension;
-import org.eclipse.core.runtime.IExtensionPoint;
-import org.eclipse.core.runtime.Platform;
+import com.talrero.process.editor.utils.ExtensionUtils;
 
 /**
  * Locates the contributed EDA support: the IWmEDA and IWmEDAUI implementations registered at the
@@ -21,38 +15,13 @@ public class WmEDAUtil {
 	 * Returns null when no contribution yields an instance; the last registered one wins.
 	 */
 	public static IWmEDA getWmEDAExtension() {
-		return (IWmEDA) getExtension("IWmEDARegistration"); //$NON-NLS-1$
+		return (IWmEDA) ExtensionUtils.getExtension(EXTENSION_POINT, "IWmEDARegistration"); //$NON-NLS-1$
 	}
 
 	/**
 	 * Returns null when no contribution yields an instance; the last registered one wins.
 	 */
 	public static IWmEDAUI getWmEDAUIExtension() {
-		return (IWmEDAUI) getExtension("IWmEDAUIRegistration"); //$NON-NLS-1$
-	}
-
-	private static Object getExtension(String elementName) {
-		Object found = null;
-		IExtensionPoint p = Platform.getExtensionRegistry().getExtensionPoint(EXTENSION_POINT);
-		if (p == null) {
-			return null;
-		}
-		IExtension[] extensions = p.getExtensions();
-		for (int x = 0; x < extensions.length; ++x) {
-			IConfigurationElement[] elements = extensions[x].getConfigurationElements();
-			for (int i = 0; i < elements.length; ++i) {
-				if (elementName.equals(elements[i].getName())) {
-					try {
-						Object o = elements[i].createExecutableExtension("class"); //$NON-NLS-1$
-						if (o != null) {
-							found = o;
-						}
-					} catch (CoreException e) {
-						ProcessEditorPlugin.log(e);
-					}
-				}
-			}
-		}
-		return found;
+		return (IWmEDAUI) ExtensionUtils.getExtension(EXTENSION_POINT, "IWmEDAUIRegistration"); //$NON-NLS-1$
 	}
 }

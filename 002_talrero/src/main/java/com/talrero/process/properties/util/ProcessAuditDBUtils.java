@@ -1,12 +1,6 @@
 package com.talrero.process.properties.util;
 
-import com.talrero.process.editor.ProcessEditorPlugin;
-
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.IExtension;
-import org.eclipse.core.runtime.IExtensionPoint;
-import org.eclipse.core.runtime.Platform;
+import com.talrero.process.editor.utils.ExtensionUtils;
 
 /**
  * Locates the contributed process audit database connector: the IProcessAuditDBConnector
@@ -21,27 +15,6 @@ public class ProcessAuditDBUtils {
 	 * Returns null when no contribution yields an instance; the last registered one wins.
 	 */
 	public static IProcessAuditDBConnector getProcessAuditDBExtension() {
-		IProcessAuditDBConnector connector = null;
-		IExtensionPoint p = Platform.getExtensionRegistry().getExtensionPoint(EXTENSION_POINT);
-		if (p == null) {
-			return null;
-		}
-		IExtension[] extensions = p.getExtensions();
-		for (int x = 0; x < extensions.length; ++x) {
-			IConfigurationElement[] elements = extensions[x].getConfigurationElements();
-			for (int i = 0; i < elements.length; ++i) {
-				if ("ProcessAuditDBConnector".equals(elements[i].getName())) { //$NON-NLS-1$
-					try {
-						IProcessAuditDBConnector c = (IProcessAuditDBConnector) elements[i].createExecutableExtension("class"); //$NON-NLS-1$
-						if (c != null) {
-							connector = c;
-						}
-					} catch (CoreException e) {
-						ProcessEditorPlugin.log(e);
-					}
-				}
-			}
-		}
-		return connector;
+		return (IProcessAuditDBConnector) ExtensionUtils.getExtension(EXTENSION_POINT, "ProcessAuditDBConnector"); //$NON-NLS-1$
 	}
 }
