@@ -65,14 +65,7 @@ public class FlowServiceCreationWizard extends Wizard implements INewWizard {
                 return false;
             }
             String folder = page.folderText.getText().trim();
-            String[] parts = folder.split("\\.");
-            String path = "";
-            for (int i = 0; i < parts.length; i++) {
-                path = (i == 0) ? parts[i] : path + "." + parts[i];
-                if (!query.nodeExists(NSName.create(path))) {
-                    query.makeNode(query.createInterface(pkg, NSName.create(path)));
-                }
-            }
+            makeFolders(query, pkg, folder);
             NSName name = NSName.create(folder + ":" + page.nameText.getText().trim());
             flowService = (FlowService) query.createService(pkg, name, NSServiceType.create("flow", null));
             query.makeNode(flowService);
@@ -101,6 +94,27 @@ public class FlowServiceCreationWizard extends Wizard implements INewWizard {
         throw new Exception("No logical server " + logicalServer);
     }
 
+    /** Creates the folder and those above it that do not exist yet, in the package. */
+    public static void makeFolders(Query query, NSPackage pkg, String folder) throws Exception {
+        String[] parts = folder.split("\\.");
+        String path = "";
+        for (int i = 0; i < parts.length; i++) {
+            path = (i == 0) ? parts[i] : path + "." + parts[i];
+            if (!query.nodeExists(NSName.create(path))) {
+                query.makeNode(query.createInterface(pkg, NSName.create(path)));
+            }
+        }
+    }
+
+    /** A label and a text field holding the value (none for null), in a two-column page. */
+    public static Text field(Composite composite, String label, String value) {
+        new Label(composite, SWT.NONE).setText(label);
+        Text text = new Text(composite, SWT.BORDER);
+        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        text.setText(value != null ? value : "");
+        return text;
+    }
+
     private class Page extends WizardPage {
         Text packageText;
         Text folderText;
@@ -119,14 +133,6 @@ public class FlowServiceCreationWizard extends Wizard implements INewWizard {
             folderText = field(composite, "Folder:", folderName);
             nameText = field(composite, "Name:", serviceName);
             setControl(composite);
-        }
-
-        private Text field(Composite composite, String label, String value) {
-            new Label(composite, SWT.NONE).setText(label);
-            Text text = new Text(composite, SWT.BORDER);
-            text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-            text.setText(value != null ? value : "");
-            return text;
         }
     }
 }

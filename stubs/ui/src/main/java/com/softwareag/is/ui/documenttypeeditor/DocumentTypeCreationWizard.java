@@ -14,10 +14,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbench;
@@ -61,14 +59,7 @@ public class DocumentTypeCreationWizard extends Wizard implements INewWizard {
                 return false;
             }
             String folder = page.folderText.getText().trim();
-            String[] parts = folder.split("\\.");
-            String path = "";
-            for (int i = 0; i < parts.length; i++) {
-                path = (i == 0) ? parts[i] : path + "." + parts[i];
-                if (!query.nodeExists(NSName.create(path))) {
-                    query.makeNode(query.createInterface(pkg, NSName.create(path)));
-                }
-            }
+            FlowServiceCreationWizard.makeFolders(query, pkg, folder);
             NSRecord newRecord = new NSRecord(query.getNamespace());
             newRecord.setNSName(NSName.create(folder + ":" + page.nameText.getText().trim()));
             newRecord.setPackage(pkg);
@@ -86,7 +77,6 @@ public class DocumentTypeCreationWizard extends Wizard implements INewWizard {
         return record;
     }
 
-
     private class Page extends WizardPage {
         Text packageText;
         Text folderText;
@@ -101,18 +91,10 @@ public class DocumentTypeCreationWizard extends Wizard implements INewWizard {
         public void createControl(Composite parent) {
             Composite composite = new Composite(parent, SWT.NONE);
             composite.setLayout(new GridLayout(2, false));
-            packageText = field(composite, "Package:", packageName);
-            folderText = field(composite, "Folder:", folderName);
-            nameText = field(composite, "Name:", documentName);
+            packageText = FlowServiceCreationWizard.field(composite, "Package:", packageName);
+            folderText = FlowServiceCreationWizard.field(composite, "Folder:", folderName);
+            nameText = FlowServiceCreationWizard.field(composite, "Name:", documentName);
             setControl(composite);
-        }
-
-        private Text field(Composite composite, String label, String value) {
-            new Label(composite, SWT.NONE).setText(label);
-            Text text = new Text(composite, SWT.BORDER);
-            text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-            text.setText(value != null ? value : "");
-            return text;
         }
     }
 }

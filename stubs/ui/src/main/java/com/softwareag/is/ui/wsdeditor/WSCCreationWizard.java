@@ -28,10 +28,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbench;
@@ -73,13 +71,13 @@ public class WSCCreationWizard extends Wizard implements INewWizard {
                 name = name.substring(0, name.lastIndexOf('.'));
             }
             name = safe(name);
-            makeFolders(query, pkg, folder);
+            FlowServiceCreationWizard.makeFolders(query, pkg, folder);
             NSName wsdName = NSName.create(folder + ":" + name);
             if (!query.nodeExists(wsdName)) {
                 query.makeNode(query.createWSD(pkg, wsdName));
             }
             String connectorFolder = folder + "." + name + "_connectors";
-            makeFolders(query, pkg, connectorFolder);
+            FlowServiceCreationWizard.makeFolders(query, pkg, connectorFolder);
             for (Iterator<?> types = definition.getPortTypes().values().iterator(); types.hasNext();) {
                 PortType portType = (PortType) types.next();
                 for (Iterator<?> ops = portType.getOperations().iterator(); ops.hasNext();) {
@@ -113,18 +111,6 @@ public class WSCCreationWizard extends Wizard implements INewWizard {
         return sb.toString();
     }
 
-    private static void makeFolders(Query query, NSPackage pkg, String folder) throws Exception {
-        String[] parts = folder.split("\\.");
-        String path = "";
-        for (int i = 0; i < parts.length; i++) {
-            path = (i == 0) ? parts[i] : path + "." + parts[i];
-            if (!query.nodeExists(NSName.create(path))) {
-                query.makeNode(query.createInterface(pkg, NSName.create(path)));
-            }
-        }
-    }
-
-
     private class Page extends WizardPage {
         Text serverText;
         Text urlText;
@@ -141,19 +127,12 @@ public class WSCCreationWizard extends Wizard implements INewWizard {
             Composite composite = new Composite(parent, SWT.NONE);
             composite.setLayout(new GridLayout(2, false));
             LogicalServer server = ServerConfigurationManager.getDefaultLogicalServer();
-            serverText = field(composite, "Logical server:", server != null ? server.getLogicalServer() : "");
-            urlText = field(composite, "WSDL URL:", "");
-            packageText = field(composite, "Package:", "");
-            folderText = field(composite, "Folder:", "");
+            serverText = FlowServiceCreationWizard.field(composite, "Logical server:",
+                    server != null ? server.getLogicalServer() : "");
+            urlText = FlowServiceCreationWizard.field(composite, "WSDL URL:", "");
+            packageText = FlowServiceCreationWizard.field(composite, "Package:", "");
+            folderText = FlowServiceCreationWizard.field(composite, "Folder:", "");
             setControl(composite);
-        }
-
-        private Text field(Composite composite, String label, String value) {
-            new Label(composite, SWT.NONE).setText(label);
-            Text text = new Text(composite, SWT.BORDER);
-            text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-            text.setText(value);
-            return text;
         }
     }
 }
