@@ -39,23 +39,19 @@ public class EFormMetaData extends ISMemDataImpl {
 
     /** Takes over the metadata entries of the document. */
     public void loadFromIData(IData data) {
-        IDataCursor from = data.getCursor();
-        IDataCursor to = getCursor();
-        for (String key : KEYS) {
-            Object value = IDataUtil.get(from, key);
-            if (value != null) {
-                IDataUtil.put(to, key, value);
-            }
-        }
-        from.destroy();
-        to.destroy();
+        copyEntries(data, this);
     }
 
     /** Returns a copy of the metadata as a plain document. */
     public IData toIData() {
         IData data = new ISMemDataImpl();
-        IDataCursor from = getCursor();
-        IDataCursor to = data.getCursor();
+        copyEntries(this, data);
+        return data;
+    }
+
+    private static void copyEntries(IData source, IData target) {
+        IDataCursor from = source.getCursor();
+        IDataCursor to = target.getCursor();
         for (String key : KEYS) {
             Object value = IDataUtil.get(from, key);
             if (value != null) {
@@ -64,6 +60,5 @@ public class EFormMetaData extends ISMemDataImpl {
         }
         from.destroy();
         to.destroy();
-        return data;
     }
 }
