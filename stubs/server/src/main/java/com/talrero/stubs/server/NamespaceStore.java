@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,8 +32,6 @@ class NamespaceStore {
     final Map<String, NSPackage> packages = new TreeMap<String, NSPackage>();
     /** Nodes by full name. */
     final Map<String, NSNode> nodes = new TreeMap<String, NSNode>();
-    /** When each node was last made, put, moved or touched. */
-    final Map<String, Date> modified = new HashMap<String, Date>();
 
     synchronized Object query(String op, Object[] a) throws ServiceException {
         switch (op) {
@@ -77,7 +73,6 @@ class NamespaceStore {
             return serialize(nodesOfPackage(existingPackage((String) a[0]).getName()));
         case "touchNode":
             existing(((NSName) a[0]).getFullName());
-            modified.put(((NSName) a[0]).getFullName(), new Date());
             return null;
         default:
             throw new ServiceException("Unknown namespace operation " + op,
@@ -155,7 +150,6 @@ class NamespaceStore {
         makeParents(name, pkg);
         node.setPackage(pkg);
         nodes.put(name, node);
-        modified.put(name, new Date());
         return result(name, pkg.getName(), "created");
     }
 
@@ -168,7 +162,6 @@ class NamespaceStore {
         if (p == null) {
             makeParents(parent, pkg);
             nodes.put(parent, new NSInterface(null, NSName.create(parent), pkg));
-            modified.put(parent, new Date());
         } else if (!(p instanceof NSInterface)) {
             throw new ServiceException("Cannot make node " + name + ": " + parent + " is not a folder");
         }
@@ -199,18 +192,15 @@ class NamespaceStore {
             node.setPackage(existingPackage(node.getPackage().getName()));
         }
         nodes.put(name, node);
-        modified.put(name, new Date());
     }
 
     /** Deletes the node and, for a folder, everything in it. */
     synchronized void deleteNode(String name) throws ServiceException {
         existing(name);
         nodes.remove(name);
-        modified.remove(name);
         for (String n : new ArrayList<String>(nodes.keySet())) {
             if (inside(n, name)) {
                 nodes.remove(n);
-                modified.remove(n);
             }
         }
     }
@@ -246,12 +236,10 @@ class NamespaceStore {
         makeParents(newName, pkg);
         for (String n : moving) {
             NSNode m = nodes.remove(n);
-            modified.remove(n);
             String renamed = newName + n.substring(oldName.length());
             m.setNSName(NSName.create(renamed));
             m.setPackage(pkg);
             nodes.put(renamed, m);
-            modified.put(renamed, new Date());
         }
     }
 
@@ -294,7 +282,6 @@ class NamespaceStore {
             copy.setNSName(NSName.create(renamed));
             copy.setPackage(pkg);
             nodes.put(renamed, copy);
-            modified.put(renamed, new Date());
         }
         return result(newName, pkg.getName(), "copied");
     }
