@@ -119,6 +119,18 @@ class NamespaceStore {
         return name.startsWith(folder + ".") || name.startsWith(folder + ":");
     }
 
+    /** The node's name and the names of everything inside it. */
+    private List<String> withContent(String name) {
+        List<String> out = new ArrayList<String>();
+        out.add(name);
+        for (String n : nodes.keySet()) {
+            if (inside(n, name)) {
+                out.add(n);
+            }
+        }
+        return out;
+    }
+
     synchronized NSNode existing(String name) throws ServiceException {
         NSNode n = nodes.get(name);
         if (n == null) {
@@ -197,11 +209,8 @@ class NamespaceStore {
     /** Deletes the node and, for a folder, everything in it. */
     synchronized void deleteNode(String name) throws ServiceException {
         existing(name);
-        nodes.remove(name);
-        for (String n : new ArrayList<String>(nodes.keySet())) {
-            if (inside(n, name)) {
-                nodes.remove(n);
-            }
+        for (String n : withContent(name)) {
+            nodes.remove(n);
         }
     }
 
@@ -221,26 +230,7 @@ class NamespaceStore {
 
     /** Renames a node (a folder with everything in it), into another package when one is given. */
     synchronized void moveNode(String oldName, String pkgName, String newName) throws ServiceException {
-        NSNode node = existing(oldName);
-        if (nodes.containsKey(newName)) {
-            throw new ServiceException("Cannot move " + oldName + ": " + newName + " already exists");
-        }
-        NSPackage pkg = pkgName == null ? node.getPackage() : existingPackage(pkgName);
-        List<String> moving = new ArrayList<String>();
-        moving.add(oldName);
-        for (String n : nodes.keySet()) {
-            if (inside(n, oldName)) {
-                moving.add(n);
-            }
-        }
-        makeParents(newName, pkg);
-        for (String n : moving) {
-            NSNode m = nodes.remove(n);
-            String renamed = newName + n.substring(oldName.length());
-            m.setNSName(NSName.create(renamed));
-            m.setPackage(pkg);
-            nodes.put(renamed, m);
-        }
+        place(oldName, pkgName, newName, true, false);
     }
 
     synchronized IData moveNodes(IData pipeline) throws ServiceException {
@@ -261,29 +251,28 @@ class NamespaceStore {
     /** Copies a node under a new name (a folder with its content when cascading). */
     synchronized IData copyNode(String oldName, String pkgName, String newName, boolean cascade)
             throws ServiceException {
+        return result(newName, place(oldName, pkgName, newName, cascade, true).getName(), "copied");
+    }
+
+    /** Moves or copies a node (with its content when cascading) to a new name and package; returns the package. */
+    private NSPackage place(String oldName, String pkgName, String newName, boolean cascade, boolean copy)
+            throws ServiceException {
         NSNode node = existing(oldName);
         if (nodes.containsKey(newName)) {
-            throw new ServiceException("Cannot copy " + oldName + ": " + newName + " already exists");
+            throw new ServiceException("Cannot " + (copy ? "copy " : "move ") + oldName + ": " + newName
+                    + " already exists");
         }
         NSPackage pkg = pkgName == null ? node.getPackage() : existingPackage(pkgName);
-        List<String> copying = new ArrayList<String>();
-        copying.add(oldName);
-        if (cascade) {
-            for (String n : nodes.keySet()) {
-                if (inside(n, oldName)) {
-                    copying.add(n);
-                }
-            }
-        }
+        List<String> names = cascade ? withContent(oldName) : Arrays.asList(oldName);
         makeParents(newName, pkg);
-        for (String n : copying) {
-            NSNode copy = (NSNode) nodes.get(n).clone();
+        for (String n : names) {
+            NSNode m = copy ? (NSNode) nodes.get(n).clone() : nodes.remove(n);
             String renamed = newName + n.substring(oldName.length());
-            copy.setNSName(NSName.create(renamed));
-            copy.setPackage(pkg);
-            nodes.put(renamed, copy);
+            m.setNSName(NSName.create(renamed));
+            m.setPackage(pkg);
+            nodes.put(renamed, m);
         }
-        return result(newName, pkg.getName(), "copied");
+        return pkg;
     }
 
     synchronized NSNode[] nodesOfPackage(String pkgName) {
