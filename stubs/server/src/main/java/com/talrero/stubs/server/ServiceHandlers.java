@@ -191,6 +191,15 @@ class ServiceHandlers {
         return a;
     }
 
+    /** The JMS alias named by the input's aliasName, or all of them under the given key. */
+    private IData jmsAliasReport(IData in, String listKey) throws ServiceException {
+        String name = string(in, "aliasName");
+        if (name == null) {
+            return data(listKey, aliases("jms").values().toArray(new IData[0]));
+        }
+        return alias("jms", name);
+    }
+
     private NSTrigger trigger(String name) throws ServiceException {
         NSNode n = store.existing(name);
         if (!(n instanceof NSTrigger)) {
@@ -309,20 +318,8 @@ class ServiceHandlers {
         });
 
         // JMS
-        services.put("wm.server.jms:getConnectionAliasReport", in -> {
-            String name = string(in, "aliasName");
-            if (name == null) {
-                return data("aliasDataList", aliases("jms").values().toArray(new IData[0]));
-            }
-            return alias("jms", name);
-        });
-        services.put("wm.server.jms:getConnectionMetaDataReport", in -> {
-            String name = string(in, "aliasName");
-            if (name == null) {
-                return data("metaDataList", aliases("jms").values().toArray(new IData[0]));
-            }
-            return alias("jms", name);
-        });
+        services.put("wm.server.jms:getConnectionAliasReport", in -> jmsAliasReport(in, "aliasDataList"));
+        services.put("wm.server.jms:getConnectionMetaDataReport", in -> jmsAliasReport(in, "metaDataList"));
         services.put("wm.server.jms:createQueue", in -> {
             String alias = required(in, "aliasName");
             String queue = required(in, "queueName");
