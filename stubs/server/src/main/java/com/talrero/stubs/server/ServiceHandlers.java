@@ -390,15 +390,16 @@ class ServiceHandlers {
 
         // messaging
         services.put("wm.server.messaging:getConnectionAliasMetadata", in -> {
+            Map<String, IData> aliases = aliases("messaging");
             List<IData> list = new ArrayList<IData>();
-            for (IData a : aliases("messaging").values()) {
+            for (IData a : aliases.values()) {
                 String type = string(a, "type");
                 list.add(data("aliasName", string(a, "aliasName"), "aliasType", type, "aliasTypeDisplay", type,
                         "isConnected", "false"));
             }
             IData out = data("aliasDataList", list.toArray(new IData[list.size()]));
             String def = settings.getProperty("messaging.defaultAlias");
-            IData d = def == null ? null : aliases("messaging").get(def);
+            IData d = def == null ? null : aliases.get(def);
             if (d != null) {
                 IDataCursor c = out.getCursor();
                 IDataUtil.put(c, "defaultAliasName", def);
