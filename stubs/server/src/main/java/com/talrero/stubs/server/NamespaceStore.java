@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,8 +32,6 @@ class NamespaceStore {
     final Map<String, NSPackage> packages = new TreeMap<String, NSPackage>();
     /** Nodes by full name. */
     final Map<String, NSNode> nodes = new TreeMap<String, NSNode>();
-    /** When each node was last made, put, moved or touched. */
-    final Map<String, Date> modified = new HashMap<String, Date>();
 
     synchronized Object query(String op, Object[] a) throws ServiceException {
         switch (op) {
@@ -77,7 +73,6 @@ class NamespaceStore {
             return serialize(nodesOfPackage(existingPackage((String) a[0]).getName()));
         case "touchNode":
             existing(((NSName) a[0]).getFullName());
-            modified.put(((NSName) a[0]).getFullName(), new Date());
             return null;
         default:
             throw new ServiceException("Unknown namespace operation " + op,
@@ -124,6 +119,18 @@ class NamespaceStore {
         return name.startsWith(folder + ".") || name.startsWith(folder + ":");
     }
 
+    /** The node's name and the names of everything inside it. */
+    private List<String> withContent(String name) {
+        List<String> out = new ArrayList<String>();
+        out.add(name);
+        for (String n : nodes.keySet()) {
+            if (inside(n, name)) {
+                out.add(n);
+            }
+        }
+        return out;
+    }
+
     synchronized NSNode existing(String name) throws ServiceException {
         NSNode n = nodes.get(name);
         if (n == null) {
@@ -155,7 +162,6 @@ class NamespaceStore {
         makeParents(name, pkg);
         node.setPackage(pkg);
         nodes.put(name, node);
-        modified.put(name, new Date());
         return result(name, pkg.getName(), "created");
     }
 
@@ -168,7 +174,6 @@ class NamespaceStore {
         if (p == null) {
             makeParents(parent, pkg);
             nodes.put(parent, new NSInterface(null, NSName.create(parent), pkg));
-            modified.put(parent, new Date());
         } else if (!(p instanceof NSInterface)) {
             throw new ServiceException("Cannot make node " + name + ": " + parent + " is not a folder");
         }
@@ -199,19 +204,13 @@ class NamespaceStore {
             node.setPackage(existingPackage(node.getPackage().getName()));
         }
         nodes.put(name, node);
-        modified.put(name, new Date());
     }
 
     /** Deletes the node and, for a folder, everything in it. */
     synchronized void deleteNode(String name) throws ServiceException {
         existing(name);
-        nodes.remove(name);
-        modified.remove(name);
-        for (String n : new ArrayList<String>(nodes.keySet())) {
-            if (inside(n, name)) {
-                nodes.remove(n);
-                modified.remove(n);
-            }
+        for (String n : withContent(name)) {
+            nodes.remove(n);
         }
     }
 
@@ -231,28 +230,7 @@ class NamespaceStore {
 
     /** Renames a node (a folder with everything in it), into another package when one is given. */
     synchronized void moveNode(String oldName, String pkgName, String newName) throws ServiceException {
-        NSNode node = existing(oldName);
-        if (nodes.containsKey(newName)) {
-            throw new ServiceException("Cannot move " + oldName + ": " + newName + " already exists");
-        }
-        NSPackage pkg = pkgName == null ? node.getPackage() : existingPackage(pkgName);
-        List<String> moving = new ArrayList<String>();
-        moving.add(oldName);
-        for (String n : nodes.keySet()) {
-            if (inside(n, oldName)) {
-                moving.add(n);
-            }
-        }
-        makeParents(newName, pkg);
-        for (String n : moving) {
-            NSNode m = nodes.remove(n);
-            modified.remove(n);
-            String renamed = newName + n.substring(oldName.length());
-            m.setNSName(NSName.create(renamed));
-            m.setPackage(pkg);
-            nodes.put(renamed, m);
-            modified.put(renamed, new Date());
-        }
+        place(oldName, pkgName, newName, true, false);
     }
 
     synchronized IData moveNodes(IData pipeline) throws ServiceException {
@@ -273,30 +251,28 @@ class NamespaceStore {
     /** Copies a node under a new name (a folder with its content when cascading). */
     synchronized IData copyNode(String oldName, String pkgName, String newName, boolean cascade)
             throws ServiceException {
+        return result(newName, place(oldName, pkgName, newName, cascade, true).getName(), "copied");
+    }
+
+    /** Moves or copies a node (with its content when cascading) to a new name and package; returns the package. */
+    private NSPackage place(String oldName, String pkgName, String newName, boolean cascade, boolean copy)
+            throws ServiceException {
         NSNode node = existing(oldName);
         if (nodes.containsKey(newName)) {
-            throw new ServiceException("Cannot copy " + oldName + ": " + newName + " already exists");
+            throw new ServiceException("Cannot " + (copy ? "copy " : "move ") + oldName + ": " + newName
+                    + " already exists");
         }
         NSPackage pkg = pkgName == null ? node.getPackage() : existingPackage(pkgName);
-        List<String> copying = new ArrayList<String>();
-        copying.add(oldName);
-        if (cascade) {
-            for (String n : nodes.keySet()) {
-                if (inside(n, oldName)) {
-                    copying.add(n);
-                }
-            }
-        }
+        List<String> names = cascade ? withContent(oldName) : Arrays.asList(oldName);
         makeParents(newName, pkg);
-        for (String n : copying) {
-            NSNode copy = (NSNode) nodes.get(n).clone();
+        for (String n : names) {
+            NSNode m = copy ? (NSNode) nodes.get(n).clone() : nodes.remove(n);
             String renamed = newName + n.substring(oldName.length());
-            copy.setNSName(NSName.create(renamed));
-            copy.setPackage(pkg);
-            nodes.put(renamed, copy);
-            modified.put(renamed, new Date());
+            m.setNSName(NSName.create(renamed));
+            m.setPackage(pkg);
+            nodes.put(renamed, m);
         }
-        return result(newName, pkg.getName(), "copied");
+        return pkg;
     }
 
     synchronized NSNode[] nodesOfPackage(String pkgName) {
