@@ -235,7 +235,11 @@ class ServiceHandlers {
     private void register() {
         services.put("wm.server:ping", in -> data("date", new Date().toString()));
         services.put(WAIT_FOR_EVENT, in -> data("EVENT_NAME", "SHUTDOWN_EVENT"));
-        services.put("wm.stub:list", in -> data("listing", StandInServer.listing(store, this)));
+        services.put("wm.stub:list", in -> {
+            synchronized (store) { // as listing() does: queries change the namespace under this lock
+                return data("listing", StandInServer.listing(store, this));
+            }
+        });
 
         // packages
         services.put("wm.server.packages:packageCreate", in -> {
