@@ -82,16 +82,21 @@ public class WmConnection {
             if (l != null) {
                 l.linkError(e);
             }
-            Throwable cause = e.getWrappedException();
-            if (cause instanceof NetException && cause.getCause() != null) {
-                cause = cause.getCause();
-            }
-            throw cause == null ? new ServiceException(e) : new ServiceException(cause);
+            throw serviceException(e);
         }
         if (Boolean.TRUE.equals(response[0])) {
             return response[1];
         }
         throw (ServiceException) response[1];
+    }
+
+    /** A link failure as a failed call: the network's own exception is named when there is one. */
+    static ServiceException serviceException(CommException e) {
+        Throwable cause = e.getWrappedException();
+        if (cause instanceof NetException && cause.getCause() != null) {
+            cause = cause.getCause();
+        }
+        return cause == null ? new ServiceException(e) : new ServiceException(cause);
     }
 
     public void registerMessageHandler(String service, IMessageHandler handler) {

@@ -8,7 +8,6 @@ import com.wm.driver.comm.b2b.http.HTTPConnection;
 import com.wm.driver.comm.b2b.http.HTTPConnectionParms;
 import com.wm.driver.comm.b2b.http.SessionHTTPLink;
 import com.wm.io.comm.CommException;
-import com.wm.net.NetException;
 import com.wm.util.comm.Connection;
 
 public class WmConnectionFactory {
@@ -18,11 +17,7 @@ public class WmConnectionFactory {
             Connection connection = new Connection(new SessionHTTPLink(parms.getLinkParameters()));
             return new HTTPConnection(connection, (HTTPConnectionParms) parms);
         } catch (CommException e) {
-            Throwable cause = e.getWrappedException();
-            if (cause instanceof NetException && cause.getCause() != null) {
-                cause = cause.getCause();
-            }
-            throw cause == null ? new ServiceException(e) : new ServiceException(cause);
+            throw WmConnection.serviceException(e);
         }
     }
 }
