@@ -24,7 +24,7 @@ public class RealmClient {
 
     /** Creates the channel; false when the realm already holds it (it is kept). */
     public boolean createChannel(String channelName) throws CommException {
-        Object[] answer = (Object[]) link.exchange(link.request("realm", "createChannel", new Object[] { channelName }));
+        Object[] answer = (Object[]) link.exchange("realm", "createChannel", new Object[] { channelName });
         if (!Boolean.TRUE.equals(answer[0])) {
             Throwable refusal = (Throwable) answer[1];
             throw new CommException(refusal.getMessage(), refusal);

@@ -7,8 +7,8 @@ public interface ILink {
     /** Opens the link: checks that a server answers at the link's address. */
     void connect() throws CommException;
 
-    /** One request/response exchange. */
-    Object exchange(Object request) throws CommException;
+    /** One request/response exchange: a request of the given kind, sent for the link's user. */
+    Object exchange(String kind, String name, Object[] args) throws CommException;
 
     void disconnect();
 }

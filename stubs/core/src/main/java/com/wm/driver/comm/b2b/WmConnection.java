@@ -9,7 +9,6 @@ import java.util.Map;
 
 import com.wm.app.b2b.client.ServiceException;
 import com.wm.data.IData;
-import com.wm.driver.comm.b2b.http.SessionHTTPLink;
 import com.wm.io.comm.CommException;
 import com.wm.io.comm.ILink;
 import com.wm.io.comm.ILinkListener;
@@ -74,9 +73,7 @@ public class WmConnection {
         }
         Object[] response;
         try {
-            Object request = link instanceof SessionHTTPLink ? ((SessionHTTPLink) link).request(kind, name, args)
-                    : new Object[] { kind, name, args, null };
-            response = (Object[]) link.exchange(request);
+            response = (Object[]) link.exchange(kind, name, args);
         } catch (CommException e) {
             ILinkListener l = linkListener;
             if (l != null) {

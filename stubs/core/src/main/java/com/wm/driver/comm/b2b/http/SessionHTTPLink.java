@@ -30,7 +30,7 @@ public class SessionHTTPLink implements ILink {
     }
 
     public void connect() throws CommException {
-        Object[] answer = (Object[]) exchangeOn(new Object[] { "connect", null, new Object[0], user() });
+        Object[] answer = (Object[]) exchangeOn("connect", null, new Object[0]);
         if (!Boolean.TRUE.equals(answer[0])) {
             Throwable refusal = (Throwable) answer[1];
             throw new CommException(refusal.getMessage(), refusal);
@@ -42,28 +42,23 @@ public class SessionHTTPLink implements ILink {
         return parameters.getSecurityContext() == null ? null : parameters.getSecurityContext().getUser();
     }
 
-    public Object exchange(Object request) throws CommException {
+    public Object exchange(String kind, String name, Object[] args) throws CommException {
         if (!open) {
             throw new CommException("link to " + address() + " is not open", null);
         }
-        return exchangeOn(request);
-    }
-
-    /** Builds a request of the given kind for the link's user. */
-    public Object[] request(String kind, String name, Object[] args) {
-        return new Object[] { kind, name, args, user() };
+        return exchangeOn(kind, name, args);
     }
 
     private String address() {
         return parameters.getHost() + ":" + parameters.getPort();
     }
 
-    private Object exchangeOn(Object request) throws CommException {
+    private Object exchangeOn(String kind, String name, Object[] args) throws CommException {
         Socket socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(parameters.getHost(), parameters.getPort()), 10000);
             ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
-            out.writeObject(request);
+            out.writeObject(new Object[] { kind, name, args, user() });
             out.flush();
             ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
             return in.readObject();
