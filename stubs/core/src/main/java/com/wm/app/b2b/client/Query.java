@@ -4,10 +4,8 @@
 // client-side cache until clearCache/uncacheNode.
 package com.wm.app.b2b.client;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.wm.app.b2b.client.ns.NSQuery;
@@ -33,7 +31,6 @@ public class Query {
     private WmConnection connection;
     private final NSQuery namespace;
     private final Map<NSName, NSNode> cache = new LinkedHashMap<NSName, NSNode>();
-    private final Map<NSNode, List<Object>> listeners = new LinkedHashMap<NSNode, List<Object>>();
     private int cacheSize = 1000;
 
     public Query(WmConnection connection) {
@@ -286,27 +283,14 @@ public class Query {
         }
     }
 
-    // ---- node listeners (kept; the stand-in server sends no node events) ----
+    // ---- node listeners: the stand-in server sends no node events, so none is kept ----
 
     public void registerNSNodeListener(Object listener, NSNode node) {
-        List<Object> l = listeners.get(node);
-        if (l == null) {
-            l = new ArrayList<Object>();
-            listeners.put(node, l);
-        }
-        l.add(listener);
     }
 
     public void unregisterNSNodeListener(Object listener, NSNode node) {
-        List<Object> l = listeners.get(node);
-        if (l != null) {
-            l.remove(listener);
-        }
     }
 
     public void unregisterNSNodesListeners(Object[] listenerArray, NSNode[] nodes) {
-        for (int i = 0; i < nodes.length && i < listenerArray.length; i++) {
-            unregisterNSNodeListener(listenerArray[i], nodes[i]);
-        }
     }
 }
