@@ -5,8 +5,6 @@ package com.talrero.core.util;
  */
 public interface ILogger
 {
-    void debug(String message);
-
     void error(String message);
 
     void log(String message, Throwable t);

@@ -8,11 +8,6 @@ public class Logger
 {
     private static final ILogger INSTANCE = new ILogger()
     {
-        public void debug(String message)
-        {
-            Logger.debug(message);
-        }
-
         public void error(String message)
         {
             Logger.error(message);
