@@ -9,7 +9,6 @@ import java.util.Map;
 
 import com.wm.app.b2b.client.ServiceException;
 import com.wm.data.IData;
-import com.wm.driver.comm.b2b.http.SessionHTTPLink;
 import com.wm.io.comm.CommException;
 import com.wm.io.comm.ILink;
 import com.wm.io.comm.ILinkListener;
@@ -74,24 +73,27 @@ public class WmConnection {
         }
         Object[] response;
         try {
-            Object request = link instanceof SessionHTTPLink ? ((SessionHTTPLink) link).request(kind, name, args)
-                    : new Object[] { kind, name, args, null };
-            response = (Object[]) link.exchange(request);
+            response = (Object[]) link.exchange(kind, name, args);
         } catch (CommException e) {
             ILinkListener l = linkListener;
             if (l != null) {
                 l.linkError(e);
             }
-            Throwable cause = e.getWrappedException();
-            if (cause instanceof NetException && cause.getCause() != null) {
-                cause = cause.getCause();
-            }
-            throw cause == null ? new ServiceException(e) : new ServiceException(cause);
+            throw serviceException(e);
         }
         if (Boolean.TRUE.equals(response[0])) {
             return response[1];
         }
         throw (ServiceException) response[1];
+    }
+
+    /** A link failure as a failed call: the network's own exception is named when there is one. */
+    static ServiceException serviceException(CommException e) {
+        Throwable cause = e.getWrappedException();
+        if (cause instanceof NetException && cause.getCause() != null) {
+            cause = cause.getCause();
+        }
+        return cause == null ? new ServiceException(e) : new ServiceException(cause);
     }
 
     public void registerMessageHandler(String service, IMessageHandler handler) {
