@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -74,9 +72,7 @@ public class DbConnectionPreferenceTest {
 		StandInServer server = new StandInServer(serverSettings);
 		try {
 			// the logical server "Default" is the stand-in Integration Server, whose audit database is the PostgreSQL
-			File logicalServers = new File(host.workspace().getParentFile(), "logicalServers.properties");
-			Files.write(logicalServers.toPath(), ("Default=localhost:" + server.start() + "\n").getBytes(StandardCharsets.UTF_8));
-			host.systemProperty("talrero.logicalServers", logicalServers.getAbsolutePath());
+			host.defaultLogicalServer(server);
 			Map<String, String> settings = new HashMap<>();
 			settings.put("mode", "is");
 			settings.put("logicalServer", "Default");

@@ -55,11 +55,6 @@ public class HostLauncher {
 		return target;
 	}
 
-	/** Sets a system property of the workbench's JVM, e.g. talrero.logicalServers for the stand-ins. */
-	public void systemProperty(String key, String value) {
-		systemProperties.put(key, value);
-	}
-
 	/**
 	 * Starts the stand-in Integration Server on a free port and makes it the logical server "Default" of
 	 * the workbench (talrero.logicalServers) and of this JVM; returns this JVM's client of it.
@@ -68,7 +63,7 @@ public class HostLauncher {
 		String port = String.valueOf(server.start());
 		File logicalServers = new File(dir, "logicalServers.properties");
 		Files.write(logicalServers.toPath(), ("Default=localhost:" + port + "\n").getBytes(StandardCharsets.UTF_8));
-		systemProperty("talrero.logicalServers", logicalServers.getAbsolutePath());
+		systemProperties.put("talrero.logicalServers", logicalServers.getAbsolutePath());
 		ServerConfigurationManager.addLogicalServer(new LogicalServer("Default", "localhost", port, false));
 		return ISConnectionUtil.getISClientByLogicalServer("Default", false);
 	}
