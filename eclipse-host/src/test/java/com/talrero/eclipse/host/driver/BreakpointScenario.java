@@ -30,9 +30,7 @@ public class BreakpointScenario implements Scenario {
 	static final String DISABLE = "com.talrero.process.editor.debug.breakpoints.actions.DisableBreakpointAction";
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
-		new OpenProcessScenario().run(window, result);
-		ProcessEditor editor = (ProcessEditor) window.getActivePage().getActiveEditor();
-		window.getActivePage().activate(editor);
+		ProcessEditor editor = OpenProcessScenario.open(window);
 		GraphicalViewer viewer = editor.getViewer();
 		AbstractStepPart step = null;
 		for (Object part : viewer.getEditPartRegistry().values()) {

@@ -23,9 +23,7 @@ public class DataMappingScenario implements Scenario {
 	static final String PIPELINE_VIEW = "com.softwareag.is.pipeline.view.views.PipelineView";
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
-		new OpenProcessScenario().run(window, result);
-		ProcessEditor editor = (ProcessEditor) window.getActivePage().getActiveEditor();
-		window.getActivePage().activate(editor);
+		ProcessEditor editor = OpenProcessScenario.open(window);
 		GraphicalViewer viewer = editor.getViewer();
 		IStep step = EditProcessScenario.step(editor.getBusinessProcessDiagram().getCanvasPool(),
 				System.getProperty("talrero.driver.step"));

@@ -5,10 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditDomain;
@@ -33,7 +29,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
-import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.views.properties.PropertySheet;
 import org.eclipse.ui.views.properties.tabbed.ISection;
@@ -69,16 +64,7 @@ public class EditProcessScenario implements Scenario {
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
 		display = window.getShell().getDisplay();
-		IProject project = ResourcesPlugin.getWorkspace().getRoot()
-				.getProject(System.getProperty("talrero.driver.project", "p"));
-		if (!project.exists()) {
-			project.create(null);
-		}
-		project.open(null);
-		project.refreshLocal(IResource.DEPTH_INFINITE, null);
-		IFile file = project.getFile(System.getProperty("talrero.driver.file"));
-		ProcessEditor editor = (ProcessEditor) IDE.openEditor(window.getActivePage(), file);
-		Driver.flush(display);
+		ProcessEditor editor = OpenProcessScenario.open(window);
 		viewer = editor.getViewer();
 		domain = viewer.getEditDomain();
 		IContainer pool = editor.getBusinessProcessDiagram().getCanvasPool();

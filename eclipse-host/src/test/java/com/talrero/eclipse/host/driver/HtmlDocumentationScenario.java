@@ -2,9 +2,6 @@ package com.talrero.eclipse.host.driver;
 
 import java.util.Properties;
 
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -13,7 +10,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.ide.IDE;
 
 /**
  * Job 11: on the process editor opened on talrero.driver.file (project "p"), runs the Process menu's
@@ -24,14 +20,7 @@ public class HtmlDocumentationScenario implements Scenario {
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
 		Display display = window.getShell().getDisplay();
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("p");
-		if (!project.exists()) {
-			project.create(null);
-		}
-		project.open(null);
-		project.refreshLocal(IResource.DEPTH_INFINITE, null);
-		IDE.openEditor(window.getActivePage(), project.getFile(System.getProperty("talrero.driver.file")));
-		Driver.flush(display);
+		OpenProcessScenario.open(window);
 
 		Driver.whenDialogOpens(display, WizardDialog.class, shell -> {
 			result.setProperty("wizard.title", String.valueOf(((WizardDialog) shell.getData()).getCurrentPage().getTitle()));

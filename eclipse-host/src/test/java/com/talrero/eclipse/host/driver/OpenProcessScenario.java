@@ -2,11 +2,9 @@ package com.talrero.eclipse.host.driver;
 
 import java.util.Properties;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -22,6 +20,18 @@ import com.talrero.process.editor.ProcessEditor;
 public class OpenProcessScenario implements Scenario {
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
+		ProcessEditor editor = open(window);
+		result.setProperty("editor.id", editor.getSite().getId());
+		result.setProperty("editor.class", editor.getClass().getName());
+		result.setProperty("process.name", editor.getBusinessProcessDiagram().getProcessName());
+		result.setProperty("diagram.parts", String.valueOf(editor.getViewer().getEditPartRegistry().size()));
+		IViewPart outline = window.getActivePage().showView(IPageLayout.ID_OUTLINE);
+		Driver.flush(window.getShell().getDisplay());
+		result.setProperty("outline.page", ((ContentOutline) outline).getCurrentPage().getClass().getName());
+	}
+
+	/** Opens the process in the editor, as a double click on the file does; the scenarios on an open process start here. */
+	static ProcessEditor open(IWorkbenchWindow window) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot()
 				.getProject(System.getProperty("talrero.driver.project", "p"));
 		if (!project.exists()) {
@@ -29,16 +39,9 @@ public class OpenProcessScenario implements Scenario {
 		}
 		project.open(null);
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
-		IFile file = project.getFile(System.getProperty("talrero.driver.file"));
-		IEditorPart editor = IDE.openEditor(window.getActivePage(), file);
+		ProcessEditor editor = (ProcessEditor) IDE.openEditor(window.getActivePage(),
+				project.getFile(System.getProperty("talrero.driver.file")));
 		Driver.flush(window.getShell().getDisplay());
-		result.setProperty("editor.id", editor.getSite().getId());
-		result.setProperty("editor.class", editor.getClass().getName());
-		ProcessEditor processEditor = (ProcessEditor) editor;
-		result.setProperty("process.name", processEditor.getBusinessProcessDiagram().getProcessName());
-		result.setProperty("diagram.parts", String.valueOf(processEditor.getViewer().getEditPartRegistry().size()));
-		IViewPart outline = window.getActivePage().showView(IPageLayout.ID_OUTLINE);
-		Driver.flush(window.getShell().getDisplay());
-		result.setProperty("outline.page", ((ContentOutline) outline).getCurrentPage().getClass().getName());
+		return editor;
 	}
 }

@@ -6,9 +6,6 @@ import java.util.Properties;
 
 import net.sf.paperclips.ui.PrintPreview;
 
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -18,7 +15,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.ide.IDE;
 
 import com.talrero.process.editor.print.PageSetup;
 import com.talrero.process.editor.print.PrintPreviewPane;
@@ -33,14 +29,7 @@ public class PrintPreviewScenario implements Scenario {
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
 		Display display = window.getShell().getDisplay();
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("p");
-		if (!project.exists()) {
-			project.create(null);
-		}
-		project.open(null);
-		project.refreshLocal(IResource.DEPTH_INFINITE, null);
-		IDE.openEditor(window.getActivePage(), project.getFile(System.getProperty("talrero.driver.file")));
-		Driver.flush(display);
+		OpenProcessScenario.open(window);
 
 		preview(window, "before.", result);
 

@@ -4,13 +4,10 @@ import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
-import org.eclipse.ui.ide.IDE;
 
 import com.talrero.process.editor.ProcessEditor;
 import com.talrero.process.model.IContainer;
@@ -27,16 +24,8 @@ public class SaveProcessScenario implements Scenario {
 	public static final String MARKER = "com.talrero.process.editor.modelerProblemMarker";
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot()
-				.getProject(System.getProperty("talrero.driver.project", "p"));
-		if (!project.exists()) {
-			project.create(null);
-		}
-		project.open(null);
-		project.refreshLocal(IResource.DEPTH_INFINITE, null);
-		IFile file = project.getFile(System.getProperty("talrero.driver.file"));
-		ProcessEditor editor = (ProcessEditor) IDE.openEditor(window.getActivePage(), file);
-		Driver.flush(window.getShell().getDisplay());
+		ProcessEditor editor = OpenProcessScenario.open(window);
+		IFile file = editor.getFile();
 		result.setProperty("opened.editor", editor.getClass().getName());
 		result.setProperty("opened.jpg", String.valueOf(file.getLocation().removeFileExtension().addFileExtension("jpg").toFile().length()));
 		result.setProperty("opened.markers", String.valueOf(file.findMarkers(MARKER, true, IResource.DEPTH_ZERO).length));
@@ -66,7 +55,7 @@ public class SaveProcessScenario implements Scenario {
 		}
 		result.setProperty("marker.list", s.toString());
 		StringBuilder members = new StringBuilder();
-		for (IResource r : project.members()) {
+		for (IResource r : file.getProject().members()) {
 			members.append(r.getName()).append(' ');
 		}
 		result.setProperty("members", members.toString().trim());

@@ -28,8 +28,7 @@ import com.talrero.process.model.IBusinessProcessConfig;
 public class SynchronizeQosScenario implements Scenario {
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
-		new OpenProcessScenario().run(window, result);
-		ProcessEditor editor = (ProcessEditor) window.getActivePage().getActiveEditor();
+		ProcessEditor editor = OpenProcessScenario.open(window);
 		EditProcessScenario.menuAction(((WorkbenchWindow) window).getMenuManager(), "com.talrero.process.editor.menu",
 				"com.talrero.process.editor.actions.ToggleAdvancedCapabilityAction").run();
 		// nothing selected: the process itself

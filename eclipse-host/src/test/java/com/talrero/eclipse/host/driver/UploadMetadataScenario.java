@@ -26,10 +26,7 @@ public class UploadMetadataScenario implements Scenario {
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
 		result.setProperty("test.url", DbConnectionPreferenceScenario.setLocalDb(window, System.getProperty("talrero.driver.url"), true));
-		new OpenProcessScenario().run(window, result);
-		ProcessEditor editor = (ProcessEditor) window.getActivePage().getActiveEditor();
-		window.getActivePage().activate(editor);
-		Driver.flush(window.getShell().getDisplay());
+		ProcessEditor editor = OpenProcessScenario.open(window);
 
 		IAction action = Driver.windowAction(window, ACTION_ID);
 		result.setProperty("action.text", action.getText());
