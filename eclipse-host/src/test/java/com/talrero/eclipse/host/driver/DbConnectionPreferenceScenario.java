@@ -1,6 +1,5 @@
 package com.talrero.eclipse.host.driver;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -60,10 +59,10 @@ public class DbConnectionPreferenceScenario implements Scenario {
 	static String setLocalDb(IWorkbenchWindow window, String url, boolean ok) {
 		PreferenceDialog dialog = openPage(window);
 		Composite page = choose(dialog, "use_local_db_setting");
-		Combo drivers = find(page, Combo.class).get(0);
+		Combo drivers = Driver.controls(page, Combo.class).get(0);
 		drivers.select(drivers.indexOf(System.getProperty("talrero.driver.driver")));
 		drivers.notifyListeners(SWT.Selection, new Event());
-		List<Text> texts = find(page, Text.class); // URL, user, password
+		List<Text> texts = Driver.controls(page, Text.class); // URL, user, password
 		texts.get(0).setText(url);
 		texts.get(1).setText(System.getProperty("talrero.driver.user"));
 		texts.get(2).setText(System.getProperty("talrero.driver.password", ""));
@@ -76,7 +75,7 @@ public class DbConnectionPreferenceScenario implements Scenario {
 	static String setISPool(IWorkbenchWindow window, String logicalServer) {
 		PreferenceDialog dialog = openPage(window);
 		Composite page = choose(dialog, "use_is_db_setting");
-		Combo servers = find(page, Combo.class).get(0);
+		Combo servers = Driver.controls(page, Combo.class).get(0);
 		servers.select(servers.indexOf(logicalServer));
 		servers.notifyListeners(SWT.Selection, new Event());
 		String status = pressTest(page);
@@ -96,12 +95,12 @@ public class DbConnectionPreferenceScenario implements Scenario {
 	/** Selects the radio button of the connection choice (its data) as a click on it does. */
 	static Composite choose(PreferenceDialog dialog, String choice) {
 		Composite page = (Composite) ((IPreferencePage) dialog.getSelectedPage()).getControl();
-		for (Button radio : find(page, Button.class)) {
+		for (Button radio : Driver.controls(page, Button.class)) {
 			if ((radio.getStyle() & SWT.RADIO) != 0) {
 				radio.setSelection(choice.equals(radio.getData()));
 			}
 		}
-		for (Button radio : find(page, Button.class)) {
+		for (Button radio : Driver.controls(page, Button.class)) {
 			if (choice.equals(radio.getData())) {
 				click(radio);
 				break;
@@ -114,7 +113,7 @@ public class DbConnectionPreferenceScenario implements Scenario {
 	/** Presses Test and returns the text of the status label beside it. */
 	static String pressTest(Composite page) {
 		Button test = null;
-		for (Button b : find(page, Button.class)) {
+		for (Button b : Driver.controls(page, Button.class)) {
 			if ((b.getStyle() & SWT.PUSH) != 0 && "Test".equals(b.getText())) {
 				test = b;
 			}
@@ -133,13 +132,7 @@ public class DbConnectionPreferenceScenario implements Scenario {
 	/** Presses the dialog's OK (ok) or Cancel button. */
 	static void close(PreferenceDialog dialog, boolean ok) {
 		Display display = dialog.getShell().getDisplay();
-		int button = ok ? IDialogConstants.OK_ID : IDialogConstants.CANCEL_ID;
-		for (Button b : find(dialog.getShell(), Button.class)) {
-			if (Integer.valueOf(button).equals(b.getData())) {
-				click(b);
-				break;
-			}
-		}
+		Driver.pressButton(dialog.getShell(), ok ? IDialogConstants.OK_ID : IDialogConstants.CANCEL_ID);
 		Driver.flush(display);
 	}
 
@@ -161,22 +154,5 @@ public class DbConnectionPreferenceScenario implements Scenario {
 
 	static void click(Button button) {
 		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	/** The visible controls of the type under the composite, in tree order. */
-	static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control c : parent.getChildren()) {
-			if (c.isDisposed()) {
-				continue;
-			}
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Composite) {
-				found.addAll(find((Composite) c, type));
-			}
-		}
-		return found;
 	}
 }

@@ -1,14 +1,12 @@
 package com.talrero.eclipse.host.driver;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -16,6 +14,7 @@ import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -54,7 +53,7 @@ public class ImportExportScenario implements Scenario {
 		wizard.init(workbench, new StructuredSelection(p.getFile("OrderProcess.process")));
 		WizardDialog dialog = open(window, wizard);
 		WizardPage page = (WizardPage) dialog.getCurrentPage();
-		for (Control c : PreferencePagesScenario.all(page.getControl())) {
+		for (Control c : Driver.controls((Composite) page.getControl(), Control.class)) {
 			if (c instanceof Text) {
 				((Text) c).setText(export);
 			}
@@ -100,7 +99,7 @@ public class ImportExportScenario implements Scenario {
 				button.notifyListeners(SWT.Selection, new Event());
 			}
 		}
-		for (Control c : PreferencePagesScenario.all(page.getControl())) {
+		for (Control c : Driver.controls((Composite) page.getControl(), Control.class)) {
 			if (c instanceof Text) {
 				((Text) c).setText(source);
 			} else if (c instanceof Combo) {
@@ -126,9 +125,7 @@ public class ImportExportScenario implements Scenario {
 
 	/** Presses Finish; true when the wizard finished and the dialog closed. */
 	static boolean finish(WizardDialog dialog) throws Exception {
-		Method pressed = Dialog.class.getDeclaredMethod("buttonPressed", int.class);
-		pressed.setAccessible(true);
-		pressed.invoke(dialog, IDialogConstants.FINISH_ID);
+		Driver.pressButton(dialog.getShell(), IDialogConstants.FINISH_ID);
 		boolean closed = dialog.getShell() == null;
 		if (!closed) {
 			dialog.close();

@@ -1,11 +1,7 @@
 package com.talrero.eclipse.host.driver;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
-import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.IPreferencePage;
@@ -49,16 +45,16 @@ public class PreferencePagesScenario implements Scenario {
 
 		IPreferencePage category = show(dialog, CATEGORY);
 		result.setProperty("category.page", category.getClass().getName());
-		for (Control c : all(category.getControl())) {
-			if (c instanceof Label && !((Label) c).getText().isEmpty()) {
-				result.setProperty("category.label", ((Label) c).getText());
+		for (Label label : Driver.controls((Composite) category.getControl(), Label.class)) {
+			if (!label.getText().isEmpty()) {
+				result.setProperty("category.label", label.getText());
 			}
 		}
 
 		IPreferencePage colors = show(dialog, COLORS);
 		result.setProperty("colors.page", colors.getClass().getName());
 		// the first font row is the one for step labels
-		for (Control c : all(colors.getControl())) {
+		for (Control c : Driver.controls((Composite) colors.getControl(), Control.class)) {
 			if ("fontSize".equals(c.getData("name")) && result.getProperty("colors.size") == null) {
 				Combo size = (Combo) c;
 				size.select(size.indexOf("14"));
@@ -76,7 +72,7 @@ public class PreferencePagesScenario implements Scenario {
 		result.setProperty("documentation.page", documentation.getClass().getName());
 		Tree tree = null;
 		Button add = null;
-		for (Control c : all(documentation.getControl())) {
+		for (Control c : Driver.controls((Composite) documentation.getControl(), Control.class)) {
 			if (c instanceof Tree) {
 				tree = (Tree) c;
 			} else if (c instanceof Button && "Add".equals(((Button) c).getText())) {
@@ -90,18 +86,16 @@ public class PreferencePagesScenario implements Scenario {
 		result.setProperty("documentation.add.enabled", String.valueOf(add.isEnabled()));
 		add.notifyListeners(SWT.Selection, new Event());
 		Driver.flush(window.getShell().getDisplay());
-		for (Control c : all(tree)) {
-			if (c instanceof Text && c.isVisible()) {
-				((Text) c).setText("Reviewer");
-				c.notifyListeners(SWT.DefaultSelection, new Event());
+		for (Text text : Driver.controls(tree, Text.class)) {
+			if (text.isVisible()) {
+				text.setText("Reviewer");
+				text.notifyListeners(SWT.DefaultSelection, new Event());
 			}
 		}
 		Driver.flush(window.getShell().getDisplay());
 
 		// OK ("Apply and Close")
-		Method pressed = Dialog.class.getDeclaredMethod("buttonPressed", int.class);
-		pressed.setAccessible(true);
-		pressed.invoke(dialog, IDialogConstants.OK_ID);
+		Driver.pressButton(dialog.getShell(), IDialogConstants.OK_ID);
 		Driver.flush(window.getShell().getDisplay());
 		result.setProperty("dialog.closed", String.valueOf(dialog.getShell() == null));
 
@@ -133,16 +127,5 @@ public class PreferencePagesScenario implements Scenario {
 		Event e = new Event();
 		e.item = item;
 		return e;
-	}
-
-	static List<Control> all(Control control) {
-		List<Control> controls = new ArrayList<>();
-		controls.add(control);
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				controls.addAll(all(child));
-			}
-		}
-		return controls;
 	}
 }
