@@ -17,8 +17,6 @@ import org.eclipse.gef.ui.palette.PaletteViewer;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.IMenuManager;
-import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
@@ -29,7 +27,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.views.properties.PropertySheet;
 import org.eclipse.ui.views.properties.tabbed.ISection;
 import org.eclipse.ui.views.properties.tabbed.ITabDescriptor;
@@ -55,7 +52,6 @@ import com.talrero.process.model.ITransition;
  * is changed. Last the editor's tool bar: its "Invoke" button arms a tool that adds a step, and
  * its "Step types" check box is switched.
  */
-@SuppressWarnings("restriction")
 public class EditProcessScenario implements Scenario {
 
 	private Display display;
@@ -137,9 +133,7 @@ public class EditProcessScenario implements Scenario {
 		result.setProperty("properties.tabs", tabs(page));
 
 		// process developer mode from the Process menu, "Check Order" selected again
-		IAction developer = menuAction(((WorkbenchWindow) window).getMenuManager(), "com.talrero.process.editor.menu",
-				"com.talrero.process.editor.actions.ToggleAdvancedCapabilityAction");
-		developer.run();
+		Driver.windowAction(window, "com.talrero.process.editor.actions.ToggleAdvancedCapabilityAction").run();
 		viewer.deselectAll();
 		viewer.select(part(check));
 		Driver.flush(display);
@@ -206,19 +200,6 @@ public class EditProcessScenario implements Scenario {
 			}
 		}
 		return s.toString();
-	}
-
-	/** The action of an item of a menu of the window's menu bar. */
-	static IAction menuAction(IMenuManager bar, String menuId, String actionId) {
-		IMenuManager menu = (IMenuManager) inner(bar.find(menuId));
-		return ((ActionContributionItem) inner(menu.find(actionId))).getAction();
-	}
-
-	private static IContributionItem inner(IContributionItem item) {
-		while (item instanceof SubContributionItem) {
-			item = ((SubContributionItem) item).getInnerItem();
-		}
-		return item;
 	}
 
 	/** The service field of the IS service section, on the Implementation tab. */

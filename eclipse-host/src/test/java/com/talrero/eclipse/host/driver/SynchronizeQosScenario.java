@@ -8,7 +8,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.views.properties.PropertySheet;
 import org.eclipse.ui.views.properties.tabbed.ISection;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
@@ -24,13 +23,11 @@ import com.talrero.process.model.IBusinessProcessConfig;
  * presses its Synchronize button. Reports the event logging level of the process config (as the deployer
  * computes it) and whether the editor is dirty, before and after.
  */
-@SuppressWarnings("restriction")
 public class SynchronizeQosScenario implements Scenario {
 
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
 		ProcessEditor editor = OpenProcessScenario.open(window);
-		EditProcessScenario.menuAction(((WorkbenchWindow) window).getMenuManager(), "com.talrero.process.editor.menu",
-				"com.talrero.process.editor.actions.ToggleAdvancedCapabilityAction").run();
+		Driver.windowAction(window, "com.talrero.process.editor.actions.ToggleAdvancedCapabilityAction").run();
 		// nothing selected: the process itself
 		editor.getViewer().deselectAll();
 		PropertySheet view = (PropertySheet) window.getActivePage().showView(IPageLayout.ID_PROP_SHEET);
