@@ -19,10 +19,6 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -40,7 +36,6 @@ import org.eclipse.ui.PlatformUI;
  * file at talrero.driver.out and closes the workbench. Without the property it does nothing.
  * Message dialogs that the scenario brings up are answered with OK (talrero.driver.answer gives another
  * button id, see IDialogConstants); their titles are listed in the result under "dialogs".
- * talrero.driver.screenshot names a PNG file to take of the screen when the scenario is done.
  */
 public class Driver implements IStartup {
 
@@ -60,10 +55,6 @@ public class Driver implements IStartup {
 				Scenario s = (Scenario) Class.forName(scenario).getDeclaredConstructor().newInstance();
 				s.run(window, result);
 				flush(display);
-				String shot = System.getProperty("talrero.driver.screenshot");
-				if (shot != null) {
-					screenshot(display, shot);
-				}
 				result.setProperty("status", "done");
 			} catch (Throwable t) {
 				StringWriter trace = new StringWriter();
@@ -111,17 +102,6 @@ public class Driver implements IStartup {
 				display.timerExec(250, this);
 			}
 		});
-	}
-
-	static void screenshot(Display display, String file) {
-		Image image = new Image(display, display.getBounds());
-		GC gc = new GC(display);
-		gc.copyArea(image, 0, 0);
-		gc.dispose();
-		ImageLoader loader = new ImageLoader();
-		loader.data = new ImageData[] { image.getImageData() };
-		loader.save(file, SWT.IMAGE_PNG);
-		image.dispose();
 	}
 
 	/**
