@@ -2,6 +2,7 @@ package com.talrero.process.generator;
 
 import com.talrero.process.generator.common.IGeneratorLog;
 import com.talrero.process.model.IBusinessProcessDiagram;
+import com.talrero.process.model.IContainer;
 import com.talrero.process.model.IEvent;
 import com.talrero.process.model.IInvokeStep;
 import com.talrero.process.model.INoneEventStep;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class TestProcesses {
 
-	static final BpdFactory FACTORY = new BpdFactory();
+	public static final BpdFactory FACTORY = new BpdFactory();
 
 	/** Start event, two steps invoking wm.server:ping and end event in a chain, all on logical server IS_1, in package OrderPackage. */
 	public static IBusinessProcessDiagram orderProcess(File dir) throws Exception {
@@ -48,24 +49,25 @@ public class TestProcesses {
 		return loaded;
 	}
 
-	private static IStep pingStep() {
+	public static IStep pingStep() {
 		IInvokeStep step = FACTORY.newInvokeStep();
 		step.setInvokeId("wm.server:ping");
 		return step;
 	}
 
-	private static IStep add(IPool pool, IStep step, String name) {
+	public static IStep add(IContainer container, IStep step, String name) {
 		step.setName(name);
 		step.setLogicalServer("IS_1");
-		pool.addChild(step);
+		container.addChild(step);
 		return step;
 	}
 
-	private static void connect(IStep source, IStep target) {
+	public static ITransition connect(IStep source, IStep target) {
 		ITransition t = FACTORY.newTransition();
 		t.setSource((ITransitionSource) source);
 		t.setTarget((ITransitionTarget) target);
 		t.calculateLeastCommonAncestor((ITransitionSource) source, (ITransitionTarget) target).addTransition(t);
+		return t;
 	}
 
 	public static String uid(IBusinessProcessDiagram bpd, String name) {

@@ -11,7 +11,6 @@ import com.talrero.process.model.IWmExpression;
 import com.talrero.process.model.IWmExpression.ChainOperatorEnum;
 import com.talrero.process.model.IWmExpression.IWmExpressionRow;
 import com.talrero.process.model.IWmExpression.OperatorEnum;
-import com.talrero.process.model.impl.BpdFactory;
 
 import javax.xml.namespace.QName;
 
@@ -23,12 +22,10 @@ import org.junit.Test;
  */
 public class ConditionGeneratorTest {
 
-	static final BpdFactory FACTORY = new BpdFactory();
-
 	private final TestProcesses.Log log = new TestProcesses.Log();
 
 	static ILogicalDataItem item(String name) {
-		ILogicalDataItem item = FACTORY.newLogicalDataItem();
+		ILogicalDataItem item = TestProcesses.FACTORY.newLogicalDataItem();
 		item.setQName(new QName("", name));
 		item.setType(WmISTypes.RECORD);
 		return item;
@@ -36,7 +33,7 @@ public class ConditionGeneratorTest {
 
 	/** Adds a row "Order/field op value" to the expression; the chain operator joins it to the next row. */
 	static IWmExpressionRow row(IWmExpression e, String field, QName type, OperatorEnum op, Object value, ChainOperatorEnum chain) {
-		IWmExpressionRow row = FACTORY.newExpressionRow();
+		IWmExpressionRow row = TestProcesses.FACTORY.newExpressionRow();
 		row.setLeftOperand(item("Order"));
 		row.setLeftFieldPath(field);
 		row.setLeftType(type);
@@ -48,7 +45,7 @@ public class ConditionGeneratorTest {
 	}
 
 	static IWmExpression expression() {
-		return (IWmExpression) FACTORY.newExpression();
+		return (IWmExpression) TestProcesses.FACTORY.newExpression();
 	}
 
 	private void assertRejected(IWmExpression e, String message) {

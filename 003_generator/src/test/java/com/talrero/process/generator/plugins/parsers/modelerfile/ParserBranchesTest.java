@@ -1,5 +1,8 @@
 package com.talrero.process.generator.plugins.parsers.modelerfile;
 
+import static com.talrero.process.generator.TestProcesses.add;
+import static com.talrero.process.generator.TestProcesses.connect;
+import static com.talrero.process.generator.TestProcesses.pingStep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,12 +17,10 @@ import com.talrero.process.model.IBusinessProcessDiagram;
 import com.talrero.process.model.IContainer;
 import com.talrero.process.model.IEvent;
 import com.talrero.process.model.IGatewayStep;
-import com.talrero.process.model.IInvokeStep;
 import com.talrero.process.model.IJoin;
 import com.talrero.process.model.INoneEventStep;
 import com.talrero.process.model.IStep;
 import com.talrero.process.model.ITransition;
-import com.talrero.process.model.ITransitionSource;
 import com.talrero.process.model.ITransitionTarget;
 import com.talrero.process.model.IWmExpression;
 import com.talrero.process.model.IWmExpression.OperatorEnum;
@@ -36,7 +37,7 @@ import org.junit.Test;
  */
 public class ParserBranchesTest {
 
-	private static final BpdFactory F = ConditionGeneratorTest.FACTORY;
+	private static final BpdFactory F = TestProcesses.FACTORY;
 
 	private IBusinessProcessDiagram bpd;
 	private IStep start, end;
@@ -51,27 +52,6 @@ public class ParserBranchesTest {
 		((INoneEventStep) end).setEventType(IEvent.EventType.END);
 	}
 
-	private static IStep add(IContainer container, IStep step, String name) {
-		step.setName(name);
-		step.setLogicalServer("IS_1");
-		if (step instanceof IInvokeStep)
-			((IInvokeStep) step).setInvokeId("wm.server:ping");
-		container.addChild(step);
-		return step;
-	}
-
-	private static IStep ping(IContainer container, String name) {
-		return add(container, F.newInvokeStep(), name);
-	}
-
-	private static ITransition connect(IStep source, IStep target) {
-		ITransition t = F.newTransition();
-		t.setSource((ITransitionSource) source);
-		t.setTarget((ITransitionTarget) target);
-		t.calculateLeastCommonAncestor((ITransitionSource) source, (ITransitionTarget) target).addTransition(t);
-		return t;
-	}
-
 	private ILogicProcessStepModel model(ILogicProcessModel lpm, IStep step) {
 		return (ILogicProcessStepModel) lpm.getLogicProcessSteps().get(step.getUid().toString());
 	}
@@ -84,9 +64,9 @@ public class ParserBranchesTest {
 	public void gatewayBranchesCarryTheConditionAndItsNegationAndMeetInAJoin() {
 		IGatewayStep gate = (IGatewayStep) add(bpd.getCanvasPool(), F.newGatewayStep(), "Big order?");
 		gate.setGatewayType(IGatewayStep.GatewayType.EXCLUSIVE);
-		IStep approve = ping(bpd.getCanvasPool(), "Approve");
-		IStep check = ping(bpd.getCanvasPool(), "Check");
-		IStep ship = ping(bpd.getCanvasPool(), "Ship");
+		IStep approve = add(bpd.getCanvasPool(), pingStep(), "Approve");
+		IStep check = add(bpd.getCanvasPool(), pingStep(), "Check");
+		IStep ship = add(bpd.getCanvasPool(), pingStep(), "Ship");
 		connect(start, gate);
 		IWmExpression big = ConditionGeneratorTest.expression();
 		ConditionGeneratorTest.row(big, "amount", WmISTypes.INTEGER, OperatorEnum.GREATER_THAN, "100", null);
@@ -120,8 +100,8 @@ public class ParserBranchesTest {
 	@Test
 	public void subprocessStartsItsFirstChildAndItsChildrenReportBackToIt() {
 		IStep handle = add(bpd.getCanvasPool(), F.newContainerStep(), "Handle");
-		IStep pick = ping((IContainer) handle, "Pick");
-		IStep pack = ping((IContainer) handle, "Pack");
+		IStep pick = add((IContainer) handle, pingStep(), "Pick");
+		IStep pack = add((IContainer) handle, pingStep(), "Pack");
 		connect(start, handle);
 		connect(pick, pack);
 		connect(handle, end);
