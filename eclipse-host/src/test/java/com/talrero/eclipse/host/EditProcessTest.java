@@ -17,6 +17,8 @@ import org.junit.Test;
  * transition, moved, deleted and brought back with undo; the Properties view shows the selected
  * step's tabs and sections, and its service field changes the step. The editor's tool bar holds the
  * contributed buttons, one of which adds a step, and its "Step types" check box is kept per file.
+ * Context menu entries: a boundary event's interrupting kind, the transitions' line shape and a
+ * step's default size change.
  */
 public class EditProcessTest {
 
@@ -71,5 +73,10 @@ public class EditProcessTest {
 			prefs.load(in);
 		}
 		assertEquals("true", prefs.getProperty("//pref_show_steptype/p/OrderProcess.process"));
+
+		// context menu entries on the fixture, whose transitions have no shape and no terminals
+		assertEquals("INTERMEDIATE_BOUNDARY_NONINTERRUPTING", result.getProperty("boundary.type"));
+		assertEquals("CURVE", result.getProperty("lineshape.first"));
+		assertEquals("93,60", result.getProperty("defaultsize"));
 	}
 }

@@ -64,6 +64,7 @@ public class ChangeEventFlavorCommand extends Command {
 		
 		if (oldEventFlavor.equals(newEventFlavor)) {
 			this.eventStep.setEventType(this.eventType);
+			stepPart = (AbstractStepPart) processEditor.getViewer().getEditPartRegistry().get(this.eventStep);
 		}
 		else {
 			Map<?, ?> registry = processEditor.getViewer().getEditPartRegistry();

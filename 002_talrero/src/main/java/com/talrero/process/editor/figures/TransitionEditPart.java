@@ -620,7 +620,7 @@ public class TransitionEditPart extends AbstractConnectionEditPart implements Ed
                         .getNewValue();
                 Dimension ptDiff = new Dimension(newDim.width - oldDim.width, newDim.height - oldDim.height);
 
-                if (step.equals(getConnectionLine().getTarget())) {
+                if (step.equals(getConnectionLine().getTarget()) && getConnectionLine().getTargetTerminal() != null) {
                     org.eclipse.draw2d.geometry.Point oldLoc = new org.eclipse.draw2d.geometry.Point(getConnectionLine()
                             .getTargetLocation().x, getConnectionLine().getTargetLocation().y);
                     Terminal term = (Terminal) getConnectionLine().getTargetTerminal();
@@ -672,7 +672,7 @@ public class TransitionEditPart extends AbstractConnectionEditPart implements Ed
                     }
 
                     getConnectionLine().setTargetLocation(oldLoc.x, oldLoc.y);
-                } else if (step.equals(getConnectionLine().getSource())) {
+                } else if (step.equals(getConnectionLine().getSource()) && getConnectionLine().getSourceTerminal() != null) {
                     org.eclipse.draw2d.geometry.Point oldLoc = new org.eclipse.draw2d.geometry.Point(getConnectionLine()
                             .getSourceLocation().x, getConnectionLine().getSourceLocation().y);
                     Terminal term = (Terminal) getConnectionLine().getSourceTerminal();
@@ -767,7 +767,7 @@ public class TransitionEditPart extends AbstractConnectionEditPart implements Ed
                 // Leaving STRAIGHT discards the point list copied from the router. Otherwise those
                 // points would be read as bendpoints for the new shape, and the stale router
                 // constraint would stay in place.
-                if (evt.getOldValue().equals(LineShape.STRAIGHT)) {
+                if (LineShape.STRAIGHT.equals(evt.getOldValue())) {
                     getConnectionLine().getBendpoints().clear();
                     getConnectionFigure().getConnectionRouter().setConstraint(getConnectionFigure(), null);
                 }

@@ -18,6 +18,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Button;
@@ -35,9 +36,19 @@ import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 import com.talrero.process.editor.Messages;
 import com.talrero.process.editor.ProcessEditor;
 import com.talrero.process.editor.ProcessEditorPaletteAction;
+import com.talrero.process.editor.actions.AddBoundaryEventAction;
+import com.talrero.process.editor.actions.ChangeEventFlavorAction;
+import com.talrero.process.editor.actions.ChangeLineShapeAction;
+import com.talrero.process.editor.actions.SetDefaultSizeAction;
+import com.talrero.process.editor.figures.AbstractStepPart;
+import com.talrero.process.editor.figures.TransitionEditPart;
 import com.talrero.process.editor.properties.ui.ISServicePropertySection;
 import com.talrero.process.editor.toolbar.listeners.CreateEmptyStepListener;
+import com.talrero.process.model.IConnectionLine.LineShape;
 import com.talrero.process.model.IContainer;
+import com.talrero.process.model.IEvent;
+import com.talrero.process.model.IEvent.EventFlavor;
+import com.talrero.process.model.IEvent.EventType;
 import com.talrero.process.model.IInvokeStep;
 import com.talrero.process.model.IStep;
 import com.talrero.process.model.ITransition;
@@ -50,7 +61,7 @@ import com.talrero.process.model.ITransition;
  * Properties view, whose tabs and sections are reported, and the service field of its
  * Implementation section (shown in process developer mode, switched on from the Process menu)
  * is changed. Last the editor's tool bar: its "Invoke" button arms a tool that adds a step, and
- * its "Step types" check box is switched.
+ * its "Step types" check box is switched, and entries of the context menu are run.
  */
 public class EditProcessScenario implements Scenario {
 
@@ -179,6 +190,23 @@ public class EditProcessScenario implements Scenario {
 		stepTypes.notifyListeners(SWT.Selection, new Event());
 		Driver.flush(display);
 		result.setProperty("steptypes.key", editor.getShowStepTypePrefKey());
+
+		// context menu entries, the Properties view shown: a timer boundary event on "Check Order" made
+		// non-interrupting; the transitions (the fixture's have no shape or terminals) curved; its default size
+		new AddBoundaryEventAction((AbstractStepPart) part(check), EventFlavor.TIMER, EventType.INTERMEDIATE_BOUNDARY_INTERRUPTING).run();
+		IEvent timer = (IEvent) check.getBoundaryEvents().values().iterator().next();
+		viewer.select(part(timer));
+		new ChangeEventFlavorAction(timer, editor, EventFlavor.TIMER, EventType.INTERMEDIATE_BOUNDARY_NONINTERRUPTING).run();
+		result.setProperty("boundary.type", timer.getEventType().name());
+		List<TransitionEditPart> lines = new ArrayList<TransitionEditPart>();
+		for (ITransition t : pool.listTransitions()) {
+			lines.add((TransitionEditPart) part(t));
+		}
+		new ChangeLineShapeAction(lines, LineShape.CURVE).run();
+		result.setProperty("lineshape.first", String.valueOf(pool.listTransitions().get(0).getLineShape()));
+		new SetDefaultSizeAction(new StructuredSelection(part(check))).run();
+		Driver.flush(display);
+		result.setProperty("defaultsize", check.getSize().width + "," + check.getSize().height);
 	}
 
 	/** A private field of the editor. */
