@@ -2,11 +2,9 @@ package com.talrero.eclipse.host.driver;
 
 import java.util.Properties;
 
-import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.ui.IWorkbenchWindow;
 
 import com.talrero.process.editor.ProcessEditor;
@@ -28,16 +26,9 @@ public class DataMappingScenario implements Scenario {
 		IStep step = EditProcessScenario.step(editor.getBusinessProcessDiagram().getCanvasPool(),
 				System.getProperty("talrero.driver.step"));
 		viewer.select((EditPart) viewer.getEditPartRegistry().get(step));
-		ContextMenuProvider menu = (ContextMenuProvider) viewer.getContextMenu();
-		menu.removeAll();
-		menu.buildContextMenu(menu);
-		for (IContributionItem item : menu.getItems()) {
-			if (item instanceof ActionContributionItem
-					&& ((ActionContributionItem) item).getAction() instanceof OpenFlowServiceEditorAction) {
-				result.setProperty("entry", ((ActionContributionItem) item).getAction().getText());
-				((ActionContributionItem) item).getAction().run();
-			}
-		}
+		IAction entry = Driver.contextMenuAction(viewer, OpenFlowServiceEditorAction.class);
+		result.setProperty("entry", entry.getText());
+		entry.run();
 		Driver.flush(window.getShell().getDisplay());
 		result.setProperty("service", step.getGeneratedWrapperService());
 		result.setProperty("pipelineView", String.valueOf(window.getActivePage().findView(PIPELINE_VIEW) != null));

@@ -9,7 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
+import org.eclipse.gef.ContextMenuProvider;
+import org.eclipse.gef.EditPartViewer;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -109,23 +112,39 @@ public class Driver implements IStartup {
 	 * workbench put it into the window's menu bar; running it runs its delegate as the menu item does.
 	 */
 	public static IAction windowAction(IWorkbenchWindow window, String id) throws Exception {
-		IAction action = findAction((IContributionManager) window.getClass().getMethod("getMenuManager").invoke(window), id);
+		IAction action = findAction((IContributionManager) window.getClass().getMethod("getMenuManager").invoke(window),
+				a -> id.equals(a.getId()));
 		if (action == null) {
 			throw new IllegalStateException("no action " + id + " in the window's menus");
 		}
 		return action;
 	}
 
-	private static IAction findAction(IContributionManager manager, String id) {
+	/**
+	 * The action of the given class in the viewer's context menu (or a submenu of it), as the menu is built
+	 * for the viewer's selection; running it runs the menu entry.
+	 */
+	public static IAction contextMenuAction(EditPartViewer viewer, Class<? extends IAction> actionClass) {
+		ContextMenuProvider menu = (ContextMenuProvider) viewer.getContextMenu();
+		menu.removeAll();
+		menu.buildContextMenu(menu);
+		IAction action = findAction(menu, actionClass::isInstance);
+		if (action == null) {
+			throw new IllegalStateException("no " + actionClass.getSimpleName() + " in the context menu");
+		}
+		return action;
+	}
+
+	private static IAction findAction(IContributionManager manager, Predicate<IAction> wanted) {
 		for (IContributionItem item : manager.getItems()) {
 			if (item instanceof SubContributionItem) {
 				item = ((SubContributionItem) item).getInnerItem();
 			}
-			if (item instanceof ActionContributionItem && id.equals(item.getId())) {
+			if (item instanceof ActionContributionItem && wanted.test(((ActionContributionItem) item).getAction())) {
 				return ((ActionContributionItem) item).getAction();
 			}
 			if (item instanceof IContributionManager) {
-				IAction action = findAction((IContributionManager) item, id);
+				IAction action = findAction((IContributionManager) item, wanted);
 				if (action != null) {
 					return action;
 				}
