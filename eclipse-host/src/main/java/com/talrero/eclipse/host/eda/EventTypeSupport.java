@@ -23,13 +23,12 @@ import org.eclipse.ui.IWorkbench;
 
 import com.softwareag.is.core.iscomm.server.IServerConnection;
 import com.softwareag.is.floweditor.FlowServiceCreationWizard;
+import com.softwareag.is.ui.documenttypeeditor.DocumentTypeCreationWizard;
 import com.talrero.process.editor.wmeda.IWmEDA;
 import com.talrero.process.editor.wmeda.IWmEDAUI;
 import com.talrero.process.model.IModelerConstants;
 import com.wm.app.b2b.client.Query;
 import com.wm.lang.ns.NSName;
-import com.wm.lang.ns.NSPackage;
-import com.wm.lang.ns.NSRecord;
 
 public class EventTypeSupport implements IWmEDA, IWmEDAUI {
 
@@ -67,14 +66,10 @@ public class EventTypeSupport implements IWmEDA, IWmEDAUI {
 	public String createNSRecordFromEDAEvent(String logicalServer, String project, String event, String destination) {
 		try {
 			Query query = FlowServiceCreationWizard.connection(logicalServer).getQuery();
-			NSPackage pkg = query.getPackage(project);
-			NSName name = NSName.create("EventTypes:" + event.replace(".xsd", ""));
+			String eventName = event.replace(".xsd", "");
+			NSName name = NSName.create("EventTypes:" + eventName);
 			if (!query.nodeExists(name)) {
-				FlowServiceCreationWizard.makeFolders(query, pkg, "EventTypes");
-				NSRecord record = new NSRecord(query.getNamespace());
-				record.setNSName(name);
-				record.setPackage(pkg);
-				query.makeNode(record);
+				DocumentTypeCreationWizard.makeRecord(query, query.getPackage(project), "EventTypes", eventName);
 			}
 			return name.toString();
 		} catch (Exception e) {

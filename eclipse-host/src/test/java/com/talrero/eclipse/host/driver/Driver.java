@@ -4,6 +4,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +29,15 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.views.properties.PropertySheet;
+import org.eclipse.ui.views.properties.tabbed.ISection;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 
 /**
  * Started by the workbench after start-up (org.eclipse.ui.startup). Runs the scenario class named by
@@ -201,6 +207,33 @@ public class Driver implements IStartup {
 			}
 		}
 		throw new IllegalStateException("no button " + buttonId + " in " + dialogShell.getText());
+	}
+
+	/**
+	 * The section of the given class on the given tab of the Properties view, shown for the editor's
+	 * selection (the editor active again).
+	 */
+	public static <T extends ISection> T section(IWorkbenchWindow window, IEditorPart editor, String tabId, Class<T> type)
+			throws Exception {
+		PropertySheet view = (PropertySheet) window.getActivePage().showView(IPageLayout.ID_PROP_SHEET);
+		window.getActivePage().activate(editor);
+		flush(window.getShell().getDisplay());
+		TabbedPropertySheetPage page = (TabbedPropertySheetPage) view.getCurrentPage();
+		page.setSelectedTab(tabId);
+		flush(window.getShell().getDisplay());
+		for (ISection section : page.getCurrentTab().getSections()) {
+			if (type.isInstance(section)) {
+				return type.cast(section);
+			}
+		}
+		throw new IllegalStateException("no " + type.getSimpleName() + " on " + tabId);
+	}
+
+	/** A field that the object keeps to itself, declared by the given class. */
+	public static Object field(Object owner, Class<?> declaringClass, String name) throws ReflectiveOperationException {
+		Field field = declaringClass.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Runs the UI events that are waiting, e.g. the layout and painting of a newly opened editor. */

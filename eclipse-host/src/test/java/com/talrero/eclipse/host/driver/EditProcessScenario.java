@@ -1,6 +1,5 @@
 package com.talrero.eclipse.host.driver;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -211,9 +210,7 @@ public class EditProcessScenario implements Scenario {
 
 	/** A private field of the editor. */
 	private static Object field(ProcessEditor editor, String name) throws Exception {
-		Field field = ProcessEditor.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(editor);
+		return Driver.field(editor, ProcessEditor.class, name);
 	}
 
 	/** The tabs of the page, each with the sections it shows: "Tab: Section Section; Tab: ...". */
@@ -241,9 +238,7 @@ public class EditProcessScenario implements Scenario {
 		for (ISection section : page.getCurrentTab().getSections()) {
 			if (section instanceof ISServicePropertySection) {
 				// the section keeps its field to itself
-				Field field = ISServicePropertySection.class.getDeclaredField("serviceId");
-				field.setAccessible(true);
-				return (Text) field.get(section);
+				return (Text) Driver.field(section, ISServicePropertySection.class, "serviceId");
 			}
 		}
 		throw new IllegalStateException("no IS service section");

@@ -1,6 +1,5 @@
 package com.talrero.eclipse.host.driver;
 
-import java.lang.reflect.Field;
 import java.util.Properties;
 
 import org.eclipse.gef.EditPart;
@@ -14,11 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.views.properties.PropertySheet;
-import org.eclipse.ui.views.properties.tabbed.ISection;
-import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 
 import com.talrero.process.editor.ProcessEditor;
 import com.talrero.process.editor.dialogs.ISAssetBrowserDialog;
@@ -34,8 +29,6 @@ import com.talrero.process.model.IReceiveStep;
  */
 public class EventTypeScenario implements Scenario {
 
-	private ISection section;
-
 	public void run(IWorkbenchWindow window, Properties result) throws Exception {
 		Display display = window.getShell().getDisplay();
 		ProcessEditor editor = OpenProcessScenario.open(window);
@@ -44,20 +37,11 @@ public class EventTypeScenario implements Scenario {
 		IReceiveStep step = (IReceiveStep) EditProcessScenario.step(editor.getBusinessProcessDiagram().getCanvasPool(),
 				System.getProperty("talrero.driver.step"));
 		viewer.select((EditPart) viewer.getEditPartRegistry().get(step));
-		PropertySheet view = (PropertySheet) window.getActivePage().showView(IPageLayout.ID_PROP_SHEET);
-		window.getActivePage().activate(editor);
-		Driver.flush(display);
-		TabbedPropertySheetPage page = (TabbedPropertySheetPage) view.getCurrentPage();
-		page.setSelectedTab("com.talrero.process.editor.properties.tab.implementation");
-		Driver.flush(display);
-		for (ISection s : page.getCurrentTab().getSections()) {
-			if (s instanceof ReceiveSubscriptionPropertySection) {
-				section = s;
-			}
-		}
+		ReceiveSubscriptionPropertySection section = Driver.section(window, editor,
+				"com.talrero.process.editor.properties.tab.implementation", ReceiveSubscriptionPropertySection.class);
 
 		// the receive type EDA
-		Combo receiveType = (Combo) field("receiveTypeCombo");
+		Combo receiveType = (Combo) field(section, "receiveTypeCombo");
 		receiveType.select(2);
 		receiveType.notifyListeners(SWT.Selection, new Event());
 		Driver.flush(display);
@@ -69,7 +53,7 @@ public class EventTypeScenario implements Scenario {
 			fields.get(1).setText(System.getProperty("talrero.driver.event"));
 			Driver.pressButton(shell, IDialogConstants.OK_ID);
 		});
-		((Button) field("newButton")).notifyListeners(SWT.Selection, new Event());
+		((Button) field(section, "newButton")).notifyListeners(SWT.Selection, new Event());
 		Driver.flush(display);
 
 		// "Browse": the event type picked in the event-store tab, the tab the browser opens on
@@ -79,7 +63,7 @@ public class EventTypeScenario implements Scenario {
 			}
 			Driver.pressButton(shell, IDialogConstants.OK_ID);
 		});
-		((Button) field("browseDocButton")).notifyListeners(SWT.Selection, new Event());
+		((Button) field(section, "browseDocButton")).notifyListeners(SWT.Selection, new Event());
 		Driver.flush(display);
 
 		result.setProperty("eventName", step.getEDAEventName());
@@ -89,9 +73,7 @@ public class EventTypeScenario implements Scenario {
 	}
 
 	/** A control of the subscription section, which keeps them to itself. */
-	private Object field(String name) throws Exception {
-		Field field = ReceiveSubscriptionPropertySection.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(section);
+	private static Object field(ReceiveSubscriptionPropertySection section, String name) throws Exception {
+		return Driver.field(section, ReceiveSubscriptionPropertySection.class, name);
 	}
 }

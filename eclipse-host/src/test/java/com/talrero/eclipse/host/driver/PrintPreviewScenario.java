@@ -1,6 +1,5 @@
 package com.talrero.eclipse.host.driver;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Properties;
 
@@ -91,8 +90,6 @@ public class PrintPreviewScenario implements Scenario {
 	}
 
 	private static Object field(Object o, String name) throws ReflectiveOperationException {
-		Field f = PrintPreviewPane.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		return Driver.field(o, PrintPreviewPane.class, name);
 	}
 }

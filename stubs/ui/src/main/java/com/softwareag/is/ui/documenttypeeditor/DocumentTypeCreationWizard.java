@@ -58,18 +58,22 @@ public class DocumentTypeCreationWizard extends Wizard implements INewWizard {
                 page.setErrorMessage("No package " + page.packageText.getText().trim() + " on " + logicalServer);
                 return false;
             }
-            String folder = page.folderText.getText().trim();
-            FlowServiceCreationWizard.makeFolders(query, pkg, folder);
-            NSRecord newRecord = new NSRecord(query.getNamespace());
-            newRecord.setNSName(NSName.create(folder + ":" + page.nameText.getText().trim()));
-            newRecord.setPackage(pkg);
-            query.makeNode(newRecord);
-            record = newRecord;
+            record = makeRecord(query, pkg, page.folderText.getText().trim(), page.nameText.getText().trim());
             return true;
         } catch (Exception e) {
             page.setErrorMessage(String.valueOf(e.getMessage()));
             return false;
         }
+    }
+
+    /** Makes the document type folder:name in the package, with the folders it needs. */
+    public static NSRecord makeRecord(Query query, NSPackage pkg, String folder, String name) throws Exception {
+        FlowServiceCreationWizard.makeFolders(query, pkg, folder);
+        NSRecord record = new NSRecord(query.getNamespace());
+        record.setNSName(NSName.create(folder + ":" + name));
+        record.setPackage(pkg);
+        query.makeNode(record);
+        return record;
     }
 
     /** The document type created, or null before a successful finish. */
