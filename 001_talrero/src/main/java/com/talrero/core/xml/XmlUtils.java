@@ -300,9 +300,9 @@ public class XmlUtils
         }
         catch (IOException e)
         {
-            // A serialization IOException is only printed, so the caller gets no exception and may
-            // receive partial output.
+            // A serialization IOException is printed and passed on to the caller.
             e.printStackTrace();
+            throw new XmlFileSerializationException(e);
         }
         finally
         {
