@@ -76,6 +76,7 @@ public class IntegrationServerClient implements IIntegrationServerClient {
 				nsp = getPackage(packageName);
 			}
 		} catch (Exception e) {
+			throw new IntegrationServerConnectionException(e.getMessage());
 		}
 		return nsp;
 	}
