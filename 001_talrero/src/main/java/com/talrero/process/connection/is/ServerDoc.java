@@ -310,9 +310,8 @@ public class ServerDoc {
 	 * @return field ID
 	 */
 	public String getFieldID(String name) {
-		// nameIdMap is set at construction and is never null, so the profile branch is never
-		// reached and profile documents get null IDs.
-		if (nameIdMap != null) {
+		// Only TN documents fill nameIdMap; profile documents take their IDs from the profile.
+		if (tnDoc != null) {
 			return (String) nameIdMap.get(name);
 		} else if (tnProfile != null) {
 			return (String) tnProfile.getFieldInfo(name).get(0);
