@@ -487,13 +487,13 @@ public class WmISTypes {
 		case "DOCREF":
 		default:
 			if (documentNS != null) {
-				String[] doc = documentNS.split(":");
+				String[] doc = documentNS.split(":(?=[^:]*$)");
 				if (doc.length == 2) {
 					return new QName(doc[0], doc[1]);
 				}
 				
-				// Uses the fixed namespace "ProcessNamespace" with the text before the first colon
-				// as the local name.
+				// A name without a namespace part gets the fixed namespace "ProcessNamespace", with
+				// the name (less any trailing colon) as the local name.
 				return new QName("ProcessNamespace", doc[0]);
 			}
 		}
