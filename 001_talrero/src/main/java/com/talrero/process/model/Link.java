@@ -2,6 +2,7 @@ package com.talrero.process.model;
 
 import com.softwareag.process.common.model.ILink;
 import com.softwareag.process.common.model.INode;
+import com.softwareag.process.common.model.Node;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -85,16 +86,16 @@ public class Link implements ILink {
     }
 
     /**
-     * The target also receives this link through its outgoing list, checked the same way against
-     * duplicates.
+     * A target that is a Node receives this link through its incoming list, checked the same way
+     * against duplicates; any other target is left unchanged.
      */
     public void attachTarget() {
         INode target = (INode)getTarget();
         if (target == null)
         	return;
 
-        if (!target.getOutgoingTransitions().contains(this))
-            target.addOutboundTransition(this);
+        if (target instanceof Node && !target.getIncomingTransitions().contains(this))
+            ((Node) target).addInboundTransition(this);
     }
 
     public void addPropertyChangeListener(PropertyChangeListener l) {
