@@ -16,14 +16,14 @@ public class Utils {
 		//compare modelVersionStr with versionString if older case return true;
 		String[] versionArr = versionString.split("\\.");
 		String[] modelVersionArr = modelVersionStr.split("\\.");
-		for( int i=0; i < modelVersionArr.length; i++){
+		for( int i=0; i < Math.max(modelVersionArr.length, versionArr.length); i++){
 			
 			try{
 				// Segments beyond the length of versionString are skipped, and equal prefixes
 				// leave the result false, so "1.2.0" against "1.2" is not earlier.
 				if(versionArr.length <= i)
 				continue;
-				Integer modelVerNumber = Integer.parseInt(modelVersionArr[i]);
+				Integer modelVerNumber = modelVersionArr.length <= i ? 0 : Integer.parseInt(modelVersionArr[i]);
 				Integer verNumber = Integer.parseInt(versionArr[i]);
 				
 				
