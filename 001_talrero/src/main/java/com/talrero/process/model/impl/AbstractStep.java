@@ -1271,7 +1271,7 @@ public abstract class AbstractStep extends Node implements IXmlTags,
 					xmlColor.getB());
 		}
 		if (from.fontStyle != null) {
-			to.fontStyle = from.fontStyle.clone();
+			to.setFontStyle(from.fontStyle.clone());
 		}
 
 		to.name = from.name;
