@@ -342,6 +342,7 @@ public class BpdFactory implements IBpdFactory, IXmlTags {
 			// Parse and read failures are only printed. The caller gets null in every failure
 			// case, never an exception.
 			e.printStackTrace();
+			step = null;
 		}
 		return step;
 	}
