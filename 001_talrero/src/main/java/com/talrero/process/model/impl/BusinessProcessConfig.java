@@ -605,9 +605,9 @@ public class BusinessProcessConfig extends XmlFile implements IBusinessProcessCo
   @Override
   public void setStepsEnabledForResubmitInTargetAsIs(List<String> inSteps) {
     // This clears the list currently held before replacing it. If inSteps is that same list, it
-    // ends up empty. Other holders of the old list also see it emptied. No property change is
+    // is kept as it is. Other holders of the old list also see it emptied. No property change is
     // fired here, unlike setStepsEnabledForResubmitInTarget.
-    if (stepsEnabledForResubmitInTarget != null) {
+    if (stepsEnabledForResubmitInTarget != null && stepsEnabledForResubmitInTarget != inSteps) {
       stepsEnabledForResubmitInTarget.clear();
     }
     this.stepsEnabledForResubmitInTarget = inSteps;
@@ -653,9 +653,8 @@ public class BusinessProcessConfig extends XmlFile implements IBusinessProcessCo
     String str = null;
     for (Iterator i = newList.iterator(); i.hasNext() && !isFound;) {
       str = (String) i.next();
-      if (str.indexOf(inStepId) != -1) {
-        // Matching is by substring, so a stored entry that merely contains inStepId (for example
-        // inside another step's id or name) is taken as this step's entry. Only the first match is
+      if (str.startsWith(inStepId + COLON)) {
+        // Matching is by the id field at the start of each stored entry. Only the first match is
         // replaced. Removing from newList while iterating it is followed at once by the loop
         // exiting through isFound; the next hasNext() still runs on the modified list.
         isFound = true;
