@@ -1114,8 +1114,11 @@ public class BusinessProcessDiagram extends XmlFile implements IBusinessProcessD
 		IXMLSerializerInfo si = new XMLSerializerInfo();
 		si.setSerializationType(IXMLSerializerInfo.XMLSchema.BPMN);
 		setQNameElement("http://www.trisotech.com/definitions/_1275486223307", "definitions"); //$NON-NLS-1$ //$NON-NLS-2$
-		super.save(file, si);
-		setQNameElement("http://www.talrero.com/bpm/2006/", "businessProcessDiagram"); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			super.save(file, si);
+		} finally {
+			setQNameElement("http://www.talrero.com/bpm/2006/", "businessProcessDiagram"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	public void saveToFile(File file) throws BpdSerializationException {
