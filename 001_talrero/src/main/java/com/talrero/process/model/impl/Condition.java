@@ -127,10 +127,12 @@ public class Condition implements ICondition, PropertyChangeListener {
 	protected Condition clone() throws CloneNotSupportedException {
 		Condition c = new Condition();
 		// Only a WmExpression is cloned; any other expression leaves the clone with the fresh
-		// default WmExpression from the constructor. The cloned expression is assigned directly
-		// and so is not hooked to the new condition as a listener.
+		// default WmExpression from the constructor. The cloned expression replaces the default
+		// one and is hooked to the new condition as a listener.
 		if (expression != null && expression instanceof WmExpression) {
+			((IWmExpression) c.expression).removePropertyChangeListener(c);
 			c.expression = ((WmExpression) expression).clone();
+			((IWmExpression) c.expression).addPropertyChangeListener(c);
 		}
 		return c;
 	}  
