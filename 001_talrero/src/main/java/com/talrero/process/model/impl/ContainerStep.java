@@ -864,13 +864,15 @@ public class ContainerStep extends TransitioningStep implements
 	@Override
 	public void writeXML(Element domElement, IXMLSerializerInfo info) {
 
+		boolean isBpmn = false;
 		try {
 			// Any failure while checking the serialization type falls back to the process format.
-			if (info.getSerializationType().equals(IXMLSerializerInfo.XMLSchema.BPMN)) {
-				writeAsBPMN(domElement, info);
-				return;
-			}
+			isBpmn = info.getSerializationType().equals(IXMLSerializerInfo.XMLSchema.BPMN);
 		} catch (Exception e) {
+		}
+		if (isBpmn) {
+			writeAsBPMN(domElement, info);
+			return;
 		}
 
 		writeAsProcess(domElement, info);
