@@ -149,7 +149,7 @@ public class FontStyle implements IFontStyle, IXmlTags {
         data.setAttribute("boldFont", Boolean.toString(isBoldFont()));
         data.setAttribute("italicFont", Boolean.toString(isItalicFont()));
         if (getFontColor() != null) {
-          Element color = data.getOwnerDocument().createElement("fontColor");
+          Element color = data.getOwnerDocument().createElementNS("http://www.talrero.com/bpm/2006/", "fontColor");
           XmlUtils.addAttribute(color, "red", Integer.toString(getFontColor().getR()));
           XmlUtils.addAttribute(color, "green", Integer.toString(getFontColor().getG()));
           XmlUtils.addAttribute(color, "blue", Integer.toString(getFontColor().getB()));
