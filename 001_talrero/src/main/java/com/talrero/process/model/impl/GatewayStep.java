@@ -228,7 +228,7 @@ public class GatewayStep extends MappingInputStep implements IGatewayStep, IXmlT
 							} else {
 								// When the incremented name is already taken by an item of the
 								// same type, that item is reused in place of the output item.
-								if(outputItem.getType()==ldi.getType()){
+								if(outputItem.getType().equals(ldi.getType())){
 									removeOutputLogicalData(outputItem);
 									addOutputLogicalData(ldi);
 								}
@@ -259,10 +259,10 @@ public class GatewayStep extends MappingInputStep implements IGatewayStep, IXmlT
 				wrapper.setDataItem(dItem);
 				wrapper.setAlias(item.getAttribute("fieldAlias"));
 				wrapper.setFieldPath(item.getAttribute("fieldPath"));
-				// A second logged field with the same data item QName and field path ends the
-				// whole scan with break, so later elements, even distinct ones, are not loaded.
+				// A second logged field with the same data item QName and field path is skipped;
+				// later distinct elements are still loaded.
 				if(addedFieldIds.contains(dItem.getQName()+wrapper.getFieldPath()))
-					break;
+					continue;
 				// Only elements whose mode matches OUTPUT, ignoring case, are kept; other modes
 				// are dropped.
 				if(item.getAttribute("mode").equalsIgnoreCase(IDataItemWrapper.Mode.OUTPUT.toString())){
