@@ -154,6 +154,9 @@ public class InvokeSendStep extends InvokeStep implements IInvokeSendStep {
 			XmlUtils.addAttribute(element, "replyTo", replyToStepUid);
 		}
 		XmlUtils.addAttribute(element, "receiveProtocol", getReceiveProtocol());
+		if (getReceiveType() != null) {
+			XmlUtils.addAttribute(element, "receiveType", getReceiveType().name());
+		}
 		//JMS and EDA protocols also carry the JMS alias, destination and destination type
 		if(getReceiveProtocol()!=null && (getReceiveProtocol().equals(IReceiveStep.ReceiveProtocol.JMS)|| getReceiveProtocol().equals(IReceiveStep.ReceiveProtocol.EDA))){
 			XmlUtils.addAttribute(element, "jmsAliasConnection", getJMSAliasConnection());
