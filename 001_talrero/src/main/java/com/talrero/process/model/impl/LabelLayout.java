@@ -248,6 +248,14 @@ public class LabelLayout implements ILabelLayout, IXmlTags{
 	@Override
 	protected LabelLayout clone() throws CloneNotSupportedException {
 		LabelLayout copy = new LabelLayout();
+		copy.xmlColor = new XmlColor(xmlColor.getR(), xmlColor.getG(), xmlColor.getB());
+		copy.size = new Dimension(size.width, size.height);
+		copy.location = new Point(location.x, location.y);
+		copy.isDefaultLocation = isDefaultLocation;
+		if (fontStyle != null)
+			copy.setFontStyle(fontStyle.clone());
+		if (textModel != null)
+			copy.setTextModel(textModel);
 		return copy;
 	}
 }
