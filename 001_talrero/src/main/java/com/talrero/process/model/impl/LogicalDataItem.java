@@ -295,10 +295,12 @@ public class LogicalDataItem implements ILogicalDataItem,IXmlTags,IModelerConsta
 	}	
 
 	/**
-	 * Two items are equal when both name and type are non-null and equal. The display name, ID and
-	 * dimension are ignored. hashCode is not overridden to match.
+	 * Two items are equal when they are the same item, or when both name and type are non-null and
+	 * equal. The display name, ID and dimension are ignored. hashCode is derived from name and type.
 	 */
 	public final boolean equals(Object obj) {
+        if (obj == this)
+        	return true;
         if (obj == null || !(obj instanceof ILogicalDataItem))
         	return false;
 
@@ -310,6 +312,12 @@ public class LogicalDataItem implements ILogicalDataItem,IXmlTags,IModelerConsta
         	return true;
         }
         return false;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = (this.name == null) ? 0 : this.name.hashCode();
+		return 31 * result + ((this.type == null) ? 0 : this.type.hashCode());
 	}
 
 	// override clone() method
