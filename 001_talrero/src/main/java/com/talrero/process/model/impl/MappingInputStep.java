@@ -85,7 +85,7 @@ public abstract class MappingInputStep extends TransitioningStep implements IInp
 							this.addInputLogicalData(idi);
 						}
 						else 
-						if (localDataInputItem.getType() == idi.getType()) {
+						if (localDataInputItem.getType().equals(idi.getType())) {
 							this.removeInputLogicalData(localDataInputItem);
 							this.addInputLogicalData(idi);
 						}
@@ -381,8 +381,7 @@ public abstract class MappingInputStep extends TransitioningStep implements IInp
 	}
 	
 	/**
-	 * The input message type is taken from this object, not from src, so tgt only gets src's type
-	 * when this object is src.
+	 * The input message type is taken from src, like the other copied values.
 	 */
 	public void clone(MappingInputStep src, MappingInputStep tgt) {
 		super.clone(src, tgt);
@@ -398,7 +397,7 @@ public abstract class MappingInputStep extends TransitioningStep implements IInp
 			tgt.setInputLogicalDataList(CloneUtil.clone(src.listInputLogicalData()));
 		}
 		
-		tgt.setInputMessageType(inputMessageType);
+		tgt.setInputMessageType(src.getInputMessageType());
 	}
 
 	
