@@ -353,6 +353,12 @@ public class NoneEventStep extends TransitioningStep implements INoneEventStep {
 		
         newInstance.extendedProperties = (Map<String, String>)CloneUtil.clone(extendedProperties);
         newInstance.eventType = eventType;
+        newInstance.recProtocol = recProtocol;
+        newInstance.receiveType = receiveType;
+        newInstance.jmsAliasConnection = jmsAliasConnection;
+        newInstance.jmsDestination = jmsDestination;
+        newInstance.jmsDestinationType = jmsDestinationType;
+        newInstance.outputLoggedFields = CloneUtil.cloneDataItemWrappers(outputLoggedFields);
         if (outputLogicalData != null) {
             List<ILogicalDataItem> dataItems = outputLogicalData.listDataItems();
             if (dataItems != null) {
