@@ -48,8 +48,8 @@ public class Part implements IPart{
 	
 	public String toString()
 	{
-		// Throws NullPointerException when type is null; dimension is not part of this text.
-		return "IPart:" + this.name + ";" + this.type.toString() + ";" + this.isJava;
+		// A null type is written as "null"; dimension is not part of this text.
+		return "IPart:" + this.name + ";" + this.type + ";" + this.isJava;
 	}
 	
 	/**
@@ -129,8 +129,8 @@ public class Part implements IPart{
 	}
 
 	/**
-	 * Two parts with a null name or null type are never equal, even to themselves. hashCode is not
-	 * overridden.
+	 * Two parts with a null name or null type are never equal, even to themselves. hashCode is
+	 * consistent with this method.
 	 */
 	public boolean equals(Object obj)
 	{
@@ -152,6 +152,15 @@ public class Part implements IPart{
 		else if( this.dimension != o.getDimension() )
 			result = false;	
 		
+		return result;
+	}
+
+	public int hashCode()
+	{
+		int result = (this.name == null) ? 0 : this.name.hashCode();
+		result = 31 * result + ((this.type == null) ? 0 : this.type.hashCode());
+		result = 31 * result + (this.isJava ? 1 : 0);
+		result = 31 * result + this.dimension;
 		return result;
 	}
 }
