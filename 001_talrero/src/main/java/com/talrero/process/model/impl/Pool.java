@@ -360,13 +360,15 @@ public class Pool extends ContainerStep implements IPool, IXmlTags,
 	public void writeXML(Element parent, IXMLSerializerInfo serializerInfo) {
 		// Any exception while checking the serialization type, such as a null serializerInfo or a
 		// null type, falls back to the process format.
+		boolean isBPMN = false;
 		try {
-			if (serializerInfo.getSerializationType()
-					.equals(IXMLSerializerInfo.XMLSchema.BPMN)) {
-				this.writeAsBPMN(parent, serializerInfo);
-				return;
-			}
+			isBPMN = serializerInfo.getSerializationType()
+					.equals(IXMLSerializerInfo.XMLSchema.BPMN);
 		} catch (Exception e) {
+		}
+		if (isBPMN) {
+			this.writeAsBPMN(parent, serializerInfo);
+			return;
 		}
 		this.writeAsProcess(parent, serializerInfo);
 	}
