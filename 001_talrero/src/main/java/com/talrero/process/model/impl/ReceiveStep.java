@@ -212,7 +212,7 @@ public class ReceiveStep extends TransitioningStep implements IReceiveStep,
 							removeOutputLogicalData(item);
 							addOutputLogicalData(dataItem);
 							break;
-						} else if (item.getType() == newItem.getType()) {
+						} else if (item.getType().equals(newItem.getType())) {
 							removeOutputLogicalData(item);
 							addOutputLogicalData(newItem);
 						}
@@ -388,8 +388,8 @@ public class ReceiveStep extends TransitioningStep implements IReceiveStep,
 		// if that uid is not in the map.
 		if (element.hasAttribute("outputMessageType")
 				&& !element.getAttribute("outputMessageType").equals("")) {
-			outputMessageType = QName.valueOf(element
-					.getAttribute("outputMessageType"));
+			setOutputMessageType(QName.valueOf(element
+					.getAttribute("outputMessageType")));
 		} else if (element.getAttribute("outputVariable") != null) {
 			// Otherwise derive the type from the referenced output variable.
 			Uid outputVariableUid = Uid.readXmlAttribute(element,
@@ -584,11 +584,11 @@ public class ReceiveStep extends TransitioningStep implements IReceiveStep,
 						.getAttribute("fieldDimension")));
 			}
 			// The key is the item's QName text followed by the field path, e.g. "{ns}order" plus
-			// "/id" gives "{ns}order/id"; at the first repeat the loop stops, so later fields are
-			// not read at all.
+			// "/id" gives "{ns}order/id"; a repeat is skipped and the fields after it are still
+			// read.
 			if (loggedFieldKeys.contains(logicalDataItem.getQName()
 					+ field.getFieldPath())) {
-				break; // stop at the first duplicate field
+				continue; // skip the duplicate field
 			}
 			if (fieldElement.getAttribute("mode").equalsIgnoreCase(
 					IDataItemWrapper.Mode.OUTPUT.toString())) {
@@ -652,6 +652,10 @@ public class ReceiveStep extends TransitioningStep implements IReceiveStep,
 		// Write out the externalizeConditions flag
 		XmlUtils.addAttribute(element, "externalizeConditions", Boolean
 				.toString(getExternalizeConditionsFlag()));
+
+		// Write out the retry count
+		XmlUtils.addAttribute(element, "retryCount", Integer
+				.toString(getRetryValue()));
 
 		// Write out the extended properties
 		if (!extendedProperties.isEmpty()) {
