@@ -257,11 +257,10 @@ public class SignalEventStep extends ReceiveStep implements ISignalEventStep {
 			loggedField.setFieldPath(element.getAttribute("fieldPath"));
 
 			
-			// The key is the item QName followed by the field path. A repeated key stops the scan
-			// with break, so every element after the first duplicate is ignored, not just the
-			// duplicate.
+			// The key is the item QName followed by the field path. A repeated key skips only
+			// that duplicate element; the scan goes on with the elements after it.
 			if (loggedFields.contains(logicalDataItem.getQName()+loggedField.getFieldPath())) {
-                            break;
+                            continue;
                         }
         
 			if (element.getAttribute("mode").equalsIgnoreCase(IDataItemWrapper.Mode.INPUT.toString())) {
