@@ -9,8 +9,7 @@ import java.util.List;
 public class UidGenerator implements IUidGenerator
 {
     /**
-     * Numbers start at 1; the counter is not protected by the same lock in every method, as
-     * getNextUid(PrefixType) increments it unsynchronised.
+     * Numbers start at 1; the counter is incremented only under the instance lock.
      */
     int lastUidNumber = 0;
 
@@ -26,7 +25,7 @@ public class UidGenerator implements IUidGenerator
      * Get the next uid in sequence
      * Optionally prefixes the uid with a predefined string
      */
-    public IUid getNextUid(PrefixType prefixType)
+    synchronized public IUid getNextUid(PrefixType prefixType)
     {
         if (prefixType == null) return getNextUid();
         // Prefixed and plain uids share one counter, so a prefixed uid never reuses a number taken
