@@ -89,7 +89,7 @@ public class VariableDataItem implements IDataItem, IXmlTags, IModelerConstants
 
 	public void setUid(IUidGenerator generator)
 	{
-		uid = generator.getNextUid(IUidGenerator.PrefixType.VARAIBLE_DATA_ITEM);
+		this.setUid(generator.getNextUid(IUidGenerator.PrefixType.VARAIBLE_DATA_ITEM));
 	}
 
 	public void setToolSpecificID(String id)
