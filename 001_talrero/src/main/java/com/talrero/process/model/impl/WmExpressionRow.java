@@ -364,7 +364,7 @@ public class WmExpressionRow implements IWmExpression.IWmExpressionRow, IXMLSeri
 		// When the left side has the date type and the right side is a literal, the literal is
 		// treated as milliseconds since the epoch; for example "0" prints as the epoch start in
 		// the local time zone. A value that does not parse as a long is shown as it is.
-		if (!(getRightOperand() instanceof ILogicalDataItem) && getLeftType() != null && getLeftType().equals(new QName("http://talrero.com/bpm/ISType/2006", "date"))){
+		if (getRightOperand() != null && !(getRightOperand() instanceof ILogicalDataItem) && getLeftType() != null && getLeftType().equals(new QName("http://talrero.com/bpm/ISType/2006", "date"))){
 			try {
 				result = new Date(new Long(getRightOperand().toString()).longValue()).toString();
 			} catch (Exception e) {
