@@ -152,7 +152,7 @@ public class AutoLayout {
 				else 
 				{
 					if (d.width<containerDimension.width || d.height<containerDimension.height)
-						d.setSize(containerDimension);
+						d.setSize(new Dimension(Math.max(d.width, containerDimension.width), Math.max(d.height, containerDimension.height)));
 				}
 				
 				gNode.setSize(d);
@@ -248,7 +248,7 @@ public class AutoLayout {
 				else 
 				{
 					if (d.width<containerDimension.width || d.height<containerDimension.height)
-						d.setSize(containerDimension);
+						d.setSize(new Dimension(Math.max(d.width, containerDimension.width), Math.max(d.height, containerDimension.height)));
 				}
 				gNode.setSize(d);
 			}
