@@ -464,14 +464,14 @@ public class DepthFirstLayout extends AutoGraphLayout {
 	    	  
 	    	  if (node.isCollapsed()) {
 	    		  // collapsed containers get a fixed extent
-	    		  x = 60;
+	    		  x = Math.max(x, 60);
 	    	  } else {
 	    	  
 		        node = setCoordinates((InternalGraphModelContainerNode)node, alignment, orientation);
 		
-		        // The extent is replaced by the child's size instead of growing.
-		        x = node.getWidth();
-		        y = node.getHeight();    
+		        // The extent grows to cover the child's position and size.
+		        x = Math.max(x, node.getX() + node.getWidth());
+		        y = Math.max(y, node.getY() + node.getHeight());    
 	    	  }
 	      } 
 	      
@@ -483,7 +483,7 @@ public class DepthFirstLayout extends AutoGraphLayout {
 	    	  
 	    	  if (prevNode != null) {
 	    		  if (prevNode.getWidth() < node.getWidth()) {
-	    			  prevLevel.add(levelIndex, node);
+	    			  prevLevel.set(levelIndex, node);
 	    		  }
 	    	  }
 	      }
