@@ -95,9 +95,9 @@ public class InternalGraphModelContainerNode extends InternalGraphModelNode
 			if (nodes.get(i) instanceof GraphContainerNode) {
 				GraphContainerNode rootContainerNode = (GraphContainerNode) nodes
 						.get(i);
-				// Nested containers are added to this node, not to containerNode, just as in the
+				// Nested containers are added to containerNode, just as in the
 				// IContainerStep overload.
-				addContainerNode(rootContainerNode.getName(),
+				containerNode.addContainerNode(rootContainerNode.getName(),
 						rootContainerNode.getNodes(),
 						rootContainerNode.getEdges());
 
@@ -138,10 +138,10 @@ public class InternalGraphModelContainerNode extends InternalGraphModelNode
 				IInternalGraphModelNode n_i = null;
 
 				if (node_i instanceof IContainerStep) {
-					// Nested containers are added to this node's lists and maps, not to
-					// containerNode's. So a transition inside containerNode whose end is a nested
-					// container finds no entry in containerNode's nodeHash.
-					n_i = addContainerNode(((IContainerStep) node_i));
+					// Nested containers are added to containerNode's lists and maps. So a
+					// transition inside containerNode whose end is a nested container finds its
+					// entry in containerNode's nodeHash.
+					n_i = containerNode.addContainerNode(((IContainerStep) node_i));
 				} else {
 					n_i = containerNode.addNode(node_i.getUid(),
 							node_i.getName());
