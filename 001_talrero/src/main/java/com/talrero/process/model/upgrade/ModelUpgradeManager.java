@@ -933,7 +933,7 @@ public class ModelUpgradeManager
     
     /**
      * Does a regex replaceAll of the old uid with the new one across the whole complex join
-     * condition; a null condition would throw.
+     * condition; a null condition is left as it is.
      */
     private void updateComplexJoinCondition(ITransitionTarget node, String oldId, String newId)
     {
@@ -942,8 +942,11 @@ public class ModelUpgradeManager
             if (node.getJoin().getType().equals(IJoin.JoinType.PRT_COMPLEX))
             {
                 String joinCond = node.getJoin().getJoinCondition();
-                joinCond = joinCond.replaceAll(oldId, newId);
-                node.getJoin().setJoinCondition(joinCond);
+                if (joinCond != null)
+                {
+                    joinCond = joinCond.replaceAll(oldId, newId);
+                    node.getJoin().setJoinCondition(joinCond);
+                }
             }
 
         }        
