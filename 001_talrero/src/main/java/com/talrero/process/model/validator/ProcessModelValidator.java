@@ -844,6 +844,7 @@ public class ProcessModelValidator
                         addStepErrorMessage(receiveStep,
                             Messages.getString("ProcessModelValidator.error.InvalidSubscriptionFilter",
                                   new String[] { receiveStep.getName() }));
+                        isValid = false;
                         
 
                   }
