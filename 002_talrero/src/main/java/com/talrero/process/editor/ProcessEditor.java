@@ -258,6 +258,8 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 	private long mouseDownTime = 0;
 	
 	private MouseListener mouseListener = null;
+	
+	private IPartListener2 partListener = null;
     
     public static final String EMPTY_STEP_TEMPLATE = "EmptyStep";
     public static final String START_STEP_TEMPLATE = "StartStep";
@@ -467,6 +469,7 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 					modelUpgradeManager.handleTaskType();
 					// The join conversion fills oldORJoinSteps, and updateOldOrJoin reads it on
 					// the next line, so these two calls must stay in this order.
+					oldORJoinSteps = new ArrayList<IStep>();
 					modelUpgradeManager.handleJoinConversion(oldORJoinSteps);
 					updateOldOrJoin(loadInfo);
 					modelUpgradeManager.handleTimeoutTransitionConversion();
@@ -2315,6 +2318,10 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 
 		if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null)  {
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().removePerspectiveListener(this);
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().removePageListener(this);
+		}
+		if (activePage != null && partListener != null) {
+			activePage.removePartListener(partListener);
 		}
 
 		PlatformUI.getWorkbench().getActivitySupport().getActivityManager().removeActivityManagerListener(this);
@@ -2394,7 +2401,7 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 							changed.add(resource);
 							// A removal that is part of a move is not treated as a deletion. The
 							// move is handled by checkIfFileIsMoved.
-							if (delta.getKind() == IResourceDelta.REMOVED && !fileMove ) {
+							if (delta.getKind() == IResourceDelta.REMOVED && !fileMove && resource.equals(editorInput)) {
 								deletedList.add(resource);
 							}
 						}
@@ -2605,7 +2612,8 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 	}
 
 	private IPartListener2 getPartListener() {
-		return new IPartListener2() {
+		if (partListener == null) {
+		partListener = new IPartListener2() {
 
 			@Override
 			public void partActivated(IWorkbenchPartReference ref) {		
@@ -2672,6 +2680,8 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 			@Override
 			public void partVisible(IWorkbenchPartReference partRef) {}
 		};
+		}
+		return partListener;
 	}	
 	
 	@Override
