@@ -393,7 +393,7 @@ public class IconChooserDialog extends Dialog {
                         if (this.availableIconsComposite.computeSize(1, -1).y > 600) {
                             this.createScrollBar(composite, this.availableIconsComposite);
                         } else {
-                            composite.getVerticalBar().dispose();
+                            composite.getVerticalBar().setVisible(false);
                         }
                         this.availableIconsComposite.setFocus();
                     }
@@ -508,7 +508,7 @@ public class IconChooserDialog extends Dialog {
                 if (IconChooserDialog.this.availableIconsComposite.computeSize(1, -1).y > 600) {
                     IconChooserDialog.this.createScrollBar(composite, IconChooserDialog.this.availableIconsComposite);
                 } else {
-                    composite.getVerticalBar().dispose();
+                    composite.getVerticalBar().setVisible(false);
                 }
 
                 IconChooserDialog.this.availableIconsComposite.setFocus();
@@ -543,7 +543,7 @@ public class IconChooserDialog extends Dialog {
             final String error = Messages.getString("IconChooserDialog.customImages.tabs.warning");
             // A jar with no usable images is flagged in red on its group and in the tab tooltip
             // instead of showing an empty grid.
-            this.customTabs[tabIndex].setToolTipText(error);
+            this.tabFolder.getItem(tabIndex).setToolTipText(error);
             iconsComposite.setText(error);
             iconsComposite.setForeground(iconsComposite.getDisplay().getSystemColor(SWT.COLOR_RED));
             return;
@@ -641,9 +641,9 @@ public class IconChooserDialog extends Dialog {
         if (btn != null || this.customImage) {
             final int index = this.tabFolder.getSelectionIndex();
             IconChooserUtils.setLastUsedTab(this.tabFolder.getItem(index).getText());
-            // Jar tabs and browsed files store raw bytes; only the shared tab at index 0 stores an
-            // ornament key.
-            if (this.customImage || index != 0) {
+            // Jar tab buttons and browsed files store raw bytes; only buttons of the shared tab at
+            // index 0 store an ornament key.
+            if (this.customImage || btn.getParent().getParent() != this.tabFolder.getItem(0).getData("composite")) {
                 if (this.customImage) {
                     this.ornamentedModel.setCustomOrnamentBytes(this.customImageBytes);
                 } else {
