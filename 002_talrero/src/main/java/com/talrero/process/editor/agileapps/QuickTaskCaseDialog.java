@@ -70,8 +70,8 @@ public class QuickTaskCaseDialog extends ElementListSelectionDialog {
 			sItems = super.getSelectedElements();
 		}
 		// This gives null when nothing is selected or the first item is not a case, such as a
-		// placeholder message string. An empty array from the fallback would fail on sItems[0].
-		return sItems != null && (sItems[0] instanceof ICase) ? ((ICase) sItems[0]) : null;
+		// placeholder message string.
+		return sItems != null && sItems.length > 0 && (sItems[0] instanceof ICase) ? ((ICase) sItems[0]) : null;
 	}
 
 
@@ -126,9 +126,10 @@ public class QuickTaskCaseDialog extends ElementListSelectionDialog {
 		appCombo.setContentProvider(new ApplicationContentProvider());
 		System.out.println("applications is: " + applications);
 		appCombo.setInput(applications);
-		// The application field must already be set by setDefaultApplication in the constructor
-		// before this runs.
-		appCombo.setSelection(new StructuredSelection(application));
+		// The application field is set by setDefaultApplication in the constructor before this
+		// runs, unless the server returned no applications.
+		if (application != null)
+			appCombo.setSelection(new StructuredSelection(application));
 
 		appCombo.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
@@ -150,8 +151,10 @@ public class QuickTaskCaseDialog extends ElementListSelectionDialog {
 		data = new GridData(GridData.GRAB_HORIZONTAL);
 		data.grabExcessHorizontalSpace = true;
 		appCombo.getCombo().setLayoutData(data);
-        // A placeholder is shown until the query job's listener replaces it with results.
-        setListElementsInUIThread(new String[] { LOADING });
+        // Unless the query has already finished, a placeholder is shown until the query job's
+        // listener replaces it with results.
+        if (cases == null)
+        	setListElements(new String[] { LOADING });
 
 		setSelection( getInitialElementSelections().toArray() );
 		return contents;
@@ -172,8 +175,8 @@ public class QuickTaskCaseDialog extends ElementListSelectionDialog {
 				break;
 			}
 		}
-		if (!set) {
-			// This throws if the server returned no applications.
+		if (!set && !applications.isEmpty()) {
+			// The first application is used when the stored one is not found.
 			application = applications.get(0);
 			store.setValue(APPLICATION_ID_PREF, application.getId());
 			store.setValue(APPLICATION_NAME_PREF, application.getName());
