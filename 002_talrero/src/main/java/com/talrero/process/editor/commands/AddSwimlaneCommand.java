@@ -97,7 +97,7 @@ public class AddSwimlaneCommand extends Command
                     if (parent.getOrientation() == IPool.Orientation.HORIZONTAL)
                         child.setSize(new  Dimension(swimlaneSize.width,IModelerConstants.DEFAULT_HORIZONTAL_POOL_DIMENSION.height));
                     else
-                        child.setSize(new  Dimension(IModelerConstants.DEFAULT_VERTICAL_POOL_DIMENSION.width,swimlaneSize.width));
+                        child.setSize(new  Dimension(IModelerConstants.DEFAULT_VERTICAL_POOL_DIMENSION.width,swimlaneSize.height));
                 }
                 child.setColor(new XmlColor(color.red, color.green, color.blue));
                 child.setLabelColor(new XmlColor(labelColor.red, labelColor.green, labelColor.blue));
