@@ -89,6 +89,7 @@ public class AutoLayoutCommand extends Command {
         AutoLayout autoLayout = new AutoLayout(parent);
         autoLayout.setLayoutDirection(layoutDirection);
         autoLayout.layout();
+        resetTransitionTerminals();
     }
 
     /**
@@ -100,6 +101,8 @@ public class AutoLayoutCommand extends Command {
         if (editor == null) {
             return;
         }
+        // The figures are laid out first, so the paths are found from the steps' new places.
+        editor.getViewer().flush();
 
         for (IMessageFlow messageFlow : parent.getBusinessProcessDiagram().getMessageFlows()) {
             // skip flows without an edit part
@@ -133,6 +136,8 @@ public class AutoLayoutCommand extends Command {
 
     @Override
     public void undo() {
+        // The connection paths are put back while the steps are still where the layout put them.
+        resetTransitionCommands.undo();
         Map<IUid, IStep> map = parent.getMasterStepsMap();
         Set<IUid> keySet = map.keySet();
 
