@@ -222,8 +222,9 @@ public class ChangeInvokeTypeCommand extends Command {
 	
 	/**
 	 * Replaces the edit part's model with a new step of the given type. Transitions are detached
-	 * first and then re-attached to the new step. Exceptions are printed, not thrown, so the
-	 * result can be null or only partly wired.
+	 * first and then re-attached to the new step. Exceptions are printed, not thrown. If the new
+	 * step cannot be created or swapped in, the transitions go back to the old step and it is
+	 * returned; a later failure can leave the result only partly wired.
 	 */
 	private IInvokeStep resetInvokeModelOnEditPart(AbstractStepPart step, IInvokeStep.InvokeType value) {
 		IInvokeStep invokeStep = (IInvokeStep)step.getModel();
@@ -283,6 +284,14 @@ public class ChangeInvokeTypeCommand extends Command {
 			}
 			catch (Exception e) {
 				e.printStackTrace(System.out);
+				// the swap did not complete, so the transitions go back to the old step
+				for(ITransition trans : inboundTransitions) {
+					invokeStep.getParentContainer().addTransition(trans);
+				}
+				for(ITransition trans : outboundTransitions) {
+					invokeStep.getParentContainer().addTransition(trans);
+				}
+				return invokeStep;
 			}
 			// set the old transitions to point to the new invoke step
 			for(ITransition trans : inboundTransitions) {
@@ -298,7 +307,7 @@ public class ChangeInvokeTypeCommand extends Command {
 		catch(Exception e) {
 			e.printStackTrace(System.out);
 		}
-		return newInvokeStep;
+		return newInvokeStep != null ? newInvokeStep : invokeStep;
 	}
 
 
