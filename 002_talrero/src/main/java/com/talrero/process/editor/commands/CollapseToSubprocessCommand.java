@@ -480,8 +480,12 @@ public class CollapseToSubprocessCommand extends Command {
 	    	   cmd.execute();
 	       }
 	       for ( Command cmd : connectionAddCommands ) {
-	    	   // Every add command is cast to TransitionCreateCommand, including the
-	    	   // AnnotationFlowCreateCommand instances queued above.
+	    	   // AnnotationFlowCreateCommand instances queued above are executed as they are;
+	    	   // only transition create commands are checked for duplicates.
+	    	   if ( !(cmd instanceof TransitionCreateCommand) ) {
+	    		   cmd.execute();
+	    		   continue;
+	    	   }
 	    	   TransitionCreateCommand createCmd = (TransitionCreateCommand)cmd;
 	    	   
 	    	   /*
@@ -649,8 +653,11 @@ public class CollapseToSubprocessCommand extends Command {
 		List<ITransition> reverted = new LinkedList<ITransition>();
 		for ( Command deleteTransitionCommand : connectionDeleteCommands ) {
 			deleteTransitionCommand.undo();
-			// Every delete command is cast to DeleteTransitionCommand, including the
-			// annotation-flow and message-flow deletes queued in primExecute.
+			// The annotation-flow and message-flow deletes queued in primExecute need no
+			// join handling, so only transition deletes are cast below.
+			if ( !(deleteTransitionCommand instanceof DeleteTransitionCommand) ) {
+				continue;
+			}
 			DeleteTransitionCommand delCmd = (DeleteTransitionCommand)deleteTransitionCommand;
 		
 			reverted.add(delCmd.getTransition());			
