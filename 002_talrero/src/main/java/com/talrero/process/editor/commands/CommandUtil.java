@@ -174,7 +174,7 @@ public class CommandUtil {
 			});
 
 			// The x and y of the leftmost point are captured before the second sort, which
-			// compares each element against this fixed y.
+			// orders the points by y and keeps the x order for equal y.
 			Point point = coordinates.get(0);
 			final int x = point.x;
 			final int yLeft = point.y;
@@ -184,11 +184,14 @@ public class CommandUtil {
 				@Override
 				public int compare(Point arg0, Point arg1) {
 					int y1 = 0;
+					int y2 = 0;
 					if (arg0 != null)
 						y1 = arg0.y;
-					if (y1 < yLeft) {
+					if (arg1 != null)
+						y2 = arg1.y;
+					if (y1 < y2) {
 						return -1;
-					} else if (y1 > yLeft) {
+					} else if (y1 > y2) {
 						return 1;
 					}
 					return 0;
