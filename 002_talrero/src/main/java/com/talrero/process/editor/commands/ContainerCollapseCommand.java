@@ -218,6 +218,7 @@ public class ContainerCollapseCommand extends Command
       }
     } else {
       ((IStep) child.getModel()).setSize(new com.softwareag.process.common.geometry.Dimension(parentRect.getSize().width, parentRect.getSize().height));
+      parentRect.translate(parentLoc);
     }
     return parentRect;
   }
