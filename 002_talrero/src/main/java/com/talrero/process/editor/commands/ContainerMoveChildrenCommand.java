@@ -119,15 +119,15 @@ public class ContainerMoveChildrenCommand extends Command {
                 }
                 else
                 {   
-                    // The parent grows by exactly how far the bottom-right corner moved, and only
-                    // along the overflowing axis; for example, a corner moving from x 150 to 170
-                    // adds 20 to the parent's width.
+                    // The parent grows by how far the bottom-right corner moved, or by the overflow
+                    // past the margin if that is larger, and only along the overflowing axis; for
+                    // example, a corner moving from x 150 to 170 adds at least 20 to the parent's width.
                     Point lowerRight = parentRect.getBottomRight();
                     int x = 0, y = 0;
                     if (parentW < newRect.x + newRect.width + OFFSET)
-                        x = lowerRightNew.x-lowerRightOriginal.x;
+                        x = Math.max(lowerRightNew.x-lowerRightOriginal.x, newRect.x + newRect.width + OFFSET - parentW);
                     if (parentH < newRect.y + newRect.height + OFFSET)
-                        y = lowerRightNew.y-lowerRightOriginal.y;
+                        y = Math.max(lowerRightNew.y-lowerRightOriginal.y, newRect.y + newRect.height + OFFSET - parentH);
                     
                     parentRect.width+=x;
                     parentRect.height+=y;
