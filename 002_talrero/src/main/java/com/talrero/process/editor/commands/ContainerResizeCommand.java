@@ -210,7 +210,7 @@ public class ContainerResizeCommand extends Command {
 
 		// The growth is pushed up to the grandparent when that is a container or a pool, so every
 		// enclosing level can grow to fit.
-		if(child.getParent()!=null && child.getParent().getParent()!=null && (child.getParent().getParent() instanceof ContainerStepPart || child.getParent().getParent() instanceof PoolEditPart) && newRect!=null){
+		if(child.getParent()!=null && child.getParent().getParent()!=null && (child.getParent().getParent() instanceof ContainerStepPart || child.getParent().getParent() instanceof PoolEditPart) && newRect!=null && parentRect!=null){
 			if(newRect.x>=0 && newRect.y>=0){
 			cmd = (CompoundCommand)getParentContainerConstraintCommand((GraphicalEditPart)child.getParent().getParent(), cmd, parentRect);
 			}else {
