@@ -598,6 +598,7 @@ public class DeleteCommand extends Command {
     if (boundaryEventSet != null) {
       // Boundary events of a deleted activity are deleted too, each by its own command sharing
       // this command's transition set. They are kept for undo.
+      boundaryEvtDeleteCommands.clear();
       for (IStep event : boundaryEventSet.values()) {
         DeleteCommand deleteEventCmd = new DeleteCommand(transitions);
         deleteEventCmd.setChild(event);
@@ -610,6 +611,7 @@ public class DeleteCommand extends Command {
     if (child instanceof IContainer)
       messageFlows.addAll(BpdUtil.listAllChildMessageFlows((IContainer) child));
 
+    connectionDeleteCommands.clear();
     for (ITransition transition : transitions) {
       DeleteTransitionCommand deleteTransitionCommand = new DeleteTransitionCommand();
       deleteTransitionCommand.setTransition(transition);
