@@ -270,7 +270,7 @@ public class PasteCommand extends CreateCommand {
 					toRemove = a;
 			}
 			if (toRemove != null) 
-				annotations.remove((IAnnotation)toRemove);
+				annotations.remove(toRemove);
 			annotations.add((IAnnotationNode)child);
 		}
 	}
