@@ -150,6 +150,8 @@ public class PoolCreateCommand extends Command
 					localSwimlaneSet.put(ls.getUid(), ls);
 					// Grow the last swimlane so the annotation fits
 					int delta = (child.getLocation().y + part.getPoolFigure().getBounds().y + ANNOTATION_OFFSET) - part.getPoolFigure().getBounds().getBottom().y; 
+					if (delta < 0)
+						delta = 0;
 					s.setSize(new com.softwareag.process.common.geometry.Dimension(s.getSize().width, s.getSize().height + delta) );						
 
 				}
@@ -167,6 +169,8 @@ public class PoolCreateCommand extends Command
 					);
 					localSwimlaneSet.put(ls.getUid(), ls);
 					int delta = (child.getLocation().x + part.getPoolFigure().getBounds().x + ANNOTATION_OFFSET) - part.getPoolFigure().getBounds().getRight().x; 
+					if (delta < 0)
+						delta = 0;
 					s.setSize(new com.softwareag.process.common.geometry.Dimension(s.getSize().width + delta, s.getSize().height) );						
 				}
 			}
