@@ -224,7 +224,7 @@ public class PoolMoveChildrenCommand extends Command {
 
 					Rectangle childRect = newRect.getCopy();
 
-					swimlaneSize.width += childRect.getRight().x - parentRect.getRight().x;
+					swimlaneSize.width += childRect.getRight().x - (parentRect.getRight().x - parentRect.x);
 
 	 
 					// backup local settings
@@ -324,7 +324,7 @@ public class PoolMoveChildrenCommand extends Command {
 					return;
 				}
 				// The last swimlane is widened by the overflow, and the other swimlanes are given
-				// its height. The step's location is backed up but left unchanged here.
+				// its height. The step's location is backed up and set to its proposed position.
 				if(childRightBound > parentRect.getRight().x) {
 					// adjust swimlanes width
 					ISwimlane s = lastSwimlane.getModel();	
@@ -347,6 +347,7 @@ public class PoolMoveChildrenCommand extends Command {
 							if(stp instanceof IUidAble) {
 								LocalStep lstp = new LocalStep(((IUidAble)stp).getUid(), stp.getSize(), stp.getLocation(), stp);
 								localStepSet.put(lstp.getUid(), lstp);		
+								stp.setLocation(new Point(newRect.x, newRect.y));
 							}							
 					
 					return;
@@ -361,7 +362,7 @@ public class PoolMoveChildrenCommand extends Command {
 
 					Rectangle childRect = newRect.getCopy();
 
-					swimlaneSize.height += childRect.getBottom().y - parentRect.getBottom().y;
+					swimlaneSize.height += childRect.getBottom().y - (parentRect.getBottom().y - parentRect.y);
 
 	 
 					// backup local settings
