@@ -145,9 +145,9 @@ public class PoolResizeCommand extends Command {
                     }
                 }
 
-                // Shrinking branch. A zero delta on either axis also enters it, so after a pure
-                // grow it can run right after the grow branch and apply the delta a second time.
-                if ( ( request.getSizeDelta().height <= 0 ) || ( request.getSizeDelta().width <= 0 ) ) {
+                // Shrinking branch. It runs only when the grow branch did not, so the delta is
+                // applied once.
+                else if ( ( request.getSizeDelta().height <= 0 ) || ( request.getSizeDelta().width <= 0 ) ) {
 
                     int i;
                     List figures = swimlanes.getChildren();
@@ -281,7 +281,7 @@ public class PoolResizeCommand extends Command {
 
                 // Vertical shrink. Other lanes follow only the height change, floored at the
                 // chosen lane's minimum height.
-                if ( (request.getSizeDelta().width <= 0 ) || (request.getSizeDelta().height <= 0 )) {
+                else if ( (request.getSizeDelta().width <= 0 ) || (request.getSizeDelta().height <= 0 )) {
 
                     List figures = swimlanes.getChildren();
 
@@ -333,9 +333,9 @@ public class PoolResizeCommand extends Command {
                                     aggWidth = containerBounds.getRight().x;
                                 }
     
-                                // This lowers aggHeight when a container ends above it, the
-                                // opposite of the horizontal case.
-                                if (containerBounds.getBottom().y < aggHeight) {
+                                // This raises aggHeight when a container ends below it, as in
+                                // the horizontal case.
+                                if (containerBounds.getBottom().y > aggHeight) {
                                     aggHeight = containerBounds.getBottom().y;
                                 }
                             }
@@ -353,8 +353,7 @@ public class PoolResizeCommand extends Command {
                                                               swimlaneModel.getLocation(),
                                                               swimlaneModel);
                         
-                        // A lane already recorded by the grow branch is left unchanged here, so
-                        // the delta is not applied twice in this case.
+                        // A lane already recorded, as on a redo, is left unchanged here.
                         if (!localSwimlaneSet.containsKey (ls.getUid())) {
                             localSwimlaneSet.put(ls.getUid(),ls);
 
