@@ -179,11 +179,9 @@ public class SetConstraintCommand extends Command {
 	}
     
     /**
-     * Sets location and size with no type or null checks. It differs from execute, and it throws
-     * if location or size was never set.
+     * Applies location and size by the same rules as execute.
      */
     public void redo() {
-        node.setLocation(new  com.softwareag.process.common.geometry.Point(location.x,location.y));
-		node.setSize ( new com.softwareag.process.common.geometry.Dimension (size.width,size.height) );
+        execute();
 	}
 }
