@@ -276,7 +276,7 @@ public class SwimlaneResizeCommand extends Command {
 				           	IStep relativeStep = transition.getSource();
 			        		// The source step is preferred as the anchor; the target is used only
 			        		// when the source was not moved.
-			        		if (localStepSet.get(transition.getSource().getUid()) != null) {
+			        		if (transition.getSource() != null && localStepSet.get(transition.getSource().getUid()) != null) {
 			        			oldStepLoc = new org.eclipse.draw2d.geometry.Point(localStepSet.get(transition.getSource().getUid()).getLocation().x,localStepSet.get(transition.getSource().getUid()).getLocation().y);
 			        		}
 			        		else {
