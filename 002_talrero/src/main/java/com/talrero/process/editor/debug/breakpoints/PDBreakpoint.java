@@ -116,7 +116,7 @@ public class PDBreakpoint extends LineBreakpoint
 	 */
 	public String getModelID() 
 	{
-		return modelID;
+		return fromMarker(modelID, IPDBreakpointConstants.MODELID_ATTR);
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class PDBreakpoint extends LineBreakpoint
 	 */
 	public String getStepID() 
 	{
-		return stepID;
+		return fromMarker(stepID, IPDBreakpointConstants.STEPID_ATTR);
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public class PDBreakpoint extends LineBreakpoint
 	 */
 	public String getStepName() 
 	{
-		return stepName;
+		return fromMarker(stepName, IPDBreakpointConstants.STEPNAME_ATTR);
 	}
 	
 	/**
@@ -143,6 +143,19 @@ public class PDBreakpoint extends LineBreakpoint
 	 */
 	public String getStepUID() 
 	{
-		return stepUID;
+		return fromMarker(stepUID, IPDBreakpointConstants.STEP_UID_ATTR);
+	}
+
+	/**
+	 * Returns the given value, or the marker attribute when the value is not set.
+	 */
+	private String fromMarker(String value, String attrName)
+	{
+		IMarker marker = getMarker();
+		if (value != null || marker == null)
+		{
+			return value;
+		}
+		return marker.getAttribute(attrName, null);
 	}
 }
