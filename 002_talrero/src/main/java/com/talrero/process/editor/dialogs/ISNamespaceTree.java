@@ -236,9 +236,9 @@ public class ISNamespaceTree
             public void selectionChanged(SelectionChangedEvent event)
             {
                 IStructuredSelection selection = (IStructuredSelection) event.getSelection();
-                // This cast assumes every selected element is an ISTreeParent. A TNDocumentNode is
-                // checked through Object before its raw data is taken.
-                ISTreeParent node = (ISTreeParent) selection.getFirstElement();
+                // Every selected element other than a TNDocumentNode is assumed to be an
+                // ISTreeParent. A TNDocumentNode is checked first, before any raw data is taken.
+                Object node = selection.getFirstElement();
                 if (node == null)
                 {
                     return;
@@ -254,7 +254,7 @@ public class ISNamespaceTree
                 }
                 else
                 {
-                    selectionObject = node.getRawIsData();
+                    selectionObject = ((ISTreeParent) node).getRawIsData();
                 }
                 // The result is recalculated on every non-empty selection, even for nodes of the
                 // wrong type or folders. In those cases it becomes "".
