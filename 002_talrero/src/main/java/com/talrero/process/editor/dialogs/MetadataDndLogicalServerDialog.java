@@ -253,10 +253,12 @@ public class MetadataDndLogicalServerDialog extends MessageDialog
             for (Button btn : btnDeployedOnServer) {
                 if (buttonSource.equals(btn)) {
                   Text txt = buttonToTextMap.get(btn);
-                  // Once enabled, a field stays enabled until Default is chosen. Picking another
-                  // server does not disable it, and OK keeps its last enabled state.
-                  txt.setEnabled(true);
+                  // Only the chosen server's field is enabled, and OK follows whether its name is valid.
+                  for (Text other : txtNewNames) {
+                      other.setEnabled(other == txt);
+                  }
                   newLSName = txt.getText();
+                  btnOK.setEnabled(StringUtils.neitherNullNorEmpty(newLSName) && isValidLogicalServerName(newLSName));
                   useNew = true;
                   chosenDeployedOnServer = (String) btn.getData();
                   chosenLogicalServer = null;
