@@ -265,20 +265,19 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 			// can compare them with the snapshot taken before it and find the new step.
 			populateStepId(this.newSteps, this.processEditor.getBusinessProcessDiagram());
 			EditPart targetPart = this.getTargetEditPart();
-			// invokeFactory keeps its value from earlier drops, so a later document drop onto an
-			// invoke step can still run this reconfiguration with the values of the last service
-			// drop.
-			if(invokeFactory != null && targetPart != null && (targetPart instanceof InvokeStepPart)) {
+			// invokeFactory keeps its value from earlier drops, so only a service drop runs this
+			// reconfiguration of an invoke step.
+			if(dropType == DropType.SERVICE_DROP && invokeFactory != null && targetPart != null && (targetPart instanceof InvokeStepPart)) {
 				this.reconfigureInvokeStep(targetPart);
 			}
 
-			if(documentFactory != null && targetPart instanceof NoneEventStepEditPart) {
+			if(dropType == DropType.ISDOCUMENT_DROP && documentFactory != null && targetPart instanceof NoneEventStepEditPart) {
 				createReceiveForNoneEvent(targetPart);
 			}
 			
 			// A manual invoke step that receives an IS document returns here, before the logical
 			// server prompt and the later reconfiguration and renaming.
-			if(documentFactory != null) {
+			if(dropType == DropType.ISDOCUMENT_DROP && documentFactory != null) {
 				if(targetPart instanceof InvokeStepPart){
 					IInvokeStep invokeStepModel = (IInvokeStep)((InvokeStepPart)targetPart).getStepModel();
 					if(invokeStepModel.getInvokeType().equals(IInvokeStep.InvokeType.MANUAL)
@@ -291,7 +290,7 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 				documentFactory.setLogicalServer(getLogicalServer(node));
 			}
 			
-			if(documentFactory != null && targetPart instanceof ReceiveStepPart){				
+			if(dropType == DropType.ISDOCUMENT_DROP && documentFactory != null && targetPart instanceof ReceiveStepPart){				
 				QName doc = documentFactory.getOutputMessageType();							
 				IStep model = (IStep)((ReceiveStepPart)targetPart).getStepModel();
 				// Only TN documents, recognised by this namespace URI, are cached on the diagram.
@@ -312,7 +311,7 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 			}					
 			
 			EditPart targetEditPart = this.getTargetEditPart();
-			if (targetEditPart != null && documentFactory!=null) {
+			if (dropType == DropType.ISDOCUMENT_DROP && targetEditPart != null && documentFactory!=null) {
 				Object model = targetEditPart.getModel();
 				if (model instanceof IPublishStep) {
 					reconfigurePublishStep((IPublishStep) model);
@@ -419,6 +418,8 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 		this.invokeFactory = new InvokeStepFactory(bpdFactory);
 		String logSvrName = this.getLogicalServer(node);
 		this.invokeFactory.setLogicalServer(logSvrName);
+		if (logSvrName == null)
+			return doDrop;
 		WsdlDataTransfer wsdlDataTransfer = new WsdlDataTransfer(node);
 	
 		Shell shell = this.viewer.getControl().getShell();
