@@ -733,11 +733,12 @@ public class HtmlWriter extends ProcessReporter
     Tag rowData	= new Tag("td", headerClassColSpan2);
     Tag step	= new Tag("b");
 
-    // A type with no case here, such as 13 for manual steps, gives an empty label in the header
-    // row.
+    // A type with no case here gives an empty label in the header row; manual steps (13) are
+    // labelled as steps.
     String itemLabel = "";
     switch (stepAttributes.getType()) {
-    case 1: {
+    case 1:
+    case 13: {
     	itemLabel = Messages.getString("HtmlWriter.step", new Object[] { escapeHtml(stepAttributes.getName()) });
     	break;
     }
