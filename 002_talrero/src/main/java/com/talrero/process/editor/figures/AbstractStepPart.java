@@ -1227,6 +1227,7 @@ public abstract class AbstractStepPart extends DefaultNodePart implements IAdapt
     public void deactivate() {
         if (isActive()) {
             super.deactivate();
+            getStepModel().getParentContainer().getBusinessProcessDiagram().removePropertyChangeListener(this);
             // Passing false with no descriptor detaches and clears the debug and breakpoint
             // decorators; the stage decorator is left in place.
             addDebugStatusFigure(false, null);
