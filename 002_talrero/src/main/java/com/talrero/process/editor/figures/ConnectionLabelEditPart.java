@@ -246,10 +246,10 @@ public class ConnectionLabelEditPart extends AbstractGraphicalEditPart implement
 					{
 						if( rectangle.x < 0 ) rectangle.x = 20;
 						if( rectangle.getRight().x > containerRect.getRight().x ) {
-							// When the label overflows on the right, x is set to the overflow plus
-							// 10. For example, a right edge of 300 in a 276-wide area gives x =
-							// 34.
-							int newX = ( rectangle.getRight().x - containerRect.getRight().x ) + 10;
+							// When the label overflows on the right, x is shifted left by the
+							// overflow plus 10. For example, a right edge of 300 in a 276-wide area
+							// moves x left by 34.
+							int newX = rectangle.x - ( ( rectangle.getRight().x - containerRect.getRight().x ) + 10 );
 							rectangle.x = newX;
 						}
 					}
