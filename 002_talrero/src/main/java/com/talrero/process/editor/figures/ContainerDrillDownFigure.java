@@ -16,7 +16,7 @@ public class ContainerDrillDownFigure extends Figure {
 	public void add(IFigure figure, Object constraint, int index) {
 		System.out.println("ContainerDrillDownFigure add figure: " + figure);
 
-		super.add(figure);
+		super.add(figure, null, -1);
 
 	}
 }
