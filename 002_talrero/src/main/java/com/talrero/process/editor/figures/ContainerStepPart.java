@@ -648,7 +648,7 @@ public class ContainerStepPart extends AbstractStepPart {
 			refreshVisuals();
 		}
 		else if (evt.getPropertyName().equals("stepLock")) {
-			collapseBorder.setShowStepLockImage(((IStep)this.getModel()).getStepLock());
+			containerFigure.getBorder().setShowStepLockImage(((IStep)this.getModel()).getStepLock());
 			refreshVisuals();
 			figure.repaint();
 		}
@@ -668,13 +668,13 @@ public class ContainerStepPart extends AbstractStepPart {
 			if (evt.getNewValue() != null && evt.getNewValue().equals(getStepModel()))
 				handlerStep=true;
 			if (evt.getPropertyName().equals("cancelHandlerStep")) {
-				collapseBorder.setCancelHandler(handlerStep);
+				containerFigure.getBorder().setCancelHandler(handlerStep);
 			}
 			else if (evt.getPropertyName().equals("errorHandlerStep")) {
-				collapseBorder.setErrorHandler(handlerStep);
+				containerFigure.getBorder().setErrorHandler(handlerStep);
 			}
 			else if (evt.getPropertyName().equals("timeoutHandlerStep")) {
-				collapseBorder.setTimeoutHandler(handlerStep);
+				containerFigure.getBorder().setTimeoutHandler(handlerStep);
 			}
 			setProcessHandlerOverlay();
 			
