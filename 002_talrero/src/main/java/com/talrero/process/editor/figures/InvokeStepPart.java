@@ -17,6 +17,7 @@ import com.talrero.process.model.IWmExpression;
 
 import java.beans.PropertyChangeEvent;
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 import org.eclipse.draw2d.IFigure;
@@ -59,6 +60,22 @@ public class InvokeStepPart extends AbstractStepPart {
 
 	/** This image figure is used to display the custom ornaments. */
 	private ImageFigure imageFig = null;
+
+	/** The image built from the custom ornament bytes, owned by this part. */
+	private Image customOrnamentImage = null;
+
+	/** The custom ornament bytes the cached image was built from. */
+	private byte[] customOrnamentBytes = null;
+
+	@Override
+	public void deactivate() {
+		super.deactivate();
+		if (customOrnamentImage != null && !customOrnamentImage.isDisposed()) {
+			customOrnamentImage.dispose();
+		}
+		customOrnamentImage = null;
+		customOrnamentBytes = null;
+	}
 
 	@Override
 	/**
@@ -470,10 +487,19 @@ public class InvokeStepPart extends AbstractStepPart {
 			byte[] customBytes = ((IInvokeStep) getStepModel())
 					.getCustomOrnamentBytes();
 			if (customBytes != null) {
+				if (customOrnamentImage != null && !customOrnamentImage.isDisposed()
+						&& Arrays.equals(customBytes, customOrnamentBytes)) {
+					return customOrnamentImage;
+				}
 				try {
 					ImageData imageData = new ImageData(
 							new ByteArrayInputStream(customBytes));
 					ornamentImage = IconChooserUtils.scaleImage(imageData, 21);
+					if (customOrnamentImage != null && !customOrnamentImage.isDisposed()) {
+						customOrnamentImage.dispose();
+					}
+					customOrnamentImage = ornamentImage;
+					customOrnamentBytes = customBytes.clone();
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
