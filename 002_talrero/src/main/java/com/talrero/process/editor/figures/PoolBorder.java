@@ -152,8 +152,11 @@ public class PoolBorder extends LineBorder {
 			label.setSize(bounds.width, grabBarWidth);
 			Rectangle textBounds = label.getTextBounds();
 
-			graphics.setBackgroundColor(getLabelColor());
+			Color labelColor = getLabelColor();
+			graphics.setBackgroundColor(labelColor);
 			graphics.fillRectangle(tempRectangle);
+			if (labelColor != null && !labelColor.isDisposed())
+				labelColor.dispose();
 
 			graphics.setForegroundColor(ProcessEditorPlugin
 					.getDefault().getColorRegistry().get(
