@@ -29,8 +29,6 @@ public class StepUidPart extends AbstractGraphicalEditPart implements EditPart,
 	protected IFigure createFigure() {
 		if (getModel() != null) {
 			step = ((StepUidModel) getModel()).getStep();
-			// The listener is added when the figure is created and is never removed in this class.
-			step.addPropertyChangeListener(this);
 			figure = new StepUidFigure(((StepUidModel) getModel()).getUid());
 		}
 		return figure;
@@ -39,6 +37,23 @@ public class StepUidPart extends AbstractGraphicalEditPart implements EditPart,
 	@Override
 	protected void createEditPolicies() {
 		// no-op
+	}
+
+	@Override
+	public void activate() {
+		super.activate();
+		// The step is read when the figure is created; the listener follows the part's activation.
+		if (step != null) {
+			step.addPropertyChangeListener(this);
+		}
+	}
+
+	@Override
+	public void deactivate() {
+		if (step != null) {
+			step.removePropertyChangeListener(this);
+		}
+		super.deactivate();
 	}
 
 	/**
