@@ -361,7 +361,7 @@ public class SwimlanePart extends AbstractGraphicalEditPart implements EditPart,
                 	  		swimlaneFigure.getBounds().contains(childRect.getRight())))
                 	{                        
                 		s.setLocation(new com.softwareag.process.common.geometry.Point(
-                		      s.getLocation().x, swimlaneFigure.getBounds().getCopy().y + 20));
+                		      swimlaneFigure.getBounds().getCopy().x + 20, s.getLocation().y));
                     	
                     }
                 }
