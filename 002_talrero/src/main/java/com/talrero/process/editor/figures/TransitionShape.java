@@ -52,6 +52,8 @@ public class TransitionShape extends CubicBezierCurve implements Connection, Anc
 
 	private IFigure endArrow;
 
+	private IFigure targetAnnotationFigure;
+
 	private IConnectionLine.LineShape lineShape = null;
 
 	private boolean isDashed = false;
@@ -675,11 +677,10 @@ public class TransitionShape extends CubicBezierCurve implements Connection, Anc
 			}
 		}
 
-		// getTargetAnnotation builds a new ellipse on each call, so this remove acts on a figure
-		// that was never added.
-		if (getTargetAnnotation() != null) {
+		// The ellipse added last time is kept in a field, so this remove detaches that figure.
+		if (targetAnnotationFigure != null) {
 			try {
-				remove(getTargetAnnotation());
+				remove(targetAnnotationFigure);
 			} catch (Exception ex) {
 			}
 		}
@@ -689,7 +690,8 @@ public class TransitionShape extends CubicBezierCurve implements Connection, Anc
 		targetEndpointLocator.setVDistance(0);
 		targetEndpointLocator.setUDistance(0);
 
-		add(getTargetAnnotation(), targetEndpointLocator);
+		targetAnnotationFigure = getTargetAnnotation();
+		add(targetAnnotationFigure, targetEndpointLocator);
 
 	}
 
@@ -719,9 +721,9 @@ public class TransitionShape extends CubicBezierCurve implements Connection, Anc
 			}
 		}
 
-		if (getTargetAnnotation() != null) {
+		if (targetAnnotationFigure != null) {
 			try {
-				remove(getTargetAnnotation());
+				remove(targetAnnotationFigure);
 			} catch (Exception ex) {
 			}
 		}
