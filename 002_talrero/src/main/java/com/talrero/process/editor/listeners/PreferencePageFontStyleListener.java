@@ -78,11 +78,12 @@ public class PreferencePageFontStyleListener implements Listener {
                     } else if (event.widget.getData("name").equals("fontColor")) { //$NON-NLS-1$
                         Button button = (Button) event.widget;
                         PropertyChangeEvent evt = (PropertyChangeEvent)button.getData();
+                        button.setData(null);
 
                         // The colour is cached as a comma-separated string, for example red 255,
                         // green 128, blue 0 gives "255,128,0", the same format the store holds and
                         // getXmlColor reads.
-                        if (evt.getNewValue() != null && evt.getNewValue() instanceof RGB) {
+                        if (evt != null && evt.getNewValue() != null && evt.getNewValue() instanceof RGB) {
                             RGB rgb = (RGB)evt.getNewValue();
                             String colorValue = Integer.toString(rgb.red) + "," + 
                                     Integer.toString(rgb.green) + "," + Integer.toString(rgb.blue); //$NON-NLS-1$ //$NON-NLS-2$
@@ -111,8 +112,9 @@ public class PreferencePageFontStyleListener implements Listener {
                     } else if (event.widget.getData("name").equals("fontColor")) { //$NON-NLS-1$
                         Button button = (Button) event.widget;
                         PropertyChangeEvent evt = (PropertyChangeEvent)button.getData();
+                        button.setData(null);
 
-                        if (evt.getNewValue() != null && evt.getNewValue() instanceof RGB) {
+                        if (evt != null && evt.getNewValue() != null && evt.getNewValue() instanceof RGB) {
                             RGB rgb = (RGB)evt.getNewValue();
                             String colorValue = Integer.toString(rgb.red) + "," + 
                                     Integer.toString(rgb.green) + "," + Integer.toString(rgb.blue); //$NON-NLS-1$ //$NON-NLS-2$
@@ -141,8 +143,9 @@ public class PreferencePageFontStyleListener implements Listener {
                     } else if (event.widget.getData("name").equals("fontColor")) { //$NON-NLS-1$
                         Button button = (Button) event.widget;
                         PropertyChangeEvent evt = (PropertyChangeEvent)button.getData();
+                        button.setData(null);
 
-                        if (evt.getNewValue() != null && evt.getNewValue() instanceof RGB) {
+                        if (evt != null && evt.getNewValue() != null && evt.getNewValue() instanceof RGB) {
                             RGB rgb = (RGB)evt.getNewValue();
                             String colorValue = Integer.toString(rgb.red) + "," + 
                                     Integer.toString(rgb.green) + "," + Integer.toString(rgb.blue); //$NON-NLS-1$ //$NON-NLS-2$
@@ -277,54 +280,63 @@ public class PreferencePageFontStyleListener implements Listener {
     }
     
     /**
-     * <p>Resets the font style values in the preference store to their defaults.
+     * <p>Resets the cached font style values to their defaults; they reach the
+     * preference store when store() is called.
      * 
      * @return the map contained font style values.
      */
     public Map<String, Object> loadDefaults() {
-        // Writes the defaults straight into the store instead of the cache. Pending cached changes
-        // are kept, so a later store() can override these defaults.
+        // Writes the defaults into the cache instead of the store. They replace pending cached
+        // changes, so a later store() writes these defaults and cancelling leaves the store as is.
         switch(this.type) {
             case STEP:
-                prefStore.setValue("pref_label_font_family", 
+                cachedResult.put("pref_label_font_family", 
                                           prefStore.getDefaultString("pref_label_font_family"));
-                prefStore.setValue("pref_label_font_size", 
+                cachedResult.put("pref_label_font_size", 
                                           prefStore.getDefaultInt("pref_label_font_size"));
-                prefStore.setValue("pref_label_bold_font", 
+                cachedResult.put("pref_label_bold_font", 
                                           prefStore.getDefaultBoolean("pref_label_bold_font"));
-                prefStore.setValue("pref_label_italic_font", 
+                cachedResult.put("pref_label_italic_font", 
                                           prefStore.getDefaultBoolean("pref_label_italic_font"));
-                prefStore.setValue("pref_label_font_color", 
+                cachedResult.put("pref_label_font_color", 
                                           prefStore.getDefaultString("pref_label_font_color"));
                 break;
             case TRANSITION:
-                prefStore.setValue("pref_trans_label_font_family", 
+                cachedResult.put("pref_trans_label_font_family", 
                                           prefStore.getDefaultString("pref_trans_label_font_family"));
-                prefStore.setValue("pref_trans_label_font_size", 
+                cachedResult.put("pref_trans_label_font_size", 
                                           prefStore.getDefaultInt("pref_trans_label_font_size"));
-                prefStore.setValue("pref_trans_label_bold_font", 
+                cachedResult.put("pref_trans_label_bold_font", 
                                           prefStore.getDefaultBoolean("pref_trans_label_bold_font"));
-                prefStore.setValue("pref_trans_label_italic_font", 
+                cachedResult.put("pref_trans_label_italic_font", 
                                           prefStore.getDefaultBoolean("pref_trans_label_italic_font"));
-                prefStore.setValue("pref_trans_label_font_color", 
+                cachedResult.put("pref_trans_label_font_color", 
                                           prefStore.getDefaultString("pref_trans_label_font_color"));
                 break;
             case ANNOTATION:
-                prefStore.setValue("pref_annotation_label_font_family", 
+                cachedResult.put("pref_annotation_label_font_family", 
                         prefStore.getDefaultString("pref_annotation_label_font_family"));
-                prefStore.setValue("pref_annotation_label_font_size", 
+                cachedResult.put("pref_annotation_label_font_size", 
                                           prefStore.getDefaultInt("pref_annotation_label_font_size"));
-                prefStore.setValue("pref_annotation_label_bold_font", 
+                cachedResult.put("pref_annotation_label_bold_font", 
                                           prefStore.getDefaultBoolean("pref_annotation_label_bold_font"));
-                prefStore.setValue("pref_annotation_label_italic_font", 
+                cachedResult.put("pref_annotation_label_italic_font", 
                                           prefStore.getDefaultBoolean("pref_annotation_label_italic_font"));
-                prefStore.setValue("pref_annotation_label_font_color", 
+                cachedResult.put("pref_annotation_label_font_color", 
                                           prefStore.getDefaultString("pref_annotation_label_font_color"));
                 break;
         }
         
-        // The values are read back after the reset so the caller can refresh its widgets with the
-        // default values.
-        return getFontStyleValues();
+        // The default values are returned under the widget names so the caller can refresh its
+        // widgets with them.
+        String prefix = this.type == ModelType.STEP ? "pref_label_"
+                : this.type == ModelType.TRANSITION ? "pref_trans_label_" : "pref_annotation_label_";
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.put("fontFamily", cachedResult.get(prefix + "font_family"));
+        result.put("fontSize", cachedResult.get(prefix + "font_size"));
+        result.put("boldFont", cachedResult.get(prefix + "bold_font"));
+        result.put("italicFont", cachedResult.get(prefix + "italic_font"));
+        result.put("fontColor", ProcessEditorUtils.getXmlColor((String) cachedResult.get(prefix + "font_color")));
+        return result;
     }
 }
