@@ -506,11 +506,12 @@ public class ConnectionBendpointEditPolicy
 			// segment's midpoint is recomputed.
 			case MOVE_CORNER_HANDLE:
 			{
-				AbsoluteBendpoint bp4Prev = (AbsoluteBendpoint)rhc.getBendpoint(indAdj - 3);
-				AbsoluteBendpoint bp4Next = (AbsoluteBendpoint)rhc.getBendpoint(indAdj + 3);
+				AbsoluteBendpoint bp4Prev = (AbsoluteBendpoint)rhc.getBendpoint(indAdj - 4);
+				AbsoluteBendpoint bp4Next = (AbsoluteBendpoint)rhc.getBendpoint(indAdj + 4);
+				boolean prevVertical = bp.x == bpPrev.x;
 				bp.x = pt.x;
 				bp.y = pt.y;
-				if( bp.x == bpPrev.x ) 
+				if( prevVertical ) 
 				{
 					bpPrev.x = bp.x;
 					bpPrev.y = (bp.y + bp2Prev.y)/2;
@@ -594,7 +595,7 @@ public class ConnectionBendpointEditPolicy
 			insertIndex = numBps - 1;
 			forward = false;
 		}
-		if( ((AbsoluteBendpoint)rhc.getBendpoint(numBps - 1)).x == ((AbsoluteBendpoint)rhc.getBendpoint(numBps - 2)).x )
+		if( bp1.x == bp2.x )
 		{
 			np1 = new AbsoluteBendpoint(bp1.x, bp1.y + (bp2.y - bp1.y)/3 );
 			np2 = new AbsoluteBendpoint(bp1.x, bp1.y + (bp2.y - bp1.y)*2/3);
