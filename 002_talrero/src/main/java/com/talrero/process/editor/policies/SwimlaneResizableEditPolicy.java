@@ -28,8 +28,23 @@ public class SwimlaneResizableEditPolicy extends AbstractEditPolicy {
 			double zoom = ((ScalableFreeformRootEditPart) getHost().getViewer().getRootEditPart()).getZoomManager()
 					.getZoom();
 			Dimension delta = request.getSizeDelta();
-			request.setSizeDelta(new Dimension((int) (delta.width / zoom), (int) (delta.height / zoom)));
+			request = scaledCopy(request, new Dimension((int) (delta.width / zoom), (int) (delta.height / zoom)));
 		}
 		return new SwimlaneResizeCommand(request);
+	}
+
+	/**
+	 * A copy of the request with the given size delta: the request itself is shared with the other
+	 * selected parts and the other policies, which scale its delta themselves.
+	 */
+	static ChangeBoundsRequest scaledCopy(ChangeBoundsRequest request, Dimension sizeDelta) {
+		ChangeBoundsRequest scaled = new ChangeBoundsRequest(request.getType());
+		scaled.setEditParts(request.getEditParts());
+		scaled.setMoveDelta(request.getMoveDelta());
+		scaled.setLocation(request.getLocation());
+		scaled.setResizeDirection(request.getResizeDirection());
+		scaled.setExtendedData(request.getExtendedData());
+		scaled.setSizeDelta(sizeDelta);
+		return scaled;
 	}
 }
