@@ -9,7 +9,6 @@ import com.talrero.process.model.IStep;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import org.eclipse.ui.views.properties.ComboBoxPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource2;
 import org.eclipse.ui.views.properties.PropertyDescriptor;
@@ -59,9 +58,9 @@ public class AbstractStepPropertySource implements IPropertySource2,
 
 	@Override
 	public boolean isPropertySet(Object id) {
-		// Each branch casts and dereferences the value. A null name, description, server, lock or
-		// correlation name (which is always null for a step that is not an ICorrelationProvider)
-		// throws here.
+		// Each branch casts and dereferences the value. A null name, description or server throws
+		// here. A correlation name that is null (always so for a step that is not an
+		// ICorrelationProvider) counts as not set.
 		if (id.equals("label")) {
 			String prop = (String) getPropertyValue(id);
 			// The label is read from the same getName it is compared with, so this branch is
@@ -87,7 +86,7 @@ public class AbstractStepPropertySource implements IPropertySource2,
 		if (id.equals("correlationServiceId")) {
 
 			String prop = (String) getPropertyValue(id);
-			return !prop.equals("");
+			return prop != null && !prop.equals("");
 		}
 
 		if (id.equals("stepLock")) {
@@ -122,10 +121,9 @@ public class AbstractStepPropertySource implements IPropertySource2,
 							.getString("StepPart.properties.description"));
 			description.setCategory("Basic");
 
-			PropertyDescriptor logicalServer = new ComboBoxPropertyDescriptor(
+			PropertyDescriptor logicalServer = new TextPropertyDescriptor(
 					"logicalServer", Messages
-							.getString("StepPart.properties.logicalServer"),
-					null);
+							.getString("StepPart.properties.logicalServer"));
 			logicalServer.setCategory("Advanced");
 
 			PropertyDescriptor correlationServiceName = new TextPropertyDescriptor(
@@ -178,8 +176,9 @@ public class AbstractStepPropertySource implements IPropertySource2,
 					.getExtendedPropertyAsObject("retryInterval");
 		}
 		else if ("stepLock".equals(id)) {
-			// Returned as the model's value, whereas isPropertySet casts this value to String.
-			propertyValue = stepModel.getStepLock();
+			// Returned as the string form of the model's value, for the text editor and for
+			// isPropertySet, which casts this value to String.
+			propertyValue = String.valueOf(stepModel.getStepLock());
 		}
 
 		return propertyValue;
@@ -220,7 +219,8 @@ public class AbstractStepPropertySource implements IPropertySource2,
 			stepModel.setLogicalServer((String) value);
 		} else if (id.equals("stepId")) {
 			// the step id is read-only
-		} else if (id.equals("correlationServiceId")) {
+		} else if (id.equals("correlationServiceId")
+				&& stepModel instanceof ICorrelationProvider) {
 			((ICorrelationProvider) stepModel)
 					.setCorrelationServiceName((String) value);
 		}
