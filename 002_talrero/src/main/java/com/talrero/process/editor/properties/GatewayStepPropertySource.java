@@ -92,9 +92,12 @@ public class GatewayStepPropertySource extends AbstractStepPropertySource {
 	@Override
 	public Object getPropertyValue(Object propertyId) {
 		Object propertyValue = null;
-		// "inputMessageType" has a descriptor but no branch here. It therefore falls to the base
-		// getter, which returns null for it.
-		if ("outputMessageType".equals(propertyId)) {
+		if ("inputMessageType".equals(propertyId)) {
+			if (gatewayStep instanceof IInputProvider) {
+				propertyValue = ((IInputProvider) gatewayStep)
+						.getInputMessageType();
+			}
+		} else if ("outputMessageType".equals(propertyId)) {
 			if (gatewayStep instanceof IOutputProvider) {
 				propertyValue = ((IOutputProvider) gatewayStep)
 						.getOutputMessageType();
