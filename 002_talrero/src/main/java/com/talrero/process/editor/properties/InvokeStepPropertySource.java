@@ -436,6 +436,10 @@ public class InvokeStepPropertySource extends AbstractStepPropertySource
         }
         else if (id.equals("ruleId"))
             invokeStep.setInvokeId(value.toString());
+        else if (id.equals("ruleSetName"))
+            invokeStep.setExtendedProperty("ruleSetName", value.toString());
+        else if (id.equals("ruleProjectName"))
+            invokeStep.setInvokeContainer(value.toString());
         else if (id.equals("ruleRepository"))
             invokeStep.setInvokeLocation(value.toString());
 
@@ -446,6 +450,8 @@ public class InvokeStepPropertySource extends AbstractStepPropertySource
 
         else if (id.equals("ruleType")){
             invokeStep.setInvokeSubType(IInvokeStep.InvokeSubType.fromString(value.toString()));
+        }else if (id.equals("invokeLocation")){
+            invokeStep.setInvokeLocation(value.toString());
         }else if (id.equals("invokeName")){
             invokeStep.setInvokeName(value.toString());
         } else if (id.equals("invokeId")){
