@@ -70,8 +70,8 @@ public boolean isPropertySet(Object id) {
 		String prop = ((String)getPropertyValue(id));
 		return !prop.equals("");
 	}else if(id.equals("optimizeLocally") || id.equals("expressPipeline") || id.equals("localCorrelation") || id.equals("volatileTransitions")|| id.equals("volatileTracking")){
-		String prop = ((String)getPropertyValue(id));
-		return !prop.equals("");
+		Object prop = getPropertyValue(id);
+		return prop != null && !prop.toString().equals("");
 	}else if(id.equals("timeoutHandler")){
 		// Set only when a timeout handler step is assigned; a null step falls through to false at
 		// the end.
@@ -85,8 +85,8 @@ public boolean isPropertySet(Object id) {
 			return true;
 		}
 	}else if(id.equals("enableProcessInTarget") || id.equals("enableProcessForTrackingInTarget")){
-		String prop = ((String)getPropertyValue(id));
-		return !prop.equals("");
+		Object prop = getPropertyValue(id);
+		return prop != null && !prop.toString().equals("");
 	}else if(id.equals("stepsEnabledForResubmitInTarget")){
 		// set as soon as any step is enabled for resubmit
 		Iterator<String> stepNameIter = bpd.getStepsEnabledForResubmitInTarget().iterator();
