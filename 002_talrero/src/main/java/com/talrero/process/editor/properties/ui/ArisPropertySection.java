@@ -122,8 +122,9 @@ public class ArisPropertySection extends AbstractPropertySection {
         serverListener.setText(arisLink);
         serverListener.setIsPublisher(false);
       }
-      // SWT keeps duplicate listeners, and this runs on every refresh. After n refreshes the same
-      // listener is registered n times, so one click notifies it n times.
+      // SWT keeps duplicate listeners, and this runs on every refresh, so the listener is removed
+      // before it is added again and stays registered once.
+      serverLink.removeSelectionListener(serverListener);
       serverLink.addSelectionListener(serverListener);
     }  
     
@@ -144,6 +145,7 @@ public class ArisPropertySection extends AbstractPropertySection {
         publisherListener.setText(arisLink);
         publisherListener.setIsPublisher(true);
       }
+      publisherLink.removeSelectionListener(publisherListener);
       publisherLink.addSelectionListener(publisherListener);
     }  
     
@@ -164,6 +166,7 @@ public class ArisPropertySection extends AbstractPropertySection {
         arisConnectListener.setPage(page);
         arisConnectListener.setText(arisLink);
       }
+      arisConnectLink.removeSelectionListener(arisConnectListener);
       arisConnectLink.addSelectionListener(arisConnectListener);
     }
   }
