@@ -129,11 +129,11 @@ public class ConnectionAppearancePropertySection
 
 			public void widgetSelected(SelectionEvent e) {
 				Button button = (Button) e.widget;
-				// This is the event last stored by the selector listener. A cancelled dialog
-				// leaves the earlier event in place, so the same colour is set again and the
-				// comparison below does not mark the process dirty.
+				// This is the event stored by the selector listener for this dialog. It is
+				// cleared once read, so a cancelled dialog finds no event and sets nothing.
 				PropertyChangeEvent evt = (PropertyChangeEvent)button.getData();
-            	if(evt.getNewValue() != null && evt.getNewValue() instanceof RGB) {
+				button.setData(null);
+            	if(evt != null && evt.getNewValue() != null && evt.getNewValue() instanceof RGB) {
 	            	IXmlColor color;
 					RGB rgb = (RGB)evt.getNewValue();
 					color = new XmlColor(rgb.red, rgb.green, rgb.blue);
