@@ -168,6 +168,8 @@ public class ContainerExecutionTypePropertySection
 
 							}
 
+						} else {
+							refresh();
 						}
 
 					} else if (containerStep.getContainerType().equals(
@@ -223,6 +225,8 @@ public class ContainerExecutionTypePropertySection
 							} catch (Exception exp) {
 
 							}
+						} else {
+							refresh();
 						}
 					}
 
@@ -260,6 +264,9 @@ public class ContainerExecutionTypePropertySection
 										.getContents().getModel())) {
 					webmSubprocessBtn.setEnabled(false);
 					bpmnSubprocessBtn.setEnabled(false);
+				} else {
+					webmSubprocessBtn.setEnabled(true);
+					bpmnSubprocessBtn.setEnabled(true);
 				}
 				setContainerType(containerStep);
 			}
