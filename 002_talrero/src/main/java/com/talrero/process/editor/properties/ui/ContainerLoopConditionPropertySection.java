@@ -272,6 +272,8 @@ public class ContainerLoopConditionPropertySection extends AbstractPropertySecti
 	private SelectionListener loopMaxButtonListener = new SelectionListener(){
 		public void widgetSelected(SelectionEvent e)
 		{
+			if(!((Button)e.getSource()).getSelection())
+				return;
 			if(e.getSource()==loopMaxCountButton)
 			{
 				try
