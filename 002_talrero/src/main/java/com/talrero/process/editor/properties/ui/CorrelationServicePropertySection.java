@@ -206,12 +206,12 @@ public class CorrelationServicePropertySection extends AbstractPropertySection i
 								// A name at the very start of the path has no leading separator,
 								// so it is matched with only a trailing one. Every other ancestor
 								// is matched as "/name/" so that a name that is a suffix of
-								// another segment is not changed. String.replace rewrites every
-								// occurrence, not only the first.
+								// another segment is not changed. For a name at the start only
+								// that leading segment is rewritten; for other ancestors
+								// String.replace rewrites every occurrence, not only the first.
 								if(fieldPath.startsWith(dmWrapperCur.getFieldName()+SEPERATOR))
-									fieldPath = fieldPath.replace(
-											dmWrapperCur.getFieldName()+SEPERATOR,
-											dmWrapperCur.getFieldName()+"[0]"+SEPERATOR);
+									fieldPath = dmWrapperCur.getFieldName()+"[0]"+SEPERATOR
+											+ fieldPath.substring(dmWrapperCur.getFieldName().length()+SEPERATOR.length());
 								else
 									fieldPath = fieldPath.replace(
 											SEPERATOR+dmWrapperCur.getFieldName()+SEPERATOR,
