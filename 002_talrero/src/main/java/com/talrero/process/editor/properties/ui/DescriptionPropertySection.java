@@ -128,14 +128,20 @@ public class DescriptionPropertySection extends AbstractPropertySection
 			Object input = ((IStructuredSelection) selection).getFirstElement();
 			if (input instanceof TransitionEditPart) {
 				transPart = (TransitionEditPart) input;
+				if (transition != null) {
+					transition.removePropertyChangeListener(this);
+				}
 				transition = (ITransition) transPart.getModel();
-				// The section adds itself on every selection and never removes itself, so a
-				// transition selected several times ends up with several registrations.
+				// The section leaves the previous transition before adding itself, so it keeps a
+				// single registration on the current transition.
 				transition.addPropertyChangeListener(this);
 			}
 			else if(input instanceof ConnectionLabelEditPart) {
 				// For a label, the transition comes from the label model's text model rather than
 				// from the part itself.
+				if (transition != null) {
+					transition.removePropertyChangeListener(this);
+				}
 				transition = (ITransition) ((ConnectionLabelEditPart) input).getModel().getTextModel();
 				transition.addPropertyChangeListener(this);
 			}
@@ -149,5 +155,15 @@ public class DescriptionPropertySection extends AbstractPropertySection
 	public void propertyChange(PropertyChangeEvent evt) {
 		// Any property change on the transition reloads the whole field from the model.
 		refresh();
+	}
+
+	/* (non-Javadoc)
+	 * @see org.eclipse.ui.views.properties.tabbed.AbstractPropertySection#dispose()
+	 */
+	public void dispose() {
+		if (transition != null) {
+			transition.removePropertyChangeListener(this);
+		}
+		super.dispose();
 	}
 }
