@@ -82,6 +82,8 @@ public class EDAIntrinsicEventsProcessPropertySection extends AbstractPropertySe
 	
 	private ProcessEditor editor;
 
+	private boolean checkBoxListenersAdded;
+
 	/**
 	 * Table through which steps can be enabled for resubmit
 	 */
@@ -301,9 +303,16 @@ public class EDAIntrinsicEventsProcessPropertySection extends AbstractPropertySe
 	{
 		if(bpd.getBusinessProcessConfig() != null)
 		{
+			bpd.getBusinessProcessConfig().removePropertyChangeListener(this);
 			bpd.getBusinessProcessConfig().addPropertyChangeListener(this);
 		}
+		edaEvents.removePropertyChangeListener(this);
 		edaEvents.addPropertyChangeListener(this);
+		if(checkBoxListenersAdded)
+		{
+			return;
+		}
+		checkBoxListenersAdded = true;
 		
 		processEventChkBox.addSelectionListener(new SelectionListener(){
 
@@ -683,9 +692,8 @@ public class EDAIntrinsicEventsProcessPropertySection extends AbstractPropertySe
 		super.refresh();		
 		if(bpd != null)
 		{
-			// Listeners are added again on every refresh that has a diagram, so each refresh adds
-			// more selection listeners to the check boxes. After several refreshes, one click runs
-			// the setter once for each listener added.
+			// The property change listeners are registered once per object, and the check box
+			// selection listeners are added only on the first refresh that has a diagram.
 			addListeners();		
 			processEventChkBox.setSelection(edaEvents.isProcess());
 			processLogMsgChkBox.setSelection(edaEvents.isProcessLog());
