@@ -97,9 +97,10 @@ public class EventFlavorPropertySection extends AbstractPropertySection implemen
 
 	@Override
 	public void refresh() {
-		// Compares the flavor object with the array strings via equals; if no entry matches, the
+		// Compares the flavor's text with the array strings via equals; if no entry matches, the
 		// combo keeps its previous selection.
-		Object value = ((IEvent) step.getModel()).getEventFlavor();
+		EventFlavor flavor = ((IEvent) step.getModel()).getEventFlavor();
+		Object value = flavor == null ? null : flavor.toString();
 		if (value != null) {
 			if (((IEvent) step.getModel()).getEventType().equals(EventType.END)) {
 				for (int i = 0; i < endEventFlavors.length; i++) {
