@@ -82,9 +82,9 @@ public class IsStartStepPropertySection extends AbstractPropertySection implemen
             public void widgetSelected(SelectionEvent e) {
                 boolean selected = ((Button)e.widget).getSelection();
                 IStep step = startStep.getStepModel();
-                // Checking only sets START when the step has at least one incoming transition;
+                // Checking only sets START when the step has no incoming transitions;
                 // otherwise, and on uncheck, it becomes an intermediate catch.
-                if (selected && getIncomingConnectionCount()>0) {
+                if (selected && getIncomingConnectionCount()==0) {
                     ((IReceiveStep)step).setEventType(IEvent.EventType.START);
                 } else {
                     ((IReceiveStep)step).setEventType(IEvent.EventType.INTERMEDIATE_CATCH);
