@@ -72,9 +72,8 @@ public class IsStepLockRequiredPropertySection extends AbstractPropertySection i
         IPropertySource properties = (IPropertySource)step.getAdapter(IPropertySource.class);
         checkBox.removeSelectionListener(listener);
         // Steps inside a container inherit the lock from it, so the box is read-only there. It is
-        // never re-enabled once disabled.
-        if(step.getParent() instanceof ContainerStepPart)
-            checkBox.setEnabled(false);
+        // enabled again for steps outside a container.
+        checkBox.setEnabled(!(step.getParent() instanceof ContainerStepPart));
         Object value = properties.getPropertyValue("stepLock"); //$NON-NLS-1$
         // Parsed from toString so either a Boolean or a "true"/"false" string works; null throws.
         checkBox.setSelection(Boolean.parseBoolean(value.toString()));
