@@ -705,8 +705,8 @@ public class JoinsPropertySection extends AbstractPropertySection implements IPr
             t.printStackTrace();
         }
         expressionBuilder.setEditable(false);
-        // The keyboard undo and redo shortcuts are handled here directly. Unlike the toolbar, this
-        // path does not copy the text back into the model.
+        // The keyboard undo and redo shortcuts are handled here directly. Like the toolbar, this
+        // path copies the resulting text back into the model.
         expressionBuilder.getTextWidget().addKeyListener( new KeyAdapter()
         {
             public void keyPressed(KeyEvent e)
@@ -714,10 +714,12 @@ public class JoinsPropertySection extends AbstractPropertySection implements IPr
                 if ( isUndoKeyPress( e ) )
                 {
                     expressionBuilder.doOperation(ITextOperationTarget.UNDO);
+                    updateJoinCondition( getJoinCondition() );
                 }
                 else if ( isRedoKeyPress( e ) )
                 {
                     expressionBuilder.doOperation(ITextOperationTarget.REDO);
+                    updateJoinCondition( getJoinCondition() );
                 }
             }
 
