@@ -221,6 +221,7 @@ public class MessageDocumentPropertySection extends AbstractPropertySection impl
             // expansion path.
             public void widgetSelected(SelectionEvent e) {
                     oldDocType =  receiveStep.getOutputMessageType();
+                    newDocType = null;
 
                     boolean isSignal = false;
                     if (receiveStep instanceof ISignalEventStep) {
@@ -276,8 +277,8 @@ public class MessageDocumentPropertySection extends AbstractPropertySection impl
                             checkIfEDAEvent(selectedISNode);
                     }
 
-                    // newDocType is a field, so here it can still hold a value set by an earlier
-                    // action.
+                    // newDocType was cleared above, so here it holds only a type chosen in this
+                    // dialog.
                     if (newDocType!= null && !newDocType.equals(oldDocType)) {
                             createLogicalDataItem(oldDocType, newDocType);
                     }
@@ -307,6 +308,7 @@ public class MessageDocumentPropertySection extends AbstractPropertySection impl
                 }
 
                 oldDocType =  receiveStep.getOutputMessageType();
+                newDocType = null;
 
 
 				// For EDA the event type wizard returns a "project/event" string, or null if
@@ -345,7 +347,7 @@ public class MessageDocumentPropertySection extends AbstractPropertySection impl
 					
 				}
 
-                if (oldDocType!= null && !oldDocType.equals(newDocType)) {
+                if (newDocType!= null && !newDocType.equals(oldDocType)) {
                     createLogicalDataItem(oldDocType, newDocType);
                 }
             }
@@ -902,13 +904,13 @@ public class MessageDocumentPropertySection extends AbstractPropertySection impl
 	}
 
 	/**
-	 * Registers the event as an IS record in the "Default" package, then switches the step to EDA
+	 * Registers the event as an IS record on the step's logical server, then switches the step to EDA
 	 * and records the project for the View button. refresh runs last so the EDA rows appear.
 	 */
 	private void updateEDAProperties(String projectName, String eventName) {
 		IWmEDA wmEDA = WmEDAUtil.getWmEDAExtension();
 		
-		String nsName = wmEDA.createNSRecordFromEDAEvent("Default", projectName, eventName, null);
+		String nsName = wmEDA.createNSRecordFromEDAEvent(receiveStep.getLogicalServer(), projectName, eventName, null);
 		
 		newDocType = new QName(nsName);
 		
@@ -1106,8 +1108,8 @@ public class MessageDocumentPropertySection extends AbstractPropertySection impl
 
 						// A picker row holds the destination name in column 0 and its type in
 						// column 1.
-						jmsDestText.setText(itemSel[0]);
 						jmsDestType = itemSel[1];
+						jmsDestText.setText(itemSel[0]);
 						jmsDestText.setToolTipText(Messages.getString("ReceiveSubscriptionPropertySection.jmsDestinationType", new Object[] {itemSel[1]}));
 					}
 				}
@@ -1266,7 +1268,7 @@ public class MessageDocumentPropertySection extends AbstractPropertySection impl
 						} else if (textControl == jmsDestText) {
 							receiveStep.setJMSDestination(value);
 
-							String jmsDestType = null;
+							String jmsDestType = MessageDocumentPropertySection.this.jmsDestType;
 							if (jmsDestType != null
 									&& jmsDestType.equals("Queue")) {
 								receiveStep.setJMSDestinationType(IReceiveStep.JMSDestinationType.Queue);
