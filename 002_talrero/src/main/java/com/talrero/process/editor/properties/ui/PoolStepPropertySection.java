@@ -265,14 +265,23 @@ public class PoolStepPropertySection extends AbstractPropertySection implements 
             Object input = ((IStructuredSelection) selection).getFirstElement();
 
             if (input instanceof PoolEditPart) {
+                if (step != null)
+                    step.getPool().getPool().removePropertyChangeListener(this);
                 step = (PoolEditPart) input;
 
-                // The listener is registered on every selection and is never removed.
+                // The listener is moved from the previously selected pool to the selected one.
                 step.getPool().getPool().addPropertyChangeListener(this);
 
                 page.selectionChanged(part, selection);
             }
         }
+    }
+
+    @Override
+    public void dispose() {
+        if (step != null)
+            step.getPool().getPool().removePropertyChangeListener(this);
+        super.dispose();
     }
 
     @Override
