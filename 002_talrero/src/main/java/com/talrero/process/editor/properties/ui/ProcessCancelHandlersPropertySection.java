@@ -27,6 +27,7 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.views.properties.tabbed.AbstractPropertySection;
@@ -172,6 +173,9 @@ public class ProcessCancelHandlersPropertySection extends
         super.aboutToBeShown();
         // The controls are rebuilt each time the section is about to be shown, after setInput has
         // supplied the diagram.
+        for (Control child : this.composite.getChildren()) {
+            child.dispose();
+        }
         createCancelHandlerSteps();
     }
 
