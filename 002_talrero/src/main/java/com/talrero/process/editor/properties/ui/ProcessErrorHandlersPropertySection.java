@@ -27,6 +27,7 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.views.properties.tabbed.AbstractPropertySection;
@@ -166,7 +167,10 @@ public class ProcessErrorHandlersPropertySection extends AbstractPropertySection
     public void aboutToBeShown() {
         super.aboutToBeShown();
         // The controls are rebuilt each time the section is shown, after setInput has supplied the
-        // diagram.
+        // diagram. The previous controls are disposed first.
+        for (Control child : this.composite.getChildren()) {
+            child.dispose();
+        }
         createErrorHandlerSteps();
 
     }
