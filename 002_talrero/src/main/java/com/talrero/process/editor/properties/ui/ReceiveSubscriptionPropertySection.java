@@ -226,7 +226,11 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
     }
 
     // Refresh on changes to the document type or the eForm properties
-    receiveStep.addPropertyChangeListener(
+    receiveStep.removePropertyChangeListener(eFormModelListener);
+    receiveStep.addPropertyChangeListener(eFormModelListener);
+  } // createEFormField
+
+  private final PropertyChangeListener eFormModelListener =
         new PropertyChangeListener()
         {
           @Override
@@ -246,9 +250,7 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
               }
             } // if
           } // propertyChange
-        } // PropertyChangeListener
-        ); // addPropertyChangeListener
-  } // createEFormField
+        }; // PropertyChangeListener
 
   protected void createReceiveTypeControl() {
     receiveTypeCombo = new Combo(receiveServiceGroup, SWT.READ_ONLY);
@@ -278,8 +280,7 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
 	    data.right = new FormAttachment(100, 1);
 	    data.top = new FormAttachment(receiveTypeTextComposite, 0);
 	    receiveTypeTextComposite.setLayoutData(data);
-	    GridLayout layout = new GridLayout(4, false);
-	    receiveTypeTextComposite.setLayout(layout);
+	    receiveTypeTextComposite.setLayout(new FormLayout());
 
 	   receiveTypeText = getWidgetFactory().createText(receiveTypeTextComposite, "");
 
@@ -424,10 +425,10 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
 	          else {
 	            // Column 0 of a picker row is the destination name and column 1 is its type. The
 	            // type is kept in jmsDestType so textListener can map it onto the model. Setting
-	            // the text fires textListener, so setting jmsDestType after setText means the type
-	            // from the earlier pick is the one applied.
-	            jmsDestText.setText(itemSel[0]);
+	            // the text fires textListener, so jmsDestType is set before setText and the type
+	            // of this pick is the one applied.
 	            jmsDestType = itemSel[1];
+	            jmsDestText.setText(itemSel[0]);
 
 	            jmsDestText.setToolTipText(Messages.getString("ReceiveSubscriptionPropertySection.jmsDestinationType", new Object[] {itemSel[1]}));
 	          }
@@ -785,7 +786,7 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
     String eFormGroupLabel = Messages.getString("ReceiveSubscriptionPropertySection.eForm");
     // A template name that starts with "CMP:" changes the group label to the alternate message
     // key.
-    if (receiveStep.getEFormTemplate().startsWith("CMP:"))
+    if (receiveStep.getEFormTemplate() != null && receiveStep.getEFormTemplate().startsWith("CMP:"))
     {
       eFormGroupLabel = Messages.getString("ReceiveSubscriptionPropertySection.CSP");
     }
@@ -900,8 +901,8 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
     initEFormCheckbox();
 
     // Index 2 is the web-service or EDA entry, and neither supports eForms, so all eForm fields
-    // are disabled. This reads receiveTypeCombo, which is null on the adapter-notification path.
-    if (receiveTypeCombo.getSelectionIndex() == 2)
+    // are disabled. receiveTypeCombo is null on the adapter-notification path, where this is skipped.
+    if (receiveTypeCombo != null && receiveTypeCombo.getSelectionIndex() == 2)
     {
       eFormCheckBox.setEnabled(false);
       eFormContentRepository.setEnabled(false);
@@ -912,7 +913,8 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
   } // createEformControls
 
   protected void initEFormTemplate() {
-    eFormTemplate.setText(receiveStep.getEFormTemplate());
+    if (receiveStep.getEFormTemplate() != null)
+      eFormTemplate.setText(receiveStep.getEFormTemplate());
   }
 
   protected void initEFormContentRepositoryFriendlyName() {
@@ -1104,6 +1106,7 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
         // The old type is captured before the dialog opens, so the change can be detected and the
         // outputs rebuilt afterwards.
         oldDocType = receiveStep.getOutputMessageType();
+        newDocType = null;
 
         boolean isSignal = false;
         if(receiveStep instanceof ISignalEventStep)
@@ -1205,8 +1208,8 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
             checkIfEDAEvent(selectedISNode);
           }
         }
-         // This runs even when the dialog was cancelled. In that case newDocType still holds the
-         // value from an earlier action.
+         // This runs even when the dialog was cancelled. In that case newDocType is null, so the
+         // outputs are left alone.
          if (store.getBoolean("pref_auto_add_logical_items") ||    
          (receiveStep.getEventType() == EventType.INTERMEDIATE_BOUNDARY_INTERRUPTING) ||
          (receiveStep.getEventType() == EventType.INTERMEDIATE_BOUNDARY_NONINTERRUPTING))	
@@ -1236,6 +1239,7 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
         oldDocType = receiveStep.getOutputMessageType();
+        newDocType = null;
         // check for event create and call
         if (receiveStep.getReceiveProtocol().equals(ReceiveProtocol.EDA)) {
        	IWmEDAUI wmEDAUI = WmEDAUtil.getWmEDAUIExtension();
@@ -1260,11 +1264,11 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
 
           
         }
-         // Outputs are updated only when an earlier type existed and it differs from the new one.
+         // Outputs are updated only when a type was made here and it differs from the earlier one.
          if (  (store.getBoolean("pref_auto_add_logical_items") ||
               (receiveStep.getEventType() == EventType.INTERMEDIATE_BOUNDARY_INTERRUPTING) ||
               (receiveStep.getEventType() == EventType.INTERMEDIATE_BOUNDARY_NONINTERRUPTING)) &&	
-             (oldDocType != null && !oldDocType.equals(newDocType))  ) {
+             (newDocType != null && !newDocType.equals(oldDocType))  ) {
 
           updateOutputs(oldDocType, newDocType);
         }
@@ -1738,6 +1742,7 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
         // Remove property change listener from old selection
         if (receiveStep != null) {
           receiveStep.getParentContainer().getBusinessProcessDiagram().removePropertyChangeListener(this);
+          receiveStep.removePropertyChangeListener(eFormModelListener);
         }
         receiveStep = (IReceiveStep) abstractStepPart.getStepModel();
         receiveStep.getParentContainer().getBusinessProcessDiagram().addPropertyChangeListener(this);
@@ -1866,7 +1871,7 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
      
      String csUrl = CentrasiteUtils.getCSAssetURL(centrasiteUDDI, edaEvent);
      
-     String nsName =  wmEDA.createNSRecordFromEDAEvent("Default", 
+     String nsName =  wmEDA.createNSRecordFromEDAEvent(receiveStep.getLogicalServer(), 
     		   projectName, edaEventNS, csUrl);
      QName newDocType = new QName(nsName);
      receiveStep.setEDAEventName(wmEDA.getEventQName(edaEventNS));
