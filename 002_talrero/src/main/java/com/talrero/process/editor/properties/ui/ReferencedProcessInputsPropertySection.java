@@ -151,6 +151,9 @@ public class ReferencedProcessInputsPropertySection extends
 		if (selection instanceof IStructuredSelection) {
 			Object input = ((IStructuredSelection) selection).getFirstElement();
 			if (input instanceof AbstractStepPart) {
+				if (step != null) {
+					step.getStepModel().removePropertyChangeListener(this);
+				}
 				step = (AbstractStepPart) input;
 				// Registers this section on the step model so that changes to refProcessInput or
 				// refProcessOutput rebuild it through propertyChange.
@@ -160,6 +163,14 @@ public class ReferencedProcessInputsPropertySection extends
 
 		}
 
+	}
+
+	@Override
+	public void dispose() {
+		if (step != null) {
+			step.getStepModel().removePropertyChangeListener(this);
+		}
+		super.dispose();
 	}
 
 	 public void propertyChange(PropertyChangeEvent evt) {
