@@ -310,10 +310,10 @@ public class RuleServicePropertySection extends AbstractPropertySection implemen
 
       ruleId.removeModifyListener(listener);
       value = properties.getPropertyValue("ruleId"); //$NON-NLS-1$
-      // The view button state is not updated here, because the listener is detached while ruleId
-      // is filled.
+      // The listener is detached while ruleId is filled, so the view button state is set here.
       ruleId.setText(value == null ? "" : value.toString()); //$NON-NLS-1$
       ruleId.addModifyListener(listener);
+      editButton.setEnabled(!ruleId.getText().equals("")); //$NON-NLS-1$
    }
 
    /**
