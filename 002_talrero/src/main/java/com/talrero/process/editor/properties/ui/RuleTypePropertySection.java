@@ -129,9 +129,11 @@ public class RuleTypePropertySection extends AbstractPropertySection implements 
       if (properties.getPropertyValue("ruleType") != null //$NON-NLS-1$
             && properties.getPropertyValue("ruleType").toString().equals(IInvokeStep.InvokeSubType.WMRULE.toString())) { //$NON-NLS-1$
          wmRuleRadio.setSelection(true);
+         blazeRuleRadio.setSelection(false);
       } else if (properties.getPropertyValue("ruleType") == null //$NON-NLS-1$
             || properties.getPropertyValue("ruleType").toString().equals(IInvokeStep.InvokeSubType.BLAZERULE.toString())) { //$NON-NLS-1$
          blazeRuleRadio.setSelection(true);
+         wmRuleRadio.setSelection(false);
       }      
    }
 
