@@ -150,8 +150,7 @@ public class SendReceiveProtocolPropertySection extends AbstractPropertySection 
 		initCombo();
 		
 		// This null default is never reached after initCombo, which has already filled in a null
-		// protocol. The one exception is a send step with a reply-to step, which falls back to
-		// SUBSCRIPTION here.
+		// protocol, including for a send step with a reply-to step.
 		if(eventStep != null){
 			//make sure that the combo always has something selected
 			if(eventStep.getReceiveProtocol() == null){
@@ -272,13 +271,14 @@ public class SendReceiveProtocolPropertySection extends AbstractPropertySection 
         }
          
         // A missing protocol is resolved here. A send step that has a reply-to step shows index 2,
-        // but its model protocol is left null. Every other step defaults to JMS, and that default
-        // is written into the model.
+        // and SIMPLESERVICE is written into its model. Every other step defaults to JMS, and that
+        // default is written into the model.
         if (eventStep.getReceiveProtocol() == null) {
             if (eventStep instanceof IInvokeSendStep) {
                 IUid replyToUid = ((IInvokeSendStep)eventStep).getReplyToStepUid();
                 if (replyToUid != null) {
                     receiveTypeCombo.select(2);
+                    eventStep.setReceiveProtocol(ReceiveProtocol.SIMPLESERVICE);
                     return;
                 }
             }
@@ -330,8 +330,7 @@ public class SendReceiveProtocolPropertySection extends AbstractPropertySection 
 		}
 		
 		// The index maps straight to a protocol: 0 for SUBSCRIPTION, 1 for JMS and 2 for
-		// SIMPLESERVICE. Choosing the third entry therefore never stores EDA, even where its label
-		// reads EDA.
+		// SIMPLESERVICE on invoke steps, or EDA on other steps where its label reads EDA.
 		public void widgetSelected(SelectionEvent e) {
 			int index = ((Combo) e.getSource()).getSelectionIndex();
 			
@@ -341,7 +340,10 @@ public class SendReceiveProtocolPropertySection extends AbstractPropertySection 
 				} else if(index == 1){
 					eventStep.setReceiveProtocol(ReceiveProtocol.JMS);				
 				} else if(index == 2){
-					eventStep.setReceiveProtocol(ReceiveProtocol.SIMPLESERVICE);
+					if (eventStep instanceof IInvokeStep)
+						eventStep.setReceiveProtocol(ReceiveProtocol.SIMPLESERVICE);
+					else
+						eventStep.setReceiveProtocol(ReceiveProtocol.EDA);
 				}
 			}
 			// The refresh rebuilds all controls, this combo included, so the JMS group appears or
@@ -553,11 +555,10 @@ public class SendReceiveProtocolPropertySection extends AbstractPropertySection 
 						//make sure that the model is changed
 						jmsDestText.setText(EMPTY_STRING);
 					} else {
-						jmsDestText.setText(itemSel[0]);
-						// The type is kept in a field because setText above has already fired the
-						// modify listener. The new type is therefore applied to the model only on
-						// the next change to the destination text.
+						// The type is kept in a field and stored before setText, so the modify
+						// listener fired by setText applies the new type to the model.
 						jmsDestType = itemSel[1];
+						jmsDestText.setText(itemSel[0]);
 						jmsDestText.setToolTipText(Messages.getString("ReceiveSubscriptionPropertySection.jmsDestinationType",new Object[] {itemSel[1]}));
 					}
 				}
