@@ -295,10 +295,9 @@ public class TaskPropertySection extends AbstractPropertySection
             }
         }
         if ((routingSets != null) && (!routingSets.isDisposed())) {
-            // The combo is fed by the selection listener, not the modify listener, so removing the
-            // modify listener here has no effect on it; the selection listener is then added again
-            // on each refresh, so every refresh registers one more copy of it.
-            routingSets.removeModifyListener(listener);
+            // The combo is fed by the selection listener, which is detached while the text is set
+            // and added again afterwards, so one copy of it stays registered.
+            routingSets.removeSelectionListener(selectionListener);
             value = properties.getPropertyValue("routingSet"); //$NON-NLS-1$
             // An empty stored routing set is shown as the "no routing rule" entry, which is also
             // the first item loadRoutingSets puts in the combo.
