@@ -33,10 +33,8 @@ public class CalendarDialog extends Dialog {
         super(shell);
         setShellStyle(getShellStyle() | SWT.RESIZE);
         this.time = time;
-        // The dialog area is built here against the given shell, so the calendar panel exists
-        // right after construction and setInitialDate or getDate can be called before the dialog
-        // opens.
-        createDialogArea(shell);
+        // The dialog area is built when the dialog opens; a date passed to setInitialDate before
+        // then is kept and applied to the calendar panel at that point.
     }
 
     protected Control createDialogArea(Composite parent) {
@@ -97,6 +95,9 @@ public class CalendarDialog extends Dialog {
      */
     public void setInitialDate(long timeInMillis) {
         if (timeInMillis > 0) {
+            this.time = timeInMillis;
+        }
+        if (timeInMillis > 0 && calendarPanel != null) {
             try {
                 Date date = new Date(timeInMillis);
                 Calendar cal = calendarPanel.getCalendar();
