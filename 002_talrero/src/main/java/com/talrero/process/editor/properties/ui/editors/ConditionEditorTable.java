@@ -506,8 +506,7 @@ public class ConditionEditorTable implements PropertyChangeListener
 					DataTypeEnum dataType = DataTypeEnum.forWmISType(tableRow.getLeftType());
 					CCombo combo = (CCombo) e.getSource();
 					// The items are replaced on every focus gain, so the combo reflects the
-					// current left operand type; with no left type it keeps the full list it was
-					// created with.
+					// current left operand type; with no left type it is reset to the full list.
 					if (tableRow.getLeftFieldDimension() > 0)
 					{
 						// A field with dimension above zero is an array, so it only offers the
@@ -519,6 +518,10 @@ public class ConditionEditorTable implements PropertyChangeListener
 						combo.setItems(getOperatorsByDataType(dataType));
 					}
 					combo.update();
+				}
+				else
+				{
+					((CCombo) e.getSource()).setItems(operators);
 				}
 
 			}
