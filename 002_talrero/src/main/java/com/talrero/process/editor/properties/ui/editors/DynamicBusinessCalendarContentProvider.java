@@ -17,6 +17,7 @@ import com.talrero.process.properties.util.TimeoutEditorUtils;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 import javax.xml.namespace.QName;
@@ -50,6 +51,7 @@ public class DynamicBusinessCalendarContentProvider implements ITreeContentProvi
 	private String profileNameLabel = "Profile Name";
 	
 	private String logicalServer;
+	private String clientServer;
 	
 	public static final String COLON=":";
 	/**
@@ -351,8 +353,14 @@ public class DynamicBusinessCalendarContentProvider implements ITreeContentProvi
 	
 	protected  IntegrationServerClient getISClient ()
 	{
-		// Only one connection attempt is made; the flag is cleared before the call, so after a
-		// failure this keeps returning null without retrying.
+		// Only one connection attempt is made per logical server; the flag is cleared before the
+		// call, so after a failure this keeps returning null without retrying.
+		if (!Objects.equals(this.logicalServer, this.clientServer))
+		{
+			this.clientServer = this.logicalServer;
+			this.isClient = null;
+			this.reconnect = true;
+		}
 		if (this.isClient == null && this.reconnect)
 		{
 			try {
