@@ -337,16 +337,16 @@ public class ExpandableConditionEditorSection {
       @Override
       public void widgetSelected(SelectionEvent e) {
         boolean selected = ((Button) e.widget).getSelection();
+        Object oldValue = ExpandableConditionEditorSection.this.transition.getIsCompensating();
         // set to transition for UI consistency
         ExpandableConditionEditorSection.this.transition.setIsCompensating(selected);
         // set to transition source as extended property
         ((IStep) ExpandableConditionEditorSection.this.transition.getSource()).setExtendedProperty("isCompensating",
                                                                                                    Boolean.toString(selected));
-        // The old value is read after setIsCompensating has already run, so both arguments are
-        // equal. PropertyChangeSupport drops an event whose old and new values are equal and
-        // non-null.
+        // The old value is read before setIsCompensating runs. PropertyChangeSupport drops an
+        // event whose old and new values are equal and non-null.
         ExpandableConditionEditorSection.this.firePropertyChange("checkBox",
-                                                                 ExpandableConditionEditorSection.this.transition.getIsCompensating(),
+                                                                 oldValue,
                                                                  selected);
       }
 
@@ -528,9 +528,10 @@ public class ExpandableConditionEditorSection {
                                    (IInvokeStep) ExpandableConditionEditorSection.this.transition.getSource();
           InvokeType invokeType = invokeStep.getInvokeType();
 
-          // Only TASK invokes are checked here. MANUAL invokes are forced off RETRY when the
-          // section is built, but not when the user selects a type.
-          if (invokeType.compareTo(IInvokeStep.InvokeType.TASK) == 0) {
+          // TASK and MANUAL invokes are checked here, matching the RETRY fallback applied when
+          // the section is built.
+          if ((invokeType.compareTo(IInvokeStep.InvokeType.TASK) == 0)
+                  || (invokeType.compareTo(IInvokeStep.InvokeType.MANUAL) == 0)) {
             if (selectedType.equals(ITransition.TransitionType.RETRY)) {
               MessageDialog.openError(ExpandableConditionEditorSection.this.section.getShell(),
                                       Messages.getString("ExpandableConditionEditorSection.NoTimeoutOnReceive.windowTitle"),
