@@ -237,8 +237,9 @@ public class ImageCombo extends Composite {
 			return;
 		}
 		if (!drop) {
+			boolean refocus = table.isFocusControl();
 			popup.setVisible(false);
-			if (!isDisposed()) {
+			if (refocus && !isDisposed()) {
 				text.setFocus();
 			}
 			return;
