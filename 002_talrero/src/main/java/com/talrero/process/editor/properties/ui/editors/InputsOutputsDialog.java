@@ -465,8 +465,8 @@ public class InputsOutputsDialog extends Dialog {
 				if (dm != null) {
 					listContent.remove(dm);
 					// delete from both list widgets if exists
-					assignedInputs.remove(dm);
-					assignedOutputs.remove(dm);
+					getAssignedInputs().remove(dm);
+					getAssignedOutputs().remove(dm);
 					deleted = true;
 				}
 			}
@@ -475,11 +475,13 @@ public class InputsOutputsDialog extends Dialog {
 			if (deleted) {
 				sourceList.refresh();
 				// The assigned list widgets exist only outside master-list mode. A step that is
-				// not both an input and an output provider leaves one of them null, so that
-				// refresh would throw.
+				// not both an input and an output provider leaves one of them null, and that one
+				// is skipped.
 				if (!showMasterListOnly) {
-					selectedInputList.refresh();
-					selectedOutputList.refresh();
+					if (selectedInputList != null)
+						selectedInputList.refresh();
+					if (selectedOutputList != null)
+						selectedOutputList.refresh();
 				}
 			}
 
