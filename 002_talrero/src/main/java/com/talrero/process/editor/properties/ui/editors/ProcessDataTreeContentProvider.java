@@ -46,10 +46,13 @@ public class ProcessDataTreeContentProvider implements ITreeContentProvider {
 	// for initializing an ISClient to the IntegrationServer on demand
 	private IntegrationServerClient isClient;
 	/**
-	 * Only one connection attempt is made; once it fails, later getISClient calls return null
-	 * without retrying.
+	 * Only one connection attempt is made per logical server; once it fails, later getISClient
+	 * calls for that server return null without retrying.
 	 */
 	private boolean reconnect = true;
+	
+	// the logical server that isClient and reconnect belong to
+	private String isClientServer;
 	
 	
 	public ProcessDataTreeContentProvider() {
@@ -421,6 +424,11 @@ public class ProcessDataTreeContentProvider implements ITreeContentProvider {
 	}
 	
 	protected IntegrationServerClient getISClient() {
+		if (logicalServer == null ? isClientServer != null : !logicalServer.equals(isClientServer)) {
+			isClient = null;
+			reconnect = true;
+			isClientServer = logicalServer;
+		}
 		if (isClient == null && reconnect) {
 			try {
 				// The flag is cleared before the call, so an exception also stops any further
