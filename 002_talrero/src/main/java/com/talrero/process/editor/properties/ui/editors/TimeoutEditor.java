@@ -530,6 +530,7 @@ public class TimeoutEditor implements PropertyChangeListener, IPropertyChanger{
 								timeoutModel.setDynamicBusinessCalendarAliasPipelineVariable("");
 							}
 							setTimeoutValueType(TimeoutValueType.CALENDAR);
+							// Tagged "pipeline" while the chosen value is shown; reset to "userInput" below.
 							dynamicCalendarAliasText.setData("valueSource", "pipeline");
 							// The listener is detached while setting the text, so the programmatic
 							// update does not re-enter aliasInputListener and overwrite the model
@@ -592,6 +593,7 @@ public class TimeoutEditor implements PropertyChangeListener, IPropertyChanger{
 						// Shows the chosen value in the text field paired with the pressed button
 						// through its data slot.
 						setDynamicBusinessCalendarFieldText(dynamicBuisnessCalendarField, result[1]);
+						dynamicCalendarAliasText.setData("valueSource", "userInput");
 						
 					}
 					}
@@ -1280,10 +1282,9 @@ public class TimeoutEditor implements PropertyChangeListener, IPropertyChanger{
 			String[] list = null;
 			if (step != null)
 			{
-				// These checks compare references, not contents, so a non-empty string that
-				// happens to be the same literal instance is treated as empty. Whichever pipeline
-				// variable is reported set is shown in preference to the static value.
-				if (timeoutModel.getDynamicBusinessCalendarAliasPipelineVariable() != "")
+				// Whichever pipeline variable is non-empty is shown in preference to the static
+				// value.
+				if (!"".equals(timeoutModel.getDynamicBusinessCalendarAliasPipelineVariable()))
 				{
 					dynamicCalendarAliasText.setText(timeoutModel.getDynamicBusinessCalendarAliasPipelineVariable());
 				}
@@ -1295,7 +1296,7 @@ public class TimeoutEditor implements PropertyChangeListener, IPropertyChanger{
 				// back as the static alias.
 				dynamicCalendarAliasText.setData("valueSource", "userInput");
 				
-				if (timeoutModel.getDynamicBusinessCalendarDaysPipelineVariable() != "")
+				if (!"".equals(timeoutModel.getDynamicBusinessCalendarDaysPipelineVariable()))
 				{
 					dynamicCalendarDaysText.setText(timeoutModel.getDynamicBusinessCalendarDaysPipelineVariable());
 				}
@@ -1304,7 +1305,7 @@ public class TimeoutEditor implements PropertyChangeListener, IPropertyChanger{
 					dynamicCalendarDaysText.setText(timeoutModel.getDynamicBusinessCalendarDaysStaticVariable());
 				}
 
-				if (timeoutModel.getDynamicBusinessCalendarHoursPipelineVariable() != "")
+				if (!"".equals(timeoutModel.getDynamicBusinessCalendarHoursPipelineVariable()))
 				{
 					dynamicCalendarHoursText.setText(timeoutModel.getDynamicBusinessCalendarHoursPipelineVariable());
 				}
@@ -1313,7 +1314,7 @@ public class TimeoutEditor implements PropertyChangeListener, IPropertyChanger{
 					dynamicCalendarHoursText.setText(timeoutModel.getDynamicBusinessCalendarHoursStaticVariable());	
 				}
 				
-				if (timeoutModel.getDynamicBusinessCalendarMinutesPipelineVariable() != "")
+				if (!"".equals(timeoutModel.getDynamicBusinessCalendarMinutesPipelineVariable()))
 				{
 					dynamicCalendarMinutesText.setText(timeoutModel.getDynamicBusinessCalendarMinutesPipelineVariable());
 				}
@@ -1511,7 +1512,13 @@ public class TimeoutEditor implements PropertyChangeListener, IPropertyChanger{
 
 		// Reloads the alias list from the server on every press, so newly added calendars appear.
 		public void mouseDown(MouseEvent e) {
-			loadCalendarValues();
+			String[] list = readCalendarAliasListFromIS(getISClient(logicalServer),logicalServer);
+			if (list != null)
+			{
+				String alias = calendarAlias.getText();
+				calendarAlias.setItems(list);
+				calendarAlias.setText(alias);
+			}
 		}
 
 		public void mouseUp(MouseEvent e) {
