@@ -42,7 +42,7 @@ public class RectilinearRouter extends AbstractRouter {
 				points.add(corner);
 				previous = corner;
 			}
-			addElbow(points, previous, end, previous.y != end.y && previous.x == points.get(points.size() - 1).x);
+			addElbow(points, previous, end, !leavesHorizontally(conn.getTargetAnchor().getOwner(), end));
 		} else {
 			boolean horizontalFirst = leavesHorizontally(conn.getSourceAnchor().getOwner(), start);
 			boolean horizontalLast = leavesHorizontally(conn.getTargetAnchor().getOwner(), end);
