@@ -109,7 +109,7 @@ public class CanvasImageRenderer extends CanvasRenderer{
 	public void loadImage() {
 		Rectangle rect = calculateImageRectangle(editPartList);
 		Graphics graphics = setUpGraphics(rect.width, rect.height);
-		// An empty editPartList makes the first-element lookup in renderToGraphics fail.
+		// Every edit part in editPartList is walked by renderToGraphics.
 		renderToGraphics(graphics, new Point(rect.x, rect.y), editPartList);
 	}
 
@@ -135,7 +135,9 @@ public class CanvasImageRenderer extends CanvasRenderer{
 	@Override
 	protected void renderToGraphics(Graphics graphics, Point translateOffset, List<GraphicalEditPart> editparts) {
 		List<GraphicalEditPart> editParts = new ArrayList<GraphicalEditPart>();
-		getNestedEditParts((GraphicalEditPart) editparts.get(0), editParts);
+		for (int i = 0; i < editparts.size(); i++) {
+			getNestedEditParts((GraphicalEditPart) editparts.get(i), editParts);
+		}
 		// Moving the origin by minus the image rectangle's corner maps it to 0,0; a figure at
 		// 120,80 with offset 100,50 is drawn at 20,30.
 		graphics.translate(-translateOffset.x, -translateOffset.y);
