@@ -102,7 +102,7 @@ public abstract class CanvasRenderer {
 		}
 		org.eclipse.draw2d.geometry.Rectangle union = null;
 		for (GraphicalEditPart part : all) {
-			if (part.getParent() == part.getRoot() || part.getFigure() == null) {
+			if ((part.getParent() == part.getRoot() && !(part instanceof ConnectionEditPart)) || part.getFigure() == null) {
 				continue;
 			}
 			org.eclipse.draw2d.geometry.Rectangle bounds = part.getFigure().getBounds().getCopy();
