@@ -19,9 +19,9 @@ import org.eclipse.swt.widgets.Shell;
 public class MetadataExtractionValidator {
 
     /**
-     * Starts true, so cleanup releases the lock even if canRun was never called.
+     * Starts false, so cleanup releases the lock only after canRun has acquired it.
      */
-    private boolean lockAquired = true;
+    private boolean lockAquired = false;
     private IBusinessProcessDiagram bpd = null;
 
     public IBusinessProcessDiagram getBpd() {
@@ -71,11 +71,12 @@ public class MetadataExtractionValidator {
     
     protected boolean canRun() {
         try {
-            // Overwrites the flag; an interrupt leaves the previous value, initially true.
+            // Overwrites the flag; an interrupt leaves the previous value and reports false.
             lockAquired = AssetPublisherPlugin.getDefault().tryAcquireAssetPublisherReadWriteLock(); 
         } catch (InterruptedException e) {
             // ignore
             e.printStackTrace();
+            return false;
         }
         return lockAquired;
     }
