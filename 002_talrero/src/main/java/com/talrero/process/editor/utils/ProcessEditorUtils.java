@@ -1508,8 +1508,7 @@ public class ProcessEditorUtils {
 		targetStep.setLogicalServer(sourceStep.getLogicalServer());
 		targetStep.setDescription(sourceStep.getDescription());
         
-        // Documentation properties are gathered into a local list that is never set on the target,
-        // so they are not carried over.
+        // Documentation properties are gathered into a new list that is set on the target.
         if (sourceStep.getDocumentationProperties() != null) {
         	List<IDocumentationProperty> docPropertyList = null;
         	docPropertyList = new LinkedList<IDocumentationProperty>();
@@ -1523,6 +1522,7 @@ public class ProcessEditorUtils {
                 	e.printStackTrace();
                 }
             }
+            targetStep.setDocumentationProperties(docPropertyList);
         }
         sourceStep.getBusinessKPIList();
         if (sourceStep instanceof IOrnamented) {
