@@ -139,13 +139,16 @@ public class ProcessTreeAndListGroup extends ResourceTreeAndListGroup {
 				}
 			}
 			
+			newSelection = (List) selection.get(resource.getParent());
+			if (newSelection == null) {
+				newSelection = new ArrayList();
+			}
 			if (found && !newSelection.contains(resource)) {
 				newSelection.add(resource);
 			}
 			
-			// All projects map to the same newSelection list, so every project entry holds files
-			// from every project.
-			selection.put(project, newSelection);
+			// Each parent folder maps to its own list, holding only the files in that folder.
+			selection.put(resource.getParent(), newSelection);
 			
 		}
 
@@ -206,6 +209,10 @@ public class ProcessTreeAndListGroup extends ResourceTreeAndListGroup {
 				}
 				
 				project = ((IFile) res).getProject();
+				newSelection = (List) selection.get(((IFile) res).getParent());
+				if (newSelection == null) {
+					newSelection = new ArrayList();
+				}
 				// The path is project-relative because findMember resolves it against the project.
 				path = ((IFile) res).getProjectRelativePath();
 
@@ -226,7 +233,7 @@ public class ProcessTreeAndListGroup extends ResourceTreeAndListGroup {
 
 				}
 
-				selection.put(project, newSelection);
+				selection.put(((IFile) res).getParent(), newSelection);
 
 			}
 
