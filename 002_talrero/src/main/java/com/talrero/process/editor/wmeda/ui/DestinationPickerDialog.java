@@ -23,6 +23,7 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
@@ -578,23 +579,29 @@ public class DestinationPickerDialog extends TrayDialog {
 							}
 						}
 						final Object data = itemSel;
+						Object added = null;
 						if (!exceptionOccurred) {
 							// The added element must match the type of the viewer input:
 							// AliasDestination for a destination list, a raw array for alias rows.
 							if (JMSTriggerEditor.hastreecontrol) {
-								tableViewer
-										.add(new AliasDestination(itemSel));
+								added = new AliasDestination(itemSel);
+								tableViewer.add(added);
 							} else {
+								added = data;
 								tableViewer.add(data);
 							}
 						}
 						exceptionOccurred = false;// reset
-						// The selection moves to the last row even when creation failed. itemSel
-						// keeps the dialog values until OK or Cancel overwrites it.
-						tableViewer
-								.getTable()
-								.setSelection(
-										tableViewer.getTable().getItemCount() - 1);
+						// The selection moves to the new row, or to the last row when creation
+						// failed. itemSel keeps the dialog values until OK or Cancel overwrites it.
+						if (added != null) {
+							tableViewer.setSelection(new StructuredSelection(added), true);
+						} else {
+							tableViewer
+									.getTable()
+									.setSelection(
+											tableViewer.getTable().getItemCount() - 1);
+						}
 						// to navigate to the newly created dest
 					}
 				}
