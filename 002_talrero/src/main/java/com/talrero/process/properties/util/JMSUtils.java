@@ -77,7 +77,7 @@ public class JMSUtils {
 						destList[i][2] = "";
 					String sharedStateOrdering = IDataUtil.getString(jmsQueues[i].getCursor(), "sharedStateOrdering");
 					if (sharedStateOrdering != null)
-						destList[i][3] = "sharedStateOrdering";
+						destList[i][3] = sharedStateOrdering;
 					else
 						destList[i][3] = "";
 					destList[i][4] = IDataUtil.getString(jmsQueues[i].getCursor(), "queueName");
@@ -103,7 +103,7 @@ public class JMSUtils {
 						destList[i][2] = "";
 					String sharedStateOrdering = IDataUtil.getString(jmsTopics[j].getCursor(), "sharedStateOrdering");
 					if (sharedStateOrdering != null)
-						destList[i][3] = "sharedStateOrdering";
+						destList[i][3] = sharedStateOrdering;
 					else
 						destList[i][3] = "";
 					destList[i][4] = IDataUtil.getString(jmsTopics[j].getCursor(), "topicName");
