@@ -293,7 +293,7 @@ public class StepSignatureISUtil
                 String namespace = "";
                 String part1 = "";
 
-                while (strTokenizer.hasMoreTokens())
+                while (t < 2 && strTokenizer.hasMoreTokens())
                 {
                     if (t == 0)
                     {
