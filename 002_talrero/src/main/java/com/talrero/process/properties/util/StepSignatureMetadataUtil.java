@@ -911,6 +911,9 @@ implements IModelerConstants {
                         String name = fieldAsset.getAttribute("name");
 
                         List<URI> refdocURIs = fieldAsset.getAssociatedAssets("Uses");
+                        if (refdocURIs == null) {
+                            refdocURIs = new ArrayList<URI>();
+                        }
 
                         for (URI refdocURI : refdocURIs) {
                             IMetadataAsset refdocAsset = query.getAsset(store, refdocURI);
