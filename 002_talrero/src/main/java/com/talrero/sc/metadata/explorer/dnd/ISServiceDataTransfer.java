@@ -41,8 +41,8 @@ public class ISServiceDataTransfer {
         // For "folder.sub:svc", the path is "folder.sub" and the service name and label are "svc".
         String[] parsedName = nsname.split("[:]");
 
-        setPath(parsedName[0]);
-        setServiceName(new NCName(parsedName[1]));
+        setPath(parsedName.length > 1 ? parsedName[0] : "");
+        setServiceName(new NCName(parsedName[parsedName.length - 1]));
         setLabel(getServiceName().getValue());
     }
 
