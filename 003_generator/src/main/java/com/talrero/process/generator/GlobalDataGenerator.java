@@ -219,20 +219,19 @@ public class GlobalDataGenerator implements IGlobalDataGenerator {
 							dimension);
 					} else {
 						type = (short) Integer.parseInt(documentType);
-						// A dimension other than 0 or 1 leaves fld null, and any matching wrapper
-						// branch then throws NullPointerException.
+						// A dimension other than 0 is passed to the field as it is.
 						if (dimension == 0) {
 							fld =
 								globalNSRecord.addField(
 									documentUserName,
 									3,
 									(short) 0);
-						} else if (dimension == 1) {
+						} else {
 							fld =
 								globalNSRecord.addField(
 									documentUserName,
 									3,
-									(short) 1);
+									dimension);
 						}
 						if (type == 2) {
 							fld.setJavaWrapperType(2);
