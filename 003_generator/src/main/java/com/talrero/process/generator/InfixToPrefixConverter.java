@@ -35,7 +35,12 @@ public class InfixToPrefixConverter {
         subtoken = token.substring(token.indexOf("(") + 1, token.length());
       } else if (token.indexOf("(") != -1) {
         // Text before the opening parenthesis is an operator that joins this group to the previous
-        // one; it may keep surrounding spaces, which are trimmed later.
+        // one; it may keep surrounding spaces, which are trimmed later. A plain operand in front
+        // of the operator, as in "A or (B and C)", is pushed as an operand.
+        String connector = token.substring(0, token.indexOf("(")).trim();
+        if(connector.lastIndexOf(" ") != -1) {
+          _operands.push(connector.substring(0, connector.lastIndexOf(" ")).trim());
+        }
         _operators.push(token.substring(0, token.indexOf("(")));
         subtoken = token.substring(token.indexOf("(") + 1, token.length());
       } else {
@@ -119,11 +124,11 @@ public class InfixToPrefixConverter {
       // A connector operator may carry leading text; only the trailing or, and or xor is kept. The
       // xor checks keep "xor" from being cut as "or".
       if(operator.endsWith(OR) && !(operator.equals(OR)) && !operator.endsWith(XOR) && !(operator.equals(XOR))) {
-        operator = operator.substring(0, operator.lastIndexOf(OR));
+        operator = operator.substring(operator.lastIndexOf(OR));
       } else if(operator.endsWith(AND) && !(operator.equals(AND))) {
-        operator = operator.substring(0, operator.lastIndexOf(AND));
+        operator = operator.substring(operator.lastIndexOf(AND));
       } else if(operator.endsWith(XOR) && !(operator.equals(XOR))) {
-        operator = operator.substring(0, operator.lastIndexOf(XOR));
+        operator = operator.substring(operator.lastIndexOf(XOR));
       }
       outOperators--;
       StringBuffer operatorAndOperand = new StringBuffer();
