@@ -66,4 +66,12 @@ public class ModelRulesTest {
 		assertEquals(1, validator.getErrorStack().size());
 		assertTrue(validator.getErrorStack().get(0).getErrorCode().contains("Check"));
 	}
+
+	@Test
+	public void aModelVersionWithFewerSegmentsIsEarlierWhenTheExtraSegmentIsNonZero() {
+		IBusinessProcessDiagram bpd = Models.FACTORY.newBusinessProcessDiagram();
+		bpd.setModelVersion("8.2");
+		assertTrue(Utils.isPreviousVersion(bpd, "8.2.5"));
+		assertFalse(Utils.isPreviousVersion(bpd, "8.2.0"));
+	}
 }
