@@ -66,4 +66,19 @@ public class LoadSaveTest {
 		File file = dir.newFile("Empty.process");
 		((BusinessProcessDiagram) Models.FACTORY.newBusinessProcessDiagram()).loadFromFilePath(file.getAbsolutePath());
 	}
+
+	@Test
+	public void receiveTypeOfASendStepLoadsBack() throws Exception {
+		IBusinessProcessDiagram bpd = Models.orderProcess();
+		IInvokeSendStep send = Models.FACTORY.newInvokeSendStep();
+		send.setInvokeType(IInvokeStep.InvokeType.SEND);
+		send.setReceiveType(IReceiveStep.ReceiveType.ADAPTERNOTIFICATION);
+		Models.add(bpd.getCanvasPool(), send, "Notify");
+		File file = new File(dir.getRoot(), "Order.process");
+		((BusinessProcessDiagram) bpd).saveToFile(file);
+
+		BusinessProcessDiagram loaded = (BusinessProcessDiagram) Models.FACTORY.newBusinessProcessDiagram();
+		loaded.loadFromFilePath(file.getAbsolutePath());
+		assertEquals(IReceiveStep.ReceiveType.ADAPTERNOTIFICATION, ((IInvokeSendStep) Models.step(loaded, "Notify")).getReceiveType());
+	}
 }
