@@ -81,4 +81,19 @@ public class LoadSaveTest {
 		loaded.loadFromFilePath(file.getAbsolutePath());
 		assertEquals(IReceiveStep.ReceiveType.ADAPTERNOTIFICATION, ((IInvokeSendStep) Models.step(loaded, "Notify")).getReceiveType());
 	}
+
+	@Test
+	public void resubmitSettingOfAStepIsKeptWhenAnotherStepsIdIsPartOfIt() throws Exception {
+		IBusinessProcessDiagram bpd = Models.orderProcess();
+		IBusinessProcessConfig config = bpd.getBusinessProcessConfig();
+		config.modifyStepEnabledForResubmitInTarget("S12", "Ship", true);
+		config.modifyStepEnabledForResubmitInTarget("S1", "Check", false);
+		File file = new File(dir.getRoot(), "Order.process");
+		((BusinessProcessDiagram) bpd).saveToFile(file);
+
+		BusinessProcessDiagram loaded = (BusinessProcessDiagram) Models.FACTORY.newBusinessProcessDiagram();
+		loaded.loadFromFilePath(file.getAbsolutePath());
+		assertEquals(new TreeSet<String>(java.util.Arrays.asList("S12:Ship:true", "S1:Check:false")),
+				new TreeSet<String>(loaded.getBusinessProcessConfig().getStepsEnabledForResubmitInTarget()));
+	}
 }
