@@ -460,7 +460,7 @@ public class InvokeStep extends MappingInputStep implements IInvokeStep, IXmlTag
 							addOutputLogicalData(item);
 							break;
 						} else {
-							if (oldItem.getType() == item.getType()) {
+							if (oldItem.getType().equals(item.getType())) {
 								removeOutputLogicalData(oldItem);
 								addOutputLogicalData(item);
 								break;
@@ -739,7 +739,7 @@ public class InvokeStep extends MappingInputStep implements IInvokeStep, IXmlTag
 			// check if this is a bad duplicate entry from before...
 			String entry = wrapper.getDataItem().getQName() + wrapper.getFieldPath();
 			if (bList.contains(entry)){
-				break;
+				continue;
 			}
 
 			String mode = ele.getAttribute("mode");
