@@ -298,10 +298,9 @@ public class InvokeReceiveStep extends InvokeStep implements IInvokeReceiveStep
 
 	if (xmlElement.hasAttribute("outputMessageType") && !xmlElement.getAttribute("outputMessageType").equals(""))
 	{
-	    // This assigns the field directly instead of calling setOutputMessageType, so loading
-	    // sends no event, leaves the document type unchanged, clears no cache and does not reset
-	    // the filter.
-	    outputMessageType = QName.valueOf(xmlElement.getAttribute("outputMessageType"));
+	    // The setter is used so the document type follows the loaded type; a new step has no old
+	    // type, so no cache or filter work runs.
+	    setOutputMessageType(QName.valueOf(xmlElement.getAttribute("outputMessageType")));
 	}
 	else
 	{
@@ -497,10 +496,9 @@ public class InvokeReceiveStep extends InvokeStep implements IInvokeReceiveStep
 	    spdi.setAlias(thisLoggedField.getAttribute("fieldAlias"));
 	    spdi.setFieldPath(thisLoggedField.getAttribute("fieldPath"));
 
-	    // The first duplicate key ends the whole load, so that entry and every loggedField after
-	    // it are dropped.
+	    // A duplicate key skips only that entry; the loggedFields after it are still read.
 	    if (lFieldPaths.contains(ldi.getQName() + spdi.getFieldPath())) // not unique / duplicate
-		break; // get out
+		continue; // skip it
 
 	    if (thisLoggedField.getAttribute("mode").equalsIgnoreCase(IDataItemWrapper.Mode.OUTPUT.toString()))
 	    {
