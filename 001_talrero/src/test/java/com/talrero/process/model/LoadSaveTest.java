@@ -27,6 +27,14 @@ public class LoadSaveTest {
 		return names;
 	}
 
+	private BusinessProcessDiagram saveAndLoad(IBusinessProcessDiagram bpd) throws Exception {
+		File file = new File(dir.getRoot(), "Order.process");
+		((BusinessProcessDiagram) bpd).saveToFile(file);
+		BusinessProcessDiagram loaded = (BusinessProcessDiagram) Models.FACTORY.newBusinessProcessDiagram();
+		loaded.loadFromFilePath(file.getAbsolutePath());
+		return loaded;
+	}
+
 	@Test
 	public void savedProcessLoadsBackWithItsStepsAndTransitions() throws Exception {
 		IBusinessProcessDiagram bpd = Models.orderProcess();
@@ -74,11 +82,7 @@ public class LoadSaveTest {
 		send.setInvokeType(IInvokeStep.InvokeType.SEND);
 		send.setReceiveType(IReceiveStep.ReceiveType.ADAPTERNOTIFICATION);
 		Models.add(bpd.getCanvasPool(), send, "Notify");
-		File file = new File(dir.getRoot(), "Order.process");
-		((BusinessProcessDiagram) bpd).saveToFile(file);
-
-		BusinessProcessDiagram loaded = (BusinessProcessDiagram) Models.FACTORY.newBusinessProcessDiagram();
-		loaded.loadFromFilePath(file.getAbsolutePath());
+		BusinessProcessDiagram loaded = saveAndLoad(bpd);
 		assertEquals(IReceiveStep.ReceiveType.ADAPTERNOTIFICATION, ((IInvokeSendStep) Models.step(loaded, "Notify")).getReceiveType());
 	}
 
@@ -88,12 +92,16 @@ public class LoadSaveTest {
 		IBusinessProcessConfig config = bpd.getBusinessProcessConfig();
 		config.modifyStepEnabledForResubmitInTarget("S12", "Ship", true);
 		config.modifyStepEnabledForResubmitInTarget("S1", "Check", false);
-		File file = new File(dir.getRoot(), "Order.process");
-		((BusinessProcessDiagram) bpd).saveToFile(file);
-
-		BusinessProcessDiagram loaded = (BusinessProcessDiagram) Models.FACTORY.newBusinessProcessDiagram();
-		loaded.loadFromFilePath(file.getAbsolutePath());
+		BusinessProcessDiagram loaded = saveAndLoad(bpd);
 		assertEquals(new TreeSet<String>(java.util.Arrays.asList("S12:Ship:true", "S1:Check:false")),
 				new TreeSet<String>(loaded.getBusinessProcessConfig().getStepsEnabledForResubmitInTarget()));
+	}
+
+	@Test
+	public void receiveStepRetryCountSurvivesSaveAndLoad() throws Exception {
+		IBusinessProcessDiagram bpd = Models.orderProcess();
+		IStep receive = Models.add(bpd.getCanvasPool(), Models.FACTORY.newReceiveStep(), "Receive order");
+		((ITransitionSource) receive).setRetryValue(3);
+		assertEquals(3, ((ITransitionSource) Models.step(saveAndLoad(bpd), "Receive order")).getRetryValue());
 	}
 }
