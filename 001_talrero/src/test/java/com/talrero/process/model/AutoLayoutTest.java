@@ -42,4 +42,26 @@ public class AutoLayoutTest {
 			assertEquals(ILink.Terminal.LEFT, t.getTargetTerminal());
 		}
 	}
+
+	@Test
+	public void layoutSizesAnExpandedContainerToHoldAWideShortChain() {
+		IBusinessProcessDiagram bpd = Models.orderProcess();
+		IContainerStep batch = Models.FACTORY.newContainerStep();
+		Models.add(bpd.getCanvasPool(), batch, "Batch");
+		IStep previous = null;
+		for (int i = 1; i <= 5; i++) {
+			IStep task = Models.add(batch, Models.FACTORY.newInvokeStep(), "Task " + i);
+			if (previous != null)
+				Models.connect(previous, task);
+			previous = task;
+		}
+
+		new ModelAutoLayout(bpd.getCanvasPool()).execute();
+
+		for (Object child : batch.getChildren()) {
+			IStep step = (IStep) child;
+			assertTrue(step.getName() + " at " + step.getLocation() + " in " + batch.getSize(),
+					step.getLocation().x + step.getSize().width <= batch.getSize().width);
+		}
+	}
 }
