@@ -181,4 +181,25 @@ public class EditCommandsTest {
 		move.setLocation(new Rectangle(-5, 140, 120, 70));
 		assertFalse(move.canExecute());
 	}
+
+	@Test
+	public void aRedoneDeleteUndoneAgainBringsEachConnectionBackOnce() {
+		ITimerEventStep timer = FACTORY.newTimerEventStep();
+		timer.setEventType(IEvent.EventType.INTERMEDIATE_BOUNDARY_INTERRUPTING);
+		add(pool, timer, "Late");
+		check.addBoundaryEvent(timer);
+		connect(timer, end).execute();
+
+		DeleteCommand delete = delete(check);
+		delete.undo();
+		delete.redo();
+		assertFalse(pool.getMasterStepsMap().containsValue(timer));
+		assertEquals(1, pool.listTransitions().size());
+		delete.undo();
+
+		// start -> check -> ship -> end and late -> end, each once
+		assertEquals(4, pool.listTransitions().size());
+		assertEquals(1, ((ITransitionSource) timer).getOutboundTransitions().size());
+		assertSame(timer, check.getBoundaryEvents().get(timer.getUid().toString()));
+	}
 }
