@@ -202,4 +202,20 @@ public class EditCommandsTest {
 		assertEquals(1, ((ITransitionSource) timer).getOutboundTransitions().size());
 		assertSame(timer, check.getBoundaryEvents().get(timer.getUid().toString()));
 	}
+
+	@Test
+	public void aRedoneMoveOfAPoolLeavesItsSizeAsTheMoveDid() {
+		IPoolStep partner = (IPoolStep) add(pool, FACTORY.newPoolStep(), "Partner");
+		partner.setSize(new com.softwareag.process.common.geometry.Dimension(600, 200));
+		SetConstraintCommand move = new SetConstraintCommand();
+		move.setModel(partner);
+		move.setLocation(new Rectangle(40, 300, 620, 230));
+		move.execute();
+		move.undo();
+		move.redo();
+
+		// a move places a pool but never sizes it
+		assertEquals(300, partner.getLocation().y);
+		assertEquals(new com.softwareag.process.common.geometry.Dimension(600, 200), partner.getSize());
+	}
 }
