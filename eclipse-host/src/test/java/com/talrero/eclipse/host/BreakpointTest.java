@@ -37,4 +37,26 @@ public class BreakpointTest {
 		assertEquals("0", result.getProperty("toggle2.breakpoints"));
 		assertEquals("0", result.getProperty("toggle2.markers"));
 	}
+
+	@Test
+	public void breakpointKeptOverARestartIsToggledOff() throws Exception {
+		HostLauncher host = new HostLauncher("breakpoint-restart");
+		host.addFile("p", "/fixtures/OrderProcess.process");
+		Map<String, String> settings = new HashMap<>();
+		settings.put("file", "OrderProcess.process");
+		settings.put("answer", "1");
+		settings.put("once", "true");
+		Properties first = host.run("BreakpointScenario", settings);
+		assertEquals("0", first.getProperty("start.breakpoints"));
+		assertEquals("com.talrero.process.editor.debug.breakpoints.PDStepBreakpointAdapter",
+				first.getProperty("toggle1.target"));
+		assertEquals("1", first.getProperty("toggle1.breakpoints"));
+
+		// the workbench starts again on the same workspace and restores the breakpoint from its marker
+		Properties second = host.run("BreakpointScenario", settings);
+		assertEquals(first.getProperty("step.uid"), second.getProperty("step.uid"));
+		assertEquals("1", second.getProperty("start.breakpoints"));
+		assertEquals("0", second.getProperty("toggle1.breakpoints"));
+		assertEquals("0", second.getProperty("toggle1.markers"));
+	}
 }

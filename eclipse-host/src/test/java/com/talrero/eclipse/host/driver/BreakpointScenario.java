@@ -5,11 +5,15 @@ import java.util.Properties;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.actions.IToggleBreakpointsTarget;
+import org.eclipse.debug.ui.actions.IToggleBreakpointsTargetExtension;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -39,9 +43,34 @@ public class BreakpointScenario implements Scenario {
 				break;
 			}
 		}
+		// with talrero.driver.once the step is the one of the smallest uid, the same in every start of the
+		// workbench, and only the Run menu's Toggle Breakpoint is run, after a report of what the start
+		// brought back
+		boolean once = Boolean.getBoolean("talrero.driver.once");
+		if (once) {
+			for (Object part : viewer.getEditPartRegistry().values()) {
+				if (part instanceof AbstractStepPart && !(part instanceof GatewayStepEditPart)
+						&& ((AbstractStepPart) part).getStepModel().getUid().toString()
+								.compareTo(step.getStepModel().getUid().toString()) < 0) {
+					step = (AbstractStepPart) part;
+				}
+			}
+		}
 		viewer.select(step);
 		result.setProperty("step.uid", step.getStepModel().getUid().toString());
 		result.setProperty("process.id", editor.getBusinessProcessDiagram().getProcessId());
+		if (once) {
+			report(editor, "start", result);
+			// Run > Toggle Breakpoint: the debug UI's toggle target of the selected step
+			ISelection selection = viewer.getSelection();
+			IToggleBreakpointsTarget target = DebugUITools.getToggleBreakpointsTargetManager()
+					.getToggleBreakpointsTarget(editor, selection);
+			result.setProperty("toggle1.target", String.valueOf(target == null ? null : target.getClass().getName()));
+			((IToggleBreakpointsTargetExtension) target).toggleBreakpoints(editor, selection);
+			Driver.flush(viewer.getControl().getDisplay());
+			report(editor, "toggle1", result);
+			return;
+		}
 
 		runPopupAction(viewer, TOGGLE, "toggle1", result);
 		report(editor, "toggle1", result);
