@@ -79,4 +79,19 @@ public class EditProcessTest {
 		assertEquals("CURVE", result.getProperty("lineshape.first"));
 		assertEquals("93,60", result.getProperty("defaultsize"));
 	}
+
+	@Test
+	public void autoLayoutLeadsTheTransitionsBetweenFacingSidesAndUndoPutsThemBack() throws Exception {
+		HostLauncher host = new HostLauncher("auto-layout");
+		host.addFile("p", "/fixtures/OrderProcess.process");
+		Map<String, String> settings = new HashMap<>();
+		settings.put("file", "OrderProcess.process");
+		settings.put("answer", "1");
+		Properties result = host.run("AutoLayoutScenario", settings);
+
+		// the fixture's chain of four steps is laid out from left to right
+		assertEquals("3", result.getProperty("layout.transitions"));
+		assertEquals("3", result.getProperty("layout.facing"));
+		assertEquals("3", result.getProperty("undo.same"));
+	}
 }
