@@ -63,16 +63,17 @@ public class PoolResizableEditPolicy extends AbstractEditPolicy {
   protected Command getResizeCommand(ChangeBoundsRequest request) {
 
     // The delta arrives in screen pixels and is divided by the zoom to get model units. Zoom 2.0
-    // turns 50x30 into 25x15; the int cast truncates. The request is changed in place, so
-    // PoolResizeCommand sees the scaled delta. If the root is not a ScalableFreeformRootEditPart,
-    // the exception is swallowed and the delta stays unscaled.
+    // turns 50x30 into 25x15; the int cast truncates. PoolResizeCommand gets a scaled copy of the
+    // request, so the request shared with the other parts and policies keeps the screen delta. If
+    // the root is not a ScalableFreeformRootEditPart, the exception is swallowed and the delta
+    // stays unscaled.
     Dimension delta = new Dimension(request.getSizeDelta().getCopy());
     try {
       double zoomFactor = ((ScalableFreeformRootEditPart) getHost()
           .getViewer().getRootEditPart()).getZoomManager().getZoom();
       int w = (int) (delta.width / zoomFactor);
       int h = (int) (delta.height / zoomFactor);
-      request.setSizeDelta(new Dimension(w, h));
+      request = SwimlaneResizableEditPolicy.scaledCopy(request, new Dimension(w, h));
     } catch (Exception e) {
     }
 
