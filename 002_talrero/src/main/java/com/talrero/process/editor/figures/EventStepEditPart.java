@@ -38,6 +38,9 @@ public abstract class EventStepEditPart extends AbstractStepPart {
 	/** Listener for speed button */
 	private MouseMotionListener speedButtonsListener;
 
+	/** The image last built from the custom ornament bytes, owned by this part. */
+	private Image customOrnamentImage = null;
+
     /**
      * Creates a new EventStepEditPart.
      * 
@@ -248,8 +251,13 @@ public abstract class EventStepEditPart extends AbstractStepPart {
 
 			ImageData imageData = new ImageData(new ByteArrayInputStream(
 					customBytes));
-			// The custom bytes are decoded as image data and scaled with a size argument of 21.
+			// The custom bytes are decoded as image data and scaled with a size argument of 21; the
+			// image built last time is disposed, since the new one replaces it in the figure.
 			ornamentImage = IconChooserUtils.scaleImage(imageData, 21);
+			if (customOrnamentImage != null && !customOrnamentImage.isDisposed()) {
+				customOrnamentImage.dispose();
+			}
+			customOrnamentImage = ornamentImage;
 		}
 		return ornamentImage;
 	}
