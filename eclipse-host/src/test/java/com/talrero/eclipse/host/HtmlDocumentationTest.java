@@ -51,4 +51,24 @@ public class HtmlDocumentationTest {
 		byte[] head = Arrays.copyOf(Files.readAllBytes(png.toPath()), 8);
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' }, head);
 	}
+
+	@Test
+	public void reportNamesManualStep() throws Exception {
+		HostLauncher host = new HostLauncher("html-documentation-manual");
+		File process = host.addFile("p", "/fixtures/OrderProcess.process");
+		// Ship Order made a manual step
+		String xml = new String(Files.readAllBytes(process.toPath()), StandardCharsets.UTF_8);
+		Files.write(process.toPath(), xml.replace("invokeType=\"ISSERVICE\" invokeContainer=\"wm.server\" invokeName=\"ping\" label=\"Ship Order\"",
+				"invokeType=\"MANUAL\" label=\"Ship Order\"").getBytes(StandardCharsets.UTF_8));
+		File dir = new File(host.workspace().getParentFile(), "report");
+		dir.mkdirs();
+		Map<String, String> settings = new HashMap<>();
+		settings.put("file", "OrderProcess.process");
+		settings.put("answer", "1");
+		settings.put("dir", dir.getAbsolutePath());
+		host.run("HtmlDocumentationScenario", settings);
+
+		String text = new String(Files.readAllBytes(new File(dir, "OrderProcess.html").toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("<b>Step: Ship Order</b>"));
+	}
 }
