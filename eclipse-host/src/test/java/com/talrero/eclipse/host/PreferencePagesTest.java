@@ -1,12 +1,14 @@
 package com.talrero.eclipse.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -40,5 +42,19 @@ public class PreferencePagesTest {
 
 	private static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void restoreDefaultsThenOkStoresTheDefaultFont() throws Exception {
+		HostLauncher host = new HostLauncher("preference-pages-defaults");
+		Map<String, String> settings = new HashMap<>();
+		settings.put("defaults", "true");
+		Properties result = host.run("PreferencePagesScenario", settings);
+
+		// size 14 and bold were chosen, then Restore Defaults and OK: the store holds the defaults
+		assertEquals("14", result.getProperty("colors.size"));
+		assertNotEquals("14", result.getProperty("default.pref_label_font_size"));
+		assertEquals(result.getProperty("default.pref_label_font_size"), result.getProperty("store.pref_label_font_size"));
+		assertEquals(result.getProperty("default.pref_label_bold_font"), result.getProperty("store.pref_label_bold_font"));
 	}
 }

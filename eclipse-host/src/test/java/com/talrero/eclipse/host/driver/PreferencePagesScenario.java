@@ -29,7 +29,9 @@ import com.talrero.process.model.IDocumentationField;
  * Opens the workbench preferences on the process designer's pages, as Window > Preferences does,
  * shows each page from the dialog's tree, changes the step label font (size 14, bold) on the colors
  * and fonts page and adds a documentation field "Reviewer" to the first group on the documentation
- * page, presses OK and reports what the plug-in's preference store and documentation registry hold.
+ * page (with talrero.driver.defaults, Restore Defaults is pressed on the colors and fonts page after
+ * the font change), presses OK and reports what the plug-in's preference store and documentation
+ * registry hold.
  */
 public class PreferencePagesScenario implements Scenario {
 
@@ -68,6 +70,15 @@ public class PreferencePagesScenario implements Scenario {
 			}
 		}
 
+		// with talrero.driver.defaults, the page's Restore Defaults is pressed after the changes
+		if (Boolean.getBoolean("talrero.driver.defaults")) {
+			for (Button button : Driver.controls((Composite) colors.getControl(), Button.class)) {
+				if ("Restore Defaults".equals(button.getText().replace("&", ""))) {
+					button.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		}
+
 		IPreferencePage documentation = show(dialog, DOCUMENTATION);
 		result.setProperty("documentation.page", documentation.getClass().getName());
 		Tree tree = null;
@@ -103,6 +114,8 @@ public class PreferencePagesScenario implements Scenario {
 		result.setProperty("store.pref_label_font_size", String.valueOf(store.getInt("pref_label_font_size")));
 		result.setProperty("store.pref_label_bold_font", String.valueOf(store.getBoolean("pref_label_bold_font")));
 		result.setProperty("store.needsSaving", String.valueOf(store.needsSaving()));
+		result.setProperty("default.pref_label_font_size", String.valueOf(store.getDefaultInt("pref_label_font_size")));
+		result.setProperty("default.pref_label_bold_font", String.valueOf(store.getDefaultBoolean("pref_label_bold_font")));
 		IDocumentationField field = ProcessEditorPlugin.getDefault().getDocumentationRegistry()
 				.getFieldByGroupAndName(IDocumentationField.DocumentationGroupEnum.PROCESS, "Reviewer");
 		result.setProperty("registry.field", field == null ? "none" : field.getParent().name() + "/" + field.getName());
