@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -93,5 +95,25 @@ public class EditProcessTest {
 		assertEquals("3", result.getProperty("layout.transitions"));
 		assertEquals("3", result.getProperty("layout.facing"));
 		assertEquals("3", result.getProperty("undo.same"));
+	}
+
+	@Test
+	public void locksCollapsedContainer() throws Exception {
+		HostLauncher host = new HostLauncher("edit-process-collapsed");
+		File process = host.addFile("p", "/fixtures/OrderProcess.process");
+		// a subprocess, saved collapsed, beside the fixture's steps
+		String xml = new String(Files.readAllBytes(process.toPath()), StandardCharsets.UTF_8);
+		Files.write(process.toPath(), xml.replace("    <transition uid=\"trans1\"",
+				"    <container uid=\"step5\" label=\"Review\" containerType=\"BPMN_SUBPROCESS\" isCollapsed=\"true\" logicalServer=\"Default\""
+						+ " x=\"600\" y=\"90\" width=\"250\" height=\"150\" collapsedWidth=\"93\" collapsedHeight=\"60\"/>\n    <transition uid=\"trans1\"")
+				.getBytes(StandardCharsets.UTF_8));
+		Map<String, String> settings = new HashMap<>();
+		settings.put("file", "OrderProcess.process");
+		settings.put("answer", "1");
+		settings.put("step", "step5");
+		Properties result = host.run("LockCollapsedContainerScenario", settings);
+
+		assertEquals("true", result.getProperty("collapsed"));
+		assertEquals("true", result.getProperty("locked"));
 	}
 }
