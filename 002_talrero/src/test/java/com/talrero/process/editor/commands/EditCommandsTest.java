@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.softwareag.process.common.model.ILink;
 import com.talrero.process.editor.ProcessEditorPlugin;
+import com.talrero.process.editor.properties.InvokeStepPropertySource;
 import com.talrero.process.model.BpdFactory;
 import com.talrero.process.model.IBpdFactory;
 import com.talrero.process.model.IBusinessProcessDiagram;
@@ -14,6 +15,7 @@ import com.talrero.process.model.IConnectionLine;
 import com.talrero.process.model.IContainer;
 import com.talrero.process.model.IContainerStep;
 import com.talrero.process.model.IEvent;
+import com.talrero.process.model.IInvokeStep;
 import com.talrero.process.model.IMessageFlowSource;
 import com.talrero.process.model.INoneEventStep;
 import com.talrero.process.model.IPool;
@@ -217,5 +219,24 @@ public class EditCommandsTest {
 		// a move places a pool but never sizes it
 		assertEquals(300, partner.getLocation().y);
 		assertEquals(new com.softwareag.process.common.geometry.Dimension(600, 200), partner.getSize());
+	}
+
+	/** What is typed into the Advanced tab's property sheet reaches a rule step and a web service step. */
+	@Test
+	public void theAdvancedSheetStoresRuleNamesAndTheInvokeLocation() {
+		IInvokeStep rule = (IInvokeStep) check;
+		rule.setInvokeType(IInvokeStep.InvokeType.RULE);
+		rule.setInvokeSubType(IInvokeStep.InvokeSubType.WMRULE);
+		InvokeStepPropertySource sheet = new InvokeStepPropertySource(rule);
+		sheet.setPropertyValue("ruleSetName", "Discounts");
+		sheet.setPropertyValue("ruleProjectName", "Pricing");
+		assertEquals("Discounts", sheet.getPropertyValue("ruleSetName"));
+		assertEquals("Pricing", sheet.getPropertyValue("ruleProjectName"));
+
+		IInvokeStep web = (IInvokeStep) ship;
+		web.setInvokeType(IInvokeStep.InvokeType.WEBSERVICE);
+		sheet = new InvokeStepPropertySource(web);
+		sheet.setPropertyValue("invokeLocation", "http://orders.example/ship?wsdl");
+		assertEquals("http://orders.example/ship?wsdl", sheet.getPropertyValue("invokeLocation"));
 	}
 }
