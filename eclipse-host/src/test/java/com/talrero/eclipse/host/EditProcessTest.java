@@ -80,6 +80,10 @@ public class EditProcessTest {
 		assertEquals("INTERMEDIATE_BOUNDARY_NONINTERRUPTING", result.getProperty("boundary.type"));
 		assertEquals("CURVE", result.getProperty("lineshape.first"));
 		assertEquals("93,60", result.getProperty("defaultsize"));
+
+		// the process's Runtime tab shown a second time: one handler combo in each section, laid out
+		assertEquals("shown", result.getProperty("handlers.error"));
+		assertEquals("shown", result.getProperty("handlers.cancel"));
 	}
 
 	@Test

@@ -21,6 +21,9 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -42,6 +45,8 @@ import com.talrero.process.editor.actions.SetDefaultSizeAction;
 import com.talrero.process.editor.figures.AbstractStepPart;
 import com.talrero.process.editor.figures.TransitionEditPart;
 import com.talrero.process.editor.properties.ui.ISServicePropertySection;
+import com.talrero.process.editor.properties.ui.ProcessCancelHandlersPropertySection;
+import com.talrero.process.editor.properties.ui.ProcessErrorHandlersPropertySection;
 import com.talrero.process.editor.toolbar.listeners.CreateEmptyStepListener;
 import com.talrero.process.model.IConnectionLine.LineShape;
 import com.talrero.process.model.IContainer;
@@ -206,6 +211,31 @@ public class EditProcessScenario implements Scenario {
 		new SetDefaultSizeAction(new StructuredSelection(part(check))).run();
 		Driver.flush(display);
 		result.setProperty("defaultsize", check.getSize().width + "," + check.getSize().height);
+
+		// the process's Runtime tab shown, then the General tab, then the Runtime tab again: the error
+		// and cancel handler sections show one combo each, laid out
+		viewer.deselectAll();
+		Driver.flush(display);
+		String runtime = "com.talrero.process.editor.properties.tab.runtime";
+		Driver.section(window, editor, runtime, ProcessErrorHandlersPropertySection.class);
+		page.setSelectedTab("com.talrero.process.editor.properties.tab.general");
+		Driver.flush(display);
+		result.setProperty("handlers.error", handlerControls(
+				Driver.section(window, editor, runtime, ProcessErrorHandlersPropertySection.class)));
+		result.setProperty("handlers.cancel", handlerControls(
+				Driver.section(window, editor, runtime, ProcessCancelHandlersPropertySection.class)));
+	}
+
+	/** The combos in a handler section's composite, each "shown" when it has a size, else "hidden". */
+	private static String handlerControls(ISection section) throws Exception {
+		Composite composite = (Composite) Driver.field(section, section.getClass(), "composite");
+		StringBuilder s = new StringBuilder();
+		for (Control child : composite.getChildren()) {
+			if (child instanceof Combo) {
+				s.append(s.length() == 0 ? "" : " ").append(child.getSize().x > 0 ? "shown" : "hidden");
+			}
+		}
+		return s.toString();
 	}
 
 	/** A private field of the editor. */
