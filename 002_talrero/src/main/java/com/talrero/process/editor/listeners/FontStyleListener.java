@@ -53,11 +53,13 @@ public class FontStyleListener implements Listener {
             // Type check on font color
             } else if (event.widget.getData("name").equals("fontColor")) { //$NON-NLS-1$
                 Button button = (Button) event.widget;
-                // The colour button carries the last colour change as a PropertyChangeEvent in its
-                // data; only an RGB new value is applied.
+                // The colour button carries the colour change of this dialog as a PropertyChangeEvent
+                // in its data; it is cleared once read, so a cancelled dialog finds none. Only an RGB
+                // new value is applied.
                 PropertyChangeEvent evt = (PropertyChangeEvent)button.getData();
+                button.setData(null);
 
-                if (evt.getNewValue() != null && evt.getNewValue() instanceof RGB) {
+                if (evt != null && evt.getNewValue() != null && evt.getNewValue() instanceof RGB) {
                     RGB rgb = (RGB)evt.getNewValue();
                     fontStyle.setFontColor(rgb.red, rgb.green, rgb.blue);
                 }
