@@ -84,6 +84,9 @@ public class EditProcessTest {
 		// the process's Runtime tab shown a second time: one handler combo in each section, laid out
 		assertEquals("shown", result.getProperty("handlers.error"));
 		assertEquals("shown", result.getProperty("handlers.cancel"));
+
+		// the start event's third protocol entry, labelled EDA, stores EDA (a none event has no simple service)
+		assertEquals("EDA", result.getProperty("protocol.start"));
 	}
 
 	@Test

@@ -47,12 +47,14 @@ import com.talrero.process.editor.figures.TransitionEditPart;
 import com.talrero.process.editor.properties.ui.ISServicePropertySection;
 import com.talrero.process.editor.properties.ui.ProcessCancelHandlersPropertySection;
 import com.talrero.process.editor.properties.ui.ProcessErrorHandlersPropertySection;
+import com.talrero.process.editor.properties.ui.SendReceiveProtocolPropertySection;
 import com.talrero.process.editor.toolbar.listeners.CreateEmptyStepListener;
 import com.talrero.process.model.IConnectionLine.LineShape;
 import com.talrero.process.model.IContainer;
 import com.talrero.process.model.IEvent;
 import com.talrero.process.model.IEvent.EventFlavor;
 import com.talrero.process.model.IEvent.EventType;
+import com.talrero.process.model.IEventProtocol;
 import com.talrero.process.model.IInvokeStep;
 import com.talrero.process.model.IStep;
 import com.talrero.process.model.ITransition;
@@ -65,7 +67,8 @@ import com.talrero.process.model.ITransition;
  * Properties view, whose tabs and sections are reported, and the service field of its
  * Implementation section (shown in process developer mode, switched on from the Process menu)
  * is changed. Last the editor's tool bar: its "Invoke" button arms a tool that adds a step, and
- * its "Step types" check box is switched, and entries of the context menu are run.
+ * its "Step types" check box is switched, and entries of the context menu are run. Then the start
+ * event's protocol is chosen on the Implementation tab.
  */
 public class EditProcessScenario implements Scenario {
 
@@ -224,6 +227,19 @@ public class EditProcessScenario implements Scenario {
 				Driver.section(window, editor, runtime, ProcessErrorHandlersPropertySection.class)));
 		result.setProperty("handlers.cancel", handlerControls(
 				Driver.section(window, editor, runtime, ProcessCancelHandlersPropertySection.class)));
+
+		// the start event's protocol on the Implementation tab: its third entry, EDA, chosen
+		IStep start = step(pool, "step1");
+		viewer.deselectAll();
+		viewer.select(part(start));
+		Driver.flush(display);
+		SendReceiveProtocolPropertySection protocolSection = Driver.section(window, editor,
+				"com.talrero.process.editor.properties.tab.implementation", SendReceiveProtocolPropertySection.class);
+		Combo protocol = (Combo) Driver.field(protocolSection, SendReceiveProtocolPropertySection.class, "receiveTypeCombo");
+		protocol.select(2);
+		protocol.notifyListeners(SWT.Selection, new Event());
+		Driver.flush(display);
+		result.setProperty("protocol.start", String.valueOf(((IEventProtocol) start).getReceiveProtocol()));
 	}
 
 	/** The combos in a handler section's composite, each "shown" when it has a size, else "hidden". */
