@@ -173,12 +173,7 @@ public class CommandUtil {
 				}
 			});
 
-			// The x and y of the leftmost point are captured before the second sort, which
-			// orders the points by y and keeps the x order for equal y.
-			Point point = coordinates.get(0);
-			final int x = point.x;
-			final int yLeft = point.y;
-
+			// The second sort orders the points by y and keeps the x order for equal y.
 			Collections.sort(coordinates, new Comparator<Point>() {
 				
 				@Override
@@ -198,8 +193,7 @@ public class CommandUtil {
 				}
 			});
 
-			// The result is whatever heads the list after the second sort. It is not rebuilt from
-			// the captured x and y.
+			// The result is whatever heads the list after the second sort.
 			return coordinates.get(0);
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 import javax.xml.namespace.QName;
@@ -424,7 +425,7 @@ public class ProcessDataTreeContentProvider implements ITreeContentProvider {
 	}
 	
 	protected IntegrationServerClient getISClient() {
-		if (logicalServer == null ? isClientServer != null : !logicalServer.equals(isClientServer)) {
+		if (!Objects.equals(logicalServer, isClientServer)) {
 			isClient = null;
 			reconnect = true;
 			isClientServer = logicalServer;
