@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -109,11 +107,9 @@ public class EditProcessTest {
 		HostLauncher host = new HostLauncher("edit-process-collapsed");
 		File process = host.addFile("p", "/fixtures/OrderProcess.process");
 		// a subprocess, saved collapsed, beside the fixture's steps
-		String xml = new String(Files.readAllBytes(process.toPath()), StandardCharsets.UTF_8);
-		Files.write(process.toPath(), xml.replace("    <transition uid=\"trans1\"",
+		HostLauncher.replaceIn(process, "    <transition uid=\"trans1\"",
 				"    <container uid=\"step5\" label=\"Review\" containerType=\"BPMN_SUBPROCESS\" isCollapsed=\"true\" logicalServer=\"Default\""
-						+ " x=\"600\" y=\"90\" width=\"250\" height=\"150\" collapsedWidth=\"93\" collapsedHeight=\"60\"/>\n    <transition uid=\"trans1\"")
-				.getBytes(StandardCharsets.UTF_8));
+						+ " x=\"600\" y=\"90\" width=\"250\" height=\"150\" collapsedWidth=\"93\" collapsedHeight=\"60\"/>\n    <transition uid=\"trans1\"");
 		Map<String, String> settings = new HashMap<>();
 		settings.put("file", "OrderProcess.process");
 		settings.put("answer", "1");

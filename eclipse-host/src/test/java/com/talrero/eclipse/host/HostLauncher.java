@@ -55,6 +55,12 @@ public class HostLauncher {
 		return target;
 	}
 
+	/** Replaces text in a file of the workspace, e.g. a fixture changed for one test. */
+	public static void replaceIn(File file, String text, String replacement) throws IOException {
+		String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		Files.write(file.toPath(), content.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+	}
+
 	/**
 	 * Starts the stand-in Integration Server on a free port and makes it the logical server "Default" of
 	 * the workbench (talrero.logicalServers) and of this JVM; returns this JVM's client of it.

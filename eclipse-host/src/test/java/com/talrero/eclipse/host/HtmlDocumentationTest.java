@@ -23,12 +23,7 @@ public class HtmlDocumentationTest {
 		HostLauncher host = new HostLauncher("html-documentation");
 		host.addFile("p", "/fixtures/OrderProcess.process");
 		File dir = new File(host.workspace().getParentFile(), "report");
-		dir.mkdirs();
-		Map<String, String> settings = new HashMap<>();
-		settings.put("file", "OrderProcess.process");
-		settings.put("answer", "1");
-		settings.put("dir", dir.getAbsolutePath());
-		Properties result = host.run("HtmlDocumentationScenario", settings);
+		Properties result = writeReport(host, dir);
 		assertEquals("Process Documentation", result.getProperty("wizard.title"));
 		// the page is handed to the workbench's browser support, which has a browser to try
 		assertFalse(result.getProperty("dialogs"), result.getProperty("dialogs").contains("Problems Opening Link"));
@@ -57,18 +52,22 @@ public class HtmlDocumentationTest {
 		HostLauncher host = new HostLauncher("html-documentation-manual");
 		File process = host.addFile("p", "/fixtures/OrderProcess.process");
 		// Ship Order made a manual step
-		String xml = new String(Files.readAllBytes(process.toPath()), StandardCharsets.UTF_8);
-		Files.write(process.toPath(), xml.replace("invokeType=\"ISSERVICE\" invokeContainer=\"wm.server\" invokeName=\"ping\" label=\"Ship Order\"",
-				"invokeType=\"MANUAL\" label=\"Ship Order\"").getBytes(StandardCharsets.UTF_8));
+		HostLauncher.replaceIn(process, "invokeType=\"ISSERVICE\" invokeContainer=\"wm.server\" invokeName=\"ping\" label=\"Ship Order\"",
+				"invokeType=\"MANUAL\" label=\"Ship Order\"");
 		File dir = new File(host.workspace().getParentFile(), "report");
+		writeReport(host, dir);
+
+		String text = new String(Files.readAllBytes(new File(dir, "OrderProcess.html").toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("<b>Step: Ship Order</b>"));
+	}
+
+	/** Runs the documentation wizard on the workspace's OrderProcess, writing into dir. */
+	private static Properties writeReport(HostLauncher host, File dir) throws Exception {
 		dir.mkdirs();
 		Map<String, String> settings = new HashMap<>();
 		settings.put("file", "OrderProcess.process");
 		settings.put("answer", "1");
 		settings.put("dir", dir.getAbsolutePath());
-		host.run("HtmlDocumentationScenario", settings);
-
-		String text = new String(Files.readAllBytes(new File(dir, "OrderProcess.html").toPath()), StandardCharsets.UTF_8);
-		assertTrue(text, text.contains("<b>Step: Ship Order</b>"));
+		return host.run("HtmlDocumentationScenario", settings);
 	}
 }
