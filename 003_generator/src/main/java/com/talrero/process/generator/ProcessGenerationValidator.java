@@ -53,6 +53,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSRecord;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -141,10 +142,10 @@ public class ProcessGenerationValidator {
 		if (valid && !ValidateProcessIdKey()) {
 			return false;
 		}
-		// valid is still true at this point, so the process calendar check always runs. Its result
-		// is not used, and a missing alias only adds to errorStack.
+		// valid is still true at this point, so the process calendar check always runs. A missing
+		// alias adds to errorStack and fails validation.
 		if (valid) {
-			validateProcessBusinessCalendar();	
+			valid = validateProcessBusinessCalendar();	
 		}
 		warnProjectNamePunyCoded();
 		WarnWmSubprocessWithLoopExpression();	
@@ -431,7 +432,7 @@ public class ProcessGenerationValidator {
 				if(invokeType.equals(IInvokeStep.InvokeType.TASK) && !invokeSubType.equals(IInvokeStep.InvokeSubType.CASE) ) {
 					containsTaskStep = true;
 					break;
-				}else if (invokeSubType.equals(IInvokeStep.InvokeSubType.CASE)){
+				}else if (IInvokeStep.InvokeSubType.CASE.equals(invokeSubType)){
 					ICase taskCase = ((IInvokeStep)step).getTaskCase();
 					if(taskCase == null || taskCase.equals("")) {
 						CodeGenMessage msg = new CodeGenMessage(
@@ -1394,7 +1395,7 @@ public class ProcessGenerationValidator {
 				if (invoke.getInvokeType().equals(IInvokeStep.InvokeType.ISSERVICE)
 						|| invoke.getInvokeType().equals(IInvokeStep.InvokeType.WEBSERVICE)
 						|| (invoke.getInvokeType().equals(IInvokeStep.InvokeType.RULE) && 
-						invoke.getInvokeSubType().equals(IInvokeStep.InvokeSubType.BLAZERULE))) {
+						IInvokeStep.InvokeSubType.BLAZERULE.equals(invoke.getInvokeSubType()))) {
 					try {
 						IIntegrationServerClient isClient = connMgr.getConnectionToIS(step.getLogicalServer());					
 						String invokeId = ((IInvokeStep) step).getInvokeId();
@@ -1438,7 +1439,7 @@ public class ProcessGenerationValidator {
 				String[] cAliases = readCalendarAliasListFromIS(isClient, BpdUtil.getReceiveStepLogicalServer(bpd));
 				boolean foundA = false;
 				String cAlias = bpd.getTimeout().getCalendarAlias();
-				for(int i=0; i<cAliases.length; i++)
+				for(int i=0; cAliases != null && i<cAliases.length; i++)
 				{
 					if(cAliases[i].equals(cAlias))
 					{
@@ -1483,7 +1484,7 @@ public class ProcessGenerationValidator {
 					String[] cAliases = readCalendarAliasListFromIS(isClient, step.getLogicalServer());
 					boolean foundA = false;
 					String cAlias = invoke.getJoin().getAndJoinTimeout().getDynamicBusinessCalendarAliasStaticVariable();
-					for(int i=0; i<cAliases.length; i++)
+					for(int i=0; cAliases != null && i<cAliases.length; i++)
 					{
 						if(cAliases[i].equals(cAlias))
 						{
@@ -1540,11 +1541,12 @@ public class ProcessGenerationValidator {
 				messageId++;
 				errorStack.add(msg);
 				valid = false;
+				continue;
 			}
 
-			IExpression expression = condition.getExpression();
+			IExpression expression = condition == null ? null : condition.getExpression();
 			// A failed field-path check skips the type-specific checks for this transition.
-			if (!ValidateFilterFieldNames((IWmExpression)expression, source, true)) {
+			if (expression instanceof IWmExpression && !ValidateFilterFieldNames((IWmExpression)expression, source, true)) {
 				valid = false;
 				continue;
 			} else { 
@@ -1574,8 +1576,7 @@ public class ProcessGenerationValidator {
 				String targetName = target.getName();
 				String[] args = new String[] { sourceName, targetName };
 
-				valid =validateConditionalExpression(wmExpression, true, args, transition.getUid().toString());	
-				if (!valid) {
+				if (!validateConditionalExpression(wmExpression, true, args, transition.getUid().toString())) {
 					return false;
 				}
 			}
@@ -1618,7 +1619,7 @@ public class ProcessGenerationValidator {
 			}
 			// For EXISTS and NOT_EXIST the rule is inverted: the row is valid only when the other
 			// checks found it invalid. So an EXISTS row with a compare value fails, and one
-			// without a value passes. The chain-operator result is folded in before this
+			// without a value passes. A missing chain operator is checked again after this
 			// inversion.
 			if (wmExpressionRow.getOperator() == IWmExpression.OperatorEnum.EXISTS
 				|| wmExpressionRow.getOperator() == IWmExpression.OperatorEnum.NOT_EXIST) {
@@ -1662,6 +1663,7 @@ public class ProcessGenerationValidator {
 				error = validateCompareValue(wmExpressionRow.getLeftType(), rightLogicalDataItem);				
 			}
 			if (leftLogicalDataItem == null
+					|| (chainOp == IWmExpression.ChainOperatorEnum.NULL && i < rowCount - 1)
 					|| leftLogicalDataItem.getQName() == null
 					|| wmExpressionRow.getOperator() == null 
 					|| !rightOperandValid 
@@ -1748,9 +1750,9 @@ public class ProcessGenerationValidator {
 			} else if (fieldType.equals(WmISTypes.DOUBLE)) {
 				try {
 					double val = Double.parseDouble(strValue);
-					// A double must round-trip exactly through Double.toString. "1.5" passes, but
-					// "1" fails because it prints as "1.0", and "1.50" fails too.
-					if (!Double.toString(val).equals(strValue)) {
+					// A double must round-trip through Double.toString in value. "1.5", "1" and
+					// "1.50" pass.
+					if (!Double.toString(val).equals(strValue) && new BigDecimal(Double.toString(val)).compareTo(new BigDecimal(strValue)) != 0) {
 						valid = false;
 					}
 				} catch (NumberFormatException e) {
