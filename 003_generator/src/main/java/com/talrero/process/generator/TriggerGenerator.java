@@ -150,7 +150,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 						if (logicProcessStepSubscribedDocumentModel
 								.getJMSAliasConnection() != null) {
 							_jmsAliasConnections
-									.put(logicServer,
+									.put(GeneratorUtils.makeInvokeName(logicServer),
 											logicProcessStepSubscribedDocumentModel
 													.getJMSAliasConnection());
 						}
@@ -162,7 +162,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 					.getLogicProcessMessageDocumentModel();
 			if (documentModel != null) {
 				if (documentModel.getJMSAliasConnection() != null) {
-					_jmsAliasConnections.put(documentModel.getLogicalServer(),
+					_jmsAliasConnections.put(GeneratorUtils.makeInvokeName(documentModel.getLogicalServer()),
 							documentModel.getJMSAliasConnection());
 				}
 			}
@@ -173,8 +173,8 @@ public class TriggerGenerator implements ITriggerGenerator {
 		if (logicProcessModel.getIsEDA() || logicProcessModel.getIsJMS()) {
 			ILogicNoneEventModel noneStart = getNoneStartEvent(logicProcessModel);
 			if (noneStart != null) {
-				_jmsAliasConnections.put(noneStart.getLogicServerModel()
-						.getLogicServer(), noneStart.getJmsAliasConnection());
+				_jmsAliasConnections.put(GeneratorUtils.makeInvokeName(noneStart.getLogicServerModel()
+						.getLogicServer()), noneStart.getJmsAliasConnection());
 
 			}
 
@@ -1136,10 +1136,10 @@ public class TriggerGenerator implements ITriggerGenerator {
 						String filterExp = subscribedDocModel
 								.getDocumentFilterExpression();
 						// Subscriptions with the same document and filter are collapsed so each
-						// pair is added once. A null filter expression on a stored entry would
-						// fail at this equals call.
+						// pair is added once; two missing filter expressions count as equal.
 						if (qName.equals(documentQualifiedName)
-								&& filterExp.equals(documentFilterExpression)) {
+								&& (filterExp == null ? documentFilterExpression == null
+										: filterExp.equals(documentFilterExpression))) {
 							sameDocuments.add(subscribedDocModel);
 						}
 					}
@@ -1158,8 +1158,11 @@ public class TriggerGenerator implements ITriggerGenerator {
 										+ ")";
 							} else {
 
-								documentFilterExpression = expression;
+								documentFilterExpression = "";
 							}
+						} else if (documentToFilterMap.containsKey(documentQualifiedName)) {
+							// A subscription without a filter takes every document of the type.
+							documentFilterExpression = "";
 						}
 						documentToFilterMap.put(documentQualifiedName,
 								documentFilterExpression);
@@ -1173,8 +1176,10 @@ public class TriggerGenerator implements ITriggerGenerator {
 										+ " or " + documentUMFilterExpression
 										+ ")";
 							} else {
-								documentUMFilterExpression = UMexpression;
+								documentUMFilterExpression = "";
 							}
+						} else if (documentToUMFilterMap.containsKey(documentQualifiedName)) {
+							documentUMFilterExpression = "";
 						}
 						documentToUMFilterMap.put(documentQualifiedName,
 								documentUMFilterExpression);
@@ -1202,7 +1207,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 					.insertAfter("messageType", documentQualifiedName);
 			// With a UM alias, the Signal document always gets an IS filter, because the combined
 			// signal expression is built in IS syntax.
-			if (getConnectionAliasType().equals("UM")
+			if ("UM".equals(getConnectionAliasType())
 					&& documentQualifiedName
 							.equals("wm.prt.dispatch:Signal")) {
 				setTriggerFilterIS(documentFilterExpression,
@@ -1297,7 +1302,8 @@ public class TriggerGenerator implements ITriggerGenerator {
 						String filterExp = subscribedDocModel
 								.getDocumentFilterExpression();
 						if (qName.equals(documentQualifiedName)
-								&& filterExp.equals(documentFilterExpression)) {
+								&& (filterExp == null ? documentFilterExpression == null
+										: filterExp.equals(documentFilterExpression))) {
 							sameDocuments.add(subscribedDocModel);
 						}
 					}
@@ -1314,8 +1320,10 @@ public class TriggerGenerator implements ITriggerGenerator {
 										+ ")";
 							} else {
 
-								documentFilterExpression = expression;
+								documentFilterExpression = "";
 							}
+						} else if (documentToFilterMap.containsKey(documentQualifiedName)) {
+							documentFilterExpression = "";
 						}
 						documentToFilterMap.put(documentQualifiedName,
 								documentFilterExpression);
@@ -1468,7 +1476,8 @@ public class TriggerGenerator implements ITriggerGenerator {
 						String filterExp = subscribedDocModel
 								.getDocumentFilterExpression();
 						if (qName.equals(documentQualifiedName)
-								&& filterExp.equals(documentFilterExpression)) {
+								&& (filterExp == null ? documentFilterExpression == null
+										: filterExp.equals(documentFilterExpression))) {
 							sameDocuments.add(subscribedDocModel);
 						}
 					}
@@ -2269,8 +2278,8 @@ public class TriggerGenerator implements ITriggerGenerator {
 
 					ILogicNoneEventModel noneStart = getNoneStartEvent(logicProcessModel);
 					if (noneStart != null) {
-						String startEventLogicServer = noneStart
-								.getLogicServerModel().getLogicServer();
+						String startEventLogicServer = GeneratorUtils.makeInvokeName(noneStart
+								.getLogicServerModel().getLogicServer());
 						// A Call Activity start condition is added only on the server that hosts
 						// the none start event.
 						if (startEventLogicServer.equals(logicServer)) {
@@ -2672,7 +2681,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 		String subString = new String();
 		Map<String, String> optimizedSubStrings = new HashMap<String, String>();
 		int i;
-		int lastStrIndexOnStack = 0;
+		int lastStrIndexOnStack = -1;
 		int tagIncr = 0;
 		for (i = 0; i < filterStr.length(); i++) {
 			char c = filterStr.charAt(i);
@@ -2710,6 +2719,9 @@ public class TriggerGenerator implements ITriggerGenerator {
 				stack.push(String.valueOf(c));
 				lastStrIndexOnStack = i;
 			}
+		}
+		if (lastStrIndexOnStack + 1 < filterStr.length()) {
+			stack.push(filterStr.substring(lastStrIndexOnStack + 1));
 		}
 		String appendString = new String();
 		while (!stack.isEmpty() && stack.peek()!=null) {
@@ -2771,12 +2783,15 @@ public class TriggerGenerator implements ITriggerGenerator {
 				} else
 					map.put(values[0], new String(lhs.toString() + "," + values[1]));
 			} else {
-				// And-operands are appended after the folded "in" lists, so their original order
-				// relative to the or-terms is not kept.
+				// And-operands are collected; a group that mixes them with or-terms is left
+				// unoptimized.
 				appendString = appendString + str;
 			}
 		}
 
+		if (map.size() > 1 || appendString.length() > 0) {
+			return filterStringUM;
+		}
 		String optimizeStr = new String();
 		
 		for (Object key : map.keySet()) {
@@ -2877,16 +2892,21 @@ public class TriggerGenerator implements ITriggerGenerator {
 				String message = Messages
 						.getString("GenerationPreference.UploadReferencedProcessDialogMessage");
 
-				MessageDialog warningDialog = new MessageDialog(
-						ProcessEditorPlugin
-								.getDefault()
-								.getWorkbench()
-								.getActiveWorkbenchWindow()
-								.getShell(),
-						Messages.getString("GenerationPreference.windowTitle.warning"),
-						null, message, MessageDialog.WARNING,
-						new String[] { IDialogConstants.OK_LABEL }, 1);
-				int retVal = warningDialog.open();
+				// Without the editor plug-in no dialog can be shown, so generation stops as when the
+				// dialog's OK button is pressed.
+				int retVal = 0;
+				if (ProcessEditorPlugin.getDefault() != null) {
+					MessageDialog warningDialog = new MessageDialog(
+							ProcessEditorPlugin
+									.getDefault()
+									.getWorkbench()
+									.getActiveWorkbenchWindow()
+									.getShell(),
+							Messages.getString("GenerationPreference.windowTitle.warning"),
+							null, message, MessageDialog.WARNING,
+							new String[] { IDialogConstants.OK_LABEL }, 1);
+					retVal = warningDialog.open();
+				}
 
 				// Button 0 is the only button (OK), so an open dialog always fails generation;
 				// closing the dialog returns -1 and instead resumes the trigger.
