@@ -167,8 +167,10 @@ public class TriggerGeneratorUtils {
 					String key = documentQualifiedName;					
 					String expression = (String) documentToFilterMap.get(key);
 					// Other document types are OR-ed without parentheses. For example, "x" then
-					// "y" gives "x || y". An empty stored expression is overwritten, not joined.
-					if(expression != null && !expression.equals("")){
+					// "y" gives "x || y". An empty stored or new expression leaves the document unfiltered.
+					if(documentToFilterMap.containsKey(key) && (expression == null || expression.equals("") || documentFilterExpression == null || documentFilterExpression.equals(""))){
+						documentFilterExpression = "";
+					}else if(expression != null && !expression.equals("")){
 						documentFilterExpression = expression + " || " + documentFilterExpression;						
 					}						
 					documentToFilterMap.put(key, documentFilterExpression);
@@ -268,6 +270,7 @@ public class TriggerGeneratorUtils {
 				   || logicProcessStepModel.getEventType().equals(EventType.INTERMEDIATE_BOUNDARY_NONINTERRUPTING))){
 					String signalFilter = TriggerGeneratorUtils.getInstance().createSignalTriggerFilter(documentQualifiedName, documentFilterExpression, false, logicProcessModel.getIsJMS());
 					String key = "wm.prt.dispatch:Signal";
+					documentToEdaEventMap.put(key, edaEventInfo);
 					String expression = (String) documentToFilterMap.get(key);
 					if(expression != null && !expression.equals("")){
 						if(expression.contains(signalFilter)){
@@ -303,7 +306,7 @@ public class TriggerGeneratorUtils {
 		destinationsCount = documentToFilterMap.size();
 		// The none start event adds one destination in the last slot and one routing rule in slot
 		// 0. For example, 2 documents and a none start give 3 destinations and 2 rules.
-		if (noneStart != null && noneStart.getLogicServerModel().getLogicServer().equals(logicServer)) {
+		if (noneStart != null && GeneratorUtils.makeInvokeName(noneStart.getLogicServerModel().getLogicServer()).equals(logicServer)) {
 			destinationsCount++;
 			routingRuleCount++;
 			createCallActivityStartRule = true;
@@ -536,6 +539,8 @@ public class TriggerGeneratorUtils {
 				triggerServiceTypes.add(CALLACTIVITY_RETURN);
 			}
 	
+			if (messageSelectorString.startsWith(" OR "))
+				messageSelectorString = messageSelectorString.substring(4);
 			IData[] destinations = new IData[1];
 			destinations[0] = IDataFactory.create();
 			IDataCursor destinationCursor = destinations[0].getCursor();
@@ -624,7 +629,9 @@ public class TriggerGeneratorUtils {
 				}else{
 					String key = documentQualifiedName;					
 					String expression = (String) documentToFilterMap.get(key);
-					if(expression != null && !expression.equals("")){
+					if(documentToFilterMap.containsKey(key) && (expression == null || expression.equals("") || documentFilterExpression == null || documentFilterExpression.equals(""))){
+						documentFilterExpression = "";
+					}else if(expression != null && !expression.equals("")){
 						documentFilterExpression = expression + " || " + documentFilterExpression;						
 					}						
 					documentToFilterMap.put(key, documentFilterExpression);
@@ -705,6 +712,8 @@ public class TriggerGeneratorUtils {
 			triggerServiceTypes.add(CALLACTIVITY_RETURN);
 		}
 
+		if (messageSelectorString.startsWith(" OR "))
+			messageSelectorString = messageSelectorString.substring(4);
 		IData[] destinations = new IData[1];
 		destinations[0] = IDataFactory.create();
 		IDataCursor destinationCursor = destinations[0].getCursor();
@@ -1089,8 +1098,8 @@ public class TriggerGeneratorUtils {
 		boolean createRefProcessStartRule = false;
 		boolean createCallActivityStartRule = false;
 		ILogicNoneEventModel noneStart = getNoneStartEvent(logicProcessModel);
-		// This compares the raw logic server name, while the step loops compare invoke names.
-		if (noneStart != null && noneStart.getLogicServerModel().getLogicServer().equals(logicServer)) {
+		// This compares the invoke-form logic server name, as the step loops do.
+		if (noneStart != null && GeneratorUtils.makeInvokeName(noneStart.getLogicServerModel().getLogicServer()).equals(logicServer)) {
 			additionalRoutingRules = 1;
 			createCallActivityStartRule = true;
 		}
@@ -1343,7 +1352,7 @@ public class TriggerGeneratorUtils {
  				
  				/* none start handling */			
  				ILogicNoneEventModel noneStart = getNoneStartEvent(logicProcessModel);			
- 				if (noneStart != null && noneStart.getLogicServerModel().getLogicServer().equals(logicServer) ){
+ 				if (noneStart != null && GeneratorUtils.makeInvokeName(noneStart.getLogicServerModel().getLogicServer()).equals(logicServer) ){
  					String messageSelectorString = "type = 'CallActivityStart'";			
  					JMSDestinationFilterPair jmsDestFilterPair = new JMSDestinationFilterPair();			
  					if (noneStart.getJmsDestination() != null && !noneStart.getJmsDestination().equals(""))
@@ -1494,6 +1503,7 @@ public class TriggerGeneratorUtils {
 					   || logicProcessStepModel.getEventType().equals(EventType.INTERMEDIATE_BOUNDARY_NONINTERRUPTING))){
 						String signalFilter = TriggerGeneratorUtils.getInstance().createSignalTriggerFilter(documentQualifiedName, documentFilterExpression, false, logicProcessModel.getIsJMS());
 						String key = "wm.prt.dispatch:Signal";
+						documentToEdaEventMap.put(key, edaEventInfo);
 						String expression = (String) documentToFilterMap.get(key);
 						if(expression != null && !expression.equals("")){
 							if(expression.contains(signalFilter)){
@@ -1558,7 +1568,7 @@ public class TriggerGeneratorUtils {
 			ILogicNoneEventModel noneStart = getNoneStartEvent(logicProcessModel);			
 			// The none start pair here always uses the subscription queue; its own JMS destination
 			// is not consulted.
-			if (noneStart != null && noneStart.getLogicServerModel().getLogicServer().equals(logicServer)){
+			if (noneStart != null && GeneratorUtils.makeInvokeName(noneStart.getLogicServerModel().getLogicServer()).equals(logicServer)){
 				JMSDestinationFilterPair jmsDestFilterPair = new JMSDestinationFilterPair();			
 				jmsDestFilterPair.setDestinationName(logicProcessModel.getSubscriptionQueue());
 				jmsDestFilterPair.setDestinationType(0);					
