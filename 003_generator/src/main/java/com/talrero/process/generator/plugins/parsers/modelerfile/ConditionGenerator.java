@@ -601,7 +601,7 @@ public static String generateUMFilterString(IWmExpression expression, String tnT
   			String subjectString, String testValueString, int type) {
   		String value = "";
   		String cleanString = testValueString;
-  		if (!(testValueString.startsWith("%") && testValueString.endsWith("%")))
+  		if (testValueString != null && !(testValueString.startsWith("%") && testValueString.endsWith("%")))
   		{
   			escapeChars(testValueString);
   		}
@@ -647,7 +647,7 @@ public static String generateUMFilterString(IWmExpression expression, String tnT
   					testValueString, type);
   		}
   		
-  		if (!(testValueString.startsWith("%") && testValueString.endsWith("%")))
+  		if (testValueString != null && !(testValueString.startsWith("%") && testValueString.endsWith("%")))
   		{
   			cleanString = escapeChars(testValueString);
   		}
