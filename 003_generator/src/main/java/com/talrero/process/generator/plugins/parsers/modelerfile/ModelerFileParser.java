@@ -638,21 +638,14 @@ public class ModelerFileParser {
 				processGeneratedComponentsModel.setIsEForm(lpm.getIsEForm());
 			}
 
-			// The error, cancel and timeout checks are nested. The cancel check only runs when an
-			// error step model exists, and the timeout check only runs when a cancel model also
-			// exists.
-			if (lpm.getLogicProcessErrorStepModel() != null) {
-				if (lpm.getLogicProcessErrorStepModel().getStepId().equals(stepModel.getStepId()))
-					ModelerFileParserUtil.addExceptionTransitionDoc(stepModel, stepGeneratedComponentModel);
-				else if (lpm.getLogicProcessCancelStepModel() != null) {
-					if (lpm.getLogicProcessCancelStepModel().getStepId().equals(stepModel.getStepId()))
-						ModelerFileParserUtil.addExceptionTransitionDoc(stepModel, stepGeneratedComponentModel);
-					else if (lpm.getLogicProcessTimeoutStepModel() != null) {
-						if (lpm.getLogicProcessTimeoutStepModel().getStepId().equals(stepModel.getStepId()))
-							ModelerFileParserUtil.addExceptionTransitionDoc(stepModel, stepGeneratedComponentModel);
-					}
-				}
-			}
+			// The error, cancel and timeout checks are independent, so each handler step that
+			// exists gets the exception transition document.
+			if (lpm.getLogicProcessErrorStepModel() != null && lpm.getLogicProcessErrorStepModel().getStepId().equals(stepModel.getStepId()))
+				ModelerFileParserUtil.addExceptionTransitionDoc(stepModel, stepGeneratedComponentModel);
+			else if (lpm.getLogicProcessCancelStepModel() != null && lpm.getLogicProcessCancelStepModel().getStepId().equals(stepModel.getStepId()))
+				ModelerFileParserUtil.addExceptionTransitionDoc(stepModel, stepGeneratedComponentModel);
+			else if (lpm.getLogicProcessTimeoutStepModel() != null && lpm.getLogicProcessTimeoutStepModel().getStepId().equals(stepModel.getStepId()))
+				ModelerFileParserUtil.addExceptionTransitionDoc(stepModel, stepGeneratedComponentModel);
 
 			// The step is registered before the return below, so start steps are always present in
 			// the process map even when no generated component is produced.
