@@ -1355,7 +1355,7 @@ public class ModelerFileParserUtil {
 
 		String logicServer = stepModel.getLogicServerModel().getLogicServer();
 
-		if (docType.equals((short) 204)) {
+		if (docType.equals(Short.toString((short) 204))) {
 
 			ILogicProcessStepSubscribedTNDocumentModel logicProcessStepSubscribedTNDocumentModel = new LogicProcessStepSubscribedTNDocumentModel();
 
@@ -1383,7 +1383,7 @@ public class ModelerFileParserUtil {
 				while (attribIter.hasNext()) {
 					Object attribute = attribIter.next();
 					if (attribute != null)
-						attributes[count++] = attribIter.next().toString();
+						attributes[count++] = attribute.toString();
 				}
 
 				logicProcessStepSubscribedTNDocumentModel
@@ -1472,7 +1472,7 @@ public class ModelerFileParserUtil {
 
 		String logicServer = stepModel.getLogicServerModel().getLogicServer();
 
-		if (docType.equals((short) 204)) {
+		if (docType.equals(Short.toString((short) 204))) {
 
 			ILogicProcessStepSubscribedTNDocumentModel logicProcessStepSubscribedTNDocumentModel = new LogicProcessStepSubscribedTNDocumentModel();
 
@@ -1506,7 +1506,7 @@ public class ModelerFileParserUtil {
 				while (attribIter.hasNext()) {
 					Object attribute = attribIter.next();
 					if (attribute != null)
-						attributes[count++] = attribIter.next().toString();
+						attributes[count++] = attribute.toString();
 				}
 
 				logicProcessStepSubscribedTNDocumentModel
@@ -1678,7 +1678,8 @@ public class ModelerFileParserUtil {
 
 		// Steps inside a container also depend on the container's loop condition. That condition's
 		// expression must be an IWmExpression, because the cast is unconditional.
-		if (step.getParentContainer() != null && step.getParentContainer() instanceof IContainerStep) {
+		if (step.getParentContainer() != null && step.getParentContainer() instanceof IContainerStep
+				&& ((IContainerStep) step.getParentContainer()).getLoopCondition() != null) {
 			IContainerStep containerStep = (IContainerStep) (step
 					.getParentContainer());
 			List<IWmExpression.IWmExpressionRow> tableRows = ((IWmExpression) (containerStep
@@ -1966,6 +1967,8 @@ public class ModelerFileParserUtil {
 		// Cleanup
 		if(usedOutputs != null)
 		{
+			// a field naming no data item left a null entry
+			usedOutputs.remove(null);
 			Iterator iterator = usedOutputs.iterator();
 			while (iterator.hasNext()) {
 				ILogicalDataItem dm = (ILogicalDataItem)iterator.next();
@@ -2052,8 +2055,7 @@ public class ModelerFileParserUtil {
 
 	/**
 	 * Registers referenced-process input parts. A missing property means there is nothing to do.
-	 * The return inside the TN branch ends the whole loop, so parts after a TN part are not
-	 * processed.
+	 * After a TN part is registered, the loop moves on to the next part.
 	 */
 	public static void parseSubProcessInputDocData(ILogicReferencedProcessStartStepModel stepModel, IInputProvider inputStep, String processVersion,
 			ILogicProcessStepGeneratedComponentModel stepGeneratedComponentModel) {
@@ -2077,7 +2079,7 @@ public class ModelerFileParserUtil {
 				qualname = dataItem.getType().getLocalPart();
 
 			String logicServer = stepModel.getLogicServerModel().getLogicServer();
-			if (docType.equals((short) 204)) {
+			if (docType.equals(Short.toString((short) 204))) {
 
 				ILogicProcessStepSubscribedTNDocumentModel logicProcessStepSubscribedTNDocumentModel = new LogicProcessStepSubscribedTNDocumentModel();
 
@@ -2106,7 +2108,7 @@ public class ModelerFileParserUtil {
 					while (attribIter.hasNext()) {
 						Object attribute = attribIter.next();
 						if (attribute != null)
-							attributes[count++] = attribIter.next().toString();
+							attributes[count++] = attribute.toString();
 					}
 
 					logicProcessStepSubscribedTNDocumentModel.setAttributes(attributes);
@@ -2117,7 +2119,7 @@ public class ModelerFileParserUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return;
+				continue;
 			}
 			ILogicProcessStepSubscribedDocumentModel inputModel = new LogicProcessStepSubscribedDocumentModel();
 
