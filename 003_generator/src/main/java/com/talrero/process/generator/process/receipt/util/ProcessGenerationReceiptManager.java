@@ -121,7 +121,7 @@ public class ProcessGenerationReceiptManager {
 	
 	/**
 	 * Returns the shared generationReceipt field, not a new object. If parsing fails, the field
-	 * keeps its earlier value and that value is returned.
+	 * is reset to an empty model and that empty model is returned.
 	 */
 	public LogicProcessGeneratedComponentsModel getPreviousGenerationReceipt(String processId, String processVersion) {
 		ProcessGenerationReceiptDbUtil processGenerationReceiptDbUtil = new ProcessGenerationReceiptDbUtil();
@@ -139,7 +139,7 @@ public class ProcessGenerationReceiptManager {
 	
 	/**
 	 * Fills generationReceipt from UTF-8 XML bytes. Empty input, I/O errors and malformed XML are
-	 * printed, not thrown, and the field is left as it was.
+	 * printed, not thrown, and the field is reset to an empty model.
 	 */
 	private void parseBytes(byte[] data) {
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -176,10 +176,13 @@ public class ProcessGenerationReceiptManager {
 			generationReceipt = processGenerationReceiptDeserializer.deserializeProcessInfo(fileRootElement);
 		} catch (XmlFile.EmptyXmlFileException e) {
 			e.printStackTrace();
+			cleanUp();
 		} catch (IOException e) {
 			e.printStackTrace();
+			cleanUp();
 		} catch (SAXException e) {
 			e.printStackTrace();
+			cleanUp();
 		}
 	}
 }
