@@ -192,8 +192,7 @@ public class EDAQOSSettingsManager implements IQOSSettingsManager {
             return false;
         }
 
-        // Only the first server in this set is contacted below; with a HashSet, which one is first
-        // is not defined. An empty set makes next() throw.
+        // Every server in this set is contacted below; an empty set means nothing is saved.
         HashSet<String> logicalServer = BpdUtil.getLogicalServersList(bpd);
         final String processId = bpd.getProcessId();
         final String processVersion = bpd.getProcessVersion();
@@ -215,17 +214,20 @@ public class EDAQOSSettingsManager implements IQOSSettingsManager {
         
         IDataUtil.put(newQosCursor, "LoggingLevel", dbEDAEvents.getQOSSetting());
 
-        // The document is put into itself under "wm.prt.model:QoSChange", so it is both the
-        // pipeline and its own nested QoSChange value.
-        IDataUtil.put(newQos.getCursor(), "wm.prt.model:QoSChange", newQos);
+        // A second document with the same values is put into it under "wm.prt.model:QoSChange", so
+        // the pipeline carries the same values at the top level and as its nested QoSChange value.
+        IDataUtil.put(newQos.getCursor(), "wm.prt.model:QoSChange", IDataFactory.create(new Object[][] {
+                { "ModelID", processId }, { "ModelVersion", processVersion }, { "LoggingLevel", dbEDAEvents.getQOSSetting() } }));
 
         try {
-            IIntegrationServerClient client = connectionManager.getConnectionToIS(logicalServer.iterator().next());
-            client.clearCache();
-            System.out.println(new StringBuilder("UPDATE QOS TO ").append(newQos.toString()).toString());
-            client.invoke("wm.prt.monitor", "changeModelQoS", newQos);
+            for (String server : logicalServer) {
+                IIntegrationServerClient client = connectionManager.getConnectionToIS(server);
+                client.clearCache();
+                System.out.println(new StringBuilder("UPDATE QOS TO ").append(newQos.toString()).toString());
+                client.invoke("wm.prt.monitor", "changeModelQoS", newQos);
+            }
 
-            return true;
+            return !logicalServer.isEmpty();
         } catch (Exception e) {
             // The exception is rethrown unchanged; the finally block still releases the cursor.
             throw e;
