@@ -285,6 +285,7 @@ public class IntegrationServerClient {
         try {
             // Reconnecting reuses the credentials captured by connect; calling this before connect
             // passes null host and user.
+            this.gQuery = null;
             this.connectUsingWmConnection(this._host, this._userName, this._password, this._useSecure, this._useProxy);
             return true;
         } catch (Exception e) {
