@@ -140,6 +140,10 @@ public class JMSProviderUtil {
 			return;
 		}
 
+		if (isNirvana || isBroker) {
+			return;
+		}
+
 		if (providerUrl.startsWith("nsp://")) {
 			NirvanaUtils.createNirvanaQueue(queueName, providerUrl);
 		} else if (providerUrl.startsWith("wmjmsnaming://")) {
@@ -170,10 +174,11 @@ public class JMSProviderUtil {
         	isServerClient.invoke("wm.server.jms", "createQueue", pipeline);
     	} catch (IntegrationServerConnectionException e) {
     		// Only connection exceptions are caught. When the message carries the "exists" code, a
-    		// note is printed; when it does not, the exception is still discarded without being
-    		// rethrown, so other failures are lost. getMessage() must not be null here.
-    		if(e.getMessage().contains(QUEUE_EXISTS_CODE)) {
+    		// note is printed; otherwise the exception is rethrown.
+    		if(e.getMessage() != null && e.getMessage().contains(QUEUE_EXISTS_CODE)) {
     			System.out.println("Queue already exists");
+    		} else {
+    			throw e;
     		}
     	}
     }
