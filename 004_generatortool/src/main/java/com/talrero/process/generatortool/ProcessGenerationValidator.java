@@ -42,6 +42,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSRecord;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -164,9 +165,9 @@ public class ProcessGenerationValidator
       }
       if(valid)
       {
-         // The business calendar result is discarded, so a missing process-level calendar alias
-         // adds an error message but never makes validate() return false.
-         validateProcessBusinessCalendar();
+         // A missing process-level calendar alias adds an error message and makes validate()
+         // return false.
+         valid = validateProcessBusinessCalendar();
       }
       warnProjectNamePunyCoded();
       
@@ -345,9 +346,10 @@ public class ProcessGenerationValidator
             {
                IReceiveStep eForm = (IReceiveStep)step;
                if (eForm.isEForm()) {
-                  // This overwrites valid, so a passing eForm check can reset a failure recorded
-                  // for an earlier server.
-                  valid = checkEFormJCRExists(eForm, logicalServer, isClient);
+                  // A failing eForm check marks validation as failed; a passing one keeps any
+                  // failure recorded for an earlier server.
+                  if (!checkEFormJCRExists(eForm, logicalServer, isClient))
+                     valid = false;
                }
             }
 
@@ -665,9 +667,10 @@ public class ProcessGenerationValidator
                GeneratorToolUtils.loadExpressionRowFieldTypes(
                   ((IReceiveStep) step).getParentContainer().getBusinessProcessDiagram(), logicalToPhysicalMapList);
 
-               // Overwritten for each step, so the result reflects only the last receive step;
-               // errors from earlier steps are still in the error stack.
-               valid = ValidateFilterFieldNames(wmExpression, step, false);
+               // A failure on any receive step is kept; errors from every step are in the
+               // error stack.
+               if (!ValidateFilterFieldNames(wmExpression, step, false))
+                  valid = false;
 
             } catch (Exception e)
             {
@@ -1182,7 +1185,7 @@ public class ProcessGenerationValidator
            	// Only IS services, web services and BLAZE rules are checked against the server;
            	// webMethods rules are checked in ValidateWmRuleSteps. getInvokeSubType is read only
            	// for RULE invokes.
-           	if ((invoke.getInvokeType().equals(IInvokeStep.InvokeType.ISSERVICE) || invoke.getInvokeType().equals(IInvokeStep.InvokeType.WEBSERVICE) || (invoke.getInvokeType().equals(IInvokeStep.InvokeType.RULE) && invoke.getInvokeSubType().equals(IInvokeStep.InvokeSubType.BLAZERULE))))
+           	if ((invoke.getInvokeType().equals(IInvokeStep.InvokeType.ISSERVICE) || invoke.getInvokeType().equals(IInvokeStep.InvokeType.WEBSERVICE) || (invoke.getInvokeType().equals(IInvokeStep.InvokeType.RULE) && invoke.getInvokeSubType() != null && invoke.getInvokeSubType().equals(IInvokeStep.InvokeSubType.BLAZERULE))))
            	{
                try
                {
@@ -1347,11 +1350,10 @@ public class ProcessGenerationValidator
          continue;
         }
 
-        // Assumes every transition has a condition whose expression is an IWmExpression.
-        IExpression expression = condition.getExpression();
+        IExpression expression = condition == null ? null : condition.getExpression();
 
-        // Validate the field names used in the transition condition
-        if (!ValidateFilterFieldNames((IWmExpression) expression, source, true))
+        // Validate the field names used in an IWmExpression transition condition
+        if (expression instanceof IWmExpression && !ValidateFilterFieldNames((IWmExpression) expression, source, true))
         {
          valid = false;
          continue;
@@ -1383,9 +1385,10 @@ public class ProcessGenerationValidator
             String sourceName = source.getName();
             String targetName = target.getName();
             String[] args = { sourceName, targetName };
-            // Overwrites valid, so a passing IF transition can hide an earlier failed transition
-            // in the return value; its messages remain in the error stack.
-            valid = validateConditionalExpression(wmExpression, true, args, transition.getUid().toString());
+            // A failing IF transition marks validation as failed; a passing one keeps any
+            // earlier failure, and all messages remain in the error stack.
+            if (!validateConditionalExpression(wmExpression, true, args, transition.getUid().toString()))
+               valid = false;
          }
         }
          }
@@ -1564,9 +1567,9 @@ private String validateCompareValue(QName fieldType, Object compareValue)
          try
          {
             double val = Double.parseDouble(strValue);
-            // The double must match its canonical Java form, so "1.5" passes, while "1.50", "1"
-            // and "1e3" fail because they print as "1.5", "1.0" and "1000.0".
-            if(!Double.toString(val).equals(strValue))
+            // The double must match its canonical Java form in value, so "1.5", "1.50", "1"
+            // and "1e3" pass.
+            if(!Double.toString(val).equals(strValue) && new BigDecimal(Double.toString(val)).compareTo(new BigDecimal(strValue)) != 0)
             {
                valid = false;
          }
