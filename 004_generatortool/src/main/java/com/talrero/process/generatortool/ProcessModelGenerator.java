@@ -157,6 +157,10 @@ public class ProcessModelGenerator implements IProcessModelGenerator
 		{
 			readGeneratedComponentsFromGenerationReceipt(logicProcessModel);
 		}
+		else
+		{
+			_generatedComponents = null;
+		}
 
 		//Set up the connection to every IS.
 		_generatorConnectionManager = new GeneratorConnectionManager(logicalToPhysicalMapList);
@@ -943,6 +947,10 @@ public class ProcessModelGenerator implements IProcessModelGenerator
 			if (!logicProcessModel.getIsModelFirstGeneration() )
 			{
 				readGeneratedComponentsFromGenerationReceipt(logicProcessModel);
+			}
+			else
+			{
+				_generatedComponents = null;
 			}
 
 			_flowServiceGenerator = new FlowServiceGenerator(_generatorConnectionManager,
