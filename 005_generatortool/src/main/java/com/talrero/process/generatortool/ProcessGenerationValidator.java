@@ -41,6 +41,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSRecord;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -128,7 +129,7 @@ public class ProcessGenerationValidator {
             }
 
         if (valid)
-            validateProcessBusinessCalendar();
+            valid = validateProcessBusinessCalendar();
 
         // A punycoded project name only adds a warning and never affects the result.
         warnProjectNamePunyCoded();
@@ -254,7 +255,7 @@ public class ProcessGenerationValidator {
                 if (step instanceof IReceiveStep) {
                     IReceiveStep eForm = (IReceiveStep) step;
                     if (eForm.isEForm())
-                        valid = checkEFormJCRExists(eForm, logicalServer, isClient);
+                        valid = checkEFormJCRExists(eForm, logicalServer, isClient) && valid;
                 }
 
                 // A missing WmTaskClient is only a warning, not an error.
@@ -458,8 +459,8 @@ public class ProcessGenerationValidator {
      * @return
      */
     public boolean ValidateSubscriptionFilterFieldNames() {
-        // valid is overwritten for each Receive step, so only the last step's result is returned,
-        // although errors from every step stay on the stack.
+        // Any failing Receive step makes the result false, and errors from every step stay on the
+        // stack.
         IStep step;
         boolean valid = true;
 
@@ -476,7 +477,7 @@ public class ProcessGenerationValidator {
                     // Field types for expression rows are loaded from the servers before the field
                     // paths are checked.
                     GeneratorToolUtils.loadExpressionRowFieldTypes(((IReceiveStep) step).getParentContainer().getBusinessProcessDiagram(), logicalToPhysicalMapList);
-                    valid = ValidateFilterFieldNames(wmExpression, step, false);
+                    valid = ValidateFilterFieldNames(wmExpression, step, false) && valid;
                 } catch (Exception e) {
                     CodeGenMessage msg = new CodeGenMessage(messageId, step.getUid().toString(), Messages.getString("generator.SubscriptionFilter.InvalidField", new Object[] {}), "Error"); //$NON-NLS-1$ //$NON-NLS-2$
                     this.messageId++;
@@ -815,9 +816,8 @@ public class ProcessGenerationValidator {
                         continue;
                     } 
                 } else if (invoke.getInvokeType().equals(IInvokeStep.InvokeType.RULE)) {
-                    // A RULE invoke with a null subtype throws here and ends the whole validation
-                    // with an exception.
-                    if (invoke.getInvokeSubType().equals(IInvokeStep.InvokeSubType.BLAZERULE)) {
+                    // A RULE invoke with a null subtype is not checked here.
+                    if (IInvokeStep.InvokeSubType.BLAZERULE.equals(invoke.getInvokeSubType())) {
                         try {
                             IIntegrationServerClient isClient = connMgr.getConnectionToIS(step.getLogicalServer());
                             String invokeId = ((IInvokeStep) step).getInvokeId();
@@ -853,9 +853,8 @@ public class ProcessGenerationValidator {
                 cAliases = readCalendarAliasListFromIS(isClient, BpdUtil.getReceiveStepLogicalServer(bpd));
                 boolean foundA = false;
                 String cAlias = bpd.getTimeout().getCalendarAlias();
-                // A null alias list from the IS makes this loop throw a NullPointerException,
-                // which is not caught here.
-                for (int i = 0; i < cAliases.length; i++) {
+                // A null alias list from the IS finds no alias, so the alias is reported missing.
+                for (int i = 0; cAliases != null && i < cAliases.length; i++) {
                     if (cAliases[i].equals(cAlias))
                         foundA = true;
                 }
@@ -896,7 +895,7 @@ public class ProcessGenerationValidator {
                             String[] cAliases = readCalendarAliasListFromIS(isClient, step.getLogicalServer());
                             boolean foundA = false;
                             String cAlias = invoke.getJoin().getAndJoinTimeout().getDynamicBusinessCalendarAliasStaticVariable();
-                            for (int i = 0; i < cAliases.length; i++) {
+                            for (int i = 0; cAliases != null && i < cAliases.length; i++) {
                                 if (cAliases[i].equals(cAlias))
                                     foundA = true;
                             }
@@ -925,8 +924,7 @@ public class ProcessGenerationValidator {
      */
 
     private boolean ValidateTransitions() {
-        // Only the result of the last IF transition's expression check is kept in valid, which can
-        // hide an earlier failure.
+        // Any failing transition check makes the result false.
         boolean valid = true;
         Iterator<?> it = transitions.iterator();
 
@@ -937,22 +935,23 @@ public class ProcessGenerationValidator {
             ITransition.TransitionType traisitionType = (ITransition.TransitionType) transition.getType();
             ICondition condition = transition.getCondition();
 
-            // A transition missing its source or target is reported, but the checks below still
-            // run on it.
+            // A transition missing its source or target is reported, and the checks below are
+            // skipped for it.
             if (source == null || target == null) {
 
                 CodeGenMessage msg = new CodeGenMessage(messageId, transition.getUid().toString(), Messages.getString("ProcessGenerationValidator.Error.InvalidTransition"), codeGenMessageArgs, "Error"); //$NON-NLS-1$ //$NON-NLS-2$
                 this.messageId++;
                 errorStack.add(msg);
                 valid = false;
+                continue;
             }
 
             IExpression expression;
-            expression = condition.getExpression();
+            expression = condition != null ? condition.getExpression() : null;
 
-            // Filter field names are checked for every transition first; the join and IF checks
-            // only run when they pass.
-            if (!(ValidateFilterFieldNames((IWmExpression) expression, source, true))) {
+            // Filter field names of an IWmExpression condition are checked first; the join and IF
+            // checks only run when they pass.
+            if (expression instanceof IWmExpression && !(ValidateFilterFieldNames((IWmExpression) expression, source, true))) {
                 valid = false;
             } else {
                 if (traisitionType == ITransition.TransitionType.UNSATISFIEDJOIN) {
@@ -977,7 +976,7 @@ public class ProcessGenerationValidator {
                         String targetName = target.getName();
                         String[] args = { sourceName, targetName };
 
-                        valid = validateConditionalExpression(wmExpression, true, args, transition.getUid().toString());
+                        valid = validateConditionalExpression(wmExpression, true, args, transition.getUid().toString()) && valid;
                     }
                 }
             }
@@ -1115,9 +1114,9 @@ public class ProcessGenerationValidator {
             } else if (fieldType.equals(WmISTypes.DOUBLE)) {
                 try {
                     double dValue = Double.parseDouble(strValue);
-                    // The text must match Java's own double form, so 1.0 passes while 1 and 1.50
-                    // fail.
-                    if (!Double.toString(dValue).equals(strValue)) {
+                    // The text must equal Java's own double form in value, so 1, 1.0 and 1.50
+                    // pass.
+                    if (!Double.toString(dValue).equals(strValue) && new BigDecimal(Double.toString(dValue)).compareTo(new BigDecimal(strValue)) != 0) {
                         valid = false;
                     }
                 } catch (NumberFormatException e) {
