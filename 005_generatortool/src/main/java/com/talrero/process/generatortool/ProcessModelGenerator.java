@@ -156,6 +156,8 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 
 		if (!logicProcessModel.getIsModelFirstGeneration()) {
 			readGeneratedComponentsFromGenerationReceipt(logicProcessModel);
+		} else {
+			_generatedComponents = null;
 		}
 
 		//Default the Connection Manager to use properties
@@ -427,6 +429,7 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 
 				args.add(processName);
 				logger.info(new CodeGenMessage(_mesgIdGenerator.nextInt(), "", com.talrero.process.generator.Messages.getString("generator.upload.failed", new Object[] {processName}),args, "Warning", e));
+				return;
 			}
 			Vector args = new Vector();
 
@@ -881,6 +884,8 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 	
 			if (!logicProcessModel.getIsModelFirstGeneration()) {
 				readGeneratedComponentsFromGenerationReceipt(logicProcessModel);
+			} else {
+				_generatedComponents = null;
 			}
 
 			_flowServiceGenerator = new FlowServiceGenerator(_generatorConnectionManager, _codeGenMessages, genLog);
