@@ -157,13 +157,13 @@ public class GenerationConsoleUtil {
 	 */
 	public static void log (CodeGenMessage codeGenMessage)
 	{   
-		//Log the message
-		log.log(Level.INFO, "--->"+codeGenMessage+"<---");
-	
 		//If logging is to none targets, then finish
 		if (logNone){
 			return;
 		}
+		
+		//Log the message
+		log.log(Level.INFO, "--->"+codeGenMessage+"<---");
 		
 		if (codeGenMessage == null){
 			return;
@@ -209,15 +209,15 @@ public class GenerationConsoleUtil {
 		
 		if (logDir == null || logDir.equals("")){
 			try {
-				// Joins paths with backslashes, so the layout assumes a Windows file system.
-				logFileName = new File("").getCanonicalPath() +"\\logs\\"+ fileName;
+				// Joins paths with the platform file separator.
+				logFileName = new File("").getCanonicalPath() + File.separator + "logs" + File.separator + fileName;
 			} catch (IOException e) {
 				// If the working directory cannot be resolved, logFileName stays null; new
 				// File(null) then throws NullPointerException rather than returning null.
 				e.printStackTrace();
 			}
 		} else {
-			logFileName = logDir + "\\logs\\" + fileName;
+			logFileName = logDir + File.separator + "logs" + File.separator + fileName;
 		}
 		
 		//Check directory exists or create it.
