@@ -51,15 +51,15 @@ public class ServerConnectionManager   {
      * @return server connection manager.
      */
     public static ServerConnectionManager getConnectionManager() {
-        // BasicConfigurator.configure() runs on every call, not only when the instance is first
-        // created, so each lookup can add another log4j appender configuration.
-        BasicConfigurator.configure();
+        // BasicConfigurator.configure() runs only when the instance is created, so lookups do not
+        // add further log4j appender configurations.
 
         // Locking on the class object makes creation happen once per lifetime of the instance;
         // closeServerConnectionManager sets instance back to null without taking this lock, and
         // the next call then builds a new manager.
         synchronized (ServerConnectionManager.class) {
             if (null == instance) {
+                BasicConfigurator.configure();
                 instance = new ServerConnectionManager();
             }
         }
@@ -187,6 +187,7 @@ public class ServerConnectionManager   {
      */
     public void remove(IServerConnection servFacade) {
         connectionTable.remove(getKey(servFacade.getHost()));
+        connectionTable.values().remove(servFacade);
         // The cast requires the argument to be a ServerConnection; any other IServerConnection
         // fails here with ClassCastException after it has already been removed from the table.
         removeAllNamesForConnection((ServerConnection) servFacade);
