@@ -210,12 +210,13 @@ public class ProcessGenerationManager extends CommandLineArgsUtil
 					
 				
 			    } catch( FileNotFoundException  e) {
-			    	// A missing file is only logged; the empty diagram still gets the project and
-			    	// id below and is returned.
+			    	// A missing file is logged and rethrown; no diagram is returned.
 			    	logger.info(e);
+			    	throw e;
 			    } catch( BpdSerializationException e)	{
 			    	logger.info(e);
 			    	e.printStackTrace();
+			    	throw e;
 			    }						
 					
 				bpd.setCurrentProject(process.getProcessProj());

@@ -10,6 +10,7 @@ import com.talrero.stubs.server.StandInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -166,9 +167,13 @@ public class ProcessGenerationManagerTest {
 	@Test
 	public void missingProcessFileOrWrongProcessNameGeneratesNothing() throws Exception {
 		String before = server.listing();
-		// a missing file is logged and the empty diagram fails validation: the run ends quietly
+		// a missing file is logged and fails the run, as a wrong process name does
 		File logDir = tmp.newFolder("missingFile");
-		run(config("OrderProcess", new File(logDir, "NoSuchFile.process"), logDir));
+		try {
+			run(config("OrderProcess", new File(logDir, "NoSuchFile.process"), logDir));
+			fail("a missing process file must fail");
+		} catch (FileNotFoundException expected) {
+		}
 		assertEquals(before, server.listing());
 		assertTrue(hasReport(logDir));
 
