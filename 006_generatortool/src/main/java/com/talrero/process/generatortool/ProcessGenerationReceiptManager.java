@@ -116,7 +116,7 @@ public class ProcessGenerationReceiptManager
 	
 		ProcessGenerationReceiptDbUtil processGenerationReceiptDbUtil = new ProcessGenerationReceiptDbUtil(process);
 		byte[] bReceiptData = processGenerationReceiptDbUtil.getGenerationReceipt(processId, processVersion);
-		// If parsing fails the previously held receipt is returned unchanged.
+		// If parsing fails an empty receipt is returned.
 		parseBytes(bReceiptData);
 		return generationReceipt;
 	}
@@ -130,7 +130,7 @@ public class ProcessGenerationReceiptManager
 	}
 	/**
 	 * Decodes the bytes as UTF-8 XML and replaces the held receipt; empty input or parse errors
-	 * are printed and leave it as before.
+	 * are printed and leave it as an empty model.
 	 */
 	private void parseBytes(byte[] data) 
 	{
@@ -148,6 +148,7 @@ public class ProcessGenerationReceiptManager
 		DOMParser domParser = new DOMParser();
 		try 
 		{
+			generationReceipt = new LogicProcessGeneratedComponentsModel();
 			// An empty stream is reported as an empty XML file rather than handed to the parser.
 			if ( isr == null || !isr.ready() ) 
 			{
