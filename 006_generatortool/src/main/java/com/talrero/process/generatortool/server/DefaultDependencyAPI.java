@@ -63,6 +63,8 @@ public class DefaultDependencyAPI extends AbstractServerAPI {
             }
             // add the node array to the "in"
             IDataUtil.put(inc, "nodes", nodesData);
+            // add the filter to "in"
+            IDataUtil.put(inc, "filter", filter);
             // add the exclude array to "in"
             IDataUtil.put(inc, "excluded", exclude);
             inc.destroy();
