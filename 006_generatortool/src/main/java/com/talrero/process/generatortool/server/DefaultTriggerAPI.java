@@ -43,9 +43,8 @@ public class DefaultTriggerAPI extends AbstractServerAPI {
 		try {
 			out = gServFacade.invoke("wm.server.jms", "getConnectionMetaDataReport", inData);
 		} catch (Exception e) {
-			// A failed call is only printed; out then stays null and the next line throws a
-			// NullPointerException.
-			e.printStackTrace();
+			// A failed call is passed on with its original cause.
+			throw new RuntimeException(e);
 		}
 		IData[] aliasList = IDataUtil.getIDataArray(out.getCursor(), "metaDataList");
 		// Sorts ascending by "aliasName", since the last argument is false.
