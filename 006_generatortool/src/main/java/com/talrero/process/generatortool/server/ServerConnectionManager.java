@@ -26,6 +26,8 @@ public class ServerConnectionManager
 
 	private static ServerConnectionManager instance;
 
+	private static boolean log4jConfigured = false;
+
 	protected static final String COLON=":";
 	
 	/*
@@ -39,14 +41,17 @@ public class ServerConnectionManager
 	
 	/**
 	 * Creates the single shared instance on first call under a class lock, so concurrent callers
-	 * get the same object; log4j basic configuration runs on every call, before the lock.
+	 * get the same object; log4j basic configuration runs once, under the lock.
 	 */
 	public static ServerConnectionManager getConnectionManager()
 	{	
-		BasicConfigurator.configure();
-			
 		synchronized (ServerConnectionManager.class) 
 		{
+			if (!log4jConfigured)
+			{
+				BasicConfigurator.configure();
+				log4jConfigured = true;
+			}
 			if (instance == null)
 			{
 				instance = new ServerConnectionManager();
@@ -142,6 +147,7 @@ public class ServerConnectionManager
     public void remove(IServerConnection servFacade) {
 		connectionTable.remove(
 			  getKey(servFacade.getHost()));
+		connectionTable.values().remove(servFacade);
 		removeAllNamesForConnection((ServerConnection)servFacade);
   		gServerBrokerConnection.remove(servFacade.getHost());
   		gServerBrokerConfigured.remove(servFacade.getHost());
