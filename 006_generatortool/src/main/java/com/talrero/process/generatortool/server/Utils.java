@@ -139,12 +139,10 @@ public class Utils {
 											Object[] contents,
 											Exception exc
 	) {
-		// The format is always empty, so both MessageFormat calls yield an empty string and the
-		// long and short format parameters are never read.
-		String format = "";
+		// The long format is used for the logged message and the short format for the displayed one.
+		String format = longFormatString;
 		
-		// Holds one extra slot past the caller's arguments, meant for the exception; it is filled
-		// with a plain Object, not exc.
+		// Holds one extra slot past the caller's arguments, filled with the exception.
 		Object[] contentsWithExc = new Object[contents.length + 1];
 		
 		for (int i = 0; i < contents.length; i++) {
@@ -152,17 +150,17 @@ public class Utils {
 			contentsWithExc[i] = contents[i];
 		}
 		
-		contentsWithExc[contents.length] = new Object();
+		contentsWithExc[contents.length] = exc;
 		
 		// MessageFormat ignores arguments that the pattern does not reference, so the extra slot
-		// has no effect on the message.
+		// appears in the message only where the pattern references it.
 		String msg = MessageFormat.format(format, contentsWithExc);
 		ILogger logger = Logger.getInstance();
-		logger.error(msg);
+		logger.log(msg, exc);
 		
 			// The displayed text is formatted from the caller's arguments alone, without the extra
 			// exception slot.
-			msg = MessageFormat.format(format, contents);
+			msg = MessageFormat.format(shortFormatString, contents);
 			showError(msg);
 	}
 	
