@@ -82,7 +82,7 @@ public class Activator extends AbstractUIPlugin {
 				// plug-in start.
 				return;
 			} 
-			if (dbInfo == null) {
+			if (dbInfo == null || dbInfo.get("ISJdbcDriverName") == null) {
 				return;
 			}		 
 		
@@ -154,7 +154,7 @@ public class Activator extends AbstractUIPlugin {
 		ServiceReference<?> ser = context.getServiceReference(IApplicationContext.class);
 		// If no application context service is available, iac is null and preferences are
 		// initialised.
-		IApplicationContext iac = (IApplicationContext) context.getService(ser); 
+		IApplicationContext iac = ser == null ? null : (IApplicationContext) context.getService(ser); 
 		if (iac == null){
 			return true;
 		}
