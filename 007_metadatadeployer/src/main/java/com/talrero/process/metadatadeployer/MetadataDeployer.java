@@ -544,10 +544,18 @@ public class MetadataDeployer {
         else if ((parent instanceof IContainerStep) && !((IContainerStep)parent).isCollapsed()) {
             Point parentLoc = new Point(0,0);
             Point translated = new Point(step.getLocation().x, step.getLocation().y);
+            if (!(parent instanceof IPool)) {
+                translated.translate(((IStep)parent).getLocation().x, ((IStep)parent).getLocation().y);
+            }
             boolean notfound=true;
             while (notfound) {
                 IContainer newParent = ((IContainerStep)parent).getParentContainer();
                 if ((newParent instanceof IPool) && (newParent.equals(canvas))){
+                    notfound=false;
+                    break;
+                }
+                // A collapsed container shows its children apart, so its offset is not added.
+                if (!(newParent instanceof IPool) && ((IContainerStep)newParent).isCollapsed()) {
                     notfound=false;
                     break;
                 }
@@ -565,11 +573,21 @@ public class MetadataDeployer {
                             break;
                         }
                     }
+                    if (!((IPool)newParent).isExternal()) {
+                        translated.translate(parentLoc);
+                        if (((IPool)newParent).getOrientation() == IPool.Orientation.HORIZONTAL) {
+                            translated.x += 30;
+                        }
+                        else {
+                            translated.y += 30;
+                        }
+                    }
                     notfound = false;
                     break;
                 }
                 else {
                     parentLoc =  new Point(((IStep)newParent).getLocation().x, ((IStep)newParent).getLocation().y);
+                    translated.translate(parentLoc);
                     parent=newParent;
                 }
             }
@@ -858,19 +876,22 @@ public class MetadataDeployer {
 						children.put(((IStep)node).getUid(), (IStep)node);
 					}
 				}
-				// Errors from the nested walk, SQLException included, are swallowed here, so a
-				// failing container leaves its children out and the walk goes on with the next
-				// entry.
+				// Errors from the nested walk, SQLException included, are passed on to the caller,
+				// so a failing container stops the walk and the deployment is rolled back.
 				try {
 	                this.uploadStepDef(children,inlineStepId,seenSteps, seenContainers);
 				} 
 				catch (Exception e) {
+					if (e instanceof SQLException) throw (SQLException)e;
+					throw new RuntimeException(e);
 				}
                 // Only collapsed containers get their own images, one JPEG and one SVG, tagged
                 // with the container uid as stepID.
                 if (!seenContainers.contains(cStep.getUid()) && cStep.isCollapsed()) {
+	            	Point savedImageLocation = this.processImageLocation;
 	            	this.getJdbcConn().insertToProcessImageTable(this.getProcessImage(MetadataDeployer.JPEG_DATA,cStep));
 	            	this.getJdbcConn().insertToProcessImageTable(this.getProcessImage(MetadataDeployer.SVG_TYPE,cStep));
+	            	this.processImageLocation = savedImageLocation;
 	            	seenContainers.add(cStep.getUid());
 	            }
 			}
