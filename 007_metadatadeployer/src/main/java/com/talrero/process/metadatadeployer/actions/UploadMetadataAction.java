@@ -17,8 +17,10 @@ import com.talrero.process.model.validator.ModelErrorInfo;
 import com.talrero.process.model.validator.ProcessGraphUIValidator;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -56,6 +58,8 @@ public class UploadMetadataAction implements IWorkbenchWindowActionDelegate {
     private IBusinessProcessDiagram bpd;
 
     private IGeneratorConnectionManager connMgr;
+
+    private final Set<String> refProcessesInProgress = new HashSet<String>();
 
     public void setActiveEditor(IAction action, IEditorPart targetEditor) {
         this.editor = targetEditor;
@@ -367,11 +371,12 @@ public class UploadMetadataAction implements IWorkbenchWindowActionDelegate {
                 String refProcId = ((IInvokeStep) aStep).getInvokeId();
                 // An invoke step with a null or empty id has no process to upload, so it is
                 // skipped.
-                if (refProcId!=null && !refProcId.equals("")){
+                if (refProcId!=null && !refProcId.equals("") && !refProcessesInProgress.contains(refProcId)){
                     if (shouldUploadReferencedProcess(refProcId, ((IInvokeStep) aStep).getName())) {
                         IEditorPart activeEditor = null;
                         try{
                             activeEditor = editor;
+                            refProcessesInProgress.add(refProcId);
                             // The shared editor field is swapped to the referenced process so that
                             // the recursive run(action) works on that editor. The finally block
                             // puts the original editor back and reactivates it, so the caller sees
@@ -388,6 +393,7 @@ public class UploadMetadataAction implements IWorkbenchWindowActionDelegate {
                         }
                         finally{
                             assert(activeEditor!=null);
+                            refProcessesInProgress.remove(refProcId);
                             PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(activeEditor);
                             this.editor = activeEditor;
                         }
