@@ -92,6 +92,12 @@ public class DatabaseConnectionPreferencePage extends PreferencePage
 	@Override
 	protected void performDefaults() {
 		super.performDefaults();
+		if ((driverList == null) || driverList.getCombo().isDisposed()) {
+			if ((logicalServerList != null) && !logicalServerList.getCombo().isDisposed()) {
+				performDefaultsIS();
+			}
+			return;
+		}
 		// Reads element 1 only to check that the combo holds at least two drivers, but then
 		// selects index 0 and takes its URL from element 1. With the four drivers from
 		// getJdbcDriversList, the combo shows the first alias while the URL text comes from the
@@ -352,10 +358,14 @@ public class DatabaseConnectionPreferencePage extends PreferencePage
 				Properties info = new Properties();
 				IStructuredSelection selection = 
 					(IStructuredSelection)driverList.getSelection();
-				// Null when no driver is selected, which makes getName() throw
-				// NullPointerException.
+				// Null when no driver is selected, which is reported as a failed test.
 				JdbcDriverInfo driverInfo = 
 					(JdbcDriverInfo)selection.getFirstElement();
+				if (driverInfo == null) {
+					txtDbConn.setText(
+							Messages.getString("DatabaseConnDialog.dbConnection.Failure"));
+					return;
+				}
 				info.setProperty("driver", driverInfo.getName());
 				info.setProperty("url", dbUrlTxt.getText());
 				info.setProperty("user", userIdTxt.getText());
@@ -660,8 +670,8 @@ public class DatabaseConnectionPreferencePage extends PreferencePage
 	private void storeOptimizeParams() {
 	}
 	/**
-	 * Assumes the local group is live and a driver is selected. With no selection,
-	 * getFirstElement() is null and getName() throws.
+	 * Assumes the local group is live. With no driver selected, the driver name is not
+	 * stored.
 	 */
 	private void storeLocalDbParams() {
 		IPreferenceStore store = getPreferenceStore();
@@ -670,7 +680,9 @@ public class DatabaseConnectionPreferencePage extends PreferencePage
 		             (IStructuredSelection)driverList.getSelection();
 		JdbcDriverInfo driverInfo =
 					(JdbcDriverInfo)selection.getFirstElement();
-		store.setValue("localJdbcDriverName", driverInfo.getName());
+		if (driverInfo != null) {
+			store.setValue("localJdbcDriverName", driverInfo.getName());
+		}
 		store.setValue("localJdbcDriverUrl", dbUrlTxt.getText());
 		String userID = userIdTxt.getText();
 		// Blank or null credentials are stored as a single space, not as an empty string.
