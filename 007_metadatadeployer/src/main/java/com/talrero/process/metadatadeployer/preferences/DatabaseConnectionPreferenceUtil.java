@@ -164,6 +164,8 @@ public class DatabaseConnectionPreferenceUtil {
 				pswd = " ";
 			String url = (String) dbInfo.get("ISJdbcDriverUrl");
 			String driver = (String) dbInfo.get("ISJdbcDriverName");
+			if (driver == null)
+				return null;
 
 			Properties info = new Properties();
 			info.setProperty("driver", driver);
@@ -194,7 +196,7 @@ public class DatabaseConnectionPreferenceUtil {
 		} catch (Exception e) {
 			return;
 		}
-		if (dbInfo == null)
+		if (dbInfo == null || dbInfo.get("ISJdbcDriverName") == null)
 			return;
 		store.setValue("ISJdbcDriverName", (String) dbInfo.get("ISJdbcDriverName"));
 		store.setValue("ISJdbcDriverUrl", (String) dbInfo.get("ISJdbcDriverUrl"));
