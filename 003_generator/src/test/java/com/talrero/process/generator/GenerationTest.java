@@ -17,6 +17,9 @@ import com.talrero.process.generator.model.ILogicServerConnectionModel;
 import com.talrero.process.generator.model.impl.LogicServerConnectionModel;
 import com.talrero.process.generator.plugins.parsers.modelerfile.ModelerFileParser;
 import com.talrero.process.model.IBusinessProcessDiagram;
+import com.talrero.process.model.IJoin;
+import com.talrero.process.model.ITransition;
+import com.talrero.process.model.ITransitionTarget;
 import com.talrero.stubs.server.StandInServer;
 import com.wm.lang.flow.FlowElement;
 import com.wm.lang.flow.FlowInvoke;
@@ -98,5 +101,21 @@ public class GenerationTest {
 		for (ILogicProcessGeneratedTriggerModel trigger : receipt.getGeneratedTriggerModels().values())
 			assertNotNull(trigger.getGeneratedTriggerQualName(), client.getNode(NSName.create(trigger.getGeneratedTriggerQualName())));
 		assertTrue(server.listing(), server.listing().contains("model " + lpm.getProcessId() + " version " + lpm.getProcessVersion()));
+	}
+
+	@Test
+	public void anInvalidTransitionFailsValidationThoughALaterOneIsValid() throws Exception {
+		IBusinessProcessDiagram bpd = TestProcesses.orderProcess(dir.getRoot());
+		// Check -> Ship, the second of the three transitions, leaves a multi-merge OR join by an
+		// unsatisfied-join transition, which is an error; Ship -> End after it is valid
+		IJoin join = TestProcesses.FACTORY.newJoin();
+		join.setType(IJoin.JoinType.PRT_MULTIMERGE_OR);
+		ITransition checkToShip = bpd.getCanvasPool().listTransitions().get(1);
+		((ITransitionTarget) checkToShip.getSource()).setJoin(join);
+		checkToShip.setType(ITransition.TransitionType.UNSATISFIEDJOIN);
+
+		ProcessGenerationValidator validator = new ProcessGenerationValidator(bpd, new TestProcesses.Log());
+		assertFalse(validator.validate());
+		assertEquals(1, validator.getErrors().size());
 	}
 }
