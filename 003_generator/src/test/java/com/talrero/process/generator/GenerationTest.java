@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.softwareag.is.core.logicalservers.LogicalServer;
 import com.softwareag.is.core.servers.ServerConfigurationManager;
 import com.talrero.process.connection.is.IIntegrationServerClient;
+import com.talrero.process.connection.is.WmISTypes;
 import com.talrero.process.generator.connection.GeneratorConnectionManager;
 import com.talrero.process.generator.model.ILogicProcessGeneratedComponentsModel;
 import com.talrero.process.generator.model.ILogicProcessGeneratedTriggerModel;
@@ -17,20 +18,32 @@ import com.talrero.process.generator.model.ILogicServerConnectionModel;
 import com.talrero.process.generator.model.impl.LogicServerConnectionModel;
 import com.talrero.process.generator.plugins.parsers.modelerfile.ModelerFileParser;
 import com.talrero.process.model.IBusinessProcessDiagram;
+import com.talrero.process.model.IEvent;
 import com.talrero.process.model.IJoin;
+import com.talrero.process.model.ILogicalDataItem;
+import com.talrero.process.model.IReceiveStep;
+import com.talrero.process.model.IStep;
 import com.talrero.process.model.ITransition;
 import com.talrero.process.model.ITransitionTarget;
+import com.talrero.process.model.IWmExpression.OperatorEnum;
+import com.talrero.process.model.IWmExpression;
 import com.talrero.stubs.server.StandInServer;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.lang.flow.FlowElement;
 import com.wm.lang.flow.FlowInvoke;
 import com.wm.lang.flow.FlowService;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.xml.namespace.QName;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,5 +130,52 @@ public class GenerationTest {
 		ProcessGenerationValidator validator = new ProcessGenerationValidator(bpd, new TestProcesses.Log());
 		assertFalse(validator.validate());
 		assertEquals(1, validator.getErrors().size());
+	}
+
+	@Test
+	public void aJMSDocumentReceivedWithAndWithoutFilterIsRoutedUnfiltered() throws Exception {
+		TestProcesses.Log log = new TestProcesses.Log();
+		Properties servers = new Properties();
+		servers.setProperty("IS_1", "localhost:" + port);
+		GeneratorConnectionManager cm = new GeneratorConnectionManager(servers, new Properties());
+
+		IBusinessProcessDiagram bpd = TestProcesses.FACTORY.newBusinessProcessDiagram();
+		bpd.setProcessName("Orders");
+		bpd.setPackageName("OrderPackage");
+		bpd.setProcessId("OrdersProcess");
+		IStep any = TestProcesses.add(bpd.getCanvasPool(), TestProcesses.FACTORY.newReceiveStep(IEvent.EventType.START), "Any order");
+		IStep open = TestProcesses.add(bpd.getCanvasPool(), TestProcesses.FACTORY.newReceiveStep(), "Open order");
+		TestProcesses.connect(any, open);
+		for (IStep s : new IStep[] { any, open }) {
+			((IReceiveStep) s).setOutputMessageType(new QName("orders", "Order"));
+			((IReceiveStep) s).setReceiveProtocol(IReceiveStep.ReceiveProtocol.JMS);
+		}
+		IWmExpression filter = (IWmExpression) TestProcesses.FACTORY.newExpression();
+		ILogicalDataItem order = TestProcesses.FACTORY.newLogicalDataItem();
+		order.setQName(new QName("", "Order"));
+		order.setType(WmISTypes.RECORD);
+		IWmExpression.IWmExpressionRow row = TestProcesses.FACTORY.newExpressionRow();
+		row.setLeftOperand(order);
+		row.setLeftFieldPath("status");
+		row.setLeftType(WmISTypes.STRING);
+		row.setOperator(OperatorEnum.EQUALS);
+		row.setRightOperand("open");
+		filter.addTableRow(row);
+		((IReceiveStep) open).getFilterCondition().setExpression(filter);
+		ILogicProcessModel lpm = new ModelerFileParser(log, cm).parseProcessModel(bpd);
+		lpm.setIsModelFirstGeneration(true);
+		lpm.setIsSubscriptionTriggerChange(true);
+		lpm.setLogicServerModels(Collections.singletonMap("IS_1", new LogicServerConnectionModel()));
+
+		new TriggerGenerator(cm, new LinkedList(), log).generateTriggers(lpm, null);
+
+		IData in = IDataFactory.create();
+		IDataUtil.put(in.getCursor(), "triggerName", ((ILogicProcessGeneratedTriggerModel) lpm.getLogicProcessGeneratedComponentsModel()
+				.getGeneratedTriggerModels().get("IS_1-SubscriptionTrigger")).getGeneratedTriggerQualName());
+		IData trigger = IDataUtil.getIData(cm.getConnectionToIS("IS_1").invoke("wm.server.jms", "getTriggerReport", in).getCursor(), "trigger");
+		String filters = "";
+		for (IData rule : IDataUtil.getIDataArray(trigger.getCursor(), "routingRules"))
+			filters += IDataUtil.getString(rule.getCursor(), "filter") + "\n";
+		assertTrue(filters, filters.contains("%properties/documentType% = \"orders:Order\"\n"));
 	}
 }
