@@ -110,4 +110,13 @@ public class ConditionGeneratorTest {
 		row(trailing, "amount", WmISTypes.INTEGER, OperatorEnum.GREATER_THAN, "1", ChainOperatorEnum.AND);
 		assertRejected(trailing, "Unexpected chain operator");
 	}
+
+	@Test
+	public void existsRowWhoseValueWasClearedNeedsNoValue() throws Exception {
+		IWmExpression e = expression();
+		row(e, "note", WmISTypes.STRING, OperatorEnum.EXISTS, null, null);
+
+		assertEquals("%Order/note%", ConditionGenerator.generatePrtConditionString(e, log));
+		assertEquals("note is not null ", ConditionGenerator.generateUMFilterString(e, null, null, null, log));
+	}
 }
