@@ -123,4 +123,15 @@ public class ParserBranchesTest {
 		assertTrue(out(model(lpm, pick), pack) != null);
 		assertTrue(model(lpm, pack).getLogicProcessStepInputTransitionModel().containsKey(pick.getUid().toString()));
 	}
+
+	@Test
+	public void cancelHandlerWithoutErrorHandlerGetsTheExceptionDocument() {
+		IStep cleanup = add(bpd.getCanvasPool(), pingStep(), "Cleanup");
+		bpd.setCancelHandlerStep(cleanup);
+		connect(start, end);
+
+		ILogicProcessModel lpm = new ModelerFileParser(new TestProcesses.Log(), null).parseProcessModel(bpd);
+
+		assertTrue(model(lpm, cleanup).getProcessStepInputPipelineDocumentModels().containsKey(ModelerFileParserUtil.EXCEPTIONTRANSITION_DATA));
+	}
 }
