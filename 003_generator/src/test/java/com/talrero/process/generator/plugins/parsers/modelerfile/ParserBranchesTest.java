@@ -134,4 +134,16 @@ public class ParserBranchesTest {
 
 		assertTrue(model(lpm, cleanup).getProcessStepInputPipelineDocumentModels().containsKey(ModelerFileParserUtil.EXCEPTIONTRANSITION_DATA));
 	}
+
+	@Test
+	public void loopMaximumFieldNamingNoDataItemAddsNoPipelineKey() {
+		IStep check = add(bpd.getCanvasPool(), pingStep(), "Check");
+		check.setLoopMaximumField("Count");
+		connect(start, check);
+		connect(check, end);
+
+		ILogicProcessModel lpm = new ModelerFileParser(new TestProcesses.Log(), null).parseProcessModel(bpd);
+
+		assertEquals(null, out(model(lpm, start), check).getPipeKeys());
+	}
 }
