@@ -3,6 +3,7 @@ package com.talrero.process.generator.plugins.parsers.modelerfile;
 import static com.talrero.process.generator.TestProcesses.add;
 import static com.talrero.process.generator.TestProcesses.connect;
 import static com.talrero.process.generator.TestProcesses.pingStep;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,15 +11,19 @@ import com.talrero.process.connection.is.WmISTypes;
 import com.talrero.process.generator.TestProcesses;
 import com.talrero.process.generator.model.ILogicGatewayStepModel;
 import com.talrero.process.generator.model.ILogicProcessModel;
+import com.talrero.process.generator.model.ILogicProcessStepDocumentModel;
 import com.talrero.process.generator.model.ILogicProcessStepModel;
 import com.talrero.process.generator.model.ILogicProcessStepOutputTransitionModel;
+import com.talrero.process.generator.model.ILogicProcessStepTNDocumentModel;
 import com.talrero.process.generator.model.ILogicSubprocessStepModel;
 import com.talrero.process.model.IBusinessProcessDiagram;
 import com.talrero.process.model.IContainer;
 import com.talrero.process.model.IEvent;
 import com.talrero.process.model.IGatewayStep;
 import com.talrero.process.model.IJoin;
+import com.talrero.process.model.ILogicalDataItem;
 import com.talrero.process.model.INoneEventStep;
+import com.talrero.process.model.IReceiveStep;
 import com.talrero.process.model.IStep;
 import com.talrero.process.model.ITransition;
 import com.talrero.process.model.ITransitionTarget;
@@ -27,6 +32,8 @@ import com.talrero.process.model.IWmExpression.OperatorEnum;
 import com.talrero.process.model.impl.BpdFactory;
 
 import java.util.Collections;
+
+import javax.xml.namespace.QName;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,5 +152,24 @@ public class ParserBranchesTest {
 		ILogicProcessModel lpm = new ModelerFileParser(new TestProcesses.Log(), null).parseProcessModel(bpd);
 
 		assertEquals(null, out(model(lpm, start), check).getPipeKeys());
+	}
+
+	@Test
+	public void throwEventOfATnDocumentGetsTheTnModelWithTheFieldsALaterConditionReads() {
+		IReceiveStep notify = (IReceiveStep) add(bpd.getCanvasPool(), F.newReceiveStep(IEvent.EventType.INTERMEDIATE_THROW), "Notify");
+		QName po = new QName(WmISTypes.WM_TN_TYPE_NS, "PO");
+		notify.setOutputMessageType(po);
+		ILogicalDataItem poItem = ConditionGeneratorTest.item("PO");
+		poItem.setType(po);
+		IWmExpression big = ConditionGeneratorTest.expression();
+		ConditionGeneratorTest.row(big, "total", WmISTypes.INTEGER, OperatorEnum.GREATER_THAN, "100", null).setLeftOperand(poItem);
+		connect(start, notify);
+		connect(notify, end).getCondition().setExpression(big);
+
+		ILogicProcessModel lpm = new ModelerFileParser(new TestProcesses.Log(), null).parseProcessModel(bpd);
+
+		ILogicProcessStepDocumentModel message = model(lpm, notify).getLogicProcessMessageDocumentModel();
+		assertTrue(String.valueOf(message), message instanceof ILogicProcessStepTNDocumentModel);
+		assertArrayEquals(new String[] { "PO" }, ((ILogicProcessStepTNDocumentModel) message).getAttributes());
 	}
 }
