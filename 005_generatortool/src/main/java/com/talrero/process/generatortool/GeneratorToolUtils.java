@@ -246,12 +246,13 @@ public class GeneratorToolUtils
 		 IDataUtil.put(newQos.getCursor(), "wm.prt.model:QoSChange", QosData);
 		 try
 		  {
-		      // Only the first server in logicalServer is updated; an empty set makes next() throw
-		      // NoSuchElementException, which escapes because it happens inside the try as an
-		      // Exception and is rethrown as IntegrationServerConnectionException.
-		      IIntegrationServerClient client = generatorConnectionManager.getConnectionToIS((String) logicalServer.iterator().next());
-		      client.clearCache();
-		      client.invoke("wm.prt.monitor", "changeModelQoS", newQos);
+		      // Every server in logicalServer is updated; an empty set updates none.
+		      for (Object server : logicalServer)
+		      {
+		      	IIntegrationServerClient client = generatorConnectionManager.getConnectionToIS((String) server);
+		      	client.clearCache();
+		      	client.invoke("wm.prt.monitor", "changeModelQoS", newQos);
+		      }
 		    }catch(Exception e) {
 		    	e.printStackTrace();
 				throw new IntegrationServerConnectionException(e.getLocalizedMessage());
