@@ -385,10 +385,12 @@ public class GeneratorUtils {
 		IDataUtil.put(newQos.getCursor(), "wm.prt.model:QoSChange",QosData);
 
 		try {
-			IIntegrationServerClient client = generatorConnectionManager.getConnectionToIS((String) logicalServer.iterator().next());
-			client.clearCache();
-			System.out.println("UPDATE QOS TO " + newQos.toString());
-			client.invoke("wm.prt.monitor", "changeModelQoS", newQos);
+			for (Object server : logicalServer) {
+				IIntegrationServerClient client = generatorConnectionManager.getConnectionToIS((String) server);
+				client.clearCache();
+				System.out.println("UPDATE QOS TO " + newQos.toString());
+				client.invoke("wm.prt.monitor", "changeModelQoS", newQos);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IntegrationServerConnectionException(e.getLocalizedMessage());
