@@ -145,12 +145,10 @@ public class GenerationConsoleUtil {
 	} /* END - public void logMessagesForView() */
 
 	public static void log(CodeGenMessage codeGenMessage) {
-		log.log(Level.INFO, "--->" + codeGenMessage + "<---");
-		// The message is already written before this check, so logNone does not suppress the INFO
-		// entry.
 		if (logNone) {
 			return;
 		}
+		log.log(Level.INFO, "--->" + codeGenMessage + "<---");
 
 		if (codeGenMessage == null) {
 			return;
