@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.talrero.process.generatortool.server.ServerConnectionManager;
 import com.talrero.process.model.ProcessIDUtil;
 import com.talrero.stubs.server.StandInServer;
 
@@ -21,8 +22,10 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Properties;
 
+import org.apache.log4j.Logger;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -162,6 +165,15 @@ public class ProcessGenerationManagerTest {
 			System.setOut(out);
 		}
 		assertTrue(usage.toString().contains("Usage: buildUploadProcess"));
+	}
+
+	@Test
+	public void connectionManagerLookupAddsNoLogAppender() {
+		ServerConnectionManager.getInstance();
+		int appenders = Collections.list(Logger.getRootLogger().getAllAppenders()).size();
+		// each connect of a server connection looks the manager up again
+		ServerConnectionManager.getInstance();
+		assertEquals(appenders, Collections.list(Logger.getRootLogger().getAllAppenders()).size());
 	}
 
 	@Test
