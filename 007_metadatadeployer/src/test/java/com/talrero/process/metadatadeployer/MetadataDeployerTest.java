@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.softwareag.process.common.geometry.Point;
 import com.talrero.core.xml.XMLSerializerInfo;
 import com.talrero.process.model.IBusinessProcessDiagram;
+import com.talrero.process.model.IContainerStep;
+import com.talrero.process.model.IStep;
+import com.talrero.process.model.impl.BpdFactory;
 import com.talrero.process.model.impl.BusinessProcessDiagram;
 
 import java.io.File;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
@@ -65,5 +70,23 @@ public class MetadataDeployerTest {
 			assertTrue(e.getCause() instanceof SQLException);
 		}
 		assertEquals(0, AuditDb.rows("SELECT * FROM WMPROCESSDEFINITION WHERE PROCESSKEY = ?", KEY, "PROCESSKEY").size());
+	}
+
+	@Test
+	public void aStepInAnExpandedContainerIsStoredAtItsPlaceOnTheCanvas() throws Exception {
+		BpdFactory factory = new BpdFactory();
+		IContainerStep container = factory.newContainerStep();
+		container.setName("Batch");
+		container.setLocation(new Point(600, 50));
+		bpd.getCanvasPool().addChild(container);
+		IStep task = factory.newInvokeStep();
+		task.setName("Pack");
+		task.setLocation(new Point(20, 40));
+		container.addChild(task);
+
+		deploy(AuditDb.properties());
+
+		List<String> rows = AuditDb.rows("SELECT * FROM WMSTEPDEFINITION WHERE PROCESSKEY = ?", KEY, "STEPID", "ICON_X", "ICON_Y");
+		assertTrue(rows.toString(), rows.contains(task.getUid() + "|620|90"));
 	}
 }
