@@ -91,4 +91,22 @@ public class DbConnectionPreferenceTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void startsWhenTheServerNamesAnUnknownDriver() throws Exception {
+		HostLauncher host = new HostLauncher("db-connection-preference-unknown-driver");
+		Properties serverSettings = new Properties();
+		serverSettings.setProperty("port", "0");
+		serverSettings.setProperty("db.driver", "JDBC MySQL");
+		StandInServer server = new StandInServer(serverSettings);
+		try {
+			// on its first start the deployer asks the logical server "Default" for its audit database
+			host.defaultLogicalServer(server);
+			Properties result = host.run("DbConnectionPreferenceScenario", localDb());
+
+			assertEquals("Connection to the database succeeded.", result.getProperty("test.url"));
+		} finally {
+			server.stop();
+		}
+	}
 }
