@@ -53,6 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.Stack;
@@ -1138,8 +1139,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 						// Subscriptions with the same document and filter are collapsed so each
 						// pair is added once; two missing filter expressions count as equal.
 						if (qName.equals(documentQualifiedName)
-								&& (filterExp == null ? documentFilterExpression == null
-										: filterExp.equals(documentFilterExpression))) {
+								&& Objects.equals(filterExp, documentFilterExpression)) {
 							sameDocuments.add(subscribedDocModel);
 						}
 					}
@@ -1302,8 +1302,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 						String filterExp = subscribedDocModel
 								.getDocumentFilterExpression();
 						if (qName.equals(documentQualifiedName)
-								&& (filterExp == null ? documentFilterExpression == null
-										: filterExp.equals(documentFilterExpression))) {
+								&& Objects.equals(filterExp, documentFilterExpression)) {
 							sameDocuments.add(subscribedDocModel);
 						}
 					}
@@ -1476,8 +1475,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 						String filterExp = subscribedDocModel
 								.getDocumentFilterExpression();
 						if (qName.equals(documentQualifiedName)
-								&& (filterExp == null ? documentFilterExpression == null
-										: filterExp.equals(documentFilterExpression))) {
+								&& Objects.equals(filterExp, documentFilterExpression)) {
 							sameDocuments.add(subscribedDocModel);
 						}
 					}
