@@ -23,7 +23,7 @@ public class IntegrationServerConnectionManager implements IIntegrationServerCon
 	}
 
 	public Properties getLogicaltoPhysicalMapList() {
-		return (Properties) _logicalToPhysicalMapList;
+		return _logicalToPhysicalMapList;
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class IntegrationServerConnectionManager implements IIntegrationServerCon
 		{
 			// The lookup and insert are not synchronized, so two threads calling at the same time
 			// could each create a client.
-			IIntegrationServerClient client = (IIntegrationServerClient) clients.get(logicalServerName);
+			IIntegrationServerClient client = clients.get(logicalServerName);
 			if (client == null) {
 				client = createIntegrationServerClient(logicalServerName, false);
 				clients.put(logicalServerName, client);
