@@ -91,7 +91,7 @@ public class TNProfile {
 		// an empty vector.
 		StringTokenizer tokens = new StringTokenizer(validValues, "|");
 		while (tokens.hasMoreTokens()) {
-			vec.addElement((String) tokens.nextToken());
+			vec.addElement(tokens.nextToken());
 		}
 		return vec;
 	}
