@@ -1229,7 +1229,7 @@ public class BpdUtil
 		List<ITransition> inbounds = findInboundTransition(step);
 		ListIterator<ITransition> itr = inbounds.listIterator();
 		while (itr.hasNext()) {
-			ITransition trans = (ITransition) itr.next();
+			ITransition trans = itr.next();
 			
 			collectUpstreamNoneStartEventStep(trans.getSource(), list, traversedSteps);					
 		}		
@@ -1262,7 +1262,7 @@ public class BpdUtil
 		List<ITransition> inbounds = findInboundTransition(step);
 		ListIterator<ITransition> itr = inbounds.listIterator();
 		while (itr.hasNext()) {
-			ITransition trans = (ITransition) itr.next();
+			ITransition trans = itr.next();
 			ITransitionSource source = trans.getSource();
 			if (source instanceof IReceiveStep) {
 				list.add((IReceiveStep)source);
