@@ -1341,7 +1341,7 @@ public abstract class AbstractStep extends Node implements IXmlTags,
 	}
 
 	public String getExtendedProperty(String label) {
-		return (String) extendedProperties.get(label);
+		return extendedProperties.get(label);
 	}
 
 	public ICondition getLoopCondition() {

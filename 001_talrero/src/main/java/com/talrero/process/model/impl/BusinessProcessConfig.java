@@ -265,7 +265,7 @@ public class BusinessProcessConfig extends XmlFile implements IBusinessProcessCo
     element.appendChild(extpropsElem);
     for (Iterator i = set.iterator(); i.hasNext();) {
       String key = (String) i.next();
-      String val = (String) extProps.get(key);
+      String val = extProps.get(key);
       // Null or blank values are skipped, so they are lost on a save and reload.
       if (val == null || val.trim().length() == 0) {
         continue;

@@ -772,7 +772,7 @@ public class BusinessProcessDiagram extends XmlFile implements IBusinessProcessD
 		e.appendChild(extendedPropertiesElement);
 		for (Iterator it = keySet.iterator(); it.hasNext();) {
 			String key = (String) it.next();
-			String value = (String) extendedPropertiesMap.get(key);
+			String value = extendedPropertiesMap.get(key);
 			// A value of only whitespace counts as blank and is not written.
 			if (value != null && value.trim().length() != 0) {
 
@@ -1658,7 +1658,7 @@ public class BusinessProcessDiagram extends XmlFile implements IBusinessProcessD
 	@Override
 	public String getExtendedProperty(String key) {
 		// Throws NullPointerException if the map was set to null through setExtendedProperties.
-		return (String) extendedPropertiesMap.get(key);
+		return extendedPropertiesMap.get(key);
 	}
 
 	@Override

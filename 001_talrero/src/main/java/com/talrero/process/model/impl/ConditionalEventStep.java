@@ -84,7 +84,7 @@ public class ConditionalEventStep extends MappingInputStep implements ICondition
    * {@inheritDoc}
    */
   public String getExtendedProperty(String name) {
-    return (String) extendedProperties.get(name);
+    return extendedProperties.get(name);
   }
 
   /**

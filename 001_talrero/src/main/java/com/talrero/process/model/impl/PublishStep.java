@@ -64,7 +64,7 @@ public class PublishStep extends MappingInputStep implements IPublishStep {
 	}
 
 	public String getExtendedProperty(String proeprtyName) {
-		return (String) extendedProperties.get(proeprtyName);
+		return extendedProperties.get(proeprtyName);
 	}
 	
 	public Object getExtendedPropertyAsObject(String proeprtyName) {
@@ -95,8 +95,8 @@ public class PublishStep extends MappingInputStep implements IPublishStep {
 			// change between saves.
 			Iterator<String> ppIter = extendedProperties.keySet().iterator();
 			while (ppIter.hasNext()) {
-				String ppName = (String)ppIter.next();
-				String ppValue = (String) extendedProperties.get(ppName);
+				String ppName = ppIter.next();
+				String ppValue = extendedProperties.get(ppName);
 				// The element namespace must match the one readXML checks, or the properties are
 				// silently dropped on reload.
 				Element ppNode = node.getOwnerDocument().createElementNS(
