@@ -83,7 +83,7 @@ public class NoneEventStep extends TransitioningStep implements INoneEventStep {
     }
     
     public String getExtendedProperty(String key){
-    	return (String)extendedProperties.get(key);
+    	return extendedProperties.get(key);
     }
     public Object getExtendedPropertyAsObject(String key){
     	return (Object)extendedProperties.get(key);
@@ -362,7 +362,7 @@ public class NoneEventStep extends TransitioningStep implements INoneEventStep {
         if (outputLogicalData != null) {
             List<ILogicalDataItem> dataItems = outputLogicalData.listDataItems();
             if (dataItems != null) {
-                List<ILogicalDataItem> recv = (List<ILogicalDataItem>)CloneUtil.clone(dataItems);
+                List<ILogicalDataItem> recv = CloneUtil.clone(dataItems);
                 newInstance.outputLogicalData.setList(recv);
             }
         }
