@@ -278,7 +278,7 @@ public class CloneUtil {
     for(IAnnotation a : annotations) {
       try {
         // Each element must be an Annotation; failures are skipped.
-        list.add((Annotation) ((Annotation) a).clone());
+        list.add(((Annotation) a).clone());
       } catch (CloneNotSupportedException e) {
         e.printStackTrace();
       }
@@ -297,7 +297,7 @@ public class CloneUtil {
     for(IAnnotationNode an : annotationNodes) {
       try {
         // Each element must be an AnnotationNode; failures are skipped.
-        list.add((AnnotationNode) ((AnnotationNode) an).clone());
+        list.add(((AnnotationNode) an).clone());
       } catch (CloneNotSupportedException e) {
         e.printStackTrace();
       }
