@@ -444,7 +444,7 @@ public abstract class ConnectionLine implements IXmlTags {
 	 *            wish to remove.
 	 */
 	public void removeBendpoint(int index) {
-		ConnectionBendpoint bendpoint = (ConnectionBendpoint) getBendpoints().get(index);
+		ConnectionBendpoint bendpoint = getBendpoints().get(index);
 		getBendpoints().remove(index);
 		firePropertyChange("bendpoint", bendpoint, null); //$NON-NLS-$
 	}
@@ -710,7 +710,7 @@ public abstract class ConnectionLine implements IXmlTags {
 				for (int index = 0; index < getBendpoints().size(); index++) {
 
 					ConnectionBendpoint bendpoint;
-					bendpoint = (ConnectionBendpoint) getBendpoints().get(index);
+					bendpoint = getBendpoints().get(index);
 
 					Element bendpointElement = element.getOwnerDocument()
 							.createElementNS("http://www.talrero.com/bpm/2006/", "bendpoint"); //$NON-NLS-$
