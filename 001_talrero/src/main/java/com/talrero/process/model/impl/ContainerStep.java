@@ -1008,7 +1008,7 @@ public class ContainerStep extends TransitioningStep implements
 		}
 
 		// Write out the loop condition expression (if it exists)
-		ICondition condition = (ICondition) getLoopCondition();
+		ICondition condition = getLoopCondition();
 		if (condition.getExpression() instanceof WmExpression) {
 			Element condElem = domElement.getOwnerDocument().createElementNS(
 					"http://www.talrero.com/bpm/2006/", "wmExpression");
@@ -1108,7 +1108,7 @@ public class ContainerStep extends TransitioningStep implements
 
 	@Override
 	public boolean removeVariable(IDataItem dataItem) {
-		IDataItem item = (IDataItem) getDataItems()
+		IDataItem item = getDataItems()
 				.remove(dataItem.getUid());
 		if (item != null) {
 			getMasterVariablesMap().remove(dataItem.getUid());
@@ -1158,7 +1158,7 @@ public class ContainerStep extends TransitioningStep implements
 
 	@Override
 	public IDataItem getVariable(IUid uid) {
-		return (IDataItem) getDataItems().get(uid);
+		return getDataItems().get(uid);
 	}
 
 	/**
