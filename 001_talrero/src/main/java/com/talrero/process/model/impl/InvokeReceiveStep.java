@@ -311,7 +311,7 @@ public class InvokeReceiveStep extends InvokeStep implements IInvokeReceiveStep
 		Uid uid = Uid.readXmlAttribute(xmlElement, "outputVariable");
 		if (getParentContainer().getMasterVariablesMap().get(uid) != null)
 		{
-		    QName qname = ((IDataItem) getParentContainer().getMasterVariablesMap().get(uid)).getType();
+		    QName qname = getParentContainer().getMasterVariablesMap().get(uid).getType();
 		    outputMessageType = qname;
 		}
 	    }

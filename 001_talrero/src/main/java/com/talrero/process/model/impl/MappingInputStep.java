@@ -134,7 +134,7 @@ public abstract class MappingInputStep extends TransitioningStep implements IInp
 					IDataItem idi = null;
 
 					if (getParentContainer().getMasterVariablesMap().get(uid) != null) {
-						idi = (IDataItem) getParentContainer().getMasterVariablesMap().get(uid);
+						idi = getParentContainer().getMasterVariablesMap().get(uid);
 						this.inputMessageType = idi.getType();
 					}					
 				}				

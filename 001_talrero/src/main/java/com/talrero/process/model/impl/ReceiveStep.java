@@ -396,7 +396,7 @@ public class ReceiveStep extends TransitioningStep implements IReceiveStep,
 					"outputVariable");
 			if (getParentContainer().getMasterVariablesMap().get(
 					outputVariableUid) != null) {
-				outputMessageType = ((IDataItem) getParentContainer().getMasterVariablesMap().get(outputVariableUid)).getType();
+				outputMessageType = getParentContainer().getMasterVariablesMap().get(outputVariableUid).getType();
 			}
 		}
 
