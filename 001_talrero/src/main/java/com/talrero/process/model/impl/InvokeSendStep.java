@@ -31,7 +31,7 @@ public class InvokeSendStep extends InvokeStep implements IInvokeSendStep {
 		IReceiveStep toReturn = null;
 		if (replyToStepUid != null && getParentContainer() != null) {
 			
-			IStep replyToStep = (IStep) 
+			IStep replyToStep = 
 					getParentContainer().getParentPool().getMasterStepsMap().get(replyToStepUid);
 			
 			if (replyToStep instanceof IReceiveStep && ((IReceiveStep) replyToStep).allowsSynchronousReply()) {
