@@ -542,8 +542,8 @@ public class InvokeStep extends MappingInputStep implements IInvokeStep, IXmlTag
 			} else if (parent.getAttribute("outputVariable") != null) {
 				Uid outputVariable = Uid.readXmlAttribute(parent, "outputVariable");
 				if (getParentContainer().getMasterVariablesMap().get(outputVariable) != null) {
-					outputMessageType = ((IDataItem)getParentContainer().getMasterVariablesMap()
-							.get(outputVariable)).getType();
+					outputMessageType = getParentContainer().getMasterVariablesMap()
+							.get(outputVariable).getType();
 				}
 			}
 
@@ -637,9 +637,9 @@ public class InvokeStep extends MappingInputStep implements IInvokeStep, IXmlTag
          	 participantNode = children.item(i);
          	 if(participantNode != null && participantNode instanceof Element){
          		Element element = (Element)participantNode;
-         		name = ((Element)element).getAttribute("name");
+         		name = element.getAttribute("name");
          		
- 	        	pType = ((Element)element).getAttribute("type");
+ 	        	pType = element.getAttribute("type");
  	        	//defaults type to ROLE otherwise its HUMAN
  	        	type = IParticipant.Type.ROLE;
  	        	if(IParticipant.Type.HUMAN.toString().equals(pType)){
@@ -674,8 +674,8 @@ public class InvokeStep extends MappingInputStep implements IInvokeStep, IXmlTag
         	  parameterNode = children.item(iterator);
          	 if(parameterNode != null && parameterNode instanceof Element){
          		Element element = (Element)parameterNode;
-         		name = ((Element)element).getAttribute("ParameterName");
-         		className = ((Element)element).getAttribute("ClassName");
+         		name = element.getAttribute("ParameterName");
+         		className = element.getAttribute("ClassName");
          		part = new WmBusinessRuleDataItem();
          		part.setParameterName(name);
          		part.setClassName(className);
@@ -699,8 +699,8 @@ public class InvokeStep extends MappingInputStep implements IInvokeStep, IXmlTag
         	  parameterNode = children.item(iterator);
          	 if(parameterNode != null && parameterNode instanceof Element){
          		Element element = (Element)parameterNode;
-         		name = ((Element)element).getAttribute("ParameterName");
-         		className = ((Element)element).getAttribute("ClassName");
+         		name = element.getAttribute("ParameterName");
+         		className = element.getAttribute("ClassName");
          		part = new WmBusinessRuleDataItem();
          		part.setParameterName(name);
          		part.setClassName(className);
@@ -795,7 +795,7 @@ public class InvokeStep extends MappingInputStep implements IInvokeStep, IXmlTag
 				ITransition transition;
 				Iterator<ITransition> itr = getInboundTransitions().iterator();
 				while (itr.hasNext()) {
-					transition = (ITransition) itr.next();
+					transition = itr.next();
 
 					Element incomingElm =
 						parent.getOwnerDocument().createElementNS(
@@ -808,7 +808,7 @@ public class InvokeStep extends MappingInputStep implements IInvokeStep, IXmlTag
 
 				itr = getOutboundTransitions().iterator();
 				while (itr.hasNext()) {
-					transition = (ITransition) itr.next();
+					transition = itr.next();
 
 					Element outgoingElm =
 						parent.getOwnerDocument().createElementNS(
@@ -1103,7 +1103,7 @@ public class InvokeStep extends MappingInputStep implements IInvokeStep, IXmlTag
 			//Delete TaskQueueInfo input if changing from a task to an invoke service
 			List<ILogicalDataItem> inputs = listInputLogicalData();
 			for (int i = 0; i < inputs.size(); i++) {
-				ILogicalDataItem input = (ILogicalDataItem)inputs.get(i);
+				ILogicalDataItem input = inputs.get(i);
 				if (input.getType().getLocalPart().equals("TaskQueueInfo")) {
 					this.removeInputLogicalData(input);
 				}
@@ -1111,7 +1111,7 @@ public class InvokeStep extends MappingInputStep implements IInvokeStep, IXmlTag
 			//Delete TaskCompletionInfo output if changing from a task to an invoke service
 			List<ILogicalDataItem> outputs = listOutputLogicalData();
 			for (int i = 0; i < outputs.size(); i++) {
-				ILogicalDataItem output = (ILogicalDataItem)outputs.get(i);
+				ILogicalDataItem output = outputs.get(i);
 				if (output.getType().getLocalPart().equals("TaskCompletionInfo")) {
 					this.removeOutputLogicalData(output);
 				}
