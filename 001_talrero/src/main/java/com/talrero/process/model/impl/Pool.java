@@ -131,13 +131,13 @@ public class Pool extends ContainerStep implements IPool, IXmlTags,
 		List<ISwimlane> slList = this.listSwimlanes();
 		if (slList.size() < 1)
 			return this.getSize();
-		d = ((ISwimlane) slList.get(0)).getSize();
+		d = slList.get(0).getSize();
 		int height = d.height;
 		int width = d.width;
 
 		if (slList.size() > 1) {
 			for (int index = 1; index < slList.size(); index++) {
-				d = ((ISwimlane) slList.get(index)).getSize();
+				d = slList.get(index).getSize();
 				if (this.getOrientation() == Orientation.HORIZONTAL)
 					height += d.height;
 				else
@@ -308,7 +308,7 @@ public class Pool extends ContainerStep implements IPool, IXmlTags,
 				.iterator();
 
 		while (transIt.hasNext()) {
-			ITransition trans = (ITransition) transIt.next();
+			ITransition trans = transIt.next();
 			ITransitionSource source = trans.getSource();
 			ITransitionTarget target = trans.getTarget();
 			if (source == null || target == null) {
@@ -448,7 +448,7 @@ public class Pool extends ContainerStep implements IPool, IXmlTags,
 	}
 
 	public IDataItem getVariable(IUid uid) {
-		return (IDataItem) this.getMasterVariablesMap().get(uid);
+		return this.getMasterVariablesMap().get(uid);
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class Pool extends ContainerStep implements IPool, IXmlTags,
 		if(swimlanes.size() == 0)
 			return this.getName();
 		else if(swimlanes.size() == 1)
-			return ((ISwimlane)swimlanes.get(0)).getName();
+			return swimlanes.get(0).getName();
 		else if (this.getOrientation() == Orientation.HORIZONTAL) {
 			for (ISwimlane sl : swimlanes) {
 				Point slPoint = new Point(poolPoint.x, poolPoint.y
@@ -648,14 +648,14 @@ public class Pool extends ContainerStep implements IPool, IXmlTags,
 
 	public IStep getErrorHandlerStep() {
 		if (this.errorHandlerStepUid != null)
-			return (IStep) this.getMasterStepsMap().get(
+			return this.getMasterStepsMap().get(
 					errorHandlerStepUid);
 		return null;
 	}
 
 	public IStep getCancelHandlerStep() {
 		if (this.cancelHandlerStepUid != null)
-			return (IStep) this.getMasterStepsMap().get(
+			return this.getMasterStepsMap().get(
 					cancelHandlerStepUid);
 		return null;
 	}
@@ -686,7 +686,7 @@ public class Pool extends ContainerStep implements IPool, IXmlTags,
 
 	public IStep getTimeoutHandlerStep() {
 		if (this.timeoutHandlerStepUid != null)
-			return (IStep) this.getMasterStepsMap().get(
+			return this.getMasterStepsMap().get(
 					timeoutHandlerStepUid);
 		return null;
 	}
@@ -770,8 +770,8 @@ public class Pool extends ContainerStep implements IPool, IXmlTags,
 		int slHeightOffset = 0;
 		int slWidthOffset = 0;
 		if(swimlanes.size() == 1) {
-			if(((ISwimlane)swimlanes.get(0)) != null)
-				return ((ISwimlane)swimlanes.get(0)).getUid().toString();
+			if(swimlanes.get(0) != null)
+				return swimlanes.get(0).getUid().toString();
 			else
 				return this.getName();
 		}
