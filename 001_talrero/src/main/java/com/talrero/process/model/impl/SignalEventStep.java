@@ -142,8 +142,8 @@ public class SignalEventStep extends ReceiveStep implements ISignalEventStep {
 			} else if (element.getAttribute("inputVariable") != null) {
 				Uid inputVarUid = Uid.readXmlAttribute(element, "inputVariable");
 				if (this.getParentContainer().getMasterVariablesMap().get(inputVarUid) != null) {
-					inputMessageType = ((IDataItem) this.getParentContainer()
-					.getMasterVariablesMap().get(inputVarUid)).getType();
+					inputMessageType = this.getParentContainer()
+					.getMasterVariablesMap().get(inputVarUid).getType();
 				}
 			}
 			
@@ -158,7 +158,7 @@ public class SignalEventStep extends ReceiveStep implements ISignalEventStep {
 						&& "input".equals(node.getLocalName())) {
 					Element inputElement = (Element) node;
 					QName logicalDataItemQName = QName.valueOf(inputElement.getAttribute("name"));
-					ILogicalDataItem dataItem = (ILogicalDataItem) 
+					ILogicalDataItem dataItem = 
 					this.getParentContainer().getBusinessProcessDiagram().getLogicalDataItem(logicalDataItemQName);
 
 					// Unknown logical items are reported and skipped rather than failing the load.
@@ -246,7 +246,7 @@ public class SignalEventStep extends ReceiveStep implements ISignalEventStep {
 			Element element = loggedFieldsIterator.next();
 			IDataItemWrapper loggedField = new DataItemWrapper();
 			QName itemName = QName.valueOf(element.getAttribute("logicalDataItem"));
-			ILogicalDataItem logicalDataItem = (ILogicalDataItem) 
+			ILogicalDataItem logicalDataItem = 
 				this.getParentContainer().getBusinessProcessDiagram().getLogicalDataItem(itemName);
 
 			if (logicalDataItem == null) {
