@@ -138,7 +138,7 @@ public class VariableDataItem implements IDataItem, IXmlTags, IModelerConstants
 			WeakReference<IDataItemListener> currentRef = itListeners.next();
 			if (currentRef.get() != null)
 			{
-				((IDataItemListener) currentRef.get()).dataItemDeleted(this);
+				currentRef.get().dataItemDeleted(this);
 			}
 			else
 			{
@@ -155,7 +155,7 @@ public class VariableDataItem implements IDataItem, IXmlTags, IModelerConstants
 			WeakReference<IDataItemListener> currentRef = itListeners.next();
 			if (currentRef.get() != null)
 			{
-				((IDataItemListener) currentRef.get()).dataItemTypeChanged(this, oldType, newType);
+				currentRef.get().dataItemTypeChanged(this, oldType, newType);
 			}
 			else
 			{
@@ -273,7 +273,7 @@ public class VariableDataItem implements IDataItem, IXmlTags, IModelerConstants
 			newItem.type = null;
 		}
 		newItem.parentContainer = this.parentContainer;
-		newItem.uid = (Uid) ((Uid)this.uid).clone();
+		newItem.uid = ((Uid)this.uid).clone();
 		return newItem;
 	}
 
