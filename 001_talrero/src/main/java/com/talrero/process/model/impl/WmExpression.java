@@ -212,7 +212,7 @@ public class WmExpression implements IWmExpression, IXMLSerializable, IXmlTags, 
 		// Any index at or past the end appends exactly one default row at the end. With 2 rows,
 		// getRowAt(5) returns the new row at index 2, not index 5.
 		if (getTableRows().size() > rowIndex) {
-			return (IWmExpressionRow) getTableRows().get(rowIndex);
+			return getTableRows().get(rowIndex);
 		} else {
 			WmExpressionRow newRow = new WmExpressionRow();
 			setRowDefaults(newRow);
