@@ -156,7 +156,7 @@ public class WmExpressionRow implements IWmExpression.IWmExpressionRow, IXMLSeri
 					}
 					break;
 				case 2:	if(values[2] != null){
-							setRightOperand((Object)values[2]);
+							setRightOperand(values[2]);
 						}
 						else{
 							setRightOperand(null);
@@ -487,7 +487,7 @@ public class WmExpressionRow implements IWmExpression.IWmExpressionRow, IXMLSeri
 		// Nothing at all is written when the left operand is null, so a row without a left side
 		// leaves no attributes on the element.
 		if (getLeftOperand() != null) {			
-			XmlUtils.addAttributeIfNonNull(element, "leftOperand", ((ILogicalDataItem) getLeftOperand()).getQName());
+			XmlUtils.addAttributeIfNonNull(element, "leftOperand", getLeftOperand().getQName());
 			XmlUtils.addAttributeIfNonNull(element, "leftFieldPath", getLeftFieldPath());
 			
 			// Right operands that are neither a String nor an ILogicalDataItem, such as a number,
