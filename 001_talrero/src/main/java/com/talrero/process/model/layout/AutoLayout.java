@@ -172,8 +172,8 @@ public class AutoLayout {
 			// an IStep and an IContainerStep for these casts to work.
 			if (((IContainerStep)tar.getParentContainer()).getUid().equals(((IStep) rootContainer).getUid())) 
 			{ 
-				Node source = (Node) nodeSet.get(tar.getSource().getUid());
-				Node target = (Node) nodeSet.get(tar.getTarget().getUid());	
+				Node source = nodeSet.get(tar.getSource().getUid());
+				Node target = nodeSet.get(tar.getTarget().getUid());	
 				// An edge is skipped when either end has no node, for example when it links to a
 				// step outside the laid-out children.
 				if ((source!=null) && (target!=null))
@@ -186,8 +186,8 @@ public class AutoLayout {
 		{
 			if (((IContainerStep)taa.getParentContainer()).getUid().equals(((IStep) rootContainer).getUid()))
 			{
-				Node source = (Node) nodeSet.get(taa.getSource().getUid());
-				Node target = (Node) nodeSet.get(taa.getTarget().getUid());
+				Node source = nodeSet.get(taa.getSource().getUid());
+				Node target = nodeSet.get(taa.getTarget().getUid());
 				if ((source!=null) && (target!=null))
 					gShape.edges.add(new Edge(source, target));
 			}
@@ -260,8 +260,8 @@ public class AutoLayout {
 		List<ITransition> transitions = containerStep.listTransitions();
 		for (int i = 0; i < transitions.size(); i++) {
             ITransition tar = transitions.get(i);
-			Node source = (Node) nodeSet.get(tar.getSource().getUid());
-			Node target = (Node) nodeSet.get(tar.getTarget().getUid());
+			Node source = nodeSet.get(tar.getSource().getUid());
+			Node target = nodeSet.get(tar.getTarget().getUid());
 			if ((source!=null) && (target!=null))
 				gShape.edges.add(new Edge(source, target));
 		}
@@ -271,8 +271,8 @@ public class AutoLayout {
 		for (int i=0; i< flows.size(); i++)
 		{
 			IAnnotationFlow tar = flows.get(i);
-			Node source = (Node) nodeSet.get(tar.getSource().getUid());
-			Node target = (Node) nodeSet.get(tar.getTarget().getUid());
+			Node source = nodeSet.get(tar.getSource().getUid());
+			Node target = nodeSet.get(tar.getTarget().getUid());
 			if ((source!=null) && (target!=null))
 				gShape.edges.add(new Edge(source, target));
 		}
@@ -293,7 +293,7 @@ public class AutoLayout {
 		while (iter.hasNext()) {
 			IUid key = iter.next();
 
-			Node node = (Node) nodeSet.get(key);
+			Node node = nodeSet.get(key);
 			IStep entity = (IStep) masterStepsMap.get(key);
 			
 			// timer and error event steps keep their location

@@ -201,7 +201,7 @@ public class DepthFirstLayout extends AutoGraphLayout {
 				
 				// Needs initialize to have run on this container, or the descriptor is null and
 				// the exception is caught and printed.
-				NodeDesc nodeDesc =  (NodeDesc) iModel.getNodeDesc().get(node);
+				NodeDesc nodeDesc =  iModel.getNodeDesc().get(node);
 				nodeDesc.setLevel(0);
 				nodeDesc.setParentContainer(iModel);
 				
@@ -250,7 +250,7 @@ public class DepthFirstLayout extends AutoGraphLayout {
 	private void visit(IInternalGraphModelNode start, InternalGraphModelContainerNode iModel) {
 		
 		try {
-			NodeDesc descStart = (NodeDesc) iModel.getNodeDesc().get(start);
+			NodeDesc descStart = iModel.getNodeDesc().get(start);
 			descStart.setColor(GRAY);// we are now visiting this node. Show this by
 			// setting color to gray.
 	
@@ -273,8 +273,8 @@ public class DepthFirstLayout extends AutoGraphLayout {
 			if (adListVector != null) {
 	
 				for (int x = 0; x < adListVector.size(); x++) {
-					IInternalGraphModelNode node = (IInternalGraphModelNode) adListVector.get(x);
-					NodeDesc desc = (NodeDesc) iModel.getNodeDesc().get(node);
+					IInternalGraphModelNode node = adListVector.get(x);
+					NodeDesc desc = iModel.getNodeDesc().get(node);
 					
 					// check the color of this node. If it is white (
 					// unvisited then process it, if not we skip it.
@@ -436,11 +436,11 @@ public class DepthFirstLayout extends AutoGraphLayout {
 	        			  // With a node already at this index, y follows it; otherwise it is
 	        			  // stacked below the previous node in this level.
 	        			  if (compareLevel.size() > nodeIndex) {
-	        				  nodeResult = (IInternalGraphModelNode) compareLevel.get(nodeIndex);
+	        				  nodeResult = compareLevel.get(nodeIndex);
 	        				  prevY = nodeResult.getY() + offset;
 	        			  } else if (compareLevel.size() > nodeIndex -1) {
 	        				  if (nodeIndex != 0) {
-	        					  nodeResult = (IInternalGraphModelNode) compareLevel.get(nodeIndex -1);
+	        					  nodeResult = compareLevel.get(nodeIndex -1);
 	        					  prevY = nodeResult.getY() + nodeResult.getHeight() + offset;
 	        				  }
 	        			  }	        			  

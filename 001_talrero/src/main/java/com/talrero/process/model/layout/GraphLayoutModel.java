@@ -70,7 +70,7 @@ public class GraphLayoutModel {
 		
 		System.out.println("edges.size(): " + edges.size());
 		while (it.hasNext()) {
-			InternalGraphModelEdge edge = (InternalGraphModelEdge) it.next();
+			InternalGraphModelEdge edge = it.next();
 			System.out.println("edge source: " + edge.getSource() + " target: " + edge.getTarget());
 		}
 		System.out.println();

@@ -249,7 +249,7 @@ public class InternalGraphModelContainerNode extends InternalGraphModelNode
 		Iterator<IInternalGraphModelNode> iter = nodes.iterator();
 
 		while (iter.hasNext()) {
-			IInternalGraphModelNode nextNode = (IInternalGraphModelNode) iter
+			IInternalGraphModelNode nextNode = iter
 					.next();
 
 			if (nextNode instanceof InternalGraphModelContainerNode) {
@@ -273,7 +273,7 @@ public class InternalGraphModelContainerNode extends InternalGraphModelNode
 		System.out.println("edges.size(): " + edges.size());
 		
 		while (iter.hasNext()) {
-			InternalGraphModelEdge nextEdge = (InternalGraphModelEdge) iter
+			InternalGraphModelEdge nextEdge = iter
 					.next();
 			System.out.println("edge source: " + nextEdge.getSource()
 					+ " target: " + nextEdge.getTarget());
