@@ -1116,7 +1116,7 @@ public class ModelUpgradeManager
                 oldReceive.getParentContainer().removeTransition(trans);                
             }
 
-            IInvokeReceiveStep newIntermediateReceive = (IInvokeReceiveStep)oldReceive.getParentContainer().getBpdFactory().newInvokeReceiveStep();
+            IInvokeReceiveStep newIntermediateReceive = oldReceive.getParentContainer().getBpdFactory().newInvokeReceiveStep();
             newReceive = newIntermediateReceive;
             copyProperties(oldReceive, newIntermediateReceive);
             //receive specific properties
@@ -1155,7 +1155,7 @@ public class ModelUpgradeManager
                 newIntermediateReceive.getParentContainer().addTransition(trans);
                 
                 // Puts back the join saved before the transitions were removed.
-                trans.getTarget().setJoin((IJoin)outboundTargets.get(trans.getTarget()));
+                trans.getTarget().setJoin(outboundTargets.get(trans.getTarget()));
             }
         }
         catch(Exception ie)
@@ -1323,7 +1323,7 @@ public class ModelUpgradeManager
         
         try
         {
-            IInvokeSendStep newSendTask = (IInvokeSendStep) oldPublish.getParentContainer().getBpdFactory().newInvokeSendStep();
+            IInvokeSendStep newSendTask = oldPublish.getParentContainer().getBpdFactory().newInvokeSendStep();
             newStep = newSendTask;
             IJoin join = oldPublish.getJoin();
             // The join is moved to the new step before the transitions are removed.
@@ -1547,7 +1547,7 @@ public class ModelUpgradeManager
         List<ITransition> outboundTransitions = new LinkedList<ITransition>();
         try
         {            
-            newReceiveTask = (IInvokeReceiveStep) oldReceiveService.getParentContainer().getBpdFactory().newInvokeReceiveStep();
+            newReceiveTask = oldReceiveService.getParentContainer().getBpdFactory().newInvokeReceiveStep();
             if (oldReceiveService.getJoin() != null)
             {
                 newReceiveTask.setJoin(oldReceiveService.getJoin());
