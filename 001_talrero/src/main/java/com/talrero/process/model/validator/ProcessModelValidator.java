@@ -818,7 +818,7 @@ public class ProcessModelValidator
       // Validation for eForm
       if(receiveStep != null && receiveStep.isEForm())
       {
-         isValid = this.validateEFormReceiveStep((IReceiveStep)receiveStep, isValid);
+         isValid = this.validateEFormReceiveStep(receiveStep, isValid);
       }      
       
       // Validation for Start Step Filter:
@@ -1575,7 +1575,7 @@ public class ProcessModelValidator
                ((IReceiveStep) step).allowsSynchronousReply()){
                return true;
             }
-            IReceiveStep rStepSource = (IReceiveStep) eventStep;
+            IReceiveStep rStepSource = eventStep;
             String corServ = rStepSource.getCorrelationServiceName();
             String corField = rStepSource.getCorrelationFieldName();
             if (corServ == null || corServ.trim().length() == 0)
