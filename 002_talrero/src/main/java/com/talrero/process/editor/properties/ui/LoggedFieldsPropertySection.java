@@ -221,8 +221,8 @@ public class LoggedFieldsPropertySection extends AbstractPropertySection impleme
 		availableLogicalDataItems = new LinkedList<ILogicalDataItem>();
 
 		//Adding the upstream inputs/outputs and the remaining non-upstream process data to the list 
-		availableLogicalDataItems.addAll(BpdUtil.getUpstreamInputsOutputs((IStep)stepmodel));
-		availableLogicalDataItems.addAll(BpdUtil.getRemainingNonUpstreamProcessData((IStep)stepmodel));
+		availableLogicalDataItems.addAll(BpdUtil.getUpstreamInputsOutputs(stepmodel));
+		availableLogicalDataItems.addAll(BpdUtil.getRemainingNonUpstreamProcessData(stepmodel));
 
 		dataItemStringArray = new String[availableLogicalDataItems.size()];
 		dataItemImages = new Image[availableLogicalDataItems.size()];
@@ -230,7 +230,7 @@ public class LoggedFieldsPropertySection extends AbstractPropertySection impleme
 		for (int i=0; i < availableLogicalDataItems.size(); i++){
 			if(availableLogicalDataItems.get(i) != null){
 				dataItemStringArray[i] = availableLogicalDataItems.get(i).getDisplayName();
-				dataItemImages[i] = DataTypeEnum.iconForWmISType(((ILogicalDataItem)availableLogicalDataItems.get(i)).getType());
+				dataItemImages[i] = DataTypeEnum.iconForWmISType(availableLogicalDataItems.get(i).getType());
 			}
 		}
 
@@ -543,18 +543,18 @@ public class LoggedFieldsPropertySection extends AbstractPropertySection impleme
 		// empty Inputs node.
 		rootNode.setInputFields(inputFields);
 
-		List<ILogicalDataItem> inputs = (List<ILogicalDataItem>) getInputList();
+		List<ILogicalDataItem> inputs = getInputList();
 
 		if(inputs == null || inputs.size() == 0) {
 			return; //no inputs defined for this step. no need to add any items to treeviewer
 		}
 
-		Iterator<ILogicalDataItem> it = (Iterator<ILogicalDataItem>) inputs.iterator();
+		Iterator<ILogicalDataItem> it = inputs.iterator();
 		ArrayList<IDataItemWrapper> inputData = new ArrayList<IDataItemWrapper>();
 
 		while (it.hasNext()) {
 
-			ILogicalDataItem dataItem = (ILogicalDataItem) it.next();
+			ILogicalDataItem dataItem = it.next();
 			IDataItemWrapper dataItemWrapper = bpdFactory.newDataItemWrapper();
 			dataItemWrapper.setDataItem(dataItem);
 			dataItemWrapper.setParent(step);
@@ -575,7 +575,7 @@ public class LoggedFieldsPropertySection extends AbstractPropertySection impleme
 
 	private void getStepOutputs() {
 
-		List<ILogicalDataItem> outputs = (List<ILogicalDataItem>) getOutputList();
+		List<ILogicalDataItem> outputs = getOutputList();
 		LoggedFields outputFields = new LoggedFields();
 		outputFields.setDataType(LoggedFields.type.OUTPUT);
 
@@ -588,9 +588,9 @@ public class LoggedFieldsPropertySection extends AbstractPropertySection impleme
 		}
 
 		ArrayList<IDataItemWrapper> outputData = new ArrayList<IDataItemWrapper>();
-		Iterator<ILogicalDataItem> it = (Iterator<ILogicalDataItem>) outputs.iterator();
+		Iterator<ILogicalDataItem> it = outputs.iterator();
 		while (it.hasNext()) {
-			ILogicalDataItem dataItem = (ILogicalDataItem) it.next();
+			ILogicalDataItem dataItem = it.next();
 			IDataItemWrapper dataItemWrapper = bpdFactory.newDataItemWrapper();
 			dataItemWrapper.setDataItem(dataItem);
 			dataItemWrapper.setParent(step);
@@ -813,7 +813,7 @@ public class LoggedFieldsPropertySection extends AbstractPropertySection impleme
 				break;
 			} else {
 				parentData = parentItem.getData();
-				TreeItem grandParentItem = (TreeItem) (parentItem).getParentItem();
+				TreeItem grandParentItem = parentItem.getParentItem();
 
 				if(grandParentItem != null) {
 					parentData = grandParentItem.getData();
@@ -879,7 +879,7 @@ public class LoggedFieldsPropertySection extends AbstractPropertySection impleme
 
 		Iterator<IDataItemWrapper> it = list.iterator();
 		while(it.hasNext()) {
-			IDataItemWrapper dataItemWrapper = (IDataItemWrapper) it.next();
+			IDataItemWrapper dataItemWrapper = it.next();
 			if(dataItemWrapper == null) {
 				continue;
 			}
@@ -1111,7 +1111,7 @@ public class LoggedFieldsPropertySection extends AbstractPropertySection impleme
 		// Only the first entry with a matching key is removed, because entries with equal keys are
 		// treated as one logged field.
 		for(int i=0; i < list.size(); i++) {
-			IDataItemWrapper dItemWrapper = (IDataItemWrapper) list.get(i);
+			IDataItemWrapper dItemWrapper = list.get(i);
 			String key2 = getKey(dItemWrapper);
 			if(key1.equals(key2)) {
 				list.remove(i);
