@@ -180,8 +180,8 @@ public class DynamicBusinessCalendarContentProvider implements ITreeContentProvi
 				if (roleParent!= null && roleParent instanceof ITnDocWrapper){
 					
 					ITnDocWrapper tnWrapper = (ITnDocWrapper)roleParent;
-					senderDisplayName = ((ITnDocWrapper) tnWrapper).getSender();
-					receiverDisplayName = ((ITnDocWrapper) tnWrapper).getReceiver();
+					senderDisplayName = tnWrapper.getSender();
+					receiverDisplayName = tnWrapper.getReceiver();
 					
 					// create Anchored Trading Network Sender DWrapper
 					ILogicalDataItem tempDataItem = bpdFactory.newLogicalDataItem();
