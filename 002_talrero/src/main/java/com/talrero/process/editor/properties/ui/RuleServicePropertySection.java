@@ -201,7 +201,7 @@ public class RuleServicePropertySection extends AbstractPropertySection implemen
                   String name = ""; //$NON-NLS-1$
                   if (dialog.getResult() != null && !dialog.getResult().isEmpty())
                   {
-                     name = (String) dialog.getResult();
+                     name = dialog.getResult();
                   }
                   else
                   {
@@ -219,7 +219,7 @@ public class RuleServicePropertySection extends AbstractPropertySection implemen
                   String name = ""; //$NON-NLS-1$
                   if (dialog.getResult() != null && !dialog.getResult().isEmpty())
                   {
-                     name = (String) dialog.getResult();
+                     name = dialog.getResult();
                   }
                   else
                   {
