@@ -85,7 +85,7 @@ public class ParticipantTableCellModifier implements ICellModifier {
             ComboBoxCellEditor cbce = (ComboBoxCellEditor) participantTableViewer.getCellEditors()[1];
             // The combo returns a negative index when nothing valid is chosen, and that would make
             // this array access fail.
-            String strType = (String) (cbce.getItems())[val.intValue()];
+            String strType = cbce.getItems()[val.intValue()];
             if (strType != null && IParticipant.Type.HUMAN.toString().equals(strType)) {
                 participantType = IParticipant.Type.HUMAN;
             }
