@@ -144,7 +144,7 @@ public class ProcessTimeoutHandlersPropertySection extends AbstractPropertySecti
     ArrayList<IStep> values = new ArrayList<IStep>(
         (Collection) input);
     for (int i = 0; i < values.size(); i++) {
-      IStep step = (IStep) values.get(i);
+      IStep step = values.get(i);
       if (step.equals(timeoutStep)) {
         this.timeoutStepViewer.getCombo().select(i);
         this.timeoutStepViewer.refresh();
