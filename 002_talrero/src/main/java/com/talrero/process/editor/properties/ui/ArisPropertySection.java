@@ -102,7 +102,7 @@ public class ArisPropertySection extends AbstractPropertySection {
     String arisLink = ""; //$NON-NLS-1$
     
     if(serverLink != null) {
-      arisLink = (String)bpd.getExtendedProperty("aris_link"); //$NON-NLS-1$
+      arisLink = bpd.getExtendedProperty("aris_link"); //$NON-NLS-1$
       if(arisLink == null) {
         arisLink = ""; //$NON-NLS-1$
       }
@@ -129,7 +129,7 @@ public class ArisPropertySection extends AbstractPropertySection {
     }  
     
     if(publisherLink != null) {
-      arisLink = (String)bpd.getExtendedProperty("publisher_link"); //$NON-NLS-1$
+      arisLink = bpd.getExtendedProperty("publisher_link"); //$NON-NLS-1$
       if(arisLink == null) {
         arisLink = ""; //$NON-NLS-1$
       }
@@ -150,7 +150,7 @@ public class ArisPropertySection extends AbstractPropertySection {
     }  
     
     if ( arisConnectLink != null ) {
-      arisLink = (String)bpd.getExtendedProperty("aris_connect_link");
+      arisLink = bpd.getExtendedProperty("aris_connect_link");
       if(arisLink == null) {
         arisLink = ""; //$NON-NLS-1$
       }
