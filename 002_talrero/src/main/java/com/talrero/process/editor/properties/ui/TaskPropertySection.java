@@ -320,7 +320,7 @@ public class TaskPropertySection extends AbstractPropertySection
 				// calls replace the group instead of stacking a second one under the same parent.
 				participantGroup.dispose();
 			}
-			participantGroup = (Group)getWidgetFactory().createGroup(
+			participantGroup = getWidgetFactory().createGroup(
 					parent,
 					Messages.getString("ParticipantPropertySection.participant.group"));//$NON-NLS-1$
 			
