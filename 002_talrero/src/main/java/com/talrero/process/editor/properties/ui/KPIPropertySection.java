@@ -569,7 +569,7 @@ public class KPIPropertySection extends AbstractPropertySection implements IProp
 		treeDialog.open();	
 		
 		if (treeDialog.getReturnCode() == IDialogConstants.OK_ID) {
-			Object[] result = (Object[]) treeDialog.getResult();
+			Object[] result = treeDialog.getResult();
 			if (result != null) {
 				
 				if (result.length > 0 && result[0] instanceof IDataItemWrapper){
