@@ -632,7 +632,7 @@ public class SendReceiveProtocolPropertySection extends AbstractPropertySection 
 		}
 		
 		// Under any protocol other than JMS or EDA, a null alias stays null here.
-		jmsAliasText.setText((String)eventStep.getJMSAliasConnection());
+		jmsAliasText.setText(eventStep.getJMSAliasConnection());
 
 		if (showJMSDestination) {
 			if (eventStep.getJMSDestination() == null || eventStep.getJMSDestination().equals("")) {
