@@ -197,7 +197,7 @@ public class StepTransitionsPropertySection extends AbstractPropertySection impl
 			}
 			
 			
-			if(!((ITransitionSource)stepModel).validateTransitionType(tt)){
+			if(!stepModel.validateTransitionType(tt)){
 				MessageDialog.openError(parent.getShell(),
 	                    Messages.getString("StepTransitionsPropertySection.OneTransitionTypePerGroup.windowTitle"),
 	                    Messages.getString("StepTransitionsPropertySection.OneTransitionTypePerGroup", new Object[] { tt }));
