@@ -236,7 +236,7 @@ public class InvokeStepPropertySource extends AbstractStepPropertySource
                 descriptors.add(output);
             }
 
-            myDescriptors = (IPropertyDescriptor[]) descriptors.toArray(
+            myDescriptors = descriptors.toArray(
                     new IPropertyDescriptor[0]);
         }
 

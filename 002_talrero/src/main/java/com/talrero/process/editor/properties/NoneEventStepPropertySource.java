@@ -48,7 +48,7 @@ public class NoneEventStepPropertySource extends AbstractStepPropertySource {
 
             descriptors.add(outputDataItemList);
 
-            myDescriptors = (IPropertyDescriptor[]) descriptors
+            myDescriptors = descriptors
             .toArray(new IPropertyDescriptor[0]);
         }
 

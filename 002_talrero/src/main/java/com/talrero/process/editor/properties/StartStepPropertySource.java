@@ -62,7 +62,7 @@ public class StartStepPropertySource extends AbstractStepPropertySource {
 			descriptors.add(stepRetryInterval);
 			descriptors.add(isStartStepServiceRequired);
 
-			myDescriptors = (IPropertyDescriptor[]) descriptors.toArray(new IPropertyDescriptor[0]);
+			myDescriptors = descriptors.toArray(new IPropertyDescriptor[0]);
 		}
 		// Parent descriptors come first in the result, then the ones added here; with 4 parent and
 		// 6 own descriptors the result holds 10 entries.

@@ -62,7 +62,7 @@ public class TimerEventStepPropertySource extends AbstractStepPropertySource {
 			descriptors.add(outputMessageType);
 			descriptors.add(outputDataItemList);
 			descriptors.add(isStartStep);
-			myDescriptors = (IPropertyDescriptor[]) descriptors
+			myDescriptors = descriptors
 					.toArray(new IPropertyDescriptor[0]);
 		}
 		// Parent descriptors come first, then the five added here; 3 parent entries give 8 in
