@@ -25,8 +25,7 @@ public class ConditionEditorContentProvider implements
 			model = (IWmExpression)inputElement;
 		
 		if(model != null){
-			Object[] objArray = model.getTableRowsAsArray();
-			return objArray;
+			return model.getTableRowsAsArray();
 		} 
 		return new Object[]{};
 	}
