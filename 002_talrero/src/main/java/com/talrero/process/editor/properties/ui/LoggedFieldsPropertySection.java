@@ -489,9 +489,7 @@ public class LoggedFieldsPropertySection extends AbstractPropertySection impleme
 					return "";
 				}
 
-				String alias = dataItem.getAlias();
-
-				return alias;
+				return dataItem.getAlias();
 			
 			}//end method
 
