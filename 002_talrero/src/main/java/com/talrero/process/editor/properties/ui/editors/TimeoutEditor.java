@@ -1811,8 +1811,7 @@ public class TimeoutEditor implements PropertyChangeListener, IPropertyChanger{
 		{
 			if (selection != null) 
 			{
-				Object[] items = selection;
-				for(Object selected : items){
+				for(Object selected : selection){
 					if (selected instanceof IDataItemWrapper){
 						ILogicalDataItem dm = ((IDataItemWrapper)selected).getDataItem();
 						if (WmISTypes.isFolder(((IDataItemWrapper)selected).getFieldType())){
