@@ -980,12 +980,12 @@ public class MessageDocumentPropertySection extends AbstractPropertySection impl
 		data.right = new FormAttachment(100, -5);
 		if (edaEventTextAndButtonComposite != null
 				&& !edaEventTextAndButtonComposite.isDisposed()) {
-			// 1024 is SWT.BOTTOM. The group's top follows the bottom of the EDA row when that row
+			// The group's top follows the bottom of the EDA row when that row
 			// exists, otherwise the bottom of the document row, overlapping it by 4 pixels.
-			data.top = new FormAttachment(edaEventTextAndButtonComposite, -4, 1024);
+			data.top = new FormAttachment(edaEventTextAndButtonComposite, -4, SWT.BOTTOM);
 
 		} else {
-			data.top = new FormAttachment(documentTextAndButtonComposite, -4, 1024);
+			data.top = new FormAttachment(documentTextAndButtonComposite, -4, SWT.BOTTOM);
 
 		}
 
@@ -1034,7 +1034,7 @@ public class MessageDocumentPropertySection extends AbstractPropertySection impl
 		data = new FormData();
 		data.left = new FormAttachment(0, LABEL_WIDTH);
 		data.right = new FormAttachment(100);
-		data.top = new FormAttachment(textButtonComp, 4, 1024);
+		data.top = new FormAttachment(textButtonComp, 4, SWT.BOTTOM);
 		jmsDestComp.setLayoutData(data);
 		jmsDestComp.setLayout(new GridLayout(2, false));
 
