@@ -169,7 +169,7 @@ public class ExpandableConditionEditorSection {
             new GridData(SWT.FILL, SWT.FILL, true, false);
     // The title keeps at least the section's natural width minus the description box width, e.g.
     // 500 - 300 = 200 px. It spans all 4 columns, putting it on its own row.
-    int titleWidth = section.computeSize(-1, -1).x - descriptionBoxWidth;
+    int titleWidth = section.computeSize(SWT.DEFAULT, SWT.DEFAULT).x - descriptionBoxWidth;
     gd.minimumWidth = titleWidth;
     gd.horizontalSpan = 4;
     transitionLabel.setLayoutData(gd);
