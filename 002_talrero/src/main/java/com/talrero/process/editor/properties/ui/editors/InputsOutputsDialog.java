@@ -140,7 +140,7 @@ public class InputsOutputsDialog extends Dialog {
 		 * Create main sash form that will have two children - One for the
 		 * available logical data and one for the step inputs and outputs
 		 */
-		SashForm mainPanel = new SashForm(parent, 0);
+		SashForm mainPanel = new SashForm(parent, SWT.NONE);
 		mainPanel.setOrientation(SWT.HORIZONTAL);
 		mainPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
@@ -162,7 +162,7 @@ public class InputsOutputsDialog extends Dialog {
 
 			// Add a second sash on the right with the inputs and outputs inside
 
-			SashForm rightPanel = new SashForm(mainPanel, 0);
+			SashForm rightPanel = new SashForm(mainPanel, SWT.NONE);
 			rightPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
 					true));
 			rightPanel.setOrientation(SWT.VERTICAL);
