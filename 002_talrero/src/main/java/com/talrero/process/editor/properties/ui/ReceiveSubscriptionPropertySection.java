@@ -58,6 +58,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -415,9 +416,9 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
 	        };
 	        dialog.open();
 
-	        // A return code of 0 is the dialog's OK. Any other code leaves the destination text
+	        // Any return code other than OK leaves the destination text
 	        // unchanged.
-	        if (dialog.getReturnCode() == 0) {
+	        if (dialog.getReturnCode() == Window.OK) {
 	          String[] itemSel = dialog.getSelectedItem();
 
 	          if (itemSel == null)
@@ -454,7 +455,7 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
 	            JMSUtils.JMS_ALIAS_PICKER_COLUMNS);
 	        dialog.open();
 
-	        if (dialog.getReturnCode() == 0) {
+	        if (dialog.getReturnCode() == Window.OK) {
 	          String[] itemSel = dialog.getSelectedItem();
 
 	          if (itemSel == null)
@@ -858,7 +859,7 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
         CRBrowserDialog dialog = new CRBrowserDialog(mainComposite.getShell(),
             receiveStep.getLogicalServer());
         dialog.open();
-        if (dialog.getReturnCode() == 0) {
+        if (dialog.getReturnCode() == Window.OK) {
           String selectedRepo = dialog.getSelectedRepo();
           if(selectedRepo != null && (!selectedRepo.equals(EMPTY_STRING) && !selectedRepo.equals(Messages.getString("StepPart.EmptyCRList")))){
             eFormContentRepository.setText(selectedRepo);
@@ -1120,7 +1121,7 @@ public void createControls( final Composite parent, TabbedPropertySheetPage aTab
          dialog = new ISAssetBrowserDialog(mainComposite.getShell(), receiveStep.getLogicalServer(), AssetType.DOCUMENT_TYPE_WITH_TN, isSignal);
         dialog.setExpansionPath(txtSubscriptionDoc.getText());
         dialog.open();
-        if (dialog.getReturnCode() == 0) {
+        if (dialog.getReturnCode() == Window.OK) {
           Object selectedISNode = dialog.getSelectedISNode();
           // Detect if the selected node represents a TN doc item
           if (null != selectedISNode && selectedISNode instanceof TNDocumentNode)
