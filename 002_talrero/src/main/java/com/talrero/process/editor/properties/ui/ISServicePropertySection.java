@@ -581,9 +581,9 @@ public class ISServicePropertySection extends AbstractPropertySection implements
 
         String wsConnector = null;
         int rc = isDialogChooser.open();
-        // A return code of 0 is taken as the confirm result. Any other result leaves the step
+        // Only OK is taken as the confirm result. Any other result leaves the step
         // untouched.
-        if (rc == 0) {
+        if (rc == Window.OK) {
             NSNode selectedAsset = isDialogChooser.getSelectedAsset();
             wsConnector = selectedAsset.getNSName().toString();
         }
