@@ -17,20 +17,20 @@ import org.eclipse.jface.viewers.IFilter;
 public class SubprocessFilter implements IFilter {
 	
 	/**
-	 * Any ContainerStepPart is shown exactly when advanced properties are; firstFew only records
+	 * Any ContainerStepPart is shown exactly when advanced properties are; isContainerStep only records
 	 * whether the type matched.
 	 */
 	public boolean select(Object toTest) {
 		
 		boolean show = false;
-		boolean firstFew = false;
+		boolean isContainerStep = false;
 		
-		// Only the type test sets firstFew, so other selections never reach the perspective check.
+		// Only the type test sets isContainerStep, so other selections never reach the perspective check.
 		if (toTest instanceof ContainerStepPart) {
-			firstFew = true;
+			isContainerStep = true;
 		}
 		
-		if (firstFew) {
+		if (isContainerStep) {
 			show = ProcessEditorUtils.shouldShowAdvancedProperties();
 		}
 		
