@@ -14,18 +14,18 @@ public class MessageFlowFilter implements IFilter {
 
 	@Override
 	public boolean select(Object toTest) {
-		boolean isTransition = false;
+		boolean isMessageFlow = false;
 		if (toTest instanceof TransitionEditPart) {
-			isTransition = ((TransitionEditPart) toTest).getConnectionLine() instanceof IMessageFlow;
+			isMessageFlow = ((TransitionEditPart) toTest).getConnectionLine() instanceof IMessageFlow;
 		}
 		
 		// If a part were both kinds, this result would override the transition check.
 		if (toTest instanceof ConnectionLabelEditPart) {
-			isTransition = ((ConnectionLabelEditPart) toTest).getModel().getTextModel() instanceof IMessageFlow;
+			isMessageFlow = ((ConnectionLabelEditPart) toTest).getModel().getTextModel() instanceof IMessageFlow;
 		}
 		
 
-		return isTransition;
+		return isMessageFlow;
 	}
 
 }
