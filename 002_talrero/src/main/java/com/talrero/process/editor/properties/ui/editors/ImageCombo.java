@@ -67,9 +67,9 @@ public class ImageCombo extends Composite {
 				fieldEvent(event);
 			}
 		};
-		int[] fieldEvents = { SWT.KeyDown, SWT.KeyUp, SWT.Traverse, SWT.FocusIn, SWT.FocusOut, SWT.MouseDown };
-		for (int i = 0; i < fieldEvents.length; i++) {
-			text.addListener(fieldEvents[i], fieldListener);
+		int[] fieldEventTypes = { SWT.KeyDown, SWT.KeyUp, SWT.Traverse, SWT.FocusIn, SWT.FocusOut, SWT.MouseDown };
+		for (int i = 0; i < fieldEventTypes.length; i++) {
+			text.addListener(fieldEventTypes[i], fieldListener);
 		}
 		imageLabel.addListener(SWT.MouseDown, fieldListener);
 		arrow.addListener(SWT.FocusIn, fieldListener);
