@@ -238,7 +238,7 @@ public class CommandUtil {
 		modelIterator = selections.iterator();
 		boolean isSelected = false;
 		while (modelIterator.hasNext()) {
-			Object sel = (Object) modelIterator.next();
+			Object sel = modelIterator.next();
 			if (sel instanceof IAnnotation) {
 				IAnnotation ann = (IAnnotation) sel;
 				if (ann == null) {
@@ -275,7 +275,7 @@ public class CommandUtil {
 					// A swimlane does not act as the content pane here. Its parent edit part's
 					// content pane is used for the coordinate translation.
 					if (ep instanceof SwimlanePart) {
-						ep = (EditPart) ep.getParent();
+						ep = ep.getParent();
 					}
 
 					IFigure ifig = ((GraphicalEditPart) ep).getContentPane();
@@ -319,7 +319,7 @@ public class CommandUtil {
 		Object cModel;
 		try {
 			cModel = null;
-			cModel = processEditor.getBpdFactory().clone((IAnnotation) annotation);
+			cModel = processEditor.getBpdFactory().clone(annotation);
 			pasteCommand.setChild((INode) cModel);
 			Object parent = annotation.getParent();
 			cParent = null;
@@ -370,7 +370,7 @@ public class CommandUtil {
 					.getInstance();
 			cModel = null;
 			cModel = processEditor.getBpdFactory().clone(
-					(IAnnotationNode) annotationNode);
+					annotationNode);
 			pasteCommand.setChild((INode) cModel);
 			Object parent = annotationNode.getParent();
 			cParent = null;
@@ -423,7 +423,7 @@ public class CommandUtil {
 		Iterator modelIterator;
 		modelIterator = lstModelsToBeCopied.iterator();
 		while (modelIterator.hasNext()) {
-			Object model = (Object) modelIterator.next();
+			Object model = modelIterator.next();
 			if (model instanceof IUidAble) {
 				if (clonedModel.getModel() == null) {
 					continue;
@@ -469,7 +469,7 @@ public class CommandUtil {
 						EditPart ep = cutCopyPasteManager
 								.getTargetEditPart();
 						if (ep instanceof SwimlanePart) {
-							ep = (EditPart) ep.getParent();
+							ep = ep.getParent();
 						}
 
 						IFigure ifig = ((GraphicalEditPart) ep)
@@ -487,7 +487,7 @@ public class CommandUtil {
 				}
 
 				// keep the position relative to the primary selection
-				IStep origModel = (IStep) cutCopyPasteManager
+				IStep origModel = cutCopyPasteManager
 						.getOldStepMap().get(model.getUid());
 				// Every step other than the primary keeps its original distance from the primary
 				// selection. For example, if the primary was at x=100 and is pasted at x=300, a
@@ -677,9 +677,9 @@ public class CommandUtil {
 				e.printStackTrace();
 			}
 			IUid mappedSourceUid = cutCopyPasteManager.getFromStepMap(
-					(IUid) sourceUid);
+					sourceUid);
 			IUid mappedTargetUid = cutCopyPasteManager.getFromStepMap(
-					(IUid) targetUid);
+					targetUid);
 			// Annotation-node ends are matched against the manager's copied annotation nodes by
 			// mapped uid. Step ends are taken from the step map.
 			if (clonedAnnoFlow.getSource() instanceof IAnnotationNode) {
@@ -691,11 +691,11 @@ public class CommandUtil {
 					}
 				}
 				clonedAnnoFlow.setTarget(cutCopyPasteManager
-						.getStepFromStepMap((IUid) mappedTargetUid));
+						.getStepFromStepMap(mappedTargetUid));
 
 			} else if (clonedAnnoFlow.getTarget() instanceof IAnnotationNode) {
 				clonedAnnoFlow.setSource(cutCopyPasteManager
-						.getStepFromStepMap((IUid) mappedSourceUid));
+						.getStepFromStepMap(mappedSourceUid));
 				for (IAnnotationNode annoNode : cutCopyPasteManager
 						.getAnnotationNodes()) {
 					if (annoNode.getUid().equals(mappedTargetUid)) {
@@ -722,9 +722,9 @@ public class CommandUtil {
 			Map tgtEditPartReg = editor.getViewer().getEditPartRegistry();
 
 			AbstractGraphicalEditPart srcPart = (AbstractGraphicalEditPart) tgtEditPartReg
-					.get((Object) source);
+					.get(source);
 			AbstractGraphicalEditPart tgtPart = (AbstractGraphicalEditPart) tgtEditPartReg
-					.get((Object) target);
+					.get(target);
 
 			Point newSrcPartLoc = new Point(0, 0);
 			if (srcPart == null) {
@@ -763,9 +763,9 @@ public class CommandUtil {
 				Map editPartReg = srcEditor.getViewer()
 						.getEditPartRegistry();
 				origSrcPart = (DefaultNodePart) (editPartReg
-						.get((Object) transSource));
+						.get(transSource));
 				origTgtPart = (DefaultNodePart) (editPartReg
-						.get((Object) transTarget));
+						.get(transTarget));
 
 				if (origSrcPart == null) {
 					annoFlow.getSourceLocation();
@@ -870,7 +870,7 @@ public class CommandUtil {
 				.getTargetBpd();
 		while (uidIterator.hasNext()) {
 			IUid transitionUid = (IUid) uidIterator.next();
-			ITransition transition = (ITransition) oldTransitionMap
+			ITransition transition = oldTransitionMap
 					.get((Object) transitionUid);
 			Object transSource = transition.getSource();
 			Object transTarget = transition.getTarget();
@@ -960,15 +960,15 @@ public class CommandUtil {
 				Map editPartReg = srcEditor.getViewer()
 						.getEditPartRegistry();
 				AbstractStepPart origSrcPart = (AbstractStepPart) editPartReg
-						.get((Object) transSource);
-				AbstractStepPart origTgtPart = (AbstractStepPart) editPartReg.get((Object) transTarget);
+						.get(transSource);
+				AbstractStepPart origTgtPart = (AbstractStepPart) editPartReg.get(transTarget);
 
 				// If the original step has no edit part, its location comes from the old-step map,
 				// keyed by the original uid.
 				if (origSrcPart == null) {
-					origSrcPartLoc = new Point(((IStep) cutCopyPasteManager
-							.getOldStepMap().get(sourceUid)).getLocation().x,
-							((IStep) cutCopyPasteManager.getOldStepMap().get(sourceUid))
+					origSrcPartLoc = new Point(cutCopyPasteManager
+							.getOldStepMap().get(sourceUid).getLocation().x,
+							cutCopyPasteManager.getOldStepMap().get(sourceUid)
 									.getLocation().y);
 				} else {
 					origSrcPartLoc = origSrcPart.getFigure().getBounds()
@@ -976,9 +976,9 @@ public class CommandUtil {
 				}
 
 				if (origTgtPart == null) {
-					origTgtPartLoc = new Point(((IStep) cutCopyPasteManager
-							.getOldStepMap().get(targetUid)).getLocation().x,
-							((IStep) cutCopyPasteManager.getOldStepMap().get(targetUid))
+					origTgtPartLoc = new Point(cutCopyPasteManager
+							.getOldStepMap().get(targetUid).getLocation().x,
+							cutCopyPasteManager.getOldStepMap().get(targetUid)
 									.getLocation().y);
 				} else {
 					origTgtPartLoc = origTgtPart.getFigure().getBounds()
@@ -1310,7 +1310,7 @@ public class CommandUtil {
 		Object model;
 		ClonedModel cModel = null;
 		while (modelIterator.hasNext()) {
-			model = (Object) modelIterator.next();
+			model = modelIterator.next();
 			if (model != null && !(model instanceof ITransition)
 					&& !(model instanceof IMessageFlow)
 					&& !(model instanceof IAnnotationFlow)) {
@@ -1410,7 +1410,7 @@ public class CommandUtil {
 		editPartsIterator = selectedInstances.iterator();
 		while (editPartsIterator.hasNext()) {
 			EditPart editPart = (EditPart) editPartsIterator.next();
-			Object model = ((EditPart) editPart).getModel();
+			Object model = editPart.getModel();
 			if (model == null || model instanceof ITransition
 					|| model instanceof IMessageFlow
 					|| model instanceof IAnnotationFlow) {
@@ -1518,8 +1518,8 @@ public class CommandUtil {
 			// clonedModel is set only in the non-container branch, so it can keep the value from
 			// an earlier iteration.
 			if (clonedModel instanceof IStep) {
-				cutCopyPasteManager.addToOldStepMap(((IStep) step).getUid(),
-						(IStep) step);
+				cutCopyPasteManager.addToOldStepMap(step.getUid(),
+						step);
 			}
 		}
 		List<IAnnotation> lstAnnotations = orgContainer.listAnnotations();
@@ -1529,7 +1529,7 @@ public class CommandUtil {
 				try {
 					IAnnotation orgAnnotation = (IAnnotation) it.next();
 					IAnnotation clonedAnnotation = (IAnnotation) bpdFactory
-							.clone((IAnnotation) orgAnnotation);
+							.clone(orgAnnotation);
 					clonedAnnotation.setParent(clonedContainer);
 					cutCopyPasteManager.addAnnotation(clonedAnnotation);
 				} catch (CloneNotSupportedException e) {
@@ -1547,7 +1547,7 @@ public class CommandUtil {
 					IAnnotationNode orgAnnotationNode = (IAnnotationNode) it
 							.next();
 					IAnnotationNode clonedAnnotationNode = (IAnnotationNode) bpdFactory
-							.clone((IAnnotationNode) orgAnnotationNode);
+							.clone(orgAnnotationNode);
 					clonedAnnotationNode.setParent(clonedContainer);
 					cutCopyPasteManager.addAnnotationNode(clonedAnnotationNode);
 				} catch (CloneNotSupportedException e) {
@@ -1576,7 +1576,7 @@ public class CommandUtil {
 				IAnnotation orgAnnotation = ((AnnotationPart) editPart)
 						.getModel();
 				annotation = processEditor.getBpdFactory().clone(
-						(IAnnotation) orgAnnotation);
+						orgAnnotation);
 				cutCopyPasteManager.addAnnotation((IAnnotation) annotation);
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
@@ -1600,10 +1600,10 @@ public class CommandUtil {
 			}
 			Object annotationNode;
 			try {
-				IAnnotationNode orgAnnotationNode = (IAnnotationNode) ((AnnotationNodePart) editPart)
+				IAnnotationNode orgAnnotationNode = ((AnnotationNodePart) editPart)
 						.getModel();
 				annotationNode = processEditor.getBpdFactory().clone(
-						(IAnnotationNode) orgAnnotationNode);
+						orgAnnotationNode);
 				cutCopyPasteManager
 						.addAnnotationNode((IAnnotationNode) annotationNode);
 			} catch (CloneNotSupportedException e) {
@@ -1671,7 +1671,7 @@ public class CommandUtil {
 			if (uid == null || uid.getValue() == null) {
 				continue;
 			}
-			IStep step = (IStep) cutCopyPasteManager.getStepFromStepMap(uid);
+			IStep step = cutCopyPasteManager.getStepFromStepMap(uid);
 			if (step == null || !(step instanceof IEvent)) {
 				continue;
 			}
@@ -1680,7 +1680,7 @@ public class CommandUtil {
 				for (Map.Entry<IUid, IUid> ent : cutCopyPasteManager.getStepMap().entrySet()) {
 					if (ent.getValue().equals(uid)) {
 						IUid oldStepUid = ent.getKey();
-						IUid boundaryParentOldUid = (IUid) cutCopyPasteManager.getBoundaryParenMap().get(oldStepUid);
+						IUid boundaryParentOldUid = cutCopyPasteManager.getBoundaryParenMap().get(oldStepUid);
 						IUid boundaryParentNewUid = cutCopyPasteManager.getFromStepMap(boundaryParentOldUid);
 						IStep newParentStep = cutCopyPasteManager.getStepFromStepMap(boundaryParentNewUid);
 						newParentStep.addBoundaryEvent(step);
@@ -1712,7 +1712,7 @@ public class CommandUtil {
 			if (uid == null || uid.getValue() == null) {
 				continue;
 			}
-			IStep step = (IStep) cutCopyPasteManager.getStepFromStepMap(uid);
+			IStep step = cutCopyPasteManager.getStepFromStepMap(uid);
 			if (step == null) {
 				continue;
 			}
