@@ -124,7 +124,7 @@ public class SetInvokeStepCommand extends Command {
 			return;
  		}
  		
- 		IInvokeStep invokeStep = (IInvokeStep)sourceStep;
+ 		IInvokeStep invokeStep = sourceStep;
  		
  		//Delete all boundary events of step, if the Invoke type has been set to 'Manual'
  		if(invokeStep.getInvokeType().equals(IInvokeStep.InvokeType.MANUAL)){
@@ -140,7 +140,7 @@ public class SetInvokeStepCommand extends Command {
 			                Messages.getString("InvokeTypePropertySection.NoEventsOnManual"));
 				}
 				invokeStep.deleteBoundaryEvent(eventStep);
-				((IContainer)eventStep.getParentContainer()).removeChild((IStep) eventStep);
+				eventStep.getParentContainer().removeChild(eventStep);
 			}
 		}
  		
@@ -186,10 +186,10 @@ public class SetInvokeStepCommand extends Command {
 
 			//delete transitions
 			for(ITransition trans : inboundTransitions) {
-				((IContainer)sStep.getParentContainer()).removeTransition(trans);
+				sStep.getParentContainer().removeTransition(trans);
 			}
 			for(ITransition trans : outboundTransitions) {
-				((IContainer)sStep.getParentContainer()).removeTransition(trans);
+				sStep.getParentContainer().removeTransition(trans);
 			}
 
 			//replace node
@@ -202,8 +202,8 @@ public class SetInvokeStepCommand extends Command {
 					copyProperties(sStep, newStep);
 					newStep.setInvokeType(value);
 					IContainer parentContainer = sStep.getParentContainer();
-				   ((IContainer)sStep.getParentContainer()).removeChild((IStep)sStep);
-				   ((IContainer)parentContainer).addChild((IStep)(newStep));
+				   sStep.getParentContainer().removeChild((IStep)sStep);
+				   parentContainer.addChild((IStep)(newStep));
 				}catch (Exception e){
 					e.printStackTrace(System.out);
 				}
@@ -215,8 +215,8 @@ public class SetInvokeStepCommand extends Command {
 					copyProperties(sStep, newStep);
 					newStep.setInvokeType(value);
 					IContainer parentContainer = sStep.getParentContainer();
-					((IContainer)sStep.getParentContainer()).removeChild((IStep)sStep);
-					((IContainer)parentContainer).addChild((IStep)(newStep));
+					sStep.getParentContainer().removeChild((IStep)sStep);
+					parentContainer.addChild((IStep)(newStep));
 
 				}catch (Exception e){
 					e.printStackTrace(System.out);
@@ -229,8 +229,8 @@ public class SetInvokeStepCommand extends Command {
 				   copyProperties(sStep, newStep);
 					newStep.setInvokeType(value);
 					IContainer parentContainer = sStep.getParentContainer();
-				   ((IContainer)sStep.getParentContainer()).removeChild((IStep)sStep);
-				   ((IContainer)parentContainer).addChild((IStep)(newStep));
+				   sStep.getParentContainer().removeChild((IStep)sStep);
+				   parentContainer.addChild((IStep)(newStep));
 			   }catch (Exception e){
 				   e.printStackTrace(System.out);
 			   }
@@ -240,11 +240,11 @@ public class SetInvokeStepCommand extends Command {
 			for(ITransition trans : inboundTransitions) {
 				// Each transition keeps its other end and only swaps this end to the new node.
 				trans.setTarget(newStep);
-				((IContainer)newStep.getParentContainer()).addTransition(trans);
+				newStep.getParentContainer().addTransition(trans);
 			}
 			for(ITransition trans : outboundTransitions) {
 				trans.setSource(newStep);
-				((IContainer)newStep.getParentContainer()).addTransition(trans);
+				newStep.getParentContainer().addTransition(trans);
 			}
 			
 			return newStep;
@@ -309,7 +309,7 @@ public class SetInvokeStepCommand extends Command {
 			docPropertyList = new LinkedList();
 			Iterator<IDocumentationProperty> it=sourceStep.getDocumentationProperties().iterator();
 			while(it.hasNext()) {
-				IDocumentationProperty docProperty = (IDocumentationProperty)it.next();
+				IDocumentationProperty docProperty = it.next();
 				try {
 					docPropertyList.add(docProperty);
 				} catch (Exception e) {
