@@ -96,7 +96,7 @@ public class CollapseToSubprocessCommand extends Command {
 		// Later loops index parts[0] and cast every model to IStep, so this array holds only step
 		// parts with no boundary events. It may be empty, and primExecute then only shows the
 		// warning.
-		this.parts = (AbstractGraphicalEditPart[])
+		this.parts =
 			selection.toArray(new AbstractGraphicalEditPart[selection.size()]);		
 	}
 	
@@ -304,7 +304,7 @@ public class CollapseToSubprocessCommand extends Command {
 	       // after transitions are recreated or moved.
 	       for ( ITransition transition : transitions ) {
 	    	   // save the original join ...
-	    	   joinsMap.put((ITransitionTarget)transition.getTarget(), ((ITransitionTarget)transition.getTarget()).getJoin());
+	    	   joinsMap.put(transition.getTarget(), transition.getTarget().getJoin());
 	    	   // outTransCount counts transitions that cross the boundary and end inside the
 	    	   // container. With exactly one, its retry or timeout setting moves onto the
 	    	   // container. With more, such types are downgraded to IF below.
@@ -337,7 +337,7 @@ public class CollapseToSubprocessCommand extends Command {
 	    			   // The clone is the transition that gets re-added, so the original keeps its
 	    			   // endpoints for the delete command's undo. If cloning fails, the original
 	    			   // itself is reused.
-	    			   transClone = (ITransition)((IContainer)transition.getParentContainer()).getBpdFactory().clone(transition);	    					
+	    			   transClone = (ITransition)transition.getParentContainer().getBpdFactory().clone(transition);	    					
 	    		   }
 	    		   catch (CloneNotSupportedException except) {
 	    			   // could not clone somehow; we'll just use the supplied transition
@@ -381,10 +381,10 @@ public class CollapseToSubprocessCommand extends Command {
 		    			   if ( transition.getType().equals(ITransition.TransitionType.RETRY) ) {
 		    				   // srcStep is the outside source. Its retry or timeout value is
 		    				   // copied onto the container, which now takes that step's place.
-		    				   newParentContainer.setRetryValue(((ITransitionSource)srcStep).getRetryValue());
+		    				   newParentContainer.setRetryValue(srcStep.getRetryValue());
 		    			   }
 		    			   else if (transition.getType().equals(ITransition.TransitionType.TIMEOUT)) {
-		    				   newParentContainer.setTimeout(((ITransitionSource)srcStep).getTimeout());
+		    				   newParentContainer.setTimeout(srcStep.getTimeout());
 		    			   }
 	    			   }
 	    			   else if ( transClone.getType().equals(ITransition.TransitionType.RETRY) || 
@@ -422,7 +422,7 @@ public class CollapseToSubprocessCommand extends Command {
 	    		   // because the moves above may have altered it.
 	    		   newParentContainer.addTransition(transition);
 	    		   // restore join on target
-	    		   ((ITransitionTarget)transition.getTarget()).setJoin(joinsMap.get(transition.getTarget()));	    		   
+	    		   transition.getTarget().setJoin(joinsMap.get(transition.getTarget()));	    		   
 	    	   }
 	       } // for loop on transitions
 	    		   	        		
@@ -613,7 +613,7 @@ public class CollapseToSubprocessCommand extends Command {
 	
 	public void undo() {
 		// move the children back to the original parent
-		INode[] children = (INode[])newParentContainer.getChildren().toArray(new INode [newParentContainer.getChildren().size()]);
+		INode[] children = newParentContainer.getChildren().toArray(new INode [newParentContainer.getChildren().size()]);
 		INode child;
 		
 		for ( int i = 0; i < children.length; i++ ) {
@@ -684,7 +684,7 @@ public class CollapseToSubprocessCommand extends Command {
 				
 				parentContainer.addTransition(transition);			    
 				
-			    ((ITransitionTarget)transition.getTarget()).setJoin(joinsMap.get(transition.getTarget()));
+			    transition.getTarget().setJoin(joinsMap.get(transition.getTarget()));
 			}
 		}
 		
