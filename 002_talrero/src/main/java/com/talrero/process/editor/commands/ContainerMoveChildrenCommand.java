@@ -90,7 +90,7 @@ public class ContainerMoveChildrenCommand extends Command {
                
             
             // Copied so later edits to newRect leave the request's result alone.
-            newRect = (Rectangle) request.getTransformedRectangle(rect).getCopy();
+            newRect = request.getTransformedRectangle(rect).getCopy();
 
             Point lowerRightOriginal = rect.getBottomRight();   // Size and Position of current child
             Point lowerRightNew = newRect.getBottomRight();
@@ -174,7 +174,7 @@ public class ContainerMoveChildrenCommand extends Command {
         try {
         for (Iterator iter = localStepSet.iterator(); iter.hasNext();) {
             LocalStep ls = (LocalStep)iter.next();
-            INode        stp = (INode) ls.getStep();
+            INode        stp = ls.getStep();
             stp.setLocation(ls.getLocation());
             stp.setSize(ls.getSize());
         }

@@ -248,7 +248,7 @@ public class ContainerResizeCommand extends Command {
 			}
 			Collection<LocalStep> oldSteps = localStepSet.values();
 			for(LocalStep ls:oldSteps){
-				INode stp = (INode)ls.getStep();
+				INode stp = ls.getStep();
 				stp.setLocation(ls.getLocation());
 				stp.setSize(ls.getSize());
 			}		

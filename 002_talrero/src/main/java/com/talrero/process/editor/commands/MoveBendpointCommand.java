@@ -15,7 +15,7 @@ public class MoveBendpointCommand extends BendpointCommand {
 	public void execute() {
 		// The old bendpoint is fetched again on every execute, so a redo saves the value that is
 		// current at that time.
-		setOldBendpoint((ConnectionBendpoint) getConnection().getBendpoints().get(getIndex()));
+		setOldBendpoint(getConnection().getBendpoints().get(getIndex()));
 		ConnectionBendpoint bendpoint = new ConnectionBendpoint();
 		// The dimensions and location are copied into new objects so the bendpoint does not share
 		// them with the command.

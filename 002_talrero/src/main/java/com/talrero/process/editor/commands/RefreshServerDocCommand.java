@@ -39,7 +39,7 @@ public class RefreshServerDocCommand extends Command
 	public RefreshServerDocCommand(IEditorPart editorPart)
 	{
 		editor = (ProcessEditor) editorPart;
-		bpd = (IBusinessProcessDiagram) editor.getBusinessProcessDiagram();
+		bpd = editor.getBusinessProcessDiagram();
 	}
 
 	/**
@@ -61,10 +61,10 @@ public class RefreshServerDocCommand extends Command
 			// between the first two bars is the record's qualified name, and the text after the
 			// last bar is the type written as {namespace}localPart. A key with fewer than two bars
 			// makes substring throw.
-			String logicalServer = (String)key.substring(0, key.indexOf(PIPE));
-			String recQualName   = (String)key.substring(key.indexOf(PIPE) + 1, key.lastIndexOf(PIPE));
+			String logicalServer = key.substring(0, key.indexOf(PIPE));
+			String recQualName   = key.substring(key.indexOf(PIPE) + 1, key.lastIndexOf(PIPE));
 			recQualName = recQualName.substring(0, recQualName.indexOf(PIPE));
-			String type          = (String)key.substring(key.lastIndexOf(PIPE) + 1);
+			String type          = key.substring(key.lastIndexOf(PIPE) + 1);
 			QName dataType = new QName(type.substring(type.indexOf(LEFT_BRACKET) + 1 , type.indexOf(RIGHT_BRACKET)), type.substring(type.indexOf(RIGHT_BRACKET) + 1));
 			// Entries with an empty record name, or a server that cannot be resolved, are kept
 			// unchanged.

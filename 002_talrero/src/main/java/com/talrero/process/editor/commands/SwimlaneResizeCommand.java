@@ -113,7 +113,7 @@ public class SwimlaneResizeCommand extends Command {
 	            
 	            IPool.Orientation orientation = ((IPoolStep)child.getParent().getModel()).getPool().getOrientation();
 	            
-	            Rectangle rect = ((AbstractGraphicalEditPart)child).getFigure().getBounds();
+	            Rectangle rect = child.getFigure().getBounds();
 	            
 	            Rectangle newRect = request.getTransformedRectangle(rect);
         		LocalSwimlane ls = new LocalSwimlane(((ISwimlane)child.getModel()).getUid(),new com.softwareag.process.common.geometry.Dimension(rect.width, rect.height),new Point(rect.x,rect.y),(ISwimlane)child.getModel());
@@ -380,7 +380,7 @@ public class SwimlaneResizeCommand extends Command {
 	           	) {
 		           	// The label snapshot exists only if execute found a ConnectionLabelEditPart
 		           	// for this transition; otherwise llp is null and the exception ends the undo.
-		           	LocalLabelPart llp = (LocalLabelPart)localLabelPartSet.get(transition.getUid());
+		           	LocalLabelPart llp = localLabelPartSet.get(transition.getUid());
 	           		((ConnectionLabelEditPart)ep).getModel().setLocation(llp.getLocation());
 	           		
 	           		((ConnectionLabelEditPart)ep).snapToMidpoint();

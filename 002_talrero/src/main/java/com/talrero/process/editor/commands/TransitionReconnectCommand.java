@@ -271,7 +271,7 @@ public class TransitionReconnectCommand extends Command
     } else if (connection instanceof IMessageFlow)
     {
         // Message Flow
-        IConnectionLine messageFlow = (IConnectionLine) connection;
+        IConnectionLine messageFlow = connection;
 
         if (source.equals(messageFlow.getSource())
                 && target.equals(messageFlow.getTarget())) 
