@@ -468,13 +468,13 @@ public class ConnectionBendpointEditPolicy
 		// offset moves it past the four bendpoints that spawning inserted at the start of the
 		// list. Both spawn paths that insert at index 1 set the offset to 4.
 		int indAdj = index + rhc.getSpawnOffset();
-		AbsoluteBendpoint bp = (AbsoluteBendpoint)rhc.getBendpoint(indAdj);
-		AbsoluteBendpoint bpPrev = (AbsoluteBendpoint)rhc.getBendpoint(indAdj - 1);
-		AbsoluteBendpoint bpNext = (AbsoluteBendpoint)rhc.getBendpoint(indAdj + 1);
-		AbsoluteBendpoint bp2Prev = (AbsoluteBendpoint)rhc.getBendpoint(indAdj - 2);
-		AbsoluteBendpoint bp2Next = (AbsoluteBendpoint)rhc.getBendpoint(indAdj + 2);
-		AbsoluteBendpoint bp3Prev = (AbsoluteBendpoint)rhc.getBendpoint(indAdj - 3);
-		AbsoluteBendpoint bp3Next = (AbsoluteBendpoint)rhc.getBendpoint(indAdj + 3);
+		AbsoluteBendpoint bp = rhc.getBendpoint(indAdj);
+		AbsoluteBendpoint bpPrev = rhc.getBendpoint(indAdj - 1);
+		AbsoluteBendpoint bpNext = rhc.getBendpoint(indAdj + 1);
+		AbsoluteBendpoint bp2Prev = rhc.getBendpoint(indAdj - 2);
+		AbsoluteBendpoint bp2Next = rhc.getBendpoint(indAdj + 2);
+		AbsoluteBendpoint bp3Prev = rhc.getBendpoint(indAdj - 3);
+		AbsoluteBendpoint bp3Next = rhc.getBendpoint(indAdj + 3);
 		switch( requestCode )
 		{
 			// Points alternate between corners (even index) and segment midpoints (odd index).
@@ -506,8 +506,8 @@ public class ConnectionBendpointEditPolicy
 			// segment's midpoint is recomputed.
 			case MOVE_CORNER_HANDLE:
 			{
-				AbsoluteBendpoint bp4Prev = (AbsoluteBendpoint)rhc.getBendpoint(indAdj - 4);
-				AbsoluteBendpoint bp4Next = (AbsoluteBendpoint)rhc.getBendpoint(indAdj + 4);
+				AbsoluteBendpoint bp4Prev = rhc.getBendpoint(indAdj - 4);
+				AbsoluteBendpoint bp4Next = rhc.getBendpoint(indAdj + 4);
 				boolean prevVertical = bp.x == bpPrev.x;
 				bp.x = pt.x;
 				bp.y = pt.y;
@@ -584,14 +584,14 @@ public class ConnectionBendpointEditPolicy
 		// offset of 4. At the end, indices before the insert are unchanged.
 		if( index == 2 )
 		{
-			bp1 = (AbsoluteBendpoint)rhc.getBendpoint(0);
-			bp2 = (AbsoluteBendpoint)rhc.getBendpoint(1);
+			bp1 = rhc.getBendpoint(0);
+			bp2 = rhc.getBendpoint(1);
 			rhc.setSpawnOffset(4);
 		}
 		else
 		{
-			bp1 = (AbsoluteBendpoint)rhc.getBendpoint(numBps - 1);
-			bp2 = (AbsoluteBendpoint)rhc.getBendpoint(numBps - 2);
+			bp1 = rhc.getBendpoint(numBps - 1);
+			bp2 = rhc.getBendpoint(numBps - 2);
 			insertIndex = numBps - 1;
 			forward = false;
 		}
@@ -632,23 +632,23 @@ public class ConnectionBendpointEditPolicy
 		List bps = rhc.getBendpoints();
 		if( bps.size() == 3 )
 		{
-			spawnAndInsertPoints(bps, isVerticalSegment, true, (AbsoluteBendpoint)rhc.getBendpoint(0), (AbsoluteBendpoint)rhc.getBendpoint(1), 1);
+			spawnAndInsertPoints(bps, isVerticalSegment, true, rhc.getBendpoint(0), rhc.getBendpoint(1), 1);
 			// The list size here is read after the first insert, so a list of 3 has grown to 7.
 			// This targets the original last two bendpoints (now indices 6 and 5) and inserts
 			// before index 6.
-			spawnAndInsertPoints(bps, isVerticalSegment, false, (AbsoluteBendpoint)rhc.getBendpoint(bps.size() - 1), (AbsoluteBendpoint)rhc.getBendpoint(bps.size() - 2), bps.size() - 1);
+			spawnAndInsertPoints(bps, isVerticalSegment, false, rhc.getBendpoint(bps.size() - 1), rhc.getBendpoint(bps.size() - 2), bps.size() - 1);
 			rhc.setSpawnOffset(4);
 		}
 		else
 		{
 			if( index == 1 )
 			{
-				spawnAndInsertPoints(bps, isVerticalSegment, true, (AbsoluteBendpoint)rhc.getBendpoint(0), (AbsoluteBendpoint)rhc.getBendpoint(1), 1);
+				spawnAndInsertPoints(bps, isVerticalSegment, true, rhc.getBendpoint(0), rhc.getBendpoint(1), 1);
 				rhc.setSpawnOffset(4);
 			}
 			else
 			{
-				spawnAndInsertPoints(bps, isVerticalSegment, false, (AbsoluteBendpoint)rhc.getBendpoint(bps.size() - 1), (AbsoluteBendpoint)rhc.getBendpoint(bps.size() - 2), bps.size() - 1);
+				spawnAndInsertPoints(bps, isVerticalSegment, false, rhc.getBendpoint(bps.size() - 1), rhc.getBendpoint(bps.size() - 2), bps.size() - 1);
 			}
 		}
 		rhc.updatePointsFromBendpoints();

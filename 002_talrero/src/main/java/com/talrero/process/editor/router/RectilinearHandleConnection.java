@@ -90,7 +90,7 @@ public class RectilinearHandleConnection extends TransitionShape {
 		// Every bendpoint must be an AbsoluteBendpoint, or the cast throws.
 		PointList pts = new PointList(_bendpoints.size());
 		for (int i = 0; i < _bendpoints.size(); i++) {
-			AbsoluteBendpoint bp = (AbsoluteBendpoint)getBendpoint(i);
+			AbsoluteBendpoint bp = getBendpoint(i);
 			pts.addPoint(new Point(bp.x, bp.y));
 		}
 		// Passes the PointList through to the inherited setPoints, not the array overload above.
