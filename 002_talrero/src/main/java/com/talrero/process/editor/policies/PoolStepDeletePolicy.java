@@ -31,7 +31,7 @@ public class PoolStepDeletePolicy extends ComponentEditPolicy implements
 		List parts = request.getEditParts();
 		DeleteCommand deleteCommand = new DeleteCommand();
 		
-		Object parent = (Object) getHost().getParent().getModel();
+		Object parent = getHost().getParent().getModel();
 		CompoundCommand cmd = new CompoundCommand();
 		
 

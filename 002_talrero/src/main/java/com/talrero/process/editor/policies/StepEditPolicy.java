@@ -19,7 +19,7 @@ public class StepEditPolicy extends ComponentEditPolicy implements EditPolicy {
     
     DeleteCommand deleteCommand = new DeleteCommand();
     
-    Object parent = (Object) getHost().getParent().getModel();
+    Object parent = getHost().getParent().getModel();
     
     deleteCommand.setParent(
       (IContainer)parent
@@ -38,7 +38,7 @@ public class StepEditPolicy extends ComponentEditPolicy implements EditPolicy {
 	    
 	    PasteCommand pasteCommand = new PasteCommand();
 	    
-	    Object parent = (Object) getHost().getParent().getModel();
+	    Object parent = getHost().getParent().getModel();
 
 	    return pasteCommand;
 	  }
