@@ -51,7 +51,7 @@ public class StepLabelEditPart extends AbstractGraphicalEditPart implements
 	public void activate() {
 		if (!isActive()) {
 			super.activate();
-			((IStep) ((StepLabelModel) getModel()).getStep())
+			((StepLabelModel) getModel()).getStep()
 					.addPropertyChangeListener(this);
 		}
 	}
@@ -62,7 +62,7 @@ public class StepLabelEditPart extends AbstractGraphicalEditPart implements
 	public void deactivate() {
 		if (isActive()) {
 			super.deactivate();
-			((IStep) ((StepLabelModel) getModel()).getStep())
+			((StepLabelModel) getModel()).getStep()
 					.removePropertyChangeListener(this);
 		}
 	}
@@ -88,9 +88,9 @@ public class StepLabelEditPart extends AbstractGraphicalEditPart implements
 	protected IFigure createFigure() {
 
 		// The wrap width starts at the step's width; refreshVisuals later widens it by 50 pixels.
-		wrapLabel = new CustomLabel(((IStep) getStepModel()).getName(),
-				((IStep) getStepModel()).getSize().width,
-				((IStep) getStepModel()).getLabelSize().height);
+		wrapLabel = new CustomLabel(getStepModel().getName(),
+				getStepModel().getSize().width,
+				getStepModel().getLabelSize().height);
 		wrapLabel.setTextWrap(true);
 		wrapLabel.setLabelAlignment(PositionConstants.CENTER);
 		// Font and color are applied here because refreshVisuals does nothing until the figure has
@@ -150,13 +150,13 @@ public class StepLabelEditPart extends AbstractGraphicalEditPart implements
 				e.printStackTrace(System.out);
 			}
 			// Text and font are refreshed even when the layout code above throws.
-			wrapLabel.setText(((IStep) getStepModel()).getName());
+			wrapLabel.setText(getStepModel().getName());
 			refreshLabel();
 		}
 	}
 
 	public IStep getStepModel() {
-		return (IStep)(((StepLabelModel)getModel()).getStep());
+		return ((StepLabelModel)getModel()).getStep();
 	}
 
 	/**
