@@ -492,7 +492,7 @@ public abstract class AbstractStepPart extends DefaultNodePart implements IAdapt
 
                 List<ILogicalDataItem> outputs = ((IOutputProvider) step).listOutputLogicalData();
                 for (int i = 0; i < outputs.size(); i++) {
-                    ILogicalDataItem output = (ILogicalDataItem) outputs.get(i);
+                    ILogicalDataItem output = outputs.get(i);
                     // Each output is added at most once, even when several paths lead to the same
                     // step.
                     if (!dataItemList.contains(output)) {
@@ -516,7 +516,7 @@ public abstract class AbstractStepPart extends DefaultNodePart implements IAdapt
         // Only valid for steps whose model is an IInputProvider; otherwise the cast fails.
         List<ILogicalDataItem> inputs = ((IInputProvider) getStepModel()).listInputLogicalData();
         for (int i = 0; i < inputs.size(); i++) {
-            ILogicalDataItem item = (ILogicalDataItem) inputs.get(i);
+            ILogicalDataItem item = inputs.get(i);
             inputLabel.append(item.getDisplayName());
             // Names are joined with newlines and no trailing one, so ["a", "b"] yields "a\nb"; an
             // empty list yields "".
@@ -539,7 +539,7 @@ public abstract class AbstractStepPart extends DefaultNodePart implements IAdapt
         // Only valid for steps whose model is an IOutputProvider; otherwise the cast fails.
         List<ILogicalDataItem> outputs = ((IOutputProvider) getStepModel()).listOutputLogicalData();
         for (int i = 0; i < outputs.size(); i++) {
-            ILogicalDataItem item = (ILogicalDataItem) outputs.get(i);
+            ILogicalDataItem item = outputs.get(i);
             outputLabel.append(item.getDisplayName());
             if (i < outputs.size() - 1) {
                 outputLabel.append('\n');

@@ -83,14 +83,14 @@ public class AnnotationPart extends AbstractGraphicalEditPart implements EditPar
 	public void activate() {
 		if (!isActive()) {
 			super.activate();
-			((IAnnotation) getModel()).addPropertyChangeListener(this);
+			getModel().addPropertyChangeListener(this);
 		}
 	}
 
 	public void deactivate() {
 		if (isActive()) {
 			super.deactivate();
-			((IAnnotation) getModel()).removePropertyChangeListener(this);
+			getModel().removePropertyChangeListener(this);
 			
 			// SWT fonts and colors are operating system resources and are not garbage collected,
 			// so each one is disposed here with a check for prior disposal.

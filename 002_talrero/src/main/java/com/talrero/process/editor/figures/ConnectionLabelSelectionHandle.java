@@ -40,7 +40,7 @@ public class ConnectionLabelSelectionHandle extends MoveHandle {
    */
   public void paintFigure(Graphics g) {
     
-    GraphicalEditPart ep = (GraphicalEditPart)getOwner();
+    GraphicalEditPart ep = getOwner();
     // Nothing is painted once the owner's figure has been detached.
     if( ep.getFigure().getParent() == null ) return;
     

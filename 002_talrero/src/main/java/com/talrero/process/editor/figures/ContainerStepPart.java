@@ -217,7 +217,7 @@ public class ContainerStepPart extends AbstractStepPart {
 			canCollapse = false;
 			
 			PoolEditPart poolPart = (PoolEditPart) getEditPart().getParent();
-			SwimlaneFigures swimlaneFigures = (SwimlaneFigures)poolPart.getSwimlanesFigure();
+			SwimlaneFigures swimlaneFigures = poolPart.getSwimlanesFigure();
 			
 			Rectangle containerRect = containerFigure.getClientArea().getCopy();
 			containerRect = new Rectangle(new Point(getIContainerStep().getLocation().x, getIContainerStep().getLocation().y),
@@ -244,7 +244,7 @@ public class ContainerStepPart extends AbstractStepPart {
 			List<SwimlaneFigure> swimlanes = swimlaneFigures.getChildren();
 			for (int i=0; i<swimlanes.size(); i++)
 			{
-				SwimlaneFigure sl = (SwimlaneFigure) swimlanes.get(i);
+				SwimlaneFigure sl = swimlanes.get(i);
 			
 				Rectangle swimlaneRect = sl.getClientArea().getCopy();
 				if (swimlaneRect.contains(containerRect.getTopLeft())	&& 
@@ -361,7 +361,7 @@ public class ContainerStepPart extends AbstractStepPart {
 				if (stepModel instanceof IOutputProvider) {
 					List<ILogicalDataItem> outputs = ((IOutputProvider)stepModel).listOutputLogicalData();
 					for(int j = 0; j < outputs.size(); j++){
-						ILogicalDataItem output = (ILogicalDataItem)outputs.get(j);
+						ILogicalDataItem output = outputs.get(j);
 						if (!dataItemList.contains(output))
 							dataItemList.add(output);
 					}
@@ -435,9 +435,9 @@ public class ContainerStepPart extends AbstractStepPart {
 			if (((DesignerScalableFreeformRootEditPart)this.getRoot()).isShowInputsOutputs()){
 				Collection<List<IInputOutput>> ios = getIContainerStep().getInputOutputMap().values();
 				for (Iterator<List<IInputOutput>> iter = ios.iterator(); iter.hasNext();) {
-					List<IInputOutput> list = (List<IInputOutput>)iter.next();
+					List<IInputOutput> list = iter.next();
 					for (Iterator<IInputOutput> iter2 = list.iterator(); iter2.hasNext();) {
-						IInputOutput io = (IInputOutput)iter2.next();
+						IInputOutput io = iter2.next();
 						children.add(io);
 					}
 				}
@@ -689,7 +689,7 @@ public class ContainerStepPart extends AbstractStepPart {
 			if (evt.getNewValue() == null && evt.getOldValue() instanceof IStep) {
 				IStep step = (IStep)evt.getOldValue();
 				String stepID = step.getUid().toString();
-				String modelID = ((IBusinessProcessDiagram)step.getParentContainer().getBusinessProcessDiagram()).getProcessId();
+				String modelID = step.getParentContainer().getBusinessProcessDiagram().getProcessId();
 				IBreakpointManager bpmgr = DebugPlugin.getDefault().getBreakpointManager();
 				IBreakpoint[] breakpoints = bpmgr.getBreakpoints("com.talrero.process.editor.debug.breakpoints"); //$NON-NLS-1$
 				try {

@@ -811,7 +811,7 @@ public class PoolEditPart extends FreeformLayoutPart implements IAdaptable,
 			// no stale entries remain.
 			if (childEditPart instanceof AbstractStepPart) {
 				for (int i = 0; i < swimlaneParts.size(); i++) {
-					SwimlanePart swp = (SwimlanePart) swimlaneParts.get(i);
+					SwimlanePart swp = swimlaneParts.get(i);
 					Set<IUid> keys = swp.getStepsInSwimlaneMap().keySet();
 					if (keys.contains(((AbstractStepPart)childEditPart).getNode().getUid())) {
 						swp.getStepsInSwimlaneMap().remove(((AbstractStepPart)childEditPart).getNode().getUid());
@@ -920,7 +920,7 @@ public class PoolEditPart extends FreeformLayoutPart implements IAdaptable,
 
 		// Rebuild the lists
 		for (int i = 0; i < swimlaneParts.size(); i++) {
-			SwimlanePart swimlanePart = (SwimlanePart) swimlaneParts.get(i);
+			SwimlanePart swimlanePart = swimlaneParts.get(i);
 			swimlanePart.getStepsInSwimlaneMap().clear();
 		}
 
@@ -937,7 +937,7 @@ public class PoolEditPart extends FreeformLayoutPart implements IAdaptable,
 		if (getPool().getPool().getOrientation() == IPool.Orientation.HORIZONTAL) {
 			int aggregateHeight = 0;
 			for (int j = 0; j < swimlaneParts.size(); j++) {
-				SwimlanePart swp = (SwimlanePart) swimlaneParts.get(j);
+				SwimlanePart swp = swimlaneParts.get(j);
 				Rectangle rect = swp.getFigure().getBounds().getCopy();
 				Point poolLoc = new Point(getPool().getLocation().getCopy().x,
 						getPool().getLocation().getCopy().y);
@@ -966,7 +966,7 @@ public class PoolEditPart extends FreeformLayoutPart implements IAdaptable,
 		} else {
 			int aggregateWidth = 0;
 			for (int j = 0; j < swimlaneParts.size(); j++) {
-				SwimlanePart swp = (SwimlanePart) swimlaneParts.get(j);
+				SwimlanePart swp = swimlaneParts.get(j);
 				Rectangle rect = swp.getFigure().getBounds().getCopy();
 				Point poolLoc = new Point(getPool().getLocation().getCopy().x,
 						getPool().getLocation().getCopy().y);
@@ -1201,7 +1201,7 @@ public class PoolEditPart extends FreeformLayoutPart implements IAdaptable,
 	public int getSwimlaneIndex(SwimlanePart part) {
 		List<SwimlaneFigure> children = swimlane.getChildren();
 		for (int i = 0; i < children.size(); i++) {
-			SwimlaneFigure sf = (SwimlaneFigure) children.get(i);
+			SwimlaneFigure sf = children.get(i);
 			if (sf.equals(part.getFigure())) {
 				return i;
 			}

@@ -150,7 +150,7 @@ public class StepOrnaments {
 	}
 
 	public static Image getOrnamentImage(String ornamentKey) {
-		Image image = (Image) getOrnamentMap().get(ornamentKey);
+		Image image = getOrnamentMap().get(ornamentKey);
 		return image;
 	}
 	

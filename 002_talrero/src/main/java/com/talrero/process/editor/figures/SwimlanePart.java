@@ -170,7 +170,7 @@ public class SwimlanePart extends AbstractGraphicalEditPart implements EditPart,
         Iterator<AbstractStepPart> iter = childParts.iterator();
         while (iter.hasNext())
         {
-            AbstractStepPart part = (AbstractStepPart) iter.next();
+            AbstractStepPart part = iter.next();
             IFigure child = part.getBaseFigure();
             Rectangle figureBounds = child.getBounds().getCopy();
 

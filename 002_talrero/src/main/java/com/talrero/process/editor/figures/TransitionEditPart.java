@@ -154,7 +154,7 @@ public class TransitionEditPart extends AbstractConnectionEditPart implements Ed
 
                 public void mouseHover(MouseEvent me) {
                     // Display the tooltip for this connection arrow after mouse-over
-                    Control control = (Control) getViewer().getControl();
+                    Control control = getViewer().getControl();
 
                     // The event location is copied before translation, so the original event point
                     // is left unchanged.
