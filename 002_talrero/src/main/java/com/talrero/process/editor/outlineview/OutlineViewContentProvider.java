@@ -61,7 +61,7 @@ public class OutlineViewContentProvider implements ITreeContentProvider{
 		
 		// The root edit part has exactly the diagram given at construction as its only child.
 		if( parentElement instanceof RootEditPart){
-			return new Object[] {(IBusinessProcessDiagram)this.bpd};
+			return new Object[] {this.bpd};
 		}
 		
 		else if (parentElement instanceof IBusinessProcessDiagram){
@@ -364,12 +364,12 @@ public class OutlineViewContentProvider implements ITreeContentProvider{
 		if ( swimlane == null)
 			return null;
 		// A swimlane's parent must be a pool.
-		IPool pool = (IPool)swimlane.getParent();
+		IPool pool = swimlane.getParent();
 		if (pool == null )
 			return null;
 		
 		// Returns null when the pool has no steps; callers treat null as no children.
-		List<IStep> steps = (List<IStep>)pool.listSteps();
+		List<IStep> steps = pool.listSteps();
 		if (steps == null || steps.isEmpty())
 			return null;
 		
@@ -384,7 +384,7 @@ public class OutlineViewContentProvider implements ITreeContentProvider{
 			if ( swimlane == actor)
 				stepsInSwimLane.add(step);						
 		}		
-		return (Object[])stepsInSwimLane.toArray();
+		return stepsInSwimLane.toArray();
 		
 	}
 	
@@ -460,16 +460,16 @@ public class OutlineViewContentProvider implements ITreeContentProvider{
 		
 		// A single swimlane takes every step without a geometry check.
 		if(swimlanes.size() == 1)
-			return ((ISwimlane) swimlanes.get(0));
+			return swimlanes.get(0);
 		// Horizontal pools stack lanes top to bottom: lane n starts at pool y plus the heights of
 		// lanes 0..n-1, e.g. heights 100 and 80 put lane 2 at y+180.
 		if( pool.getOrientation() == IPool.Orientation.HORIZONTAL ){					
 			for(Iterator<ISwimlane> iter = swimlanes.iterator();iter.hasNext();){
 				
-				ISwimlane swimlane = (ISwimlane)iter.next();
+				ISwimlane swimlane = iter.next();
 				Point swimlaneLocation = new Point(poolLocation.x , poolLocation.y + swimlaneAggregateHeight);
 				Rectangle swimlaneRect = new Rectangle(swimlaneLocation.x, swimlaneLocation.y, swimlane.getSize().width, swimlane.getSize().height);
-				Point stepLoc = ((IStep) step).getLocation().getCopy();
+				Point stepLoc = step.getLocation().getCopy();
 				// The step location is converted to top-container coordinates before testing
 				// containment.
 				Point offset = BpdUtil.getTopContainerOffset(step, stepLoc);							
@@ -483,10 +483,10 @@ public class OutlineViewContentProvider implements ITreeContentProvider{
 		else{				
 			for(Iterator<ISwimlane> iter = swimlanes.iterator();iter.hasNext();){
 				
-				ISwimlane swimlane = (ISwimlane)iter.next();
+				ISwimlane swimlane = iter.next();
 				Point swimlaneLocation = new Point(poolLocation.x + swimlaneAggregateWidth, poolLocation.y );
 				Rectangle swimlaneRect = new Rectangle(swimlaneLocation.x, swimlaneLocation.y, swimlane.getSize().width, swimlane.getSize().height);
-				Point stepLoc = ((IStep) step).getLocation().getCopy();
+				Point stepLoc = step.getLocation().getCopy();
 				Point offset = BpdUtil.getTopContainerOffset(step, stepLoc);	
 				
 				if(swimlaneRect.contains(offset.x, offset.y)){
