@@ -69,7 +69,6 @@ import com.wm.lang.ns.NSInterface;
 import com.wm.lang.ns.NSName;
 
 import java.io.IOException;
-import java.net.URI;
 import java.net.URL;
 import java.security.CodeSource;
 import java.util.Collection;
@@ -292,7 +291,7 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 			
 			if(dropType == DropType.ISDOCUMENT_DROP && documentFactory != null && targetPart instanceof ReceiveStepPart){				
 				QName doc = documentFactory.getOutputMessageType();							
-				IStep model = (IStep)((ReceiveStepPart)targetPart).getStepModel();
+				IStep model = ((ReceiveStepPart)targetPart).getStepModel();
 				// Only TN documents, recognised by this namespace URI, are cached on the diagram.
 				// The key is the logical server name followed by the document id; for example
 				// "ls1" and "42" give "ls1" + "42".
@@ -978,7 +977,7 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 		IQueryConstants.StoreTypes type = node.getOriginatingStoreType();
 		// The DeployedOn lookup result is not used; get(0) throws if the asset has no such
 		// association.
-		query.getAsset(type, (URI)node.getAssociatedAssets("DeployedOn").get(0));
+		query.getAsset(type, node.getAssociatedAssets("DeployedOn").get(0));
 		String eformName = node.getAttribute("name");
 		String description = node.getAttribute("description");
 		String eformPath = node.getAttribute("{http://namespaces.CentraSite.com/Schema}OriginURI");
@@ -1118,7 +1117,7 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 					Messages.getString("MetadataDropTargetListener.chooseOrCreateLogicalServer"),
 					availableLogicalServers, deployedOnServers, deflsName);
 		} else if( availableLogicalServers.size() == 1 ) {
-			ls = (LogicalServer)availableLogicalServers.get(0);
+			ls = availableLogicalServers.get(0);
 		}
 		// When no server had a name, this dialog replaces the choose-or-create dialog built above.
 		if( foundNoneAtAll ) {
@@ -1147,7 +1146,7 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 					}
 				} else {
 					if (dndDlg.getChosenLogicalServer() != null ) {
-						ls = (LogicalServer)dndDlg.getChosenLogicalServer();					
+						ls = dndDlg.getChosenLogicalServer();					
 					} else {
 						ls = defls;
 					}
@@ -1273,9 +1272,9 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 			docPropertyList = new LinkedList<IDocumentationProperty>();
 			for(it = sourceStep.getDocumentationProperties().iterator(); it.hasNext();)
 			{
-				IDocumentationProperty docProperty = (IDocumentationProperty)it.next();
+				IDocumentationProperty docProperty = it.next();
 				try {
-					docPropertyList.add((IDocumentationProperty) docProperty);
+					docPropertyList.add(docProperty);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1302,7 +1301,7 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 
 		while (poolIterator.hasNext()) {
 
-			IPool pool = (IPool) poolIterator.next();
+			IPool pool = poolIterator.next();
 
 			Map<IUid, IStep> oldStepMap = pool.getMasterStepsMap();
 
@@ -1310,7 +1309,7 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 				Set<IUid> keys = oldStepMap.keySet();
 				if (!keys.isEmpty()) {
 					for (Iterator<IUid> it = keys.iterator(); it.hasNext();) {
-						IStep step = oldStepMap.get((IUid) it.next());
+						IStep step = oldStepMap.get(it.next());
 						// The contains check prevents a step from being added twice if it appears
 						// in more than one pool map.
 						if (!stepList.contains(step))
