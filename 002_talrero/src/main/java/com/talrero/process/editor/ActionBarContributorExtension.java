@@ -54,7 +54,7 @@ public class ActionBarContributorExtension  implements IEditorActionBarContribut
 		for (int i = 0; i < exts.length; i++) {
 			IConfigurationElement[] cfg = exts[i].getConfigurationElements();
 			for (int j = 0; j < cfg.length; j++) {
-				IConfigurationElement cf = (IConfigurationElement)cfg[j];
+				IConfigurationElement cf = cfg[j];
 				if (new String("ProcessEditorActionBarContributor").equals(cf.getName())) {
 					ActionBarContributor tmp;
 					try {

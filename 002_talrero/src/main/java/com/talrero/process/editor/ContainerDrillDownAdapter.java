@@ -206,7 +206,7 @@ public class ContainerDrillDownAdapter implements ISelectionChangedListener {
 		List selectedModels = getSelectedModels();
 		// The selection and the current root model are captured before the canvas contents are
 		// replaced, because the replacement creates new edit parts.
-		EditPart currentEditPart = (EditPart)canvasViewer.getContents();
+		EditPart currentEditPart = canvasViewer.getContents();
 		Object currentInput = currentEditPart.getModel();
 		
 		// This is only valid while canGoBack() is true, since popping an empty Stack throws
@@ -313,7 +313,7 @@ public class ContainerDrillDownAdapter implements ISelectionChangedListener {
 	 */
 	public void goHome() {
 		List selectedModels = getSelectedModels();
-		EditPart currentEditPart = (EditPart)canvasViewer.getContents();
+		EditPart currentEditPart = canvasViewer.getContents();
 		Object currentInput = currentEditPart.getModel();
 		
 		// This returns the bottom frame, the model shown before the first drill in, and empties
@@ -346,7 +346,7 @@ public class ContainerDrillDownAdapter implements ISelectionChangedListener {
 	public void goInto(EditPart newInput) {
 		if(canDrillInto(newInput)) {
 			
-			EditPart oldInput = (EditPart)canvasViewer.getContents();
+			EditPart oldInput = canvasViewer.getContents();
 			Object oldModel = oldInput.getModel();
 				// The current model is pushed before switching so that Back and Home can return to
 				// it.

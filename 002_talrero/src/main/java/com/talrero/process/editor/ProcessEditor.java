@@ -318,7 +318,7 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 					Messages.getString("ProcessEditor.confirmImportProcessFile"));
 			if (answer) {
 				FileStoreEditorInput fsei = (FileStoreEditorInput) input;
-				IPath location = new Path(((FileStoreEditorInput)fsei).getURI().getPath());
+				IPath location = new Path(fsei.getURI().getPath());
 				System.out.println("loc: " + location.toOSString());
 
 				ImportProcessWizard wizard = new ImportProcessWizard();
@@ -1199,9 +1199,9 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 					
 					
 					GenericTransferDropTargetListener listener = (GenericTransferDropTargetListener) element.createExecutableExtension("class");
-					((GenericTransferDropTargetListener)listener).setBpdFactory(getBpdFactory());
-					((GenericTransferDropTargetListener)listener).setProcessEditor(this);
-					((GenericTransferDropTargetListener)listener).setViewer(viewer);
+					listener.setBpdFactory(getBpdFactory());
+					listener.setProcessEditor(this);
+					listener.setViewer(viewer);
 					
 
 					// The listener whose class name contains "ISDataProvider" is added after all
@@ -2283,7 +2283,7 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 			if (modelErrors != null && modelErrors.size() != 0) {
 				ModelErrorInfo error;
 				for (int i = 0; i < modelErrors.size(); i++ ) {
-					error = (ModelErrorInfo) modelErrors.get(i);
+					error = modelErrors.get(i);
 					
 					if(error != null) {
 						// Creating marker in problem view

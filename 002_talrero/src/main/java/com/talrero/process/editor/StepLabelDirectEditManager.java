@@ -104,7 +104,7 @@ public class StepLabelDirectEditManager extends DirectEditManager {
         getCellEditor().setValue(getInitialText());
         // scale the editor font to the figure's zoom
         if (getEditPart() instanceof SwimlanePart) {
-            scaleFont(text, (IFigure) ((SwimlanePart) getEditPart()).getFigure());
+            scaleFont(text, ((SwimlanePart) getEditPart()).getFigure());
         } else if (getEditPart() instanceof PoolEditPart) {
             scaleFont(text, ((PoolEditPart) getEditPart()).getPoolFigure());
         } else if (getEditPart() instanceof StepLabelEditPart) {
