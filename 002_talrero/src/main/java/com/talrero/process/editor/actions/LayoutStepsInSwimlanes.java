@@ -50,7 +50,7 @@ public class LayoutStepsInSwimlanes extends Action {
 
 		if( pool.getLaneChildrenMap().size() > 0 ){
 			Map<String, List<String>> laneMap = pool.getLaneChildrenMap();
-			SwimlaneFigures figs = (SwimlaneFigures)editPart.getSwimlanesFigure();
+			SwimlaneFigures figs = editPart.getSwimlanesFigure();
 			
 			if( figs == null ) return;
 			
@@ -60,7 +60,7 @@ public class LayoutStepsInSwimlanes extends Action {
 			int shiftVal = 0;
 			for (Object obj : figs.getChildren()) {
 				SwimlaneFigure swimlaneFig = (SwimlaneFigure) obj;
-				ISwimlane lane = (ISwimlane)swimlaneFig.getModel();								
+				ISwimlane lane = swimlaneFig.getModel();								
 				
 				if (lane.getID() != null) {
 							
@@ -86,7 +86,7 @@ public class LayoutStepsInSwimlanes extends Action {
 									
 									if(getStepLabelModels().containsKey(stepId))
 									{
-										StepLabelEditPart labelEP = (StepLabelEditPart) getStepLabelModels().get(stepId);
+										StepLabelEditPart labelEP = getStepLabelModels().get(stepId);
 										labelEP.getFigure().getUpdateManager().performUpdate();
 										figureBounds = labelEP.getFigure().getBounds().getCopy();
 										if ( !figureBounds.isEmpty()) {

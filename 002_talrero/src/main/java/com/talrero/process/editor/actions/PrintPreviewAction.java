@@ -18,7 +18,7 @@ public class PrintPreviewAction extends ProcessEditorAction {
 		// Does nothing unless the last editor recorded by selectionChanged is a process editor.
 		if(!(editor instanceof ProcessEditor)) return;
 		
-		GraphicalViewer viewer = (GraphicalViewer) editor.getAdapter(GraphicalViewer.class);
+		GraphicalViewer viewer = editor.getAdapter(GraphicalViewer.class);
 		// Preview opens on the viewer control's shell and is titled with the editor title.
 		PrintPreviewPane preview = new PrintPreviewPane(viewer.getControl().getShell(), editor.getTitle() , viewer);
 		preview.open();

@@ -82,7 +82,7 @@ public class CanvasImageRenderer extends CanvasRenderer{
 		List<GraphicalEditPart> stepsList = new ArrayList<GraphicalEditPart>();
 		List<GraphicalEditPart> editParts = new ArrayList<GraphicalEditPart>();
 		// Only the first root edit part is walked, so steps under other roots are never matched.
-		getNestedEditParts((GraphicalEditPart) editPartList.get(0),
+		getNestedEditParts(editPartList.get(0),
 				editParts);
 
 		for (ListIterator<GraphicalEditPart> iter = editParts.listIterator(); iter
@@ -136,7 +136,7 @@ public class CanvasImageRenderer extends CanvasRenderer{
 	protected void renderToGraphics(Graphics graphics, Point translateOffset, List<GraphicalEditPart> editparts) {
 		List<GraphicalEditPart> editParts = new ArrayList<GraphicalEditPart>();
 		for (int i = 0; i < editparts.size(); i++) {
-			getNestedEditParts((GraphicalEditPart) editparts.get(i), editParts);
+			getNestedEditParts(editparts.get(i), editParts);
 		}
 		// Moving the origin by minus the image rectangle's corner maps it to 0,0; a figure at
 		// 120,80 with offset 100,50 is drawn at 20,30.
@@ -149,7 +149,7 @@ public class CanvasImageRenderer extends CanvasRenderer{
 		groupEditPartList(stepEditPartList, transitionsEditPartList, editParts);
 
 		for(int i=0; i < stepEditPartList.size(); i++) {
-			GraphicalEditPart editPart = (GraphicalEditPart)stepEditPartList.get(i);
+			GraphicalEditPart editPart = stepEditPartList.get(i);
 			IFigure figure = editPart.getFigure();
 			IPool canvasPool = null;
 			if(processEditPart instanceof ProcessEditor)
@@ -180,7 +180,7 @@ public class CanvasImageRenderer extends CanvasRenderer{
 		}
 
 		for(int i=0; i < transitionsEditPartList.size(); i++) {
-			GraphicalEditPart editPart = (GraphicalEditPart)transitionsEditPartList.get(i);
+			GraphicalEditPart editPart = transitionsEditPartList.get(i);
 			IFigure figure = editPart.getFigure();
 			IPool canvasPool = null;
 			if(processEditPart instanceof ProcessEditor)

@@ -31,7 +31,7 @@ public abstract class CanvasRenderer {
 
 	public CanvasRenderer(IEditorPart editorPart) {
 		this.processEditPart = editorPart;
-		GraphicalViewer viewer = (GraphicalViewer) editorPart.getAdapter(GraphicalViewer.class);
+		GraphicalViewer viewer = editorPart.getAdapter(GraphicalViewer.class);
 		if (viewer != null && viewer.getContents() instanceof GraphicalEditPart) {
 			editPartList.add((GraphicalEditPart) viewer.getContents());
 		}
