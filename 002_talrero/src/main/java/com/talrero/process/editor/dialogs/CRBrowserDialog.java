@@ -416,7 +416,7 @@ public class CRBrowserDialog extends Dialog {
 		// add all the repo
 		while (iter.hasNext()) {
 			// get the server
-			ServerPersist sp = (ServerPersist) iter.next();
+			ServerPersist sp = iter.next();
 
 			//create a new list item
 			TableItem item = new TableItem(listTable, SWT.NONE);

@@ -248,7 +248,7 @@ public class ISNamespaceTree
                  * here, because the this.selectionObject is of type Object and it is the final correct object!
                  * no need for a TNDocument.getRawData() call in this class.
                  */
-                if ((Object) node instanceof TNDocumentNode)
+                if (node instanceof TNDocumentNode)
                 {
                     selectionObject = node;
                 }

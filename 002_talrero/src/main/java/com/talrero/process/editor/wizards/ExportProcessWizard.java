@@ -50,7 +50,7 @@ public class ExportProcessWizard extends FileSystemExportWizard {
         while (elements.hasNext()) {
             Object next = elements.next();
             if (next instanceof IAdaptable) {
-                IFile resource = (IFile) ((IAdaptable) next).getAdapter(IFile.class);
+                IFile resource = ((IAdaptable) next).getAdapter(IFile.class);
                 if (resource != null && "process".equals(resource.getFileExtension())) { //$NON-NLS-1$
                     selectedResources.add(resource);
                 }

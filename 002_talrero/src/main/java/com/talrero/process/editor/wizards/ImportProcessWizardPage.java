@@ -632,7 +632,7 @@ public class ImportProcessWizardPage extends WizardPage implements Listener {
 				return;
 			}
 			// When wizard's dialog is finished, the list of projects must be updated, and the new project must be selected
-			ArrayList<IProject> list2 = (ArrayList<IProject>) getAvailableProjects(); 
+			ArrayList<IProject> list2 = getAvailableProjects(); 
 			// No growth means nothing was created or the dialog was cancelled, so the combo is
 			// left as it was.
 			if(list1!=null && list2!=null && list2.size() <= list1.size()) {
@@ -797,12 +797,12 @@ public class ImportProcessWizardPage extends WizardPage implements Listener {
 				    // depends on a project having been selected.
 				    selection = (IStructuredSelection) projectList.getSelection();
 					if (selection != null && selection instanceof IStructuredSelection) {
-						IStructuredSelection ssel = (IStructuredSelection) selection;
+						IStructuredSelection ssel = selection;
 						selectedProject = (IProject) ssel.getFirstElement();
 					}
 					selection = (IStructuredSelection) projectList.getSelection();
 					if (selection != null && selection instanceof IStructuredSelection) {
-						IStructuredSelection ssel = (IStructuredSelection) selection;
+						IStructuredSelection ssel = selection;
 						selectedProject = (IProject) ssel.getFirstElement();
 					}
 					Path s = new Path(getFileName());
