@@ -1230,8 +1230,7 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 	 * Method declared on GraphicalEditor.
 	 */
 	protected Object createContents() {
-		Object contents = getBusinessProcessDiagram().getCanvasPool();
-		return contents;
+		return getBusinessProcessDiagram().getCanvasPool();
 	}
 
 	

@@ -25,8 +25,7 @@ public class CompositeFigure extends Figure implements IFigure, HandleBounds {
     @Override
     public Rectangle getHandleBounds() {
         // A copy is returned, so callers can modify it without moving the base figure.
-        org.eclipse.draw2d.geometry.Rectangle rec = getBaseFigure().getBounds().getCopy();
-        return rec;
+        return getBaseFigure().getBounds().getCopy();
     }
 
     /**

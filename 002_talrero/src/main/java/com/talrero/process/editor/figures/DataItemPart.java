@@ -24,8 +24,7 @@ public class DataItemPart extends AbstractStepPart {
 
 	@Override
 	public IFigure createBaseFigure() {
-		Label label = new Label("doc1");
-		return label;
+		return new Label("doc1");
 	}
 	
 	/**

@@ -34,8 +34,7 @@ public class EmptyStepPart extends AbstractStepPart {
 
 	@Override
 	public IFigure createBaseFigure() {
-		Label label = new Label("Empty");
-		return label;
+		return new Label("Empty");
 	}
 
 	/**

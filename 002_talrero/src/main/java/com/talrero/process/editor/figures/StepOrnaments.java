@@ -150,8 +150,7 @@ public class StepOrnaments {
 	}
 
 	public static Image getOrnamentImage(String ornamentKey) {
-		Image image = getOrnamentMap().get(ornamentKey);
-		return image;
+		return getOrnamentMap().get(ornamentKey);
 	}
 	
 	/**
