@@ -77,9 +77,7 @@ public class OutlineViewContentProvider implements ITreeContentProvider{
 			addListeners(bpdChildren);
 			
 			//Concatenate all arrays	
-			Object [] children = concat(bpdChildren, lstKpi,  null);
-
-			return children;
+			return concat(bpdChildren, lstKpi,  null);
 				
 		}
 		
@@ -147,8 +145,7 @@ public class OutlineViewContentProvider implements ITreeContentProvider{
                 		return pool;
                 	}
                 	else{
-                		IBusinessProcessDiagram businessProcessDiagram = pool.getBusinessProcessDiagram();
-                		return businessProcessDiagram;
+                		return pool.getBusinessProcessDiagram();
                 	}                	
             	}
                 
