@@ -77,7 +77,6 @@ public class PoolResizableEditPolicy extends AbstractEditPolicy {
     } catch (Exception e) {
     }
 
-    PoolResizeCommand cmd = new PoolResizeCommand(request);
-    return cmd;
+    return new PoolResizeCommand(request);
   }
 }

@@ -559,8 +559,7 @@ public class ProcessEditorUtils {
 		if (serverDoc == null) {
 			return null;
 		}
-		QName fieldType = WmISTypes.forISTypeShort(serverDoc.getFieldType(fieldName));
-		return fieldType;
+		return WmISTypes.forISTypeShort(serverDoc.getFieldType(fieldName));
 	}
 	
 	/*

@@ -63,8 +63,7 @@ public class TransitionMidpointLocator extends MidpointLocator {
      */
     public Point getMidPoint() {
         // Returns a copy so callers cannot modify the shared point.
-        Point point = getReferencePoint().getCopy();
-        return point;
+        return getReferencePoint().getCopy();
     }
 
     /**

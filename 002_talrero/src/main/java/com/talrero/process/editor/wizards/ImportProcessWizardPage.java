@@ -164,8 +164,7 @@ public class ImportProcessWizardPage extends WizardPage implements Listener {
 	protected InputStream getInitialContents(String fileName) {
 		  File file = new File(fileName);
 		  try {
-			  FileInputStream data = new FileInputStream(file);
-			  return data;
+			  return new FileInputStream(file);
 		  } catch (FileNotFoundException e) {
 			  return null;
 		  }

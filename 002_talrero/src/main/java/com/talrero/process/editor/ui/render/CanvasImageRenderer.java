@@ -39,8 +39,7 @@ public class CanvasImageRenderer extends CanvasRenderer{
 		// be disposed first or they leak.
 		image = new Image(display, new Rectangle(0, 0, width, height));
 		gc = new GC(image);
-		SWTGraphics swtG = new SWTGraphics(gc);
-		return swtG;
+		return new SWTGraphics(gc);
 	}
 
 	@Override
