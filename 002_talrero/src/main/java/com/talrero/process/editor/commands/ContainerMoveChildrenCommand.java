@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -32,7 +33,7 @@ public class ContainerMoveChildrenCommand extends Command {
     
     HashMap<IUid, LocalSwimlane> localSwimlaneSet = new HashMap<IUid, LocalSwimlane> ();
     List <LocalStep> localStepSet = new LinkedList<LocalStep>();
-    int     resizeDirection = 16;
+    int     resizeDirection = PositionConstants.EAST;
     /**
      * Margin in pixels kept between a child's bottom-right corner and its parent's edge; for
      * example, a parent 200 wide with a child at x 100 and 80 wide needs 100 + 80 + 30 = 210, so

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -54,7 +55,7 @@ public class ContainerResizeCommand extends Command {
 	/**
 	 * Never read in this class.
 	 */
-	int resizeDirection = 16;
+	int resizeDirection = PositionConstants.EAST;
 	
 	/**
 	 * Request that initiated the command 

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.commands.Command;
@@ -41,7 +42,7 @@ public class MoveCanvasChildrenCommand extends Command {
 	 * Direction codes are matched as the literal values 1, 4, 8, 9, 12, 16, 17 and 20; any other
 	 * value leaves every bucket empty, so the command moves nothing.
 	 */
-	int resizeDirection = 16;
+	int resizeDirection = PositionConstants.EAST;
 
 	public MoveCanvasChildrenCommand() {
 	}
@@ -100,7 +101,7 @@ public class MoveCanvasChildrenCommand extends Command {
 			
 			if (steps.size() > 0) {
 				switch(direction) {
-					case 4:
+					case PositionConstants.SOUTH:
 						for(IStep s: steps) {
 							
 							// The snapshot must be taken before setLocation, otherwise undo would
@@ -113,7 +114,7 @@ public class MoveCanvasChildrenCommand extends Command {
 							localStepSet.put(s.getUid(),ls);
 						}
 						break;
-					case 16:	
+					case PositionConstants.EAST:	
 						for(IStep s: steps) {
 							
 							LocalStep ls = new LocalStep(s.getUid(),new org.eclipse.draw2d.geometry.Dimension(s.getSize().getCopy().width,s.getSize().getCopy().height),new org.eclipse.draw2d.geometry.Point(s.getLocation().getCopy().x,s.getLocation().getCopy().y),s);
@@ -121,7 +122,7 @@ public class MoveCanvasChildrenCommand extends Command {
 							localStepSet.put(s.getUid(),ls);
 						}
 						break;	
-					case 8:
+					case PositionConstants.WEST:
 						for(IStep s: steps) {
 							
 							LocalStep ls = new LocalStep(s.getUid(),new org.eclipse.draw2d.geometry.Dimension(s.getSize().getCopy().width,s.getSize().getCopy().height),new org.eclipse.draw2d.geometry.Point(s.getLocation().getCopy().x,s.getLocation().getCopy().y),s);
@@ -131,7 +132,7 @@ public class MoveCanvasChildrenCommand extends Command {
 							localStepSet.put(s.getUid(),ls);
 						}
 						break;	
-					case 9:
+					case PositionConstants.NORTH_WEST:
 						for(IStep s: steps) {
 							
 							LocalStep ls = new LocalStep(s.getUid(),new org.eclipse.draw2d.geometry.Dimension(s.getSize().getCopy().width,s.getSize().getCopy().height),new org.eclipse.draw2d.geometry.Point(s.getLocation().getCopy().x,s.getLocation().getCopy().y),s);
@@ -139,7 +140,7 @@ public class MoveCanvasChildrenCommand extends Command {
 							localStepSet.put(s.getUid(),ls);
 						}
 						break;	
-					case 1:
+					case PositionConstants.NORTH:
 						for(IStep s: steps) {
 					
 							LocalStep ls = new LocalStep(s.getUid(),new org.eclipse.draw2d.geometry.Dimension(s.getSize().getCopy().width,s.getSize().getCopy().height),new org.eclipse.draw2d.geometry.Point(s.getLocation().getCopy().x,s.getLocation().getCopy().y),s);
@@ -149,7 +150,7 @@ public class MoveCanvasChildrenCommand extends Command {
 							localStepSet.put(s.getUid(),ls);
 						}
 						break;	
-					case 17:
+					case PositionConstants.NORTH_EAST:
 						for(IStep s: steps) {
 					
 							LocalStep ls = new LocalStep(s.getUid(),new org.eclipse.draw2d.geometry.Dimension(s.getSize().getCopy().width,s.getSize().getCopy().height),new org.eclipse.draw2d.geometry.Point(s.getLocation().getCopy().x,s.getLocation().getCopy().y),s);
@@ -159,7 +160,7 @@ public class MoveCanvasChildrenCommand extends Command {
 							localStepSet.put(s.getUid(),ls);
 						}
 						break;
-					case 12:
+					case PositionConstants.SOUTH_WEST:
 						for(IStep s: steps) {
 					
 							LocalStep ls = new LocalStep(s.getUid(),new org.eclipse.draw2d.geometry.Dimension(s.getSize().getCopy().width,s.getSize().getCopy().height),new org.eclipse.draw2d.geometry.Point(s.getLocation().getCopy().x,s.getLocation().getCopy().y),s);
@@ -168,7 +169,7 @@ public class MoveCanvasChildrenCommand extends Command {
 						}
 						break;
 						
-					case 20:
+					case PositionConstants.SOUTH_EAST:
 						for(IStep s: steps) {
 					
 							LocalStep ls = new LocalStep(s.getUid(),new org.eclipse.draw2d.geometry.Dimension(s.getSize().getCopy().width,s.getSize().getCopy().height),new org.eclipse.draw2d.geometry.Point(s.getLocation().getCopy().x,s.getLocation().getCopy().y),s);
@@ -285,14 +286,14 @@ public class MoveCanvasChildrenCommand extends Command {
 	private Map<Integer,List<IStep>> collectSteps() {
 		
 			Map<Integer,List<IStep>> steps = new HashMap<Integer,List<IStep>>();
-			steps.put(new Integer(8),new LinkedList<IStep>());
-			steps.put(new Integer(4),new LinkedList<IStep>());
-			steps.put(new Integer(16),new LinkedList<IStep>());
-			steps.put(new Integer(1),new LinkedList<IStep>());
-			steps.put(new Integer(17),new LinkedList<IStep>());
-			steps.put(new Integer(20),new LinkedList<IStep>());
-			steps.put(new Integer(9),new LinkedList<IStep>());
-			steps.put(new Integer(12),new LinkedList<IStep>());
+			steps.put(new Integer(PositionConstants.WEST),new LinkedList<IStep>());
+			steps.put(new Integer(PositionConstants.SOUTH),new LinkedList<IStep>());
+			steps.put(new Integer(PositionConstants.EAST),new LinkedList<IStep>());
+			steps.put(new Integer(PositionConstants.NORTH),new LinkedList<IStep>());
+			steps.put(new Integer(PositionConstants.NORTH_EAST),new LinkedList<IStep>());
+			steps.put(new Integer(PositionConstants.SOUTH_EAST),new LinkedList<IStep>());
+			steps.put(new Integer(PositionConstants.NORTH_WEST),new LinkedList<IStep>());
+			steps.put(new Integer(PositionConstants.SOUTH_WEST),new LinkedList<IStep>());
 			
 			Map<IUid,IStep> canvasSteps = canvasPool.getMasterStepsMap();
 			Collection<IStep> stepList = canvasSteps.values();
@@ -308,29 +309,29 @@ public class MoveCanvasChildrenCommand extends Command {
 				// the area is moved only if its corner lies inside it.
 				if(deltaRectangle.contains(p)) {
 					switch(resizeDirection) {
-					case 1:
-						steps.get(new Integer(1)).add(step);
+					case PositionConstants.NORTH:
+						steps.get(new Integer(PositionConstants.NORTH)).add(step);
 						break;
-					case 4:
-						steps.get(new Integer(4)).add(step);
+					case PositionConstants.SOUTH:
+						steps.get(new Integer(PositionConstants.SOUTH)).add(step);
 						break;	
-					case 8:
-						steps.get(new Integer(8)).add(step);
+					case PositionConstants.WEST:
+						steps.get(new Integer(PositionConstants.WEST)).add(step);
 						break;	
-					case 9:
-						steps.get(new Integer(9)).add(step);
+					case PositionConstants.NORTH_WEST:
+						steps.get(new Integer(PositionConstants.NORTH_WEST)).add(step);
 						break;	
-					case 12:
-						steps.get(new Integer(12)).add(step);
+					case PositionConstants.SOUTH_WEST:
+						steps.get(new Integer(PositionConstants.SOUTH_WEST)).add(step);
 						break;	
-					case 16:
-						steps.get(new Integer(16)).add(step);
+					case PositionConstants.EAST:
+						steps.get(new Integer(PositionConstants.EAST)).add(step);
 						break;
-					case 17:
-						steps.get(new Integer(17)).add(step);
+					case PositionConstants.NORTH_EAST:
+						steps.get(new Integer(PositionConstants.NORTH_EAST)).add(step);
 						break;
-					case 20:
-						steps.get(new Integer(20)).add(step);
+					case PositionConstants.SOUTH_EAST:
+						steps.get(new Integer(PositionConstants.SOUTH_EAST)).add(step);
 						break;
 					
 					default:

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalEditPart;
@@ -116,7 +117,7 @@ public class PoolMoveChildrenCommand extends Command {
 	
 	/** The original size of the Pool. */
 	Rectangle origPoolSize;
-	int resizeDirection = 16;
+	int resizeDirection = PositionConstants.EAST;
 	ChangeBoundsRequest request;
 	
 	PoolEditPart poolPart;

@@ -18,6 +18,7 @@ import com.talrero.process.model.IPoolStep;
 import com.talrero.process.model.IReceiveStep;
 import com.talrero.process.model.ITimerEventStep;
 
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.XYLayout;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
@@ -145,32 +146,32 @@ public class PoolLayoutEditPolicy extends ContainerLayoutEditPolicy {
 		result.add(resizeParentCommand);
 		Dimension diff = new Dimension(poolBounds.width - oldpoolBounds.width, poolBounds.height - oldpoolBounds.height);
 		// direction values as in PositionConstants
-		int resizingDirection = 16;
+		int resizingDirection = PositionConstants.EAST;
 		if(oldpoolBounds.getRight().x<poolBounds.getRight().x) {
 			right = true;
 		}
 		if(oldpoolBounds.getTop().y<poolBounds.getTop().y) {
 			top = true;
-			resizingDirection = 1;
+			resizingDirection = PositionConstants.NORTH;
 		}
 		if(oldpoolBounds.getLeft().x<poolBounds.getLeft().x) {
 			left = true;
-			resizingDirection = 8;
+			resizingDirection = PositionConstants.WEST;
 		}
 		if(oldpoolBounds.getBottom().y < poolBounds.getBottom().y) {
 			bottom = true;
-			resizingDirection = 4;
+			resizingDirection = PositionConstants.SOUTH;
 		}
 		// Corner directions take precedence: NORTH_EAST=17, NORTH_WEST=9, SOUTH_WEST=12,
 		// SOUTH_EAST=20.
 		if (top && right)
-			resizingDirection = 17;
+			resizingDirection = PositionConstants.NORTH_EAST;
 		else if (top && left)
-			resizingDirection = 9;
+			resizingDirection = PositionConstants.NORTH_WEST;
 		else if (bottom && left)
-			resizingDirection =12;
+			resizingDirection = PositionConstants.SOUTH_WEST;
 		else if (bottom && right)
-			resizingDirection = 20;
+			resizingDirection = PositionConstants.SOUTH_EAST;
 		// Receives both the old and the grown pool bounds, their size difference and the
 		// direction.
 		MoveCanvasChildrenCommand command = new MoveCanvasChildrenCommand( ((PoolEditPart)getHost()).getPool().getPool(),oldpoolBounds,poolBounds, diff, resizingDirection);
