@@ -390,7 +390,7 @@ public class IconChooserDialog extends Dialog {
                         composite.getVerticalBar().setVisible(true);
                         // Contents taller than 600 pixels at width 1 get a working scroll bar;
                         // otherwise the bar is removed.
-                        if (this.availableIconsComposite.computeSize(1, -1).y > 600) {
+                        if (this.availableIconsComposite.computeSize(1, SWT.DEFAULT).y > 600) {
                             this.createScrollBar(composite, this.availableIconsComposite);
                         } else {
                             composite.getVerticalBar().setVisible(false);
@@ -505,7 +505,7 @@ public class IconChooserDialog extends Dialog {
                 IconChooserDialog.this.availableIconsComposite.setLayout(iconsLayout);
                 IconChooserDialog.this.createCustomIconButtons(IconChooserDialog.this.availableIconsComposite, jar, tabIndex);
                 composite.getVerticalBar().setVisible(true);
-                if (IconChooserDialog.this.availableIconsComposite.computeSize(1, -1).y > 600) {
+                if (IconChooserDialog.this.availableIconsComposite.computeSize(1, SWT.DEFAULT).y > 600) {
                     IconChooserDialog.this.createScrollBar(composite, IconChooserDialog.this.availableIconsComposite);
                 } else {
                     composite.getVerticalBar().setVisible(false);

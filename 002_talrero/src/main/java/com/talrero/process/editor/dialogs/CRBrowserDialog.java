@@ -279,7 +279,7 @@ public class CRBrowserDialog extends Dialog {
 						detailsTable.addListener(SWT.MouseDown, detailsTablelListener);
 
 						// pack the shell size and show the details
-						Point size = tip.computeSize(-1, -1);
+						Point size = tip.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 						// The popup is placed at the top-left of the hovered row in screen
 						// coordinates, so it covers that row.
 						Rectangle rect = item.getBounds(0);

@@ -1080,16 +1080,16 @@ public class PrintPreviewPane extends Dialog
             {
                 // Fitting the width fixes the width to the client area and lets the height follow.
                 // Fit-height below is the mirror case.
-                previewSize = new Point(0, this.preview.computeSize(clientArea.width, -1).y);
+                previewSize = new Point(0, this.preview.computeSize(clientArea.width, SWT.DEFAULT).y);
             }
         }
         else if (this.preview.isFitVertical())
         {
-            previewSize = new Point(this.preview.computeSize(-1, clientArea.height).x, 0);
+            previewSize = new Point(this.preview.computeSize(SWT.DEFAULT, clientArea.height).x, 0);
         }
         else
         {
-            previewSize = this.preview.computeSize(-1, -1);
+            previewSize = this.preview.computeSize(SWT.DEFAULT, SWT.DEFAULT);
         }
 
         this.scroll.setMinSize(previewSize);
