@@ -170,6 +170,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -334,7 +335,7 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 	        	
 	        	// A return code of 0 means the wizard finished. The editor then opens on the
 	        	// imported workspace file instead of the external one.
-	        	if (dialog.getReturnCode() == 0) {
+	        	if (dialog.getReturnCode() == Window.OK) {
 		        	IFile file = wizard.getEditorFile();
 					super.init(site, new FileEditorInput(file));
 					return;

@@ -7,6 +7,7 @@ import com.talrero.process.model.ProcessIDUtil;
 import java.text.ParseException;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -52,7 +53,7 @@ public class OpenReferenceProcessAction extends Action {
 		try {
 			// Depth 0 refreshes only this file, so a process copied in outside the workbench is
 			// seen by exists(); refresh failures are ignored and the exists check decides.
-			file.refreshLocal(0, null); // sync with changes made outside of eclipse
+			file.refreshLocal(IResource.DEPTH_ZERO, null); // sync with changes made outside of eclipse
 		} catch (CoreException e1) {
 		}
 		if(!file.exists()){

@@ -97,6 +97,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.editparts.AbstractEditPart;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.DataFormatException;
@@ -1066,7 +1067,7 @@ public class ProcessEditorUtils {
 					// Return code 2 is the "yes" answer of the yes/no dialog; when the toggle is
 					// ticked the answer is stored as "always" or "never" so later calls skip the
 					// dialog.
-					if (dialog.getReturnCode() == 2) {
+					if (dialog.getReturnCode() == IDialogConstants.YES_ID) {
 						if (dialog.getToggleState()) {
 							prefStore.setValue("pref_switch_perspective", "always");
 						}
