@@ -37,6 +37,7 @@ import org.eclipse.gef.requests.CreateConnectionRequest;
 import org.eclipse.gef.requests.DropRequest;
 import org.eclipse.gef.requests.ReconnectRequest;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
 
 /**
  * Creates a connection between different nodes.
@@ -324,16 +325,16 @@ public class StepGraphicalNodeEditPolicy extends GraphicalNodeEditPolicy
 			switch (ter) {
 
 			case TOP:
-				dir = 1024;
+				dir = SWT.DOWN;
 				break;
 			case LEFT:
-				dir = 131072;
+				dir = SWT.RIGHT;
 				break;
 			case BOTTOM:
-				dir = 128;
+				dir = SWT.UP;
 				break;
 			case RIGHT:
-				dir = 16384;
+				dir = SWT.LEFT;
 				break;
 			}
 			org.eclipse.draw2d.geometry.Point anchorLoc = compAnchor
