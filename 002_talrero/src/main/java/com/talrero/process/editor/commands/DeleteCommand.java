@@ -41,6 +41,7 @@ import java.util.Set;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -458,7 +459,7 @@ public class DeleteCommand extends Command {
   private void showWarnings() {//child is not null
     if (child instanceof IPoolStep && ((IPoolStep) child).getPool().getChildren().size() > 0) {//children are present
       Shell shell = new Shell();
-      MessageBox dialog = new MessageBox(shell, 32);
+      MessageBox dialog = new MessageBox(shell, SWT.OK);
       dialog.setMessage(new StringBuilder(Messages.getString("DeleteCommand.poolDeleteLineOne"))
         .append(Messages.getString("DeleteCommand.poolDeleteLineTwo")).toString());
       dialog.setText(Messages.getString("DeleteCommand.warning"));
