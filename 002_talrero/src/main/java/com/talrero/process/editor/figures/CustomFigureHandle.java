@@ -2,6 +2,7 @@ package com.talrero.process.editor.figures;
 
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.handles.ResizeHandle;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 
@@ -21,8 +22,8 @@ public class CustomFigureHandle extends ResizeHandle {
 		// The owner must be an AbstractStepPart, otherwise the cast fails.
 		setLocator(new CustomRelativeFigureHandleLocator(((AbstractStepPart)owner).getBaseFigure(), direction, verticalInset, horizontalInset));
 		// Both colors are system colors, and system colors must not be disposed.
-		selectionColor = Display.getCurrent().getSystemColor(26);
-		selectionCornerColor = Display.getCurrent().getSystemColor(26);
+		selectionColor = Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION);
+		selectionCornerColor = Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION);
 	}
 	
 }
