@@ -240,7 +240,7 @@ public class ProcessGenerationReceiptSerializer {
 		// appended directly under the root element rather than under a flow element.
 		Iterator<ILogicProcessStepModel> iter = refStepMap.values().iterator();
 		while(iter.hasNext()) {
-			ILogicProcessStepModel refStep = (ILogicProcessStepModel)iter.next();
+			ILogicProcessStepModel refStep = iter.next();
 			String id = null;
 			String version = null;
 			
