@@ -540,7 +540,7 @@ public class FlowServiceGenerator implements IFlowServiceGenerator {
 				try
 				{
 					// Get IS object to carry out operations
-					ILogicServerConnectionModel logicServerConnectionModel = (ILogicServerConnectionModel) _logicProcessModel.getLogicServerModels().get(logicServer);
+					ILogicServerConnectionModel logicServerConnectionModel = _logicProcessModel.getLogicServerModels().get(logicServer);
 					// The target IS client stays null when the step's logic server is no longer in
 					// the current model. The old IS client is fetched regardless, because cleanup
 					// always runs against the old server.
@@ -961,7 +961,7 @@ public class FlowServiceGenerator implements IFlowServiceGenerator {
 		IIntegrationServerClient isOldServerClient = null;
 		try {
 			
-			ILogicServerConnectionModel logicServerConnectionModel = (ILogicServerConnectionModel) _logicProcessModel.getLogicServerModels().get(logicServer);
+			ILogicServerConnectionModel logicServerConnectionModel = _logicProcessModel.getLogicServerModels().get(logicServer);
 			if (logicServerConnectionModel != null){
 				isServerClient = _generatorConnectionManager.getConnectionToIS(logicServer);
 			}
@@ -1066,7 +1066,7 @@ public class FlowServiceGenerator implements IFlowServiceGenerator {
 		IIntegrationServerClient isOldServerClient = null;
 		try {
 			
-			ILogicServerConnectionModel logicServerConnectionModel = (ILogicServerConnectionModel) _logicProcessModel.getLogicServerModels().get(logicServer);
+			ILogicServerConnectionModel logicServerConnectionModel = _logicProcessModel.getLogicServerModels().get(logicServer);
 			if (logicServerConnectionModel != null){
 				isServerClient = _generatorConnectionManager.getConnectionToIS(logicServer);
 			}
@@ -1214,8 +1214,8 @@ public class FlowServiceGenerator implements IFlowServiceGenerator {
 	private boolean isSameLogicalPhysicalServer(String generatedLogicServer, String currentLogicServer, ILogicProcessGeneratedComponentsModel generatedComponents, ILogicProcessModel lpm) {
 		// get current logic server details
 
-			ILogicServerConnectionModel currentConnectionModel = (ILogicServerConnectionModel) lpm.getLogicServerModels().get(currentLogicServer);
-			ILogicServerConnectionModel generatedConnectionModel =  (ILogicServerConnectionModel) generatedComponents.get_serverMap().get(generatedLogicServer);
+			ILogicServerConnectionModel currentConnectionModel = lpm.getLogicServerModels().get(currentLogicServer);
+			ILogicServerConnectionModel generatedConnectionModel =  generatedComponents.get_serverMap().get(generatedLogicServer);
 
 			if (currentConnectionModel != null) {
 				// match host and port
@@ -7264,7 +7264,7 @@ public class FlowServiceGenerator implements IFlowServiceGenerator {
     IIntegrationServerClient isOldServerClient = null;
     try
     {
-      ILogicServerConnectionModel logicServerConnectionModel = (ILogicServerConnectionModel)_logicProcessModel.getLogicServerModels().get(logicServer);
+      ILogicServerConnectionModel logicServerConnectionModel = _logicProcessModel.getLogicServerModels().get(logicServer);
       // The connection to the current server is made only when that server is in the process
       // model; otherwise isServerClient stays null and is passed to the clone calls as null.
       if (logicServerConnectionModel != null)
@@ -7383,7 +7383,7 @@ public class FlowServiceGenerator implements IFlowServiceGenerator {
     IIntegrationServerClient isServerClient = null;
     IIntegrationServerClient isOldServerClient = null;
     try {
-      ILogicServerConnectionModel logicServerConnectionModel = (ILogicServerConnectionModel)_logicProcessModel.getLogicServerModels().get(logicServer);
+      ILogicServerConnectionModel logicServerConnectionModel = _logicProcessModel.getLogicServerModels().get(logicServer);
       if (logicServerConnectionModel != null)
         isServerClient = this._generatorConnectionManager.getConnectionToIS(logicServer);
       // Existing mapping services are always read from, and deleted on, the old server connection.

@@ -96,7 +96,7 @@ public class GeneratorCleanupManager implements IGeneratorCleanupManager {
 			IIntegrationServerClient isServerClient = null;
 			try {
 				ILogicServerConnectionModel logicServerConnectionModel =
-					(ILogicServerConnectionModel) _logicProcessModel
+					_logicProcessModel
 						.getLogicServerModels()
 						.get(
 						logicServer);
@@ -156,7 +156,7 @@ public class GeneratorCleanupManager implements IGeneratorCleanupManager {
 			IIntegrationServerClient isServerClient = null;
 			try {
 				ILogicServerConnectionModel logicServerConnectionModel =
-					(ILogicServerConnectionModel) _logicProcessModel
+					_logicProcessModel
 						.getLogicServerModels()
 						.get(
 						logicServer);
