@@ -4576,7 +4576,7 @@ public class FlowServiceGenerator implements IFlowServiceGenerator {
 		String serviceOutputBaseName = null;
 		HashMap replyMessages = null;
 		
-		ILogicWebServiceReceiveStepModel wsReceiveStep = (ILogicWebServiceReceiveStepModel) logicProcessStepModel;
+		ILogicWebServiceReceiveStepModel wsReceiveStep = logicProcessStepModel;
 		
 		serviceInputDoc = wsReceiveStep.getVariable();
 		serviceInputUserName = wsReceiveStep.getVariableUserName();
