@@ -756,7 +756,7 @@ public class IntegrationServerClient {
 		}
 		
 	    if ( isFolder ) {
-	      text = (String)"Folder"; //$NON-NLS-1$
+	      text = "Folder"; //$NON-NLS-1$
 	    } else if( switchValue == this.RECORD_INT ) {
 	      text = this.RECORD_STRING;
 	      // bypassing image loading for now...
