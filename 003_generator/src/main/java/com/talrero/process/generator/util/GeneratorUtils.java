@@ -645,7 +645,7 @@ public class GeneratorUtils {
 			ILogicNoneEventModel step = (ILogicNoneEventModel) obj;
 			if (!step.getEventType().equals(IEvent.EventType.START))
 				continue;
-			return (ILogicNoneEventModel) step;
+			return step;
 		}
 		return null;
 	}
