@@ -369,7 +369,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 			IIntegrationServerClient isOldServerClient = _generatorConnectionManager
 					.getConnectionToOldIS(logicServer);
 			isOldServerClient.clearCache();
-			trigger = (NSNode) isOldServerClient.getNode(NSName
+			trigger = isOldServerClient.getNode(NSName
 					.create(generatedTriggerName));
 			if (trigger != null) {
 				isOldServerClient.deleteNode(trigger);
@@ -496,7 +496,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 			IIntegrationServerClient isServerClient = _generatorConnectionManager
 					.getConnectionToIS(logicServer);
 			isServerClient.clearCache();
-			oldtrigger = (NSNode) isServerClient.getNode(NSName
+			oldtrigger = isServerClient.getNode(NSName
 					.create(generatedTriggerName));
 			// A missing old trigger is only warned about; the new trigger is then created in place
 			// rather than moved.
