@@ -120,10 +120,10 @@ public class TriggerGeneratorUtils {
 				// skip documents already subscribed with the same filter and step type
 				HashSet<ILogicProcessStepSubscribedDocumentModel> sameDocuments = new HashSet<ILogicProcessStepSubscribedDocumentModel>();
 				for (Map.Entry<ILogicProcessStepSubscribedDocumentModel, ILogicProcessStepModel.StepType> subDocIter : subscribedTriggerDocs.entrySet()) {
-					ILogicProcessStepSubscribedDocumentModel subscribedDocModel = (ILogicProcessStepSubscribedDocumentModel) subDocIter.getKey();	
+					ILogicProcessStepSubscribedDocumentModel subscribedDocModel = subDocIter.getKey();	
 					String qName = subscribedDocModel.getDocumentQualifiedName();
 					String filterExp = subscribedDocModel.getDocumentFilterExpression();
-					ILogicProcessStepModel.StepType type = ((ILogicProcessStepModel.StepType) subDocIter.getValue());					
+					ILogicProcessStepModel.StepType type = subDocIter.getValue();					
 					// A duplicate needs the same qualified name, the same non-null filter and the
 					// same step type.
 					if(qName.equals(documentQualifiedName) && filterExp != null && filterExp.equals(documentFilterExpression) && stepType.equals(type)){
@@ -595,10 +595,10 @@ public class TriggerGeneratorUtils {
 				ILogicProcessStepModel.StepType stepType = logicProcessStepModel.getStepType();
 				HashSet sameDocuments = new HashSet();
 				for (Map.Entry<ILogicProcessStepSubscribedDocumentModel, ILogicProcessStepModel.StepType> subDocIter : subscribedTriggerDocs.entrySet()) {
-					ILogicProcessStepSubscribedDocumentModel subscribedDocModel = (ILogicProcessStepSubscribedDocumentModel) subDocIter.getKey();	
+					ILogicProcessStepSubscribedDocumentModel subscribedDocModel = subDocIter.getKey();	
 					String qName = subscribedDocModel.getDocumentQualifiedName();
 					String filterExp = subscribedDocModel.getDocumentFilterExpression();
-					ILogicProcessStepModel.StepType type = ((ILogicProcessStepModel.StepType) subDocIter.getValue());					
+					ILogicProcessStepModel.StepType type = subDocIter.getValue();					
 					if(qName.equals(documentQualifiedName) && filterExp != null && filterExp.equals(documentFilterExpression) && stepType.equals(type)){
 						sameDocuments.add(subscribedDocModel);					
 					}
