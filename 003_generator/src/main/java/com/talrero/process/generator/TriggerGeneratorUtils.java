@@ -321,7 +321,7 @@ public class TriggerGeneratorUtils {
 			// At this point the filter text is unused: EDA destinations select on the event type
 			// only.
 			if (documentFilterExpression == null) documentFilterExpression = new String();
-			EdaEventData edaEventInfo = (EdaEventData) documentToEdaEventMap.get(documentQualifiedName);
+			EdaEventData edaEventInfo = documentToEdaEventMap.get(documentQualifiedName);
 			if(documentFilterExpression == null)
 				documentFilterExpression = "";
 			destinations[i] = IDataFactory.create();
@@ -1537,7 +1537,7 @@ public class TriggerGeneratorUtils {
 				String documentQualifiedName = (String)it.next();
 				String documentFilterExpression = (String) documentToFilterMap.get(documentQualifiedName);
 				if (documentFilterExpression == null) documentFilterExpression = new String();
-				EdaEventData edaEventInfo = (EdaEventData) documentToEdaEventMap.get(documentQualifiedName);
+				EdaEventData edaEventInfo = documentToEdaEventMap.get(documentQualifiedName);
 				if(documentFilterExpression == null)
 					documentFilterExpression = "";
 				destinations[i] = IDataFactory.create();
