@@ -1031,7 +1031,7 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 				Set keys = pipelineInputDocumentModels.keySet();
 				Iterator iter = keys.iterator();
 				while(iter.hasNext()) {
-					String key = (String)iter.next().toString();
+					String key = iter.next().toString();
 					ILogicProcessStepSubscribedDocumentModel stepInputPipelineDocumentModel = (ILogicProcessStepSubscribedDocumentModel)pipelineInputDocumentModels.get(key);
 					String documentQualifiedName = "";
 					if(stepInputPipelineDocumentModel instanceof ILogicProcessStepTNDocumentModel)
@@ -1050,7 +1050,7 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 						iter = keys.iterator();
 						boolean joinReturnDocs = false;
 						while(iter.hasNext()) {
-							String key = (String)iter.next().toString();
+							String key = iter.next().toString();
 							ILogicProcessStepSubscribedDocumentModel stepInputPipelineDocumentModel = (ILogicProcessStepSubscribedDocumentModel)pipelineInputDocumentModels.get(key);
 							String documentUserName = stepInputPipelineDocumentModel.getDocumentUserName();
 							if(!joinReturnDocs) {
@@ -1253,7 +1253,7 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 				Iterator iter = keys.iterator();
 			
 				while(iter.hasNext()) {
-					String key = (String)iter.next().toString();
+					String key = iter.next().toString();
 					ILogicProcessStepSubscribedDocumentModel stepPipelineDocumentModel = (ILogicProcessStepSubscribedDocumentModel)outputPipelineDocumentModels.get(key);
 					String documentQualifiedName = "";
 					if(stepPipelineDocumentModel instanceof ILogicProcessStepTNDocumentModel)
@@ -1630,7 +1630,7 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 		Iterator iter = keys.iterator();
 		
 		while(iter.hasNext()) {
-			String key = (String)iter.next().toString();
+			String key = iter.next().toString();
 			ILogicProcessStepDocumentModel stepPipelineDocumentModel =  (ILogicProcessStepDocumentModel)inputPipelineDocumentModels.get(key);
 			String documentQualifiedName = "";
 			if (stepPipelineDocumentModel instanceof ILogicProcessStepTNDocumentModel)
@@ -1684,7 +1684,7 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 		Iterator iter = keys.iterator();
 		String docName = null, documentQualifiedName = null;
 		while(iter.hasNext()) {
-			String key = (String)iter.next().toString();
+			String key = iter.next().toString();
 			
 			ILogicProcessStepSubscribedDocumentModel stepSubscribedDocumentModel =  (ILogicProcessStepSubscribedDocumentModel)stepSubscribedDocumentModels.get(key);				
 			String documentUserName = null;
@@ -1847,7 +1847,7 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 		Set keys = publishedDocumentModels.keySet();
 		Iterator iter = keys.iterator();		
 		while(iter.hasNext()) {
-			String key = (String)iter.next().toString();			
+			String key = iter.next().toString();			
 			ILogicProcessStepDocumentModel stepPublishedDocumentModel = (ILogicProcessStepDocumentModel)publishedDocumentModels.get(key);				
 			String documentQualifiedName = "";
 			if (stepPublishedDocumentModel instanceof ILogicProcessStepTNDocumentModel)
@@ -2010,7 +2010,7 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 		Iterator iter = logicalServers.iterator();
 		boolean trackingSet=false;
 		while(iter.hasNext()) {
-			String logicalServer = (String)iter.next().toString();
+			String logicalServer = iter.next().toString();
 
 			genLog.log(new CodeGenMessage(_mesgIdGenerator.nextInt(), null, Messages.getString("generator.savingPRTFragments"), logicalServer, "Status"));			
 			try	{
