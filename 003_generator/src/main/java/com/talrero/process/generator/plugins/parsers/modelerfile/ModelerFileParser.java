@@ -2778,8 +2778,8 @@ public class ModelerFileParser {
 			ITransition trans = (ITransition) entry.getValue();
 			if ((trans != null) && (trans.getSource() != null))
 			{
-				String sourceStepId = (String) trans.getSource().getUid().toString();
-				targetStepId = (String) trans.getTarget().getUid().toString();
+				String sourceStepId = trans.getSource().getUid().toString();
+				targetStepId = trans.getTarget().getUid().toString();
 				ILogicProcessStepInputTransitionModel inputTransModel = new LogicProcessStepInputTransitionModel();
 				boolean containerStepSource = false;
 				boolean containerStepTarget = false;
