@@ -2953,7 +2953,7 @@ public class ModelerFileParser {
 						// '&'. A source id that itself contains '&' would therefore be split in
 						// the wrong place.
 						String key = new StringBuilder().append(sourceStepId).append("&").append(targetStepId).toString();
-						elseMap.put(key, (ILogicProcessStepOutputTransitionModel) outputTransModel);
+						elseMap.put(key, outputTransModel);
 						ILogicProcessStepGeneratedComponentModel outputStepGeneratedModel = lpm.getLogicProcessGeneratedComponentsModel().getProcessStepGeneratedComponentModel(targetStepId);
 						ModelerFileParserUtil.addExceptionTransitionDoc(outputStepModel, outputStepGeneratedModel);
 						// ELSE edges are not added here. setElseTransition adds them once every
@@ -2966,7 +2966,7 @@ public class ModelerFileParser {
 					boolean specialTransition = setTransitionTypes(stepModel, trans, outputStepModel, stepMap);
 					if (!specialTransition)
 					{
-						stepModel.addLogicProcessStepOutputTransitionModel(targetStepId, (ILogicProcessStepOutputTransitionModel) outputTransModel);
+						stepModel.addLogicProcessStepOutputTransitionModel(targetStepId, outputTransModel);
 					}
 					else
 					{
@@ -2976,7 +2976,7 @@ public class ModelerFileParser {
 				}
 				// Every transition with a source is collected here, including ELSE edges only up
 				// to their continue and special edges that were never added to a step.
-				outputTransitionModels.add((ILogicProcessStepOutputTransitionModel) outputTransModel);
+				outputTransitionModels.add(outputTransModel);
 			}
 		}
 		// Must run after the loop: ELSE conditions are built from the IF conditions of all
