@@ -563,7 +563,7 @@ public class ProcessGenerationValidator {
 		
 		String friendlyName = step.getEFormContentRepositoryFriendlyName();
 		cursor.insertAfter("friendlyName", friendlyName);
-		QName subMsgType = (QName)step.getOutputMessageType();
+		QName subMsgType = step.getOutputMessageType();
 		String docType = new StringBuilder(subMsgType.getNamespaceURI()).append(
 		COLON).append(subMsgType.getLocalPart()).toString();
 		cursor.insertAfter("docType", docType);
@@ -667,7 +667,7 @@ public class ProcessGenerationValidator {
 				IIntegrationServerClient isClient = connMgr.getConnectionToIS(step.getLogicalServer());
 				isClient.clearCache();
 
-				QName subMsgType = (QName) ((IReceiveStep) step)
+				QName subMsgType = ((IReceiveStep) step)
 						.getOutputMessageType();
 				// A null type and the placeholder QName "Unconfigured" both count as unset.
 				if(subMsgType==null||subMsgType.equals(new QName("Unconfigured"))){ //$NON-NLS-1$
@@ -847,7 +847,7 @@ public class ProcessGenerationValidator {
 				QName subscriptionDocType;
 				
 					if (step.getReceiveProtocol().equals(IReceiveStep.ReceiveProtocol.SUBSCRIPTION)){
-						subscriptionDocType = (QName) ((IReceiveStep) step).getOutputMessageType();
+						subscriptionDocType = step.getOutputMessageType();
 						if(subscriptionDocType!=null) {
 							try {
 								IIntegrationServerClient isClient = connMgr.getConnectionToIS(step.getLogicalServer());
@@ -909,7 +909,7 @@ public class ProcessGenerationValidator {
 		for (int i = 0; i < wmExpression.getRowCount(); i++) {
 			IWmExpression.IWmExpressionRow wmExpressionRow = wmExpression.getRowAt(i); 
 			try{			
-				QName subMsgType = (QName)wmExpressionRow.getLeftOperand().getType();
+				QName subMsgType = wmExpressionRow.getLeftOperand().getType();
 				wmExpressionRow.getLeftOperand().getDimension();
 				wmExpressionRow.getLeftType();	
 				if(WmISTypes.isISDocumentType(subMsgType)){
@@ -1051,7 +1051,7 @@ public class ProcessGenerationValidator {
 				IIntegrationServerClient isClient = connMgr
 						.getConnectionToIS(step.getLogicalServer());
 
-				QName pubMsgType = (QName) ((IPublishStep) step)
+				QName pubMsgType = ((IPublishStep) step)
 						.getInputMessageType();
 				if(pubMsgType==null||pubMsgType.equals(new QName("Unconfigured"))){ //$NON-NLS-1$
 					CodeGenMessage msg = new CodeGenMessage(
