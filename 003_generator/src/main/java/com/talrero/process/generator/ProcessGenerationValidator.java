@@ -1870,7 +1870,7 @@ public class ProcessGenerationValidator {
 				stepIter = pool.getMasterStepsMap().values().iterator();
 				sid=null;
 				while (stepIter.hasNext() && !validStartStepFound) {
-					IStep step = (IStep) stepIter.next();
+					IStep step = stepIter.next();
 					sid = step.getUid().toString();
 					if (!(step instanceof IContainerStep)) {
 						if (step.getParentContainer() != null
@@ -1963,7 +1963,7 @@ public class ProcessGenerationValidator {
 		List<IContainerStep> containerList = new ArrayList<IContainerStep>();			
 		Iterator<IPool> poolSetIterator = bpd.listPools().iterator();
 		while (poolSetIterator.hasNext()) {
-			IPool pool = (IPool) poolSetIterator.next();
+			IPool pool = poolSetIterator.next();
 			if (!pool.isExternal()) {
 				Iterator<IStep> stepIter = pool.getMasterStepsMap().values().iterator();
 				while (stepIter.hasNext()) {
@@ -1989,7 +1989,7 @@ public class ProcessGenerationValidator {
 		String tid = null;
 		Iterator<ITransition> iter = transMap.values().iterator();
 		while (iter.hasNext()) {
-			ITransition trans = (ITransition) iter.next();
+			ITransition trans = iter.next();
 			if (trans != null) {
 				if (trans.getSource() != null)
 					sid = trans.getSource().getUid().toString();
@@ -2153,7 +2153,7 @@ public class ProcessGenerationValidator {
 		Set<IPool> poolSet = bpd.listPools();		
 		Iterator<IPool> poolSetIterator = poolSet.iterator();
 		while (poolSetIterator.hasNext()) {
-			IPool pool = (IPool) poolSetIterator.next();
+			IPool pool = poolSetIterator.next();
 			if (!pool.isExternal()) {
 				for (IStep container : pool.getContainerList()) {
 					IContainer c = (IContainer) container;
