@@ -314,7 +314,7 @@ public class GlobalDataGenerator implements IGlobalDataGenerator {
 		// them for an exact full-name match.
 		Boolean interfaceExists = new Boolean(false);
 		for (int i = 0; i < nodes.length; i++) {
-			NSNode nd = (NSNode) nodes[i];
+			NSNode nd = nodes[i];
 			if (nd instanceof NSInterface) {
 				NSInterface nsInterface = (NSInterface) nd;
 				String ifcName = nsInterface.getNSName().getFullName();
