@@ -196,7 +196,7 @@ public static String generateUMFilterString(IWmExpression expression, String tnT
 
   			while(iter.hasNext())
   			{
-  				IWmExpressionRow row = (IWmExpressionRow)iter.next();
+  				IWmExpressionRow row = iter.next();
   				String nameString = "";
   				// The name must be generated before the TN mapping below. For TN documents in
   				// filters, generateNameString appends the field ID to tnAttrs, and the mapping
@@ -316,7 +316,7 @@ public static String generateUMFilterString(IWmExpression expression, String tnT
   	}
   	
   	private static String generateNameString(IWmExpressionRow row, int type, String tnType, ServerDoc tnDoc, ArrayList tnAttrs, boolean ISTrigger) {
-  		ILogicalDataItem leftDataItem = (ILogicalDataItem)row.getLeftOperand();
+  		ILogicalDataItem leftDataItem = row.getLeftOperand();
   		assert(leftDataItem != null);
 	 
   		
@@ -441,7 +441,7 @@ public static String generateUMFilterString(IWmExpression expression, String tnT
   	
   	private static String generateTestValueString(IWmExpressionRow row, int type,
   			boolean ISTrigger) {
-  		ILogicalDataItem leftDataItem = (ILogicalDataItem)row.getLeftOperand();
+  		ILogicalDataItem leftDataItem = row.getLeftOperand();
   		
 		String compareToQualName = row.getRightFieldPath();
 	 
