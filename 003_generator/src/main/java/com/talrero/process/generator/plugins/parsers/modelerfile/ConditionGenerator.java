@@ -900,7 +900,7 @@ public static String generateUMFilterString(IWmExpression expression, String tnT
 	{
 		String lexicalOperator = null;
 		if (lexicalOperators.containsKey(operator)) {
-			lexicalOperator = (String)lexicalOperators.get(operator);
+			lexicalOperator = lexicalOperators.get(operator);
 		}	
 		
 		return lexicalOperator;
@@ -910,7 +910,7 @@ public static String generateUMFilterString(IWmExpression expression, String tnT
 	{
 		String prtOperator = null;
 		if (prtOperators.containsKey(operator)) {
-			prtOperator = (String)prtOperators.get(operator);
+			prtOperator = prtOperators.get(operator);
 		}	
 		
 		return prtOperator;
