@@ -1644,13 +1644,13 @@ public class ModelerFileParserUtil {
 		if ((step instanceof IInputProvider) && ((IInputProvider)step).getInputLoggedFields() != null) {			
 			ListIterator<IDataItemWrapper> iter = ((IInputProvider)step).getInputLoggedFields().listIterator();
 			while (iter.hasNext()) {
-				loggedFields.add((IDataItemWrapper)iter.next());
+				loggedFields.add(iter.next());
 			}
 		}
 		if ((step instanceof IOutputProvider) && ((IOutputProvider)step).getOutputLoggedFields() != null) {
 			ListIterator<IDataItemWrapper> dmIter = ((IOutputProvider)step).getOutputLoggedFields().listIterator();
 			while (dmIter.hasNext()) {
-				loggedFields.add((IDataItemWrapper) dmIter.next());
+				loggedFields.add(dmIter.next());
 			}
 		}
 
@@ -1658,7 +1658,7 @@ public class ModelerFileParserUtil {
 		{
 			ListIterator<IDataItemWrapper> iter = loggedFields.listIterator();
 			while (iter.hasNext()) {
-				IDataItemWrapper dmWrapper = (IDataItemWrapper) iter.next();
+				IDataItemWrapper dmWrapper = iter.next();
 
 				ILogicalDataItem item = dmWrapper.getDataItem();
 				if (item != null) {
@@ -1715,7 +1715,7 @@ public class ModelerFileParserUtil {
 
 			ListIterator<IStep> sIter = containerStarts.listIterator();
 			while (sIter.hasNext()) {
-				IStep startStep = (IStep) sIter.next();
+				IStep startStep = sIter.next();
 
 				if (startStep instanceof IInputProvider) {
 					List<ILogicalDataItem> inputs = ((IInputProvider) startStep)
@@ -1723,7 +1723,7 @@ public class ModelerFileParserUtil {
 					ListIterator<ILogicalDataItem> inputIter = inputs
 							.listIterator();
 					while (inputIter.hasNext()) {
-						ILogicalDataItem targetStepInput = (ILogicalDataItem) inputIter
+						ILogicalDataItem targetStepInput = inputIter
 								.next();
 						if (outputs.contains(targetStepInput)) {
 							if (!usedOutputs.contains(targetStepInput))
@@ -1750,7 +1750,7 @@ public class ModelerFileParserUtil {
 				}
 				ListIterator<ITransition> iter = transitionList.listIterator();
 				while (iter.hasNext()) {
-					ITransition transition = (ITransition) iter.next();
+					ITransition transition = iter.next();
 					List<IWmExpression.IWmExpressionRow> tableRows = ((IWmExpression) (transition
 							.getCondition().getExpression()))
 							.getTableRows();
@@ -1764,7 +1764,7 @@ public class ModelerFileParserUtil {
 						ListIterator<ILogicalDataItem> inputIter = inputs
 								.listIterator();
 						while (inputIter.hasNext()) {
-							ILogicalDataItem targetStepInput = (ILogicalDataItem) inputIter
+							ILogicalDataItem targetStepInput = inputIter
 									.next();
 							if (outputs.contains(targetStepInput)) {
 								if (!usedOutputs.contains(targetStepInput))
@@ -1841,7 +1841,7 @@ public class ModelerFileParserUtil {
 							ListIterator<ILogicalDataItem> outputIter = outputs
 									.listIterator();
 							while (outputIter.hasNext()) {
-								ILogicalDataItem outputDataItem = (ILogicalDataItem) outputIter
+								ILogicalDataItem outputDataItem = outputIter
 										.next();
 								if (outputDataItem.getDisplayName()
 										.equals(timeoutVariable)
@@ -2026,7 +2026,7 @@ public class ModelerFileParserUtil {
 
 		ListIterator<INode> iter = children.listIterator();
 		while (iter.hasNext()) {
-			INode node = (INode) iter.next();
+			INode node = iter.next();
 			if (node instanceof IContainerStep) {				
 				collectContainerStartSteps((IContainerStep)node, containerStarts);
 			}
@@ -2495,7 +2495,7 @@ public class ModelerFileParserUtil {
 		ListIterator<IWmExpression.IWmExpressionRow> rowIter = tableRows
 				.listIterator();
 		while (rowIter.hasNext()) {
-			IWmExpression.IWmExpressionRow aRow = (IWmExpression.IWmExpressionRow) rowIter
+			IWmExpression.IWmExpressionRow aRow = rowIter
 					.next();
 
 			for (int i = 0; i < 2; i++) {
