@@ -2503,7 +2503,7 @@ public class ModelerFileParserUtil {
 
 				ILogicalDataItem item = null;
 				if (i == 0) {
-					item = ((ILogicalDataItem) aRow.getLeftOperand());
+					item = aRow.getLeftOperand();
 				} else if (aRow.getRightOperand() != null
 						&& aRow.getRightOperand() instanceof ILogicalDataItem) {
 					item = (ILogicalDataItem) aRow.getRightOperand();
@@ -2521,9 +2521,9 @@ public class ModelerFileParserUtil {
 						// TN profiles are keyed by display name, TN documents by qualified type name
 						String key = null;
 						if (item.getType() == WmISTypes.TNPROFILE)
-							key = ((ILogicalDataItem) item).getDisplayName();
+							key = item.getDisplayName();
 						else
-							key = ((ILogicalDataItem) item).getType().getNamespaceURI() + ":" + ((ILogicalDataItem) item).getType().getLocalPart();
+							key = item.getType().getNamespaceURI() + ":" + item.getType().getLocalPart();
 
 						setTNFields(tnFields, field, key);
 					}
