@@ -170,8 +170,8 @@ public class GenerationTest {
 		new TriggerGenerator(cm, new LinkedList(), log).generateTriggers(lpm, null);
 
 		IData in = IDataFactory.create();
-		IDataUtil.put(in.getCursor(), "triggerName", ((ILogicProcessGeneratedTriggerModel) lpm.getLogicProcessGeneratedComponentsModel()
-				.getGeneratedTriggerModels().get("IS_1-SubscriptionTrigger")).getGeneratedTriggerQualName());
+		IDataUtil.put(in.getCursor(), "triggerName", lpm.getLogicProcessGeneratedComponentsModel()
+				.getGeneratedTriggerModels().get("IS_1-SubscriptionTrigger").getGeneratedTriggerQualName());
 		IData trigger = IDataUtil.getIData(cm.getConnectionToIS("IS_1").invoke("wm.server.jms", "getTriggerReport", in).getCursor(), "trigger");
 		String filters = "";
 		for (IData rule : IDataUtil.getIDataArray(trigger.getCursor(), "routingRules"))
