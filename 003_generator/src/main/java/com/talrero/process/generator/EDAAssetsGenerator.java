@@ -1,5 +1,6 @@
 package com.talrero.process.generator;
 
+import com.talrero.process.connection.is.FieldTypeConstants;
 import com.talrero.process.connection.is.IGeneratorConnectionManager;
 import com.talrero.process.connection.is.IIntegrationServerClient;
 import com.talrero.process.connection.is.IntegrationServerConnectionException;
@@ -137,7 +138,7 @@ public class EDAAssetsGenerator implements IEDAAssetsGenerator {
 			// non-document type make a scalar.
 			String fieldName = customLogModel.getFieldQualifiedName();
 			String fldType = GeneratorUtils.getISType(customLogModel.getFieldType());
-			if ((fieldName != null && !fieldName.equals("")) || fldType.equals(String.valueOf(104)))
+			if ((fieldName != null && !fieldName.equals("")) || fldType.equals(String.valueOf(FieldTypeConstants.TYPE_REFERENCE)))
 				continue;
 			scalarFields.add(customLogModel);
 		}
