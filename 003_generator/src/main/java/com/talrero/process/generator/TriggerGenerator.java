@@ -680,8 +680,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 			dc.insertAfter("messageTypeFilterPair",
 					msgTypeFilterPair[0].getValues());
 		}
-		ICondition icondition = conditionFactory.create(data);
-		return icondition;
+		return conditionFactory.create(data);
 
 	}
 
@@ -716,9 +715,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 					msgTypeFilterPair[0].getValues());
 		}
 
-		ICondition icondition = conditionFactory.create(data);
-
-		return icondition;
+		return conditionFactory.create(data);
 	}
 
 	private ICondition createProcessTransitionCondition(
@@ -925,8 +922,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 			dc.insertAfter("messageTypeFilterPair",
 					msgTypeFilterPair[0].getValues());
 		}
-		ICondition icondition = conditionFactory.create(data);
-		return icondition;
+		return conditionFactory.create(data);
 	}
 
 	private ICondition createWebServiceReceiveCondition(
@@ -1605,8 +1601,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 			dc.insertAfter("messageTypeFilterPair",
 					msgTypeFilterPair[0].getValues());
 		}
-		ICondition icondition = conditionFactory.create(data);
-		return icondition;
+		return conditionFactory.create(data);
 	}
 
 	// Start handle- Process Start by message event and subscribed process start
@@ -1716,8 +1711,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 					msgTypeFilterPair[0].getValues());
 		}
 
-		ICondition icondition = conditionFactory.create(data);
-		return icondition;
+		return conditionFactory.create(data);
 	}
 
 	// End handle- Process Start by message event and subscribed process triggers
@@ -1753,8 +1747,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 					msgTypeFilterPair[0].getValues());
 		}
 
-		ICondition icondition = conditionFactory.create(data);
-		return icondition;
+		return conditionFactory.create(data);
 	}
 
 	public ICondition createReferenceProcessReturnCondition(
@@ -1788,8 +1781,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 					msgTypeFilterPair[0].getValues());
 		}
 
-		ICondition icondition = conditionFactory.create(data);
-		return icondition;
+		return conditionFactory.create(data);
 	}
 
 	public ICondition createCallActivityReturnCondition(String processModelId,
@@ -1825,8 +1817,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 					msgTypeFilterPair[0].getValues());
 		}
 
-		ICondition icondition = conditionFactory.create(data);
-		return icondition;
+		return conditionFactory.create(data);
 	}
 
 	public boolean checkIfWorkflowTriggeredProcess(
