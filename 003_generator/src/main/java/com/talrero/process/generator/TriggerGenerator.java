@@ -2458,8 +2458,7 @@ public class TriggerGenerator implements ITriggerGenerator {
 		String newString = replaceDocSeparator(filterStringUM, logicOpers, opers);
 		
 		if(optimize) {
-			String optimizeStr = optimizeUMFilter(newString);
-			return optimizeStr;
+			return optimizeUMFilter(newString);
 		} else {
 			return newString;
 		}
