@@ -857,8 +857,7 @@ public class ModelerFileParserUtil {
 
 	private static IWmTde getWmTde()
 	{
-		IWmTde wmTde = WmTdeUtil.getWmTdeExtension();
-		return wmTde;
+		return WmTdeUtil.getWmTdeExtension();
 	}
 
 	/**
