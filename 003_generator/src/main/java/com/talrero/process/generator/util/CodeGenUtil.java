@@ -51,8 +51,7 @@ public class CodeGenUtil {
         // Any lookup failure, such as a missing key, is absorbed here, so the caller always gets
         // back a string.
         try {
-            String message = _rb.getString(key);
-            return message;
+            return _rb.getString(key);
         }
         catch (Exception e) {
             // Returning the key keeps a missing entry visible in the output rather than blank.
