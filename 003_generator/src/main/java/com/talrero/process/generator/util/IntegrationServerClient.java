@@ -832,8 +832,7 @@ public class IntegrationServerClient {
 	
     public NSService getService(NSName name) throws ImplException {
         try {
-            NSService svc = (NSService)this.getQuery().getNode(name);
-            return svc;
+            return (NSService)this.getQuery().getNode(name);
         } catch (Exception e) {
             if (this.checkConnectionUp()) {
             	String message = IServerImplStrings.get(IServerImplStrings.TWO_ARGUMENT_STRINGS, new String[] { IServerImplStrings.B2B_SERVER_EXCEPTION, e.toString() });
@@ -842,8 +841,7 @@ public class IntegrationServerClient {
             
             if (this.canReConnect()) {
                 try {
-                    NSService svc = (NSService)this.getQuery().getNode(name);
-                    return svc;
+                    return (NSService)this.getQuery().getNode(name);
                 } catch (Exception ex) {
                 	String message = IServerImplStrings.get(IServerImplStrings.TWO_ARGUMENT_STRINGS, new String[] { IServerImplStrings.B2B_SERVER_EXCEPTION, ex.toString() });
                     throw new ImplException(message);
