@@ -349,7 +349,7 @@ public class GeneratorToolUtils
 			     // NullPointerException.
 			     Element logFileElement = (Element)logFileList.item(0);
 		         NodeList textlogFileList = logFileElement.getChildNodes();
-		         logDir = ((Node)textlogFileList.item(0)).getNodeValue().trim();
+		         logDir = textlogFileList.item(0).getNodeValue().trim();
 		         return logDir;
 	}    
 	/**
@@ -373,7 +373,7 @@ public class GeneratorToolUtils
 			     NodeList buildReportList = doc.getElementsByTagName("buildReportFile");
 			     Element buildReportElement = (Element)buildReportList.item(0);
 			     NodeList textbuildReportList = buildReportElement.getChildNodes();
-			     GenerationConsoleUtil.getInstance().setBuildReportFile(((Node)textbuildReportList.item(0)).getNodeValue().trim());
+			     GenerationConsoleUtil.getInstance().setBuildReportFile(textbuildReportList.item(0).getNodeValue().trim());
 			     // This looks for lowercase "process" elements, while getProcessList looks for
 			     // "Process"; the processes list built here is never returned.
 			     NodeList listOfProcesses = doc.getElementsByTagName("process");
@@ -388,15 +388,15 @@ public class GeneratorToolUtils
 					     NodeList processNameList = firstProcessElement.getElementsByTagName("ProcessName");
 					     Element processNameElement = (Element)processNameList.item(0);
 				         NodeList textProcessNameList = processNameElement.getChildNodes();
-				         process.setProcessName(((Node)textProcessNameList.item(0)).getNodeValue().trim());
+				         process.setProcessName(textProcessNameList.item(0).getNodeValue().trim());
 					     NodeList processProjectList = firstProcessElement.getElementsByTagName("ProcessProject");
 					     Element processProjectElement = (Element)processProjectList.item(0);
 				         NodeList textProcessProjectList = processProjectElement.getChildNodes();
-				         process.setProcessProj(((Node)textProcessProjectList.item(0)).getNodeValue().trim());
+				         process.setProcessProj(textProcessProjectList.item(0).getNodeValue().trim());
 					     NodeList processFileList = firstProcessElement.getElementsByTagName("ProcessFile");
 					     Element processFileElement = (Element)processFileList.item(0);
 				         NodeList textProcessFileList = processFileElement.getChildNodes();
-				         process.setProcessFilePath(((Node)textProcessFileList.item(0)).getNodeValue().trim());
+				         process.setProcessFilePath(textProcessFileList.item(0).getNodeValue().trim());
 				         // This searches the whole document, not just the current process, so
 				         // every process gets every IntegrationServer, and all share the same
 				         // logicalServers object.
@@ -412,27 +412,27 @@ public class GeneratorToolUtils
 							     NodeList serverNameList = firstServerElement.getElementsByTagName("Name");
 							     Element serverNameElement = (Element)serverNameList.item(0);
 						         NodeList textServerNameList = serverNameElement.getChildNodes();
-						         spec.setLogicalServerName(((Node)textServerNameList.item(0)).getNodeValue().trim());
+						         spec.setLogicalServerName(textServerNameList.item(0).getNodeValue().trim());
 							     NodeList hostList = firstServerElement.getElementsByTagName("Host");
 							     Element hostElement = (Element)hostList.item(0);
 						         NodeList textHOSTList = hostElement.getChildNodes();
-						         spec.setHost(((Node)textHOSTList.item(0)).getNodeValue().trim());
+						         spec.setHost(textHOSTList.item(0).getNodeValue().trim());
 							     NodeList portList = firstServerElement.getElementsByTagName("Port");
 							     Element portElement = (Element)portList.item(0);
 						         NodeList textPortList = portElement.getChildNodes();
-						         spec.setPort(((Node)textPortList.item(0)).getNodeValue().trim());
+						         spec.setPort(textPortList.item(0).getNodeValue().trim());
 							     NodeList userIDList = firstServerElement.getElementsByTagName("UserID");
 							     Element userIDElement = (Element)userIDList.item(0);
 						         NodeList textuserIDList = userIDElement.getChildNodes();
-						         spec.setUser(((Node)textuserIDList.item(0)).getNodeValue().trim());
+						         spec.setUser(textuserIDList.item(0).getNodeValue().trim());
 							     NodeList useSSLList = firstServerElement.getElementsByTagName("UseSSL");
 							     Element useSLLElement = (Element)useSSLList.item(0);
 						         NodeList textuseSLLList = useSLLElement.getChildNodes();
-						         spec.setUseSSL(Boolean.valueOf(((Node)textuseSLLList.item(0)).getNodeValue().trim()));
+						         spec.setUseSSL(Boolean.valueOf(textuseSLLList.item(0).getNodeValue().trim()));
 						         NodeList pwdList = firstServerElement.getElementsByTagName("Pwd");
 						         Element pwdElement = (Element)pwdList.item(0);
 						         NodeList textPwd = pwdElement.getChildNodes();
-						         spec.setPassword(((Node)textPwd.item(0)).getNodeValue().trim());
+						         spec.setPassword(textPwd.item(0).getNodeValue().trim());
 						     }
 						     // The put happens even for non-element nodes, and Properties rejects
 						     // a null key, so a spec with no name makes put throw, which is
@@ -456,27 +456,27 @@ public class GeneratorToolUtils
 					     NodeList serverNameList = firstServerElement.getElementsByTagName("Name");
 					     Element serverNameElement = (Element)serverNameList.item(0);
 				         NodeList textServerNameList = serverNameElement.getChildNodes();
-				         spec.setLogicalServerName(((Node)textServerNameList.item(0)).getNodeValue().trim());
+				         spec.setLogicalServerName(textServerNameList.item(0).getNodeValue().trim());
 					     NodeList hostList = firstServerElement.getElementsByTagName("Host");
 					     Element hostElement = (Element)hostList.item(0);
 				         NodeList textHOSTList = hostElement.getChildNodes();
-				         spec.setHost(((Node)textHOSTList.item(0)).getNodeValue().trim());
+				         spec.setHost(textHOSTList.item(0).getNodeValue().trim());
 					     NodeList portList = firstServerElement.getElementsByTagName("Port");
 					     Element portElement = (Element)portList.item(0);
 				         NodeList textPortList = portElement.getChildNodes();
-				         spec.setPort(((Node)textPortList.item(0)).getNodeValue().trim());
+				         spec.setPort(textPortList.item(0).getNodeValue().trim());
 					     NodeList userIDList = firstServerElement.getElementsByTagName("UserID");
 					     Element userIDElement = (Element)userIDList.item(0);
 				         NodeList textuserIDList = userIDElement.getChildNodes();
-				         spec.setUser(((Node)textuserIDList.item(0)).getNodeValue().trim());
+				         spec.setUser(textuserIDList.item(0).getNodeValue().trim());
 					     NodeList useSSLList = firstServerElement.getElementsByTagName("UseSSL");
 					     Element useSLLElement = (Element)useSSLList.item(0);
 				         NodeList textuseSLLList = useSLLElement.getChildNodes();
-				         spec.setUseSSL(Boolean.valueOf(((Node)textuseSLLList.item(0)).getNodeValue().trim()));
+				         spec.setUseSSL(Boolean.valueOf(textuseSLLList.item(0).getNodeValue().trim()));
 				         NodeList pwdList = firstServerElement.getElementsByTagName("Pwd");
 				         Element pwdElement = (Element)pwdList.item(0);
 				         NodeList textPwd = pwdElement.getChildNodes();
-				         spec.setPassword(((Node)textPwd.item(0)).getNodeValue().trim());
+				         spec.setPassword(textPwd.item(0).getNodeValue().trim());
 				     }
 				     logicalServers.put(spec.getLogicalServerName(), spec);
 			     }
@@ -536,15 +536,15 @@ public class GeneratorToolUtils
 				     NodeList processNameList = firstProcessElement.getElementsByTagName("ProcessName");
 				     Element processNameElement = (Element)processNameList.item(0);
 			         NodeList textProcessNameList = processNameElement.getChildNodes();
-			         process.setProcessName(((Node)textProcessNameList.item(0)).getNodeValue().trim());
+			         process.setProcessName(textProcessNameList.item(0).getNodeValue().trim());
 				     NodeList processProjectList = firstProcessElement.getElementsByTagName("ProcessProject");
 				     Element processProjectElement = (Element)processProjectList.item(0);
 			         NodeList textProcessProjectList = processProjectElement.getChildNodes();
-			         process.setProcessProj(((Node)textProcessProjectList.item(0)).getNodeValue().trim());
+			         process.setProcessProj(textProcessProjectList.item(0).getNodeValue().trim());
 				     NodeList processFileList = firstProcessElement.getElementsByTagName("ProcessFile");
 				     Element processFileElement = (Element)processFileList.item(0);
 			         NodeList textProcessFileList = processFileElement.getChildNodes();
-			         process.setProcessFilePath(((Node)textProcessFileList.item(0)).getNodeValue().trim());
+			         process.setProcessFilePath(textProcessFileList.item(0).getNodeValue().trim());
 			         // Each required child tag (ProcessName, ProcessProject, ProcessFile, Name,
 			         // Host, Port, UserID, UseSSL, Pwd) must exist and have text; a missing one
 			         // throws NullPointerException, which is wrapped in RuntimeException.
@@ -560,27 +560,27 @@ public class GeneratorToolUtils
 						     NodeList serverNameList = firstServerElement.getElementsByTagName("Name");
 						     Element serverNameElement = (Element)serverNameList.item(0);
 					         NodeList textServerNameList = serverNameElement.getChildNodes();
-					         spec.setLogicalServerName(((Node)textServerNameList.item(0)).getNodeValue().trim());
+					         spec.setLogicalServerName(textServerNameList.item(0).getNodeValue().trim());
 						     NodeList hostList = firstServerElement.getElementsByTagName("Host");
 						     Element hostElement = (Element)hostList.item(0);
 					         NodeList textHOSTList = hostElement.getChildNodes();
-					         spec.setHost(((Node)textHOSTList.item(0)).getNodeValue().trim());
+					         spec.setHost(textHOSTList.item(0).getNodeValue().trim());
 						     NodeList portList = firstServerElement.getElementsByTagName("Port");
 						     Element portElement = (Element)portList.item(0);
 					         NodeList textPortList = portElement.getChildNodes();
-					         spec.setPort(((Node)textPortList.item(0)).getNodeValue().trim());
+					         spec.setPort(textPortList.item(0).getNodeValue().trim());
 						     NodeList userIDList = firstServerElement.getElementsByTagName("UserID");
 						     Element userIDElement = (Element)userIDList.item(0);
 					         NodeList textuserIDList = userIDElement.getChildNodes();
-					         spec.setUser(((Node)textuserIDList.item(0)).getNodeValue().trim());
+					         spec.setUser(textuserIDList.item(0).getNodeValue().trim());
 						     NodeList useSSLList = firstServerElement.getElementsByTagName("UseSSL");
 						     Element useSLLElement = (Element)useSSLList.item(0);
 					         NodeList textuseSLLList = useSLLElement.getChildNodes();
-					         spec.setUseSSL(Boolean.valueOf(((Node)textuseSLLList.item(0)).getNodeValue().trim()));
+					         spec.setUseSSL(Boolean.valueOf(textuseSLLList.item(0).getNodeValue().trim()));
 					         NodeList pwdList = firstServerElement.getElementsByTagName("Pwd");
 					         Element pwdElement = (Element)pwdList.item(0);
 					         NodeList textPwd = pwdElement.getChildNodes();
-					         spec.setPassword(((Node)textPwd.item(0)).getNodeValue().trim());
+					         spec.setPassword(textPwd.item(0).getNodeValue().trim());
 					     }
 					     logicalServers.put(spec.getLogicalServerName(), spec);
 				     }
@@ -640,10 +640,10 @@ public class GeneratorToolUtils
 			}	    
 			// setProperty rejects null values, so a missing or unknown driver makes this line
 			// throw.
-			dbProperties.setProperty( "driver", (String)dbParams.get("ISJdbcDriverName"));
-			dbProperties.setProperty( "url", (String)dbParams.get("ISJdbcDriverUrl"));
-			dbProperties.setProperty( "user", (String)dbParams.get("ISJdbcUserID"));
-			dbProperties.setProperty( "password", (String)dbParams.get("ISJdbcPassword"));
+			dbProperties.setProperty( "driver", dbParams.get("ISJdbcDriverName"));
+			dbProperties.setProperty( "url", dbParams.get("ISJdbcDriverUrl"));
+			dbProperties.setProperty( "user", dbParams.get("ISJdbcUserID"));
+			dbProperties.setProperty( "password", dbParams.get("ISJdbcPassword"));
 		}
 		return dbProperties;
 	}
