@@ -739,9 +739,9 @@ public class ProcessModelGenerator implements IProcessModelGenerator
 	 */
 	private boolean isSameLogicalPhysicalServer(String generatedLogicServer, String currentLogicServer, ILogicProcessGeneratedComponentsModel generatedComponents, ILogicProcessModel lpm)
 	{
-		ILogicServerConnectionModel currentConnectionModel = (ILogicServerConnectionModel)lpm.getLogicServerModels().get(currentLogicServer);
+		ILogicServerConnectionModel currentConnectionModel = lpm.getLogicServerModels().get(currentLogicServer);
 
-		ILogicServerConnectionModel generatedConnectionModel = (ILogicServerConnectionModel)generatedComponents.get_serverMap().get(generatedLogicServer);
+		ILogicServerConnectionModel generatedConnectionModel = generatedComponents.get_serverMap().get(generatedLogicServer);
 
 		if(!currentConnectionModel.getHost().equals(generatedConnectionModel.getHost()))
 		{

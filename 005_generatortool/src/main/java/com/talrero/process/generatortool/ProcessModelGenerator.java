@@ -123,7 +123,7 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 	
 			Iterator<ILogicProcessModel> iter = logicProcessModels.iterator();
 			while (iter.hasNext()) {
-				ILogicProcessModel logicProcessModel = (ILogicProcessModel) iter.next();
+				ILogicProcessModel logicProcessModel = iter.next();
 				generateModel(logicProcessModel);
 			}
 		
@@ -644,7 +644,7 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 							// A document whose logical server maps to the same host and port keeps
 							// its trigger even when the logical server name differs; only the
 							// physical location counts here.
-							String generatedDocLogicServer = (String)generatedSubscriptionDocs.get(currentDoc);
+							String generatedDocLogicServer = generatedSubscriptionDocs.get(currentDoc);
 							if(isSameLogicalPhysicalServer(generatedDocLogicServer, currentDocLogicServer, generatedComponents, logicProcessModel)){
 								//Good to go...move onto next doc
 							}else{
@@ -687,8 +687,8 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 	private boolean isSameLogicalPhysicalServer(String generatedLogicServer, String currentLogicServer, ILogicProcessGeneratedComponentsModel generatedComponents, ILogicProcessModel lpm){
 
 
-		ILogicServerConnectionModel currentConnectionModel = (ILogicServerConnectionModel)lpm.getLogicServerModels().get(currentLogicServer);
-		ILogicServerConnectionModel generatedConnectionModel = (ILogicServerConnectionModel)generatedComponents.get_serverMap().get(generatedLogicServer);
+		ILogicServerConnectionModel currentConnectionModel = lpm.getLogicServerModels().get(currentLogicServer);
+		ILogicServerConnectionModel generatedConnectionModel = generatedComponents.get_serverMap().get(generatedLogicServer);
 		if(!currentConnectionModel.getHost().equals(generatedConnectionModel.getHost())){
 			return false;
 		}
@@ -740,7 +740,7 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 					}else{ // now check that the physical server host and ports are the same....
 						
 			
-						String currentlogicServer = (String)stepModel.getLogicServerModel().getLogicServer();
+						String currentlogicServer = stepModel.getLogicServerModel().getLogicServer();
 						ILogicProcessStepGeneratedComponentModel generatedStepModel = (ILogicProcessStepGeneratedComponentModel)generatedFlowSteps.get(currentStepId);
 						
 						if(!isSameLogicalPhysicalServer(generatedStepModel.getLogicServer(), currentlogicServer, generatedComponents, logicProcessModel)){
@@ -794,7 +794,7 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 		while(iter2.hasNext()) {
 			String currentStepId = iter2.next().toString();
 			ILogicProcessStepModel stepModel = (ILogicProcessStepModel)currentFlowSteps.get(currentStepId);
-			String stepLogicServer = (String)stepModel.getLogicServerModel().getLogicServer();
+			String stepLogicServer = stepModel.getLogicServerModel().getLogicServer();
 			if(!logicServerList.contains(stepLogicServer)){
 				logicServerList.add(stepLogicServer);
 			}
@@ -859,7 +859,7 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 		boolean flowServiceGenerated=true;
 		try {
 			ModelerFileParser parser= new ModelerFileParser(genLog,_generatorConnectionManager);
-			String stepId=((IStep)stepModel).getUid().toString();
+			String stepId=stepModel.getUid().toString();
 
 			_generatorConnectionManager = new GeneratorConnectionManager(logicalToPhysicalMapList);
 		
@@ -1117,7 +1117,7 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 			stepName=BpdUtil.scrubLabel(stepModel.getStepLabel(), stepModel.getStepId(),  "- #&@^!%*:$./\\`;,~+=)(|}{][><\"");
 			for(Iterator itr = _generatedComponents.getProcessStepGeneratedComponentModels().keySet().iterator(); itr.hasNext();){
 			String existingStepId = itr.next().toString();
-				ILogicProcessStepGeneratedComponentModel generatedStepModel = (ILogicProcessStepGeneratedComponentModel)_generatedComponents.getProcessStepGeneratedComponentModels().get( existingStepId );
+				ILogicProcessStepGeneratedComponentModel generatedStepModel = _generatedComponents.getProcessStepGeneratedComponentModels().get( existingStepId );
 				String existingStepName = generatedStepModel.getProcessStepLabel();
 				
 				if(	(existingStepName!=null && !existingStepName.equals("")
