@@ -159,7 +159,7 @@ public class DefaultDocumentAPI
 		IData out = gServFacade.invoke("wm.broker.util", "isConnected", inData);
 		// Unlike isBrokerConfigured, this has no null check, so a null service output throws
 		// NullPointerException.
-		boolean resultsIsConnected = (boolean)IDataUtil.getBoolean(out.getCursor(),"isConnected");
+		boolean resultsIsConnected = IDataUtil.getBoolean(out.getCursor(),"isConnected");
 		return resultsIsConnected;
 	}
 	
@@ -339,7 +339,7 @@ public class DefaultDocumentAPI
 		// Guarding against null output means a missing response reads as "not configured" rather
 		// than raising an error.
 		if (out!= null) {
-			isBrokerConfigured = (boolean)IDataUtil.getBoolean(out.getCursor(),"BROKERCONFIGURATION");	
+			isBrokerConfigured = IDataUtil.getBoolean(out.getCursor(),"BROKERCONFIGURATION");	
 		}		
 		return isBrokerConfigured;
 	}
@@ -357,7 +357,7 @@ public class DefaultDocumentAPI
 		IData out = gServFacade.invoke("wm.server.dispatcher", "isExactlyOnceSupported", inData);
 		// Has no null guard, so a null output throws NullPointerException instead of returning
 		// false.
-		return (boolean)IDataUtil.getBoolean(out.getCursor(),"isExactlyOnceSupported" );
+		return IDataUtil.getBoolean(out.getCursor(),"isExactlyOnceSupported" );
 	}
 
 	
