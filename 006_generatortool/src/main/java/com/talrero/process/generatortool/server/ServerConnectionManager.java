@@ -371,7 +371,7 @@ protected static void removeConnection(ISSystem system) {
 		// thread during notification can skip or repeat a handler.
 		for ( int x=0; x<listeners.size(); x++){
 			IServerConnectionEventListener eventHandler = 
-				(IServerConnectionEventListener)listeners.get(x);
+				listeners.get(x);
 			eventHandler.onServerConnectionEvent( element );
 		}
 	}
@@ -422,7 +422,7 @@ protected static void removeConnection(ISSystem system) {
     	String key = serverInfo.getHost() + ":" //$NON-NLS-1$
     	+ serverInfo.getPort();
     	if (connectionTable != null)
-    			svrCon = (ServerConnection)connectionTable.get(key);
+    			svrCon = connectionTable.get(key);
     	if (svrCon == null)  {
     		svrCon = 	new ServerConnection(serverInfo.getHost(), 
     		    			serverInfo.getPort(), serverInfo.getUser(), 
