@@ -63,7 +63,7 @@ public class GeneratorConnectionManager implements IGeneratorConnectionManager {
 	public static IIntegrationServerClient getISClient(ISConnectionSpec serverInfo) throws Exception{
 		// clients are cached per host:port
 		String key = serverInfo.getHost()+":"+serverInfo.getPort();
-		IIntegrationServerClient client = (IIntegrationServerClient)getClients().get(key);
+		IIntegrationServerClient client = getClients().get(key);
 		// A client is created once per host:port and reused; nothing here checks whether a cached
 		// connection is still open.
 		if (client==null){
