@@ -311,7 +311,7 @@ public class UploadMetadataAction
         Iterator<IStep> iter = steps.listIterator();
         while(iter.hasNext())
         {
-            IStep aStep = (IStep)iter.next();
+            IStep aStep = iter.next();
             if(aStep instanceof IInvokeStep)
             {
                 if (((IInvokeStep)aStep).getInvokeType().equals(IInvokeStep.InvokeType.REFPROCESS))
