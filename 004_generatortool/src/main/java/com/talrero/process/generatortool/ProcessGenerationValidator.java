@@ -585,7 +585,7 @@ public class ProcessGenerationValidator
                 		  if(GeneratorToolUtils.loadTnDocFromIS(serverInfo,subMsgType.getLocalPart(),bpd)==null)
                     	  {
                 			Map<String,ITnDocWrapper> tnCache = bpd.getCachedTnDocs();    
-           	      		 	ITnDocWrapper doc = (ITnDocWrapper)tnCache.get(step.getLogicalServer() + localPart);
+           	      		 	ITnDocWrapper doc = tnCache.get(step.getLogicalServer() + localPart);
            	      		 	// tnDoc is never assigned, so the message always names the local part.
            	      		 	String errorDocName="";
        	      		 		if(tnDoc!=null)
