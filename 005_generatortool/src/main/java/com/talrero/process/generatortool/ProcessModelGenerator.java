@@ -102,8 +102,8 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 	private boolean isAutoEnable = true;
 	boolean genRefProc=false;
 
-	public void setGenerateReferencedProcess(boolean atoz){
-		genRefProc=atoz;
+	public void setGenerateReferencedProcess(boolean generateReferencedProcess){
+		genRefProc=generateReferencedProcess;
 	}
 	public void setAutoEnable(boolean autoEnable) {
 		isAutoEnable=autoEnable;
