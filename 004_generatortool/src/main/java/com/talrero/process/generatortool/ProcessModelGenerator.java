@@ -888,13 +888,13 @@ public class ProcessModelGenerator implements IProcessModelGenerator
 		Iterator serverIter = currentLogicalServersUsedList.iterator();
 		while(serverIter.hasNext()){
 			ILogicServerConnectionModel lsConnectionModel = new LogicServerConnectionModel();
-			String testString = (String)serverIter.next();
+			String logicalServerName = (String)serverIter.next();
 			// getConnectionHostAndPort returns the host at index 0 and the port at index 1.
-			String physicalServer = ((ISConnectionSpec)logicalToPhysicalMapList.get(testString)).getPhysicalServer();
+			String physicalServer = ((ISConnectionSpec)logicalToPhysicalMapList.get(logicalServerName)).getPhysicalServer();
 			String[] connectionParams = GeneratorConnectionManager.getConnectionHostAndPort(physicalServer);
 			lsConnectionModel.setHost(connectionParams[0]);
 			lsConnectionModel.setPort(connectionParams[1]);
-			lServerModelMap.put(testString,lsConnectionModel);
+			lServerModelMap.put(logicalServerName,lsConnectionModel);
 		}
 		logicProcessModel.setLogicServerModels(lServerModelMap);
 		return logicProcessModel;

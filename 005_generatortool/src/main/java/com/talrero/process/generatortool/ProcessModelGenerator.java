@@ -832,13 +832,13 @@ public class ProcessModelGenerator implements IProcessModelGenerator {
 		while(iter.hasNext())
 		{	
 			ILogicServerConnectionModel lsConnectionModel = new LogicServerConnectionModel();
-			String testString = (String)iter.next();				
-			String physicalServer = ((ISConnectionSpec)logicalToPhysicalMapList.get(testString)).getPhysicalServer();
+			String logicalServerName = (String)iter.next();				
+			String physicalServer = ((ISConnectionSpec)logicalToPhysicalMapList.get(logicalServerName)).getPhysicalServer();
 			String [] connectionParams = GeneratorConnectionManager.getConnectionHostAndPort(physicalServer);
 			lsConnectionModel.setHost(connectionParams[0]);
 			lsConnectionModel.setPort(connectionParams[1]);
 										
-			lServerModelMap.put(testString, lsConnectionModel);
+			lServerModelMap.put(logicalServerName, lsConnectionModel);
 		}
 		logicProcessModel.setLogicServerModels(lServerModelMap);
 
