@@ -827,21 +827,21 @@ public class GeneratorToolUtils
 	 * 
 	 * @param dmWrapper
 	 * @param bpd
-	 * @param serverSpec1
+	 * @param serverSpec
 	 * @param isClient
 	 * @return
 	 */
-	public static ServerDoc getAndCacheServerDoc(IDataItemWrapper dmWrapper,IBusinessProcessDiagram bpd,ISConnectionSpec serverSpec1,IIntegrationServerClient isClient) 
+	public static ServerDoc getAndCacheServerDoc(IDataItemWrapper dmWrapper,IBusinessProcessDiagram bpd,ISConnectionSpec serverSpec,IIntegrationServerClient isClient) 
 	{
 		QName dataType = dmWrapper.getFieldType() != null ? dmWrapper.getFieldType() : dmWrapper.getDataItem().getType();
 		String recQualName = formatQNameType(dataType);
 		// A client is only opened when none was passed and a spec exists; connect errors are
 		// printed and the lookup then runs with a null client.
-		if(isClient == null && serverSpec1 != null)
+		if(isClient == null && serverSpec != null)
 		{
 	    	try 
 	    	{
-	    		isClient = GeneratorConnectionManager.getISClient(serverSpec1);
+	    		isClient = GeneratorConnectionManager.getISClient(serverSpec);
 	    	}catch (IntegrationServerConnectionException e) 
 	    	{
 			  e.printStackTrace();
@@ -852,9 +852,9 @@ public class GeneratorToolUtils
 	    	}
 		}
 		// Without a spec null is returned, even if a client was passed.
-		if(serverSpec1 != null)
+		if(serverSpec != null)
 		{
-			return getServerDoc(recQualName, serverSpec1.getLogicalServerName(),dmWrapper.getFieldPath(), dataType, bpd,isClient);
+			return getServerDoc(recQualName, serverSpec.getLogicalServerName(),dmWrapper.getFieldPath(), dataType, bpd,isClient);
 		}
 		return null;
 	}
