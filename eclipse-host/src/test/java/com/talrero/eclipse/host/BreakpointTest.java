@@ -8,7 +8,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 14: the popup actions of a step toggle a step breakpoint on, disable it and toggle it off. */
+/** The popup actions of a step toggle a step breakpoint on, disable it and toggle it off. */
 public class BreakpointTest {
 
 	@Test

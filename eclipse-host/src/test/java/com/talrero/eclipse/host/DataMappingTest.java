@@ -16,7 +16,7 @@ import com.wm.lang.flow.FlowService;
 import com.wm.lang.ns.NSName;
 
 /**
- * Job 18: the "Edit Data Mapping" entry of a service step's context menu has the generator's wrapper
+ * The "Edit Data Mapping" entry of a service step's context menu has the generator's wrapper
  * service generator make the step's wrapper service on the stand-in Integration Server, then shows the
  * pipeline view and opens the service.
  */

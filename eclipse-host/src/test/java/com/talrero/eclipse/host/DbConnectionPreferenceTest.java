@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.talrero.stubs.server.StandInServer;
 
 /**
- * Job 15: the audit-database connection preference page, opened from the preference dialog: a local
+ * The audit-database connection preference page, opened from the preference dialog: a local
  * JDBC connection tested against a database that does not exist and then against the machine's
  * PostgreSQL, and stored with OK; and the JDBC pool of a logical server's Integration Server (the
  * stand-in, started here), tested and stored.

@@ -13,7 +13,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Job 8: in the opened process editor a step is created from the palette, connected with a
+ * In the opened process editor a step is created from the palette, connected with a
  * transition, moved, deleted and brought back with undo; the Properties view shows the selected
  * step's tabs and sections, and its service field changes the step. The editor's tool bar holds the
  * contributed buttons, one of which adds a step, and its "Step types" check box is kept per file.

@@ -17,7 +17,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
 
 /**
- * Job 20: on a receive step with EDA chosen, the IDE's event-type support (the stand-in registered at the
+ * On a receive step with EDA chosen, the IDE's event-type support (the stand-in registered at the
  * editor's event-type extension point) makes an event type with its wizard and offers it in the asset
  * browser's event-store tab; the picked event becomes the step's subscription, and its document type is
  * made on the stand-in Integration Server.

@@ -15,7 +15,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 11: the HTML documentation of the open process, written by the wizard into the chosen folder. */
+/** The HTML documentation of the open process, written by the wizard into the chosen folder. */
 public class HtmlDocumentationTest {
 
 	@Test

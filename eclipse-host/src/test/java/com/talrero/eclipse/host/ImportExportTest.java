@@ -14,7 +14,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Job 12: the registered import wizard brings a process from the file system into a process project
+ * The registered import wizard brings a process from the file system into a process project
  * (with a new .config and images), the export wizard writes the process with its .config and images
  * to a folder, and importing that again brings all four files into another project.
  */

@@ -9,7 +9,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 7: a .process file of a workspace project opens in the process editor with its diagram and outline. */
+/** A .process file of a workspace project opens in the process editor with its diagram and outline. */
 public class OpenProcessTest {
 
 	@Test

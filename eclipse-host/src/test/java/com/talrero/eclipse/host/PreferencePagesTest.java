@@ -13,7 +13,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 13: the process designer's preference pages, opened from the workbench preferences, store what is changed on them. */
+/** The process designer's preference pages, opened from the workbench preferences, store what is changed on them. */
 public class PreferencePagesTest {
 
 	@Test

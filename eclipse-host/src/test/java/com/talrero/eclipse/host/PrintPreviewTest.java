@@ -12,7 +12,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 10: page setup stores the print settings, and print preview shows the diagram's pages with them. */
+/** Page setup stores the print settings, and print preview shows the diagram's pages with them. */
 public class PrintPreviewTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Job 9: the process opens with its upgrade saved (the editor's "Upgrade Process" prompt answered
+ * The process opens with its upgrade saved (the editor's "Upgrade Process" prompt answered
  * OK); after the transition into the end step is deleted, saving the editor writes the .process,
  * .config, .jpg and .svg files and marks the validation problem on the file.
  */

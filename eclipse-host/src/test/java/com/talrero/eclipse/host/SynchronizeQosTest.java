@@ -17,7 +17,7 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 
 /**
- * Job 17: the stand-in Integration Server holds QoS settings of the process (stored with
+ * The stand-in Integration Server holds QoS settings of the process (stored with
  * changeModelQoS, as the tool stores them); the Synchronize button of the process's Runtime tab reads
  * them through the generator's settings manager, and the process config takes the server's events.
  */

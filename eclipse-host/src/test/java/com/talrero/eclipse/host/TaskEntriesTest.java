@@ -9,7 +9,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Job 19: a service step's task entries reach the task designer registered at the editor's extension
+ * A service step's task entries reach the task designer registered at the editor's extension
  * point (the host's stand-in): New Task makes the step a task step, Update Task Business Data gives the
  * task type the step's data, Open Task opens it.
  */

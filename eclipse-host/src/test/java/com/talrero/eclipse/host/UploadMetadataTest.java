@@ -19,7 +19,7 @@ import org.junit.Test;
 import com.talrero.process.model.ProcessIDUtil;
 
 /**
- * Job 16: with the audit database set to the machine's PostgreSQL on the preference page, the
+ * With the audit database set to the machine's PostgreSQL on the preference page, the
  * "Upload Metadata" action of the window's menu stores the process open in the editor: its
  * definition, steps and transitions in the audit tables.
  */

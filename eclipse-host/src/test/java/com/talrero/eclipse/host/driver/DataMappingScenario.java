@@ -12,7 +12,7 @@ import com.talrero.process.editor.actions.OpenFlowServiceEditorAction;
 import com.talrero.process.model.IStep;
 
 /**
- * Job 18: opens the process as OpenProcessScenario does, selects the step talrero.driver.step and runs
+ * Opens the process as OpenProcessScenario does, selects the step talrero.driver.step and runs
  * the data-mapping entry of the editor's context menu as the menu is built for the step. Reports the
  * entry's text, the step's wrapper service and whether the pipeline view came up.
  */

@@ -26,7 +26,7 @@ import com.talrero.process.metadatadeployer.Activator;
 import com.talrero.process.metadatadeployer.preferences.DatabaseConnectionPreferenceUtil;
 
 /**
- * Job 15: opens the audit-database connection page from the workbench's preference dialog, chooses a
+ * Opens the audit-database connection page from the workbench's preference dialog, chooses a
  * local JDBC connection with the driver labelled talrero.driver.driver, presses Test with the URL
  * talrero.driver.badUrl and then with talrero.driver.url (user talrero.driver.user), presses OK, and
  * reports what the page showed and what the deployer then reads from its preferences. With

@@ -60,7 +60,7 @@ import com.talrero.process.model.IStep;
 import com.talrero.process.model.ITransition;
 
 /**
- * Job 8: edits the process named by talrero.driver.file the way the user does. Mouse events go
+ * Edits the process named by talrero.driver.file the way the user does. Mouse events go
  * through the editor's edit domain: a step is created with the palette's "Service Task" entry, a
  * transition with its "Transition" entry, the step is dragged with the selection tool; the
  * editor's Delete and Undo actions remove it and bring it back. Then a step is selected in the

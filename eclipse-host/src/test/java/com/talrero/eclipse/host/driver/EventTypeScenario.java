@@ -21,7 +21,7 @@ import com.talrero.process.editor.properties.ui.ReceiveSubscriptionPropertySecti
 import com.talrero.process.model.IReceiveStep;
 
 /**
- * Job 20: opens the process as OpenProcessScenario does, switches process developer mode on (as
+ * Opens the process as OpenProcessScenario does, switches process developer mode on (as
  * SynchronizeQosScenario does), selects the receive step talrero.driver.step and, in its subscription
  * section on the Implementation tab, chooses EDA; "New" makes the event type talrero.driver.event of the
  * project talrero.driver.eventProject in the event-type wizard, "Browse" picks it in the asset browser's

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
- * Job 11: on the process editor opened on talrero.driver.file (project "p"), runs the Process menu's
+ * On the process editor opened on talrero.driver.file (project "p"), runs the Process menu's
  * Generate HTML Documentation, and on the wizard's page picks the classic style sheet and the folder
  * talrero.driver.dir, then presses Finish. Reports the wizard's title; the test reads the files.
  */

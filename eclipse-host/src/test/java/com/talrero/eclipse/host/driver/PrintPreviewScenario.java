@@ -19,7 +19,7 @@ import com.talrero.process.editor.print.PageSetup;
 import com.talrero.process.editor.print.PrintPreviewPane;
 
 /**
- * Job 10: on the process editor opened on talrero.driver.file (project "p"), runs the Process menu's
+ * On the process editor opened on talrero.driver.file (project "p"), runs the Process menu's
  * Print Preview, then Page Setup (landscape, 300 %, margins 0.5/0.5/0.25/0.25 inch, OK), then Print
  * Preview again, and reports each preview's pages and print job (the settings are stored in the
  * workspace's preferences when the workbench closes).

@@ -14,7 +14,7 @@ import com.talrero.process.model.IContainer;
 import com.talrero.process.model.ITransition;
 
 /**
- * Job 9: opens the .process file named by talrero.driver.file, deletes the transition into the
+ * Opens the .process file named by talrero.driver.file, deletes the transition into the
  * end step with the editor's Delete action, which leaves the model invalid, and saves the editor
  * as the workbench's Save does. Reports the problem markers then on the file; the test reads the
  * files written next to it.

@@ -13,7 +13,7 @@ import com.talrero.process.metadatadeployer.actions.DbEDAEvents;
 import com.talrero.process.model.IBusinessProcessConfig;
 
 /**
- * Job 17: opens the process as OpenProcessScenario does, switches process developer mode on from the
+ * Opens the process as OpenProcessScenario does, switches process developer mode on from the
  * Process menu (as EditProcessScenario does), shows the process's Runtime tab in the Properties view and
  * presses its Synchronize button. Reports the event logging level of the process config (as the deployer
  * computes it) and whether the editor is dirty, before and after.

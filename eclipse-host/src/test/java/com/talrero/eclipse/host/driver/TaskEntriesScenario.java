@@ -18,7 +18,7 @@ import com.talrero.process.model.ILogicalDataItem;
 import com.talrero.process.properties.util.LogicalDataItemManager;
 
 /**
- * Job 19: opens the process as OpenProcessScenario does, selects the service step talrero.driver.step and
+ * Opens the process as OpenProcessScenario does, selects the service step talrero.driver.step and
  * runs its context menu's task entries: "Implement Step As > New Task...", then, after a data item
  * "orderNumber" is added to the step's inputs, "Update Task Business Data" and "Open Task". Reports the
  * step's invoke type and id, the task type's name, the step's data items and the task type's input parts.

@@ -15,7 +15,7 @@ import com.talrero.process.model.IStep;
 import com.talrero.process.model.ITransition;
 
 /**
- * Job 16: sets the audit database to the local PostgreSQL on the preference page (as
+ * Sets the audit database to the local PostgreSQL on the preference page (as
  * DbConnectionPreferenceScenario does), opens the process as OpenProcessScenario does and runs the
  * "Upload Metadata" action from the window's menu; reports the process key and the steps and
  * transitions of the model the editor holds.
