@@ -3,6 +3,7 @@ package com.talrero.eclipse.host.driver;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.ui.DebugUITools;
@@ -110,6 +111,6 @@ public class BreakpointScenario implements Scenario {
 			result.setProperty(key + ".marker.modelID", String.valueOf(marker.getAttribute("modelID")));
 		}
 		result.setProperty(key + ".markers", String.valueOf(
-				editor.getFile().findMarkers("com.talrero.process.editor.PDBMarker", true, 0).length));
+				editor.getFile().findMarkers("com.talrero.process.editor.PDBMarker", true, IResource.DEPTH_ZERO).length));
 	}
 }
