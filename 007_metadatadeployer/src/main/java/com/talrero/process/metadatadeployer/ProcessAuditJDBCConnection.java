@@ -757,7 +757,7 @@ public class ProcessAuditJDBCConnection {
 		ListIterator<Map> iter = mapList.listIterator();
 		while (iter.hasNext()) {
 
-			Map customLogMap = (Map) iter.next();
+			Map customLogMap = iter.next();
 
 			String procID = (String) customLogMap.get("procID");
 
