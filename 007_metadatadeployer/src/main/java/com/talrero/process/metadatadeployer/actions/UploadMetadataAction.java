@@ -107,8 +107,7 @@ public class UploadMetadataAction implements IWorkbenchWindowActionDelegate {
                         // When there is no database connection, the upload fails through the catch
                         // block and an error dialog is shown.
                         if (!testDbConnectivity()) {
-                            Exception e = new Exception(Messages.getString("UploadMetadataAction.dbConnectionError"));
-                            throw e;
+                            throw new Exception(Messages.getString("UploadMetadataAction.dbConnectionError"));
                         }
 
                         // A process with a generation record for this id and version counts as
@@ -440,8 +439,7 @@ public class UploadMetadataAction implements IWorkbenchWindowActionDelegate {
     
     protected boolean testDbConnectivity() {
         ProcessAuditJDBCConnection jdbcConn = new ProcessAuditJDBCConnection(DatabaseConnectionPreferenceUtil.getInstance().getDbProperties());
-        boolean conPresent = jdbcConn.testDBConn();
-        return conPresent;
+        return jdbcConn.testDBConn();
     }
 
     private IRunnableWithProgress createRunnable(final MultiStatus status) {
