@@ -22,6 +22,7 @@ import com.talrero.process.model.IGatewayStep;
 import com.talrero.process.model.IInputProvider;
 import com.talrero.process.model.IInvokeStep;
 import com.talrero.process.model.IMilestone;
+import com.talrero.process.model.IModelerConstants;
 import com.talrero.process.model.IOutputProvider;
 import com.talrero.process.model.IPool;
 import com.talrero.process.model.IPoolStep;
@@ -530,10 +531,10 @@ public class MetadataDeployer {
 			// Point.translate changes stepLoc in place and returns that same object.
 			Point translated = stepLoc.translate(parentLoc);
 			if (((IPool)parent).getOrientation() == IPool.Orientation.HORIZONTAL) {
-				translated.x += 30;
+				translated.x += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
 			}
 			else {
-				translated.y += 30;
+				translated.y += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
 			}
 			Point stepLocation = new Point(translated.x - this.processImageLocation.x,
 										translated.y - this.processImageLocation.y);
@@ -576,10 +577,10 @@ public class MetadataDeployer {
                     if (!((IPool)newParent).isExternal()) {
                         translated.translate(parentLoc);
                         if (((IPool)newParent).getOrientation() == IPool.Orientation.HORIZONTAL) {
-                            translated.x += 30;
+                            translated.x += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
                         }
                         else {
-                            translated.y += 30;
+                            translated.y += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
                         }
                     }
                     notfound = false;
