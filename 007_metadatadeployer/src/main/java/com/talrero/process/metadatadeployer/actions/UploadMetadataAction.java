@@ -140,9 +140,9 @@ public class UploadMetadataAction implements IWorkbenchWindowActionDelegate {
 
                             // The save preference holds "prompt", "always" or "never". Any value
                             // other than "prompt" skips the dialog, and only "always" saves.
-                            boolean kprompt = preference
+                            boolean prompt = preference
                                     .equals("prompt");
-                            if (kprompt) {
+                            if (prompt) {
 
                                 MessageDialogWithToggle dialog = MessageDialogWithToggle
                                         .openYesNoQuestion(
