@@ -408,9 +408,9 @@ public class UploadMetadataAction implements IWorkbenchWindowActionDelegate {
      */
     private boolean shouldUploadReferencedProcess(String refProcName, String stepName) {
         IPreferenceStore prefStore = ProcessEditorPlugin.getDefault().getPreferenceStore();
-        String alwaysUpload = prefStore.getString("promptGenerateReferencedProcess");
+        String uploadPreference = prefStore.getString("promptGenerateReferencedProcess");
         boolean genRefProc = true;
-        if (alwaysUpload.equals("prompt")) {
+        if (uploadPreference.equals("prompt")) {
             String message = Messages.getString("UploadMetadataAction.UploadReferencedProcessDialogMessage", new Object[]{refProcName, stepName});
             MessageDialogWithToggle dialog = MessageDialogWithToggle
                     .openYesNoQuestion(
@@ -430,7 +430,7 @@ public class UploadMetadataAction implements IWorkbenchWindowActionDelegate {
             } else if (dialog.getToggleState()) {
                 prefStore.setValue("promptGenerateReferencedProcess", "always");
             }
-        } else if (alwaysUpload.equals("never")) {
+        } else if (uploadPreference.equals("never")) {
             genRefProc = false;
         }
         return genRefProc;
