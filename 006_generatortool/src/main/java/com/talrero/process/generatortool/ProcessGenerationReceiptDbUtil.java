@@ -38,7 +38,7 @@ public class ProcessGenerationReceiptDbUtil
 		this.process=process;
 	}
 	
-	private void getReceiptMap()
+	private void fillReceiptMap()
 	{
 		// With no receipt the map is left unchanged and the save goes ahead with whatever it
 		// holds.
@@ -59,7 +59,7 @@ public class ProcessGenerationReceiptDbUtil
 		ProcessAuditJDBCConnection jdbcConn = 
 			new ProcessAuditJDBCConnection(GeneratorToolUtils.loadDbProperties(process));
 		jdbcConn.testDBConn();
-		getReceiptMap();
+		fillReceiptMap();
 		try {
 			jdbcConn.addGenerationReceipt(receiptMap);
 			// The insert takes effect only after this commit; on SQLException the trace is printed

@@ -37,7 +37,7 @@ public class ProcessGenerationReceiptDbUtil {
 	 * Does nothing when no receipt was given. The map keys must match what addGenerationReceipt
 	 * reads.
 	 */
-	private void getReceiptMap() {
+	private void fillReceiptMap() {
 		if(receipt == null) {
 			return;
 		} else {
@@ -56,7 +56,7 @@ public class ProcessGenerationReceiptDbUtil {
 	public void saveReceiptToDb() throws SQLException {
 		ProcessAuditJDBCConnection jdbcConn = new ProcessAuditJDBCConnection(DatabaseConnectionPreferenceUtil.getInstance().getDbProperties());
 		jdbcConn.testDBConn();
-		getReceiptMap();
+		fillReceiptMap();
 		try {
 			jdbcConn.addGenerationReceipt(receiptMap);
 			jdbcConn.commit();
