@@ -3046,9 +3046,7 @@ public class ModelerFileParser {
 			String sourceNode = sourceKey.substring(0, sourceKey.indexOf('&'));
 			String targetNodeId = sourceKey.substring(sourceKey.indexOf('&') + 1, sourceKey.length());
 			ILogicProcessStepModel sourceStepModel = (ILogicProcessStepModel) stepMap.get(sourceNode);
-			// The cast requires the step's output map to be a HashMap, so the order of the joined
-			// terms follows hash order.
-			HashMap stepOutputTransitionModels = (HashMap) sourceStepModel.getLogicProcessStepOutputTransitionModel();
+			HashMap stepOutputTransitionModels = sourceStepModel.getLogicProcessStepOutputTransitionModel();
 			Set keys = stepOutputTransitionModels.keySet();
 			Iterator iter = keys.iterator();
 			boolean firstExpression = true;
