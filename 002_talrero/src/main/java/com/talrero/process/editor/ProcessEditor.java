@@ -602,10 +602,10 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 				IPoolStep poolStep = BpdUtil.getPoolReference(pool);
 				Point poolLoc = new Point(poolStep.getLocation().x, poolStep.getLocation().y);
 				if ( pool.getOrientation().equals(IPool.Orientation.HORIZONTAL) ) {
-					poolLoc.x += 30;			
+					poolLoc.x += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;			
 				}
 				else {
-					poolLoc.y += 30;
+					poolLoc.y += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
 				}
 				for (ITransition trans : pool.listTransitions()) {
 					if (connectionEndpointDefined(trans.getTargetLocation())) {
@@ -670,10 +670,10 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 				IPoolStep poolStep = BpdUtil.getPoolReference(pool);
 				Point poolLoc = new Point(poolStep.getLocation().x, poolStep.getLocation().y);
 				if ( pool.getOrientation().equals(IPool.Orientation.HORIZONTAL) ) {
-					poolLoc.x += 30;			
+					poolLoc.x += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;			
 				}
 				else {
-					poolLoc.y += 30;
+					poolLoc.y += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
 				}
 				if (flow.getTargetTerminal().equals(ILink.Terminal.BOTTOM)) {
 					flow.setTargetLocation(-1, -1);
@@ -687,10 +687,10 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 				IPoolStep poolStep = BpdUtil.getPoolReference(pool);
 				Point poolLoc = new Point(poolStep.getLocation().x, poolStep.getLocation().y);
 				if ( pool.getOrientation().equals(IPool.Orientation.HORIZONTAL) ) {
-					poolLoc.x += 30;			
+					poolLoc.x += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;			
 				}
 				else {
-					poolLoc.y += 30;
+					poolLoc.y += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
 				}
 				if (flow.getSourceTerminal().equals(ILink.Terminal.BOTTOM)) {
 					flow.setSourceLocation(-1, -1);

@@ -399,13 +399,13 @@ public class ModelUpgradeManager
                         // pool's main axis: x for horizontal pools, y for vertical ones. For
                         // example, a label at (10,20) in a horizontal pool referenced at (100,200)
                         // ends at (140,220).
-                        labelLocation.x += poolReferenceLocation.x + 30;
+                        labelLocation.x += poolReferenceLocation.x + IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
                         labelLocation.y += poolReferenceLocation.y;
                     }
                     else
                     {
                         labelLocation.x += poolReferenceLocation.x;
-                        labelLocation.y += poolReferenceLocation.y + 30;
+                        labelLocation.y += poolReferenceLocation.y + IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
                         
                     }
                     // labelLocation comes from getLocation and is changed in place before being

@@ -1,6 +1,7 @@
 package com.talrero.process.editor.figures;
 
 import com.talrero.process.model.IInputOutput;
+import com.talrero.process.model.IModelerConstants;
 import com.talrero.process.model.IPool;
 import com.talrero.process.model.IPoolStep;
 import com.talrero.process.model.IStep;
@@ -176,9 +177,9 @@ public class InputOutputPart extends AbstractGraphicalEditPart implements EditPa
         	if(((IPoolStep)parent).getPool().getOrientation() == IPool.Orientation.HORIZONTAL) {
         		// Pool steps add 30 pixels of pool padding along the pool's header side: x when
         		// horizontal, y when vertical.
-        		p.x += 30;
+        		p.x += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
         	} else {
-        		p.y += 30;
+        		p.y += IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH;
         	}
         	t.performTranslate(p.x, p.y);
         } else {

@@ -942,7 +942,7 @@ public class PoolEditPart extends FreeformLayoutPart implements IAdaptable,
 				Point poolLoc = new Point(getPool().getLocation().getCopy().x,
 						getPool().getLocation().getCopy().y);
 				// poolLoc is computed on each pass but never read.
-				poolLoc = new Point(poolLoc.x + 30, poolLoc.y + aggregateHeight);
+				poolLoc = new Point(poolLoc.x + IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH, poolLoc.y + aggregateHeight);
 				aggregateHeight += ((ISwimlane)swp.getModel()).getSize().height;
 				List childParts = getChildren();
 				// The child part is found by the step's index in a freshly built model-children
@@ -970,7 +970,7 @@ public class PoolEditPart extends FreeformLayoutPart implements IAdaptable,
 				Rectangle rect = swp.getFigure().getBounds().getCopy();
 				Point poolLoc = new Point(getPool().getLocation().getCopy().x,
 						getPool().getLocation().getCopy().y);
-				poolLoc = new Point(poolLoc.x + aggregateWidth, poolLoc.y + 30);
+				poolLoc = new Point(poolLoc.x + aggregateWidth, poolLoc.y + IModelerConstants.POOL_BORDER_GRAB_BAR_WIDTH);
 				aggregateWidth += ((ISwimlane)swp.getModel()).getSize().width;
 				List childParts = getChildren();
 				EditPart cp = (EditPart) childParts.get(getModelChildren().indexOf(step));
