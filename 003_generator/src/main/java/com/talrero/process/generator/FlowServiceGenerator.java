@@ -1,5 +1,6 @@
 package com.talrero.process.generator;
 
+import com.talrero.process.connection.is.FieldTypeConstants;
 import com.talrero.process.connection.is.IGeneratorConnectionManager;
 import com.talrero.process.generator.common.IGeneratorLog;
 import com.talrero.process.generator.model.ILogicCallActivityStepModel;
@@ -1973,12 +1974,12 @@ public class FlowServiceGenerator implements IFlowServiceGenerator {
 
 				// Code 104 is a document reference. It is copied from the pipeline with its
 				// qualified name into an untyped record under TaskData.
-				if (originalType == 104){
+				if (originalType == FieldTypeConstants.TYPE_REFERENCE){
 					c2.setMapFrom("/" + dataItem.getName()+ ";" + type + ";"
 							+ dimension + ";" + dataItem.getQualifiedName());
 					c2.setMapTo("/TaskData;2;0/" + dataItem.getName() + ";2;"
 							+ dimension);
-				}else if (type >= 1 && originalType != 101) {
+				}else if (type >= 1 && originalType != FieldTypeConstants.TYPE_STRING) {
 					c2.setMapFrom("/" + dataItem.getName() + ";3." + type + ";"
 							+ dimension);
 					c2.setMapTo("/TaskData;2;0/" + dataItem.getName() + ";3."
@@ -2163,12 +2164,12 @@ public class FlowServiceGenerator implements IFlowServiceGenerator {
 					type = type - 100;
 				}
 
-				if (originalType == 104){
+				if (originalType == FieldTypeConstants.TYPE_REFERENCE){
 					c2.setMapFrom("/TaskData;2;0/" + dataItem.getName() + ";2;"
 							+ dimension);								
 					c2.setMapTo("/" + dataItem.getName()
 							+ ";" + type + ";" + dimension + ";" + dataItem.getQualifiedName());
-				}else if (type >= 1 && originalType != 101){
+				}else if (type >= 1 && originalType != FieldTypeConstants.TYPE_STRING){
 					c2.setMapFrom("/TaskData;2;0/" + dataItem.getName()
 							+ ";3." + type + ";" + dimension);
 					c2.setMapTo("/" + dataItem.getName()
@@ -5538,10 +5539,10 @@ public class FlowServiceGenerator implements IFlowServiceGenerator {
 					if(documentType != null) {
 						// Types 204 and 102 are added by user name with type codes 1 and 2 and
 						// dimension 0. The fetched node and the document's dimension are ignored.
-						if(documentType.equals(Integer.toString(204))) {
+						if(documentType.equals(Integer.toString(FieldTypeConstants.TYPE_TNDOC))) {
 							// add the node to signature
 							signatureRecord.addField(documentUserName, 1, 0);
-						} else if(documentType.equals(Integer.toString(102))) {
+						} else if(documentType.equals(Integer.toString(FieldTypeConstants.TYPE_RECORD))) {
 							// add the node to signature
 							signatureRecord.addField(documentUserName, 2, 0);
 						} else if(field != null) {
