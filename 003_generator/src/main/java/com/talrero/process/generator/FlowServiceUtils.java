@@ -1,5 +1,6 @@
 package com.talrero.process.generator;
 
+import com.talrero.process.connection.is.FieldTypeConstants;
 import com.talrero.process.connection.is.IGeneratorConnectionManager;
 import com.talrero.process.connection.is.IIntegrationServerClient;
 import com.talrero.process.connection.is.IntegrationServerConnectionException;
@@ -490,9 +491,9 @@ public class FlowServiceUtils {
 		addNSField((NSRecord) bodyFld, "bytes",   new Short ((short) 2).toString(), 1);
 		// "103" is reduced to 3 by addNSField, but the object check runs before the reduction, so
 		// isObjectType stays true and no wrapper type is set.
-		addNSField((NSRecord) bodyFld, "object",   new Short ((short) 103).toString(), 0);
+		addNSField((NSRecord) bodyFld, "object",   new Short (FieldTypeConstants.TYPE_OBJECT).toString(), 0);
 		((NSRecord) bodyFld).addField("data", RECORD_NODE_TYPE, 0);
-		addNSField((NSRecord) bodyFld, "message",   new Short ((short) 103).toString(), 0);
+		addNSField((NSRecord) bodyFld, "message",   new Short (FieldTypeConstants.TYPE_OBJECT).toString(), 0);
 		
 		return outputRecord;
 	}
