@@ -1,5 +1,6 @@
 package com.talrero.process.generator;
 
+import com.talrero.process.connection.is.FieldTypeConstants;
 import com.talrero.process.connection.is.IGeneratorConnectionManager;
 import com.talrero.process.connection.is.IIntegrationServerClient;
 import com.talrero.process.connection.is.IntegrationServerConnectionException;
@@ -2208,7 +2209,7 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 
 				// A field is treated as a document path when it has a field name or when its IS
 				// type is 104. Otherwise it is a scalar and goes under the SCALAR_DATA root.
-				if((fieldName!=null && !fieldName.equals("")) ||fldType.equals(String.valueOf(104))){					
+				if((fieldName!=null && !fieldName.equals("")) ||fldType.equals(String.valueOf(FieldTypeConstants.TYPE_REFERENCE))){					
 					recName=recordQualifiedName+"/"+fieldName;
 					String prefix = null;
 					String nsRecName = getNSRecordName(fieldType);		
@@ -2369,7 +2370,7 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
   	   short fldType =  Short.valueOf(GeneratorUtils.getISType(fieldType));
   	   
   	   // 104 is the document field type
-  	   if(fldType == 104){
+  	   if(fldType == FieldTypeConstants.TYPE_REFERENCE){
   		   eventName = getEventName(fieldName);
   		   if(eventNSName == null)
   			   // If full event name not available, synthesise it from document type name
@@ -2389,7 +2390,7 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 			if (!newParent) {
 				currentDoc = getCurrentDoc(parentList, docName);
 				if (currentDoc != null) {
-				   if(fldType == 104)
+				   if(fldType == FieldTypeConstants.TYPE_REFERENCE)
 					   setDocumentFields(currentDoc, fieldType, fieldAlias, eventNSName, eventTypeIdPrefix);
 					parentList = _curLoggedFieldParentList;
 				}
@@ -2399,14 +2400,14 @@ public class PRTFragmentGenerator implements IPRTFragmentGenerator {
 				// A LoggedField is created only for the last segment, and only when the type is
 				// neither 104 (document) nor 102. Every other segment, and every document-typed
 				// leaf, becomes a LoggedDocument.
-				if(index == tokenCnt-1 && fldType!=104 && fldType!=102){
+				if(index == tokenCnt-1 && fldType!=FieldTypeConstants.TYPE_REFERENCE && fldType!=FieldTypeConstants.TYPE_RECORD){
 					LoggedField fld = new LoggedField(docName, fieldAlias, false, GeneratorUtils.getPRTLogType(fldType));
 					parentList.add(fld);
 				} else {
 					LoggedDocument doc = new LoggedDocument(docName, null, false, null, null, eventNSName, eventName, null);	
 					
 					// Only directly set the type if this is a Document.
-					if(fldType == 104)
+					if(fldType == FieldTypeConstants.TYPE_REFERENCE)
 						setDocumentFields(doc, fieldType, fieldAlias, eventNSName, eventTypeIdPrefix);
 					
 					parentList.add(doc);	
