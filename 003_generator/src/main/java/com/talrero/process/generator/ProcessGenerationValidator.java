@@ -3,6 +3,7 @@ package com.talrero.process.generator;
 import com.softwareag.is.core.servers.ServerConfigurationManager;
 import com.softwareag.process.common.model.INode;
 import com.talrero.expression.IExpression;
+import com.talrero.process.connection.is.FieldTypeConstants;
 import com.talrero.process.connection.is.IIntegrationServerClient;
 import com.talrero.process.connection.is.IntegrationServerClient;
 import com.talrero.process.connection.is.IntegrationServerConnectionException;
@@ -719,7 +720,7 @@ public class ProcessGenerationValidator {
 						// local name from the step's server. tnDoc is never set here, so the
 						// message always uses the local part.
 						if (docType.equals(Short
-								.toString((short) 204))) {
+								.toString(FieldTypeConstants.TYPE_TNDOC))) {
 							if (ProcessEditorUtils
 									.loadTnDocFromIS(step
 											.getLogicalServer(), subMsgType

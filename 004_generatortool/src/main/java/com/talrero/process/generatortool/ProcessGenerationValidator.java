@@ -1,6 +1,7 @@
 package com.talrero.process.generatortool;
 
 import com.talrero.expression.IExpression;
+import com.talrero.process.connection.is.FieldTypeConstants;
 import com.talrero.process.connection.is.IIntegrationServerClient;
 import com.talrero.process.connection.is.IntegrationServerClient;
 import com.talrero.process.connection.is.IntegrationServerConnectionException;
@@ -580,7 +581,7 @@ public class ProcessGenerationValidator
                 	  // 204 is the IS type code for a Trading Networks document here; only these
                 	  // types are looked up through the Trading Networks loader. Other non-IS
                 	  // types are not checked.
-                	  if (docType.equals(Short.toString((short)204))) // Trading Networks document type
+                	  if (docType.equals(Short.toString(FieldTypeConstants.TYPE_TNDOC))) // Trading Networks document type
                 	  {
                 		  if(GeneratorToolUtils.loadTnDocFromIS(serverInfo,subMsgType.getLocalPart(),bpd)==null)
                     	  {

@@ -1,6 +1,7 @@
 package com.talrero.process.generatortool;
 
 import com.talrero.expression.IExpression;
+import com.talrero.process.connection.is.FieldTypeConstants;
 import com.talrero.process.connection.is.IIntegrationServerClient;
 import com.talrero.process.connection.is.IntegrationServerClient;
 import com.talrero.process.connection.is.IntegrationServerConnectionException;
@@ -423,7 +424,7 @@ public class ProcessGenerationValidator {
                         ISConnectionSpec serverInfo = (ISConnectionSpec)logicalToPhysicalMapList.get(step.getLogicalServer());
                         // Only type code 204 is checked through a TN document load; other non-IS
                         // types are not checked here.
-                        if (docType.equals(Short.toString((short) 204))) {
+                        if (docType.equals(Short.toString(FieldTypeConstants.TYPE_TNDOC))) {
                             if(GeneratorToolUtils.loadTnDocFromIS(serverInfo, subMsgType.getLocalPart(), bpd) == null){
                                 Map<String, ITnDocWrapper> tnCache = bpd.getCachedTnDocs();
                                 ITnDocWrapper wrapper = tnCache.get(step.getLogicalServer() + subMsgType.getLocalPart());
