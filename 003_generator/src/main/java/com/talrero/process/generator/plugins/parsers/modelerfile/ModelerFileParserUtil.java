@@ -2,6 +2,7 @@ package com.talrero.process.generator.plugins.parsers.modelerfile;
 
 import com.softwareag.process.common.model.INode;
 import com.talrero.expression.IExpression;
+import com.talrero.process.connection.is.FieldTypeConstants;
 import com.talrero.process.connection.is.IGeneratorConnectionManager;
 import com.talrero.process.connection.is.IIntegrationServerClient;
 import com.talrero.process.connection.is.ServerDoc;
@@ -134,7 +135,7 @@ public class ModelerFileParserUtil {
 		String tnType = null;
 		// For TN documents, the document definition is fetched from the Integration Server. If the
 		// connection fails, the stack trace is printed and getServerDoc receives a null client.
-		if (docType.equals(Short.toString((short) 204))) {
+		if (docType.equals(Short.toString(FieldTypeConstants.TYPE_TNDOC))) {
 
 			ITnDocWrapper tnData = ProcessEditorUtils.getTnDocForStep(receiveStep);
 
@@ -179,7 +180,7 @@ public class ModelerFileParserUtil {
 						tnType, tnDoc, tnAttrs, genLog);
 
 		String logicServer = stepModel.getLogicServerModel().getLogicServer();
-		if (docType.equals(Short.toString((short) 204))) {
+		if (docType.equals(Short.toString(FieldTypeConstants.TYPE_TNDOC))) {
 			ITnDocWrapper tnData = ProcessEditorUtils.getTnDocForStep(receiveStep);
 
 			ILogicProcessStepSubscribedTNDocumentModel logicProcessStepSubscribedTNDocumentModel = new LogicProcessStepSubscribedTNDocumentModel();
@@ -1354,7 +1355,7 @@ public class ModelerFileParserUtil {
 
 		String logicServer = stepModel.getLogicServerModel().getLogicServer();
 
-		if (docType.equals(Short.toString((short) 204))) {
+		if (docType.equals(Short.toString(FieldTypeConstants.TYPE_TNDOC))) {
 
 			ILogicProcessStepSubscribedTNDocumentModel logicProcessStepSubscribedTNDocumentModel = new LogicProcessStepSubscribedTNDocumentModel();
 
@@ -1471,7 +1472,7 @@ public class ModelerFileParserUtil {
 
 		String logicServer = stepModel.getLogicServerModel().getLogicServer();
 
-		if (docType.equals(Short.toString((short) 204))) {
+		if (docType.equals(Short.toString(FieldTypeConstants.TYPE_TNDOC))) {
 
 			ILogicProcessStepSubscribedTNDocumentModel logicProcessStepSubscribedTNDocumentModel = new LogicProcessStepSubscribedTNDocumentModel();
 
@@ -2078,7 +2079,7 @@ public class ModelerFileParserUtil {
 				qualname = dataItem.getType().getLocalPart();
 
 			String logicServer = stepModel.getLogicServerModel().getLogicServer();
-			if (docType.equals(Short.toString((short) 204))) {
+			if (docType.equals(Short.toString(FieldTypeConstants.TYPE_TNDOC))) {
 
 				ILogicProcessStepSubscribedTNDocumentModel logicProcessStepSubscribedTNDocumentModel = new LogicProcessStepSubscribedTNDocumentModel();
 
