@@ -1,5 +1,6 @@
 package com.talrero.process.generator.util;
 
+import com.talrero.process.connection.is.FieldTypeConstants;
 import com.talrero.process.connection.is.IGeneratorConnectionManager;
 import com.talrero.process.connection.is.IIntegrationServerClient;
 import com.talrero.process.connection.is.ISConnectionUtil;
@@ -84,7 +85,7 @@ public class GeneratorUtils {
 			return 1;
 		case 9:
 			return 2;
-		case 101:
+		case FieldTypeConstants.TYPE_STRING:
 			return 0;
 		default:
 			return 3;
