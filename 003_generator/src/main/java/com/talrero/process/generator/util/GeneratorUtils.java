@@ -77,13 +77,13 @@ public class GeneratorUtils {
 	
 	public static int getPRTLogType(short type) {
 		switch (type) {
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
+		case FieldTypeConstants.TYPE_DOUBLE:
+		case FieldTypeConstants.TYPE_FLOAT:
+		case FieldTypeConstants.TYPE_INT:
+		case FieldTypeConstants.TYPE_LONG:
+		case FieldTypeConstants.TYPE_SHORT:
 			return 1;
-		case 9:
+		case FieldTypeConstants.TYPE_DATE:
 			return 2;
 		case FieldTypeConstants.TYPE_STRING:
 			return 0;
