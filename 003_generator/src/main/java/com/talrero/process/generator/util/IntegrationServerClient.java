@@ -1,5 +1,6 @@
 package com.talrero.process.generator.util;
 
+import com.talrero.process.connection.is.FieldTypeConstants;
 import com.talrero.process.connection.is.ServerDoc;
 import com.talrero.process.connection.is.TNProfile;
 import com.wm.app.b2b.client.Context;
@@ -1251,7 +1252,7 @@ public class IntegrationServerClient {
 			data.add(KEY_PROF_ID);
 			// The profile name field is always first, with type code 101 and valid values drawn
 			// from the partner names.
-			data.add( new Short((short)101));
+			data.add( new Short(FieldTypeConstants.TYPE_STRING));
 			Vector validValues = new Vector();
 			Iterator iter = this.getPartnerInfo().keySet().iterator();
 			while( iter.hasNext() ) {
