@@ -322,13 +322,13 @@ public class IntegrationServerClient implements IIntegrationServerClient {
 	}
 
 	public ServerDoc getServerDoc(short nodeType, String path) throws Exception {
-		if (nodeType == 204) {
+		if (nodeType == FieldTypeConstants.TYPE_TNDOC) {
 			return new ServerDoc(this.getDocType(path), this);
 		}
-		if (nodeType == 104) {
+		if (nodeType == FieldTypeConstants.TYPE_REFERENCE) {
 			return this.getRecordByName(path);
 		}
-		if (nodeType == 304) {
+		if (nodeType == FieldTypeConstants.TYPE_TNPROFILE) {
 			return new ServerDoc(this.getProfileFieldDefs());
 		}
 		return this.getRecordByName(path);
@@ -407,7 +407,7 @@ public class IntegrationServerClient implements IIntegrationServerClient {
 			// The first entry is a synthetic "Profile Name" field: key, type 101 and the partner
 			// display names as valid values.
 			fillInfo.add(KEY_PROF_ID);
-			fillInfo.add(new Short((short) 101));
+			fillInfo.add(new Short(FieldTypeConstants.TYPE_STRING));
 			Vector vals = new Vector();
 			for (Iterator it = this.getPartnerInfo().keySet().iterator(); it
 					.hasNext();) {
