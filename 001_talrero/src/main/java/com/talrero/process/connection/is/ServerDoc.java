@@ -98,7 +98,7 @@ public class ServerDoc {
 				nameIdMap.put(ValuesEmulator.getString(attribute, "AttributeName"), id);
 				String type = ValuesEmulator.getString(attribute,"AttributeType");
 				// type codes: 101 string, 4 double, 9 date
-				int fieldType = 101;
+				int fieldType = FieldTypeConstants.TYPE_STRING;
 				if (type.equals("NUMBER")) {
 					fieldType = 4;
 				} else if (type.equals("DATETIME")) {
@@ -116,9 +116,9 @@ public class ServerDoc {
 		nameIdMap.put(FIELD_SENDER, KEY_BDE_SID);
 		nameIdMap.put(FIELD_RECEIVER, KEY_BDE_RID);
 		nameIdMap.put(FIELD_USERSTAT, KEY_BDE_USTAT);
-		nameTypeMap.put(FIELD_SENDER, new Short((short)101));
-		nameTypeMap.put(FIELD_RECEIVER, new Short((short)101));
-		nameTypeMap.put(FIELD_USERSTAT, new Short((short)101));
+		nameTypeMap.put(FIELD_SENDER, new Short(FieldTypeConstants.TYPE_STRING));
+		nameTypeMap.put(FIELD_RECEIVER, new Short(FieldTypeConstants.TYPE_STRING));
+		nameTypeMap.put(FIELD_USERSTAT, new Short(FieldTypeConstants.TYPE_STRING));
 	}
 
 	/**
