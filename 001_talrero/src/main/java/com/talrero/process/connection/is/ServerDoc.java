@@ -100,9 +100,9 @@ public class ServerDoc {
 				// type codes: 101 string, 4 double, 9 date
 				int fieldType = FieldTypeConstants.TYPE_STRING;
 				if (type.equals("NUMBER")) {
-					fieldType = 4;
+					fieldType = FieldTypeConstants.TYPE_DOUBLE;
 				} else if (type.equals("DATETIME")) {
-					fieldType = 9;
+					fieldType = FieldTypeConstants.TYPE_DATE;
 				}
 				nameTypeMap.put(ValuesEmulator.getString(attribute, "AttributeName"), new Short((short)fieldType));
 			}
