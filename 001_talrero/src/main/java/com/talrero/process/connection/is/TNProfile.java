@@ -54,7 +54,7 @@ public class TNProfile {
 		// These return the same short codes WmISTypes uses, e.g. Integer gives 6. Fixed, Binary
 		// and Char are not mapped and give -1.
 		if (type.equals(PROFFLD_DATATYPE_STRING))
-			return 101;
+			return FieldTypeConstants.TYPE_STRING;
 		else if (type.equals(PROFFLD_DATATYPE_INT))
 			return 6;
 		else if (type.equals(PROFFLD_DATATYPE_SHORT))
