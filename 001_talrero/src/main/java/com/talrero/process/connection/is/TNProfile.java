@@ -56,17 +56,17 @@ public class TNProfile {
 		if (type.equals(PROFFLD_DATATYPE_STRING))
 			return FieldTypeConstants.TYPE_STRING;
 		else if (type.equals(PROFFLD_DATATYPE_INT))
-			return 6;
+			return FieldTypeConstants.TYPE_INT;
 		else if (type.equals(PROFFLD_DATATYPE_SHORT))
-			return 8;
+			return FieldTypeConstants.TYPE_SHORT;
 		else if (type.equals(PROFFLD_DATATYPE_LONG))
-			return 7;
+			return FieldTypeConstants.TYPE_LONG;
 		else if (type.equals(PROFFLD_DATATYPE_FLOAT))
-			return 5;
+			return FieldTypeConstants.TYPE_FLOAT;
 		else if (type.equals(PROFFLD_DATATYPE_BOOLEAN))
-			return 1;
+			return FieldTypeConstants.TYPE_BOOLEAN;
 		else
-			return -1;
+			return FieldTypeConstants.TYPE_UNKNOWN;
 	}
 
 	/**
