@@ -70,13 +70,13 @@ public class WmISTypes {
 		}
 		
 		if (typeRef.equals(STRING)) {
-			return 101;
+			return FieldTypeConstants.TYPE_STRING;
 		}
 		if (typeRef.equals(RECORD_REFERENCE) || isISDocumentType(typeRef)) {
-			return 104;
+			return FieldTypeConstants.TYPE_REFERENCE;
 		}
 		if (typeRef.equals(RECORD)) {
-			return 102;
+			return FieldTypeConstants.TYPE_RECORD;
 		}
 		if (typeRef.equals(INTEGER)) {
 			return 6;
@@ -104,7 +104,7 @@ public class WmISTypes {
 		// the result of this method.
 		if (typeRef.getNamespaceURI() != null
 				&& typeRef.getNamespaceURI().equals(WM_TN_TYPE_NS)) {
-			return 204;
+			return FieldTypeConstants.TYPE_TNDOC;
 		}
 		
 		if (typeRef.equals(BYTE)) {
@@ -116,7 +116,7 @@ public class WmISTypes {
 		}
 		
 		if (typeRef.equals(OBJECT)) {
-			return 103;
+			return FieldTypeConstants.TYPE_OBJECT;
 		}
 		return -1;
 	}
@@ -143,17 +143,17 @@ public class WmISTypes {
 			return LONG;
 		if (w3cType == 8)
 			return SHORT;
-		if (w3cType == 103)
+		if (w3cType == FieldTypeConstants.TYPE_OBJECT)
 			return OBJECT;
-		if (w3cType == 102)
+		if (w3cType == FieldTypeConstants.TYPE_RECORD)
 			return RECORD;
-		if (w3cType == 104)
+		if (w3cType == FieldTypeConstants.TYPE_REFERENCE)
 			return RECORD_REFERENCE;
-		if (w3cType == 204)
+		if (w3cType == FieldTypeConstants.TYPE_TNDOC)
 			return TNDOC;
-		if (w3cType == 304)
+		if (w3cType == FieldTypeConstants.TYPE_TNPROFILE)
 			return TNPROFILE;
-		if (w3cType == 101)
+		if (w3cType == FieldTypeConstants.TYPE_STRING)
 			return STRING;
 		
 		return OBJECT;
