@@ -66,7 +66,7 @@ public class WmISTypes {
 		// The order of checks matters: RECORD_REFERENCE and any foreign-namespace document must
 		// map to 104 before the TN namespace check maps to 204.
 		if (typeRef == null) {
-			return -1;
+			return FieldTypeConstants.TYPE_UNKNOWN;
 		}
 		
 		if (typeRef.equals(STRING)) {
@@ -79,25 +79,25 @@ public class WmISTypes {
 			return FieldTypeConstants.TYPE_RECORD;
 		}
 		if (typeRef.equals(INTEGER)) {
-			return 6;
+			return FieldTypeConstants.TYPE_INT;
 		}
 		if (typeRef.equals(BOOLEAN)) {
-			return 1;
+			return FieldTypeConstants.TYPE_BOOLEAN;
 		}
 		if (typeRef.equals(LONG)) {
-			return 7;
+			return FieldTypeConstants.TYPE_LONG;
 		}
 		if (typeRef.equals(SHORT)) {
-			return 8;
+			return FieldTypeConstants.TYPE_SHORT;
 		}
 		if (typeRef.equals(DATE)) {
-			return 9;
+			return FieldTypeConstants.TYPE_DATE;
 		}
 		if (typeRef.equals(FLOAT)) {
-			return 5;
+			return FieldTypeConstants.TYPE_FLOAT;
 		}
 		if (typeRef.equals(DOUBLE)) {
-			return 4;
+			return FieldTypeConstants.TYPE_DOUBLE;
 		}
 		
 		// Any TN-namespace name, including TNPROFILE, gives 204, so forISTypeShort(304) is never
@@ -108,40 +108,40 @@ public class WmISTypes {
 		}
 		
 		if (typeRef.equals(BYTE)) {
-			return 2;
+			return FieldTypeConstants.TYPE_BYTE;
 		}
 		
 		if (typeRef.equals(CHAR)) {
-			return 3;
+			return FieldTypeConstants.TYPE_CHAR;
 		}
 		
 		if (typeRef.equals(OBJECT)) {
 			return FieldTypeConstants.TYPE_OBJECT;
 		}
-		return -1;
+		return FieldTypeConstants.TYPE_UNKNOWN;
 	}
 
 	/**
 	 * Inverse of getISTypeShort; any unlisted code, including -1, gives OBJECT.
 	 */
 	public static QName forISTypeShort(short w3cType) {
-		if (w3cType == 1)
+		if (w3cType == FieldTypeConstants.TYPE_BOOLEAN)
 			return BOOLEAN;
-		if (w3cType == 2)
+		if (w3cType == FieldTypeConstants.TYPE_BYTE)
 			return BYTE;
-		if (w3cType == 3)
+		if (w3cType == FieldTypeConstants.TYPE_CHAR)
 			return CHAR;
-		if (w3cType == 9)
+		if (w3cType == FieldTypeConstants.TYPE_DATE)
 			return DATE;
-		if (w3cType == 4)
+		if (w3cType == FieldTypeConstants.TYPE_DOUBLE)
 			return DOUBLE;
-		if (w3cType == 5)
+		if (w3cType == FieldTypeConstants.TYPE_FLOAT)
 			return FLOAT;
-		if (w3cType == 6)
+		if (w3cType == FieldTypeConstants.TYPE_INT)
 			return INTEGER;
-		if (w3cType == 7)
+		if (w3cType == FieldTypeConstants.TYPE_LONG)
 			return LONG;
-		if (w3cType == 8)
+		if (w3cType == FieldTypeConstants.TYPE_SHORT)
 			return SHORT;
 		if (w3cType == FieldTypeConstants.TYPE_OBJECT)
 			return OBJECT;
