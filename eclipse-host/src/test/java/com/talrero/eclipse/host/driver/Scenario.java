@@ -5,7 +5,7 @@ import java.util.Properties;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
- * One job driven inside the assembled workbench. It runs on the UI thread and writes what it
+ * One use of the program driven inside the assembled workbench. It runs on the UI thread and writes what it
  * finds into the result, which the JUnit test reads back.
  */
 public interface Scenario {
