@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.process.model.impl.ReceiveStep;
 import com.talrero.process.model.validator.ProcessGraphUIValidator;
+
+import java.util.Collections;
+
+import javax.xml.namespace.QName;
 
 import org.junit.Test;
 
@@ -73,5 +78,15 @@ public class ModelRulesTest {
 		bpd.setModelVersion("8.2");
 		assertTrue(Utils.isPreviousVersion(bpd, "8.2.5"));
 		assertFalse(Utils.isPreviousVersion(bpd, "8.2.0"));
+	}
+
+	@Test
+	public void aReceiveStepIsInterestedOnlyInAConfiguredOutputType() {
+		ReceiveStep receive = (ReceiveStep) Models.add(Models.orderProcess().getCanvasPool(), Models.FACTORY.newReceiveStep(), "Receive");
+		assertEquals(Collections.emptyList(), receive.getDataDefinitionInterests());
+		receive.setOutputMessageType(new QName("Unconfigured"));
+		assertEquals(Collections.emptyList(), receive.getDataDefinitionInterests());
+		receive.setOutputMessageType(new QName("orders.docs", "Order"));
+		assertEquals(Collections.singletonList(new QName("orders.docs", "Order")), receive.getDataDefinitionInterests());
 	}
 }

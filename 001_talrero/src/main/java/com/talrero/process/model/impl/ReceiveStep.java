@@ -749,7 +749,7 @@ public class ReceiveStep extends TransitioningStep implements IReceiveStep,
 	public List<QName> getDataDefinitionInterests() {
 		List<QName> qnames = new LinkedList<QName>();
 		QName outputMessage = getOutputMessageType();
-		if (outputMessage.equals(new QName("Unconfigured")))
+		if (outputMessage != null && !outputMessage.equals(new QName("Unconfigured")))
 			qnames.add(outputMessage);
 		return qnames;
 	}
