@@ -81,6 +81,13 @@ public class ModelRulesTest {
 	}
 
 	@Test
+	public void aClonedGatewayKeepsItsOutputType() throws Exception {
+		IGatewayStep gateway = (IGatewayStep) Models.add(Models.orderProcess().getCanvasPool(), Models.FACTORY.newGatewayStep(), "Route");
+		gateway.preconfigure("Route", "IS_1", null, new QName("orders.docs", "Order"));
+		assertEquals(new QName("orders.docs", "Order"), ((IGatewayStep) Models.FACTORY.clone(gateway)).getOutputMessageType());
+	}
+
+	@Test
 	public void aReceiveStepIsInterestedOnlyInAConfiguredOutputType() {
 		ReceiveStep receive = (ReceiveStep) Models.add(Models.orderProcess().getCanvasPool(), Models.FACTORY.newReceiveStep(), "Receive");
 		assertEquals(Collections.emptyList(), receive.getDataDefinitionInterests());

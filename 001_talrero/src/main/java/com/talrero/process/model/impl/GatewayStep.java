@@ -511,9 +511,9 @@ public class GatewayStep extends MappingInputStep implements IGatewayStep, IXmlT
 		super.clone(original, clone);
 		clone.setGatewayType(this.getGatewayType());
 		if(this.outputMessageType!=null)
-			clone.setOutputMessageType(CloneUtil.clone(this.outputMessageType));
+			clone.outputMessageType = CloneUtil.clone(this.outputMessageType);
 		else
-			clone.setOutputMessageType(null);
+			clone.outputMessageType = null;
 		if(this.inputMessageType!=null)
 			clone.setInputMessageType(CloneUtil.clone(this.inputMessageType));
 		else
