@@ -88,6 +88,15 @@ public class ModelRulesTest {
 	}
 
 	@Test
+	public void aClonedTimerHasATimeoutOfItsOwn() throws Exception {
+		ITimerEventStep timer = (ITimerEventStep) Models.add(Models.orderProcess().getCanvasPool(), Models.FACTORY.newTimerEventStep(), "Wait");
+		timer.getTimeout().setTimeoutValue(5);
+		ITimerEventStep copy = (ITimerEventStep) Models.FACTORY.clone(timer);
+		copy.getTimeout().setTimeoutValue(9);
+		assertEquals(5, timer.getTimeout().getTimeoutValue());
+	}
+
+	@Test
 	public void aReceiveStepIsInterestedOnlyInAConfiguredOutputType() {
 		ReceiveStep receive = (ReceiveStep) Models.add(Models.orderProcess().getCanvasPool(), Models.FACTORY.newReceiveStep(), "Receive");
 		assertEquals(Collections.emptyList(), receive.getDataDefinitionInterests());

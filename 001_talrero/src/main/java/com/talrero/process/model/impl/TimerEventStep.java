@@ -109,8 +109,8 @@ public class TimerEventStep extends TransitioningStep implements ITimerEventStep
 		// leaves this step's map unchanged.
 		clone.extendedProperties = CloneUtil.clone(this.extendedProperties);
 		clone.eventType = this.eventType;
-		// The clone is given the same timeout object as this step, not a copy of it.
-		clone.setTimeout(this.getTimeout());
+		// The clone is given its own copy of this step's timeout.
+		clone.setTimeout(((Timeout) this.getTimeout()).clone());
 		return clone;
 	}
 	
