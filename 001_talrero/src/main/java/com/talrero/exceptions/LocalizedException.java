@@ -409,10 +409,10 @@ public class LocalizedException extends RuntimeException implements
 		ResourceBundle resourceBundle = getResourceBundle(locale);
 		String key = getMessageKey();
 		// Exceptions built from a plain message or a cause have no key, and the getters then
-		// return an empty string.
+		// return that message or the cause's description (an empty string when there is neither).
 		if (key == null)
 		{
-			return null;
+			return super.getMessage();
 		}
 		// Unlike the message key, the detail and suggestion keys below are not checked for null
 		// before lookup.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.exceptions.LocalizedException;
 import com.talrero.process.model.impl.ReceiveStep;
 import com.talrero.process.model.validator.ProcessGraphUIValidator;
 
@@ -104,5 +105,11 @@ public class ModelRulesTest {
 		assertEquals(Collections.emptyList(), receive.getDataDefinitionInterests());
 		receive.setOutputMessageType(new QName("orders.docs", "Order"));
 		assertEquals(Collections.singletonList(new QName("orders.docs", "Order")), receive.getDataDefinitionInterests());
+	}
+
+	@Test
+	public void anExceptionWithoutAMessageKeyKeepsItsMessage() {
+		assertEquals("no order", new LocalizedException("no order").getMessage());
+		assertEquals("java.io.IOException: disk", new LocalizedException(new java.io.IOException("disk")).getMessage());
 	}
 }
