@@ -437,7 +437,7 @@ public class ServerConnectionManager   {
     public static ServerConnection getConnection(String hostname, String port) {
         // The connection is returned even when connect fails; the exception is only printed, so
         // callers must check the connection's state themselves.
-        ServerConnection svrCon = new ServerConnection(hostname, port, "Administrator", "manage", false); //$NON-NLS-1$ //$NON-NLS-2$
+        ServerConnection svrCon = new ServerConnection(hostname, port, Messages.NXL_ServerConnection_Administrator, Messages.NXL_ServerConnection_manage, false);
         try {
             svrCon.connect();
         } catch (Exception e) {

@@ -307,7 +307,7 @@ protected static void removeConnection(ISSystem system) {
     public static ServerConnection getConnection(String hostname,String port)  {
 
     	ServerConnection svrCon = 	new ServerConnection(hostname, 
-    			port, "Administrator", "manage", false);
+    			port, Messages.NXL_ServerConnection_Administrator, Messages.NXL_ServerConnection_manage, false);
     	try {
 			svrCon.connect();
 		} catch (Exception e) {
