@@ -55,18 +55,20 @@ public class ProcessGenerationReceiptDbUtil
 
 	public void saveReceiptToDb() throws SQLException {
 
-		// Each call opens its own connection from properties loaded for the current process.
+		// Each call opens its own connection from properties loaded for the current process and
+		// closes it before it returns.
 		ProcessAuditJDBCConnection jdbcConn = 
 			new ProcessAuditJDBCConnection(GeneratorToolUtils.loadDbProperties(process));
 		jdbcConn.testDBConn();
 		fillReceiptMap();
 		try {
 			jdbcConn.addGenerationReceipt(receiptMap);
-			// The insert takes effect only after this commit; on SQLException the trace is printed
-			// and the exception rethrown.
+			// The insert takes effect only after this commit; on SQLException the trace is printed,
+			// the connection rolled back and closed, and the exception rethrown.
 			jdbcConn.commit();		
 		} catch (SQLException e) {
 			e.printStackTrace();
+			jdbcConn.rollback();
 			throw e;
 		}
 	}
@@ -77,7 +79,11 @@ public class ProcessGenerationReceiptDbUtil
 			new ProcessAuditJDBCConnection(GeneratorToolUtils.loadDbProperties(process));
 		jdbcConn.testDBConn();
 		// Looked up by process id and version, so receipts of other versions are not returned.
-		return jdbcConn.getGenerationReceipt(logicProcessModel.getProcessId(), logicProcessModel.getProcessVersion());
+		try {
+			return jdbcConn.getGenerationReceipt(logicProcessModel.getProcessId(), logicProcessModel.getProcessVersion());
+		} finally {
+			jdbcConn.rollback();
+		}
 	}
 
 	public byte[] getGenerationReceipt(String processName, String modelVersion)
@@ -86,7 +92,11 @@ public class ProcessGenerationReceiptDbUtil
 		ProcessAuditJDBCConnection jdbcConn =
 			new ProcessAuditJDBCConnection(GeneratorToolUtils.loadDbProperties(process));
 		jdbcConn.testDBConn();
-		return jdbcConn.getGenerationReceipt(processName, modelVersion);
+		try {
+			return jdbcConn.getGenerationReceipt(processName, modelVersion);
+		} finally {
+			jdbcConn.rollback();
+		}
 	}
 
 	public byte[] getGenerationReceipt(String processName)
@@ -95,7 +105,11 @@ public class ProcessGenerationReceiptDbUtil
 		ProcessAuditJDBCConnection jdbcConn =
 			new ProcessAuditJDBCConnection(GeneratorToolUtils.loadDbProperties(process));
 		jdbcConn.testDBConn();
-		return jdbcConn.getGenerationReceipt(processName);
+		try {
+			return jdbcConn.getGenerationReceipt(processName);
+		} finally {
+			jdbcConn.rollback();
+		}
 	}
 
 	public boolean generationRecordExists(ILogicProcessModel logicProcessModel) throws SQLException
@@ -104,7 +118,11 @@ public class ProcessGenerationReceiptDbUtil
 			new ProcessAuditJDBCConnection(GeneratorToolUtils.loadDbProperties(process));
 		jdbcConn.testDBConn();
 
-		return jdbcConn.generationRecordExists(logicProcessModel.getProcessId(), logicProcessModel.getProcessVersion());
+		try {
+			return jdbcConn.generationRecordExists(logicProcessModel.getProcessId(), logicProcessModel.getProcessVersion());
+		} finally {
+			jdbcConn.rollback();
+		}
 	}
 	
 	public boolean generationRecordExists(String processName)
@@ -113,6 +131,10 @@ public class ProcessGenerationReceiptDbUtil
 			new ProcessAuditJDBCConnection(GeneratorToolUtils.loadDbProperties(process));
 		jdbcConn.testDBConn();
 
-		return jdbcConn.generationRecordExists(processName);
+		try {
+			return jdbcConn.generationRecordExists(processName);
+		} finally {
+			jdbcConn.rollback();
+		}
 	}
 }

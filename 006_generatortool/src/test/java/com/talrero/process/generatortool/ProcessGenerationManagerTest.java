@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.talrero.process.generator.model.impl.LogicProcessGeneratedComponentsModel;
 import com.talrero.process.generatortool.server.ServerConnectionManager;
 import com.talrero.process.model.ProcessIDUtil;
 import com.talrero.stubs.server.StandInServer;
@@ -21,6 +22,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.Properties;
@@ -39,6 +41,8 @@ import org.junit.rules.TemporaryFolder;
 public class ProcessGenerationManagerTest {
 
 	private static final String DB_URL = System.getProperty("auditdb.url", "jdbc:postgresql://127.0.0.1:5432/test");
+	// the tool's connections carry this name, so the test can count those it leaves open
+	private static final String TOOL_DB = "GenToolTest" + ProcessHandle.current().pid();
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
@@ -51,7 +55,7 @@ public class ProcessGenerationManagerTest {
 	public static void startServerAndSchema() throws Exception {
 		Properties settings = new Properties();
 		settings.setProperty("port", "0");
-		settings.setProperty("db.url", DB_URL);
+		settings.setProperty("db.url", DB_URL + (DB_URL.contains("?") ? "&" : "?") + "ApplicationName=" + TOOL_DB);
 		server = new StandInServer(settings);
 		server.start();
 
@@ -91,8 +95,12 @@ public class ProcessGenerationManagerTest {
 	}
 
 	private static int count(String sql) throws Exception {
+		return count(sql, processKey);
+	}
+
+	private static int count(String sql, String key) throws Exception {
 		try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(sql)) {
-			ps.setString(1, processKey);
+			ps.setString(1, key);
 			try (ResultSet rs = ps.executeQuery()) {
 				rs.next();
 				return rs.getInt(1);
@@ -151,6 +159,25 @@ public class ProcessGenerationManagerTest {
 		assertEquals(2, count("SELECT MAX(DEPLOYMENTVERSION) FROM WMPROCESSDEFINITION WHERE PROCESSKEY = ?"));
 		assertTrue(server.listing().contains("Enabled model versions: {" + processKey + "=1}"));
 		assertTrue(hasReport(logDir2));
+	}
+
+	@Test
+	public void receiptLookupsAndAFailedSaveLeaveNoConnectionOpen() throws Exception {
+		Process process = GeneratorToolUtils.getProcessList(config("OrderProcess", tmp.newFolder("receipts"))).get(0);
+		String open = "SELECT COUNT(*) FROM pg_stat_activity WHERE application_name = ?";
+		int before = count(open, TOOL_DB);
+		ProcessGenerationReceiptDbUtil receipts = new ProcessGenerationReceiptDbUtil(process);
+		receipts.generationRecordExists(processKey);
+		receipts.getGenerationReceipt(processKey, "1");
+		// a receipt without a model version is refused by the table
+		LogicProcessGeneratedComponentsModel noVersion = new LogicProcessGeneratedComponentsModel();
+		noVersion.set_processId(processKey);
+		try {
+			new ProcessGenerationReceiptDbUtil(noVersion, new byte[0], process).saveReceiptToDb();
+			fail("a receipt without a model version must not be saved");
+		} catch (SQLException expected) {
+		}
+		assertEquals(before, count(open, TOOL_DB));
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 /**
  * Builds the row for a generation receipt and reads stored receipts back. Each call opens its own
- * connection from the current database preferences.
+ * connection from the current database preferences and closes it before it returns.
  */
 public class ProcessGenerationReceiptDbUtil {
 	private HashMap<String, Object> receiptMap = null;
@@ -51,7 +51,7 @@ public class ProcessGenerationReceiptDbUtil {
 
 	/**
 	 * The connection is tested before the map is filled. A failure during insert or commit is
-	 * printed and then thrown on unchanged.
+	 * printed, the connection rolled back and closed, and the failure thrown on unchanged.
 	 */
 	public void saveReceiptToDb() throws SQLException {
 		ProcessAuditJDBCConnection jdbcConn = new ProcessAuditJDBCConnection(DatabaseConnectionPreferenceUtil.getInstance().getDbProperties());
@@ -62,6 +62,7 @@ public class ProcessGenerationReceiptDbUtil {
 			jdbcConn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			jdbcConn.rollback();
 			throw e;
 		}		
 	}
@@ -69,19 +70,31 @@ public class ProcessGenerationReceiptDbUtil {
 	public byte[] getGenerationReceipt (ILogicProcessModel logicProcessModel) {
 		ProcessAuditJDBCConnection jdbcConn = new ProcessAuditJDBCConnection(DatabaseConnectionPreferenceUtil.getInstance().getDbProperties());
 		jdbcConn.testDBConn();
-		return jdbcConn.getGenerationReceipt(logicProcessModel.getProcessId(), logicProcessModel.getProcessVersion());
+		try {
+			return jdbcConn.getGenerationReceipt(logicProcessModel.getProcessId(), logicProcessModel.getProcessVersion());
+		} finally {
+			jdbcConn.rollback();
+		}
 	}
 
 	public byte[] getGenerationReceipt (String processName, String modelVersion) {
 		ProcessAuditJDBCConnection jdbcConn = new ProcessAuditJDBCConnection(DatabaseConnectionPreferenceUtil.getInstance().getDbProperties());
 		jdbcConn.testDBConn();
-		return jdbcConn.getGenerationReceipt(processName, modelVersion);
+		try {
+			return jdbcConn.getGenerationReceipt(processName, modelVersion);
+		} finally {
+			jdbcConn.rollback();
+		}
 	}
 	
 	public byte[] getGenerationReceipt (String processName) {
 		ProcessAuditJDBCConnection jdbcConn = new ProcessAuditJDBCConnection(DatabaseConnectionPreferenceUtil.getInstance().getDbProperties());
 		jdbcConn.testDBConn();
-		return jdbcConn.getGenerationReceipt(processName);
+		try {
+			return jdbcConn.getGenerationReceipt(processName);
+		} finally {
+			jdbcConn.rollback();
+		}
 	}
 
 	/**
@@ -90,13 +103,21 @@ public class ProcessGenerationReceiptDbUtil {
 	public boolean generationRecordExists (ILogicProcessModel logicProcessModel) throws SQLException {
 		ProcessAuditJDBCConnection jdbcConn = new ProcessAuditJDBCConnection(DatabaseConnectionPreferenceUtil.getInstance().getDbProperties());
 		jdbcConn.testDBConn();
-		return jdbcConn.generationRecordExists(logicProcessModel.getProcessId(), logicProcessModel.getProcessVersion());
+		try {
+			return jdbcConn.generationRecordExists(logicProcessModel.getProcessId(), logicProcessModel.getProcessVersion());
+		} finally {
+			jdbcConn.rollback();
+		}
 	}
 	
 	public boolean generationRecordExists (String processName) {
 		ProcessAuditJDBCConnection jdbcConn = new ProcessAuditJDBCConnection(DatabaseConnectionPreferenceUtil.getInstance().getDbProperties());
 		jdbcConn.testDBConn();
-		return jdbcConn.generationRecordExists(processName);
+		try {
+			return jdbcConn.generationRecordExists(processName);
+		} finally {
+			jdbcConn.rollback();
+		}
 	}
 	
 }
