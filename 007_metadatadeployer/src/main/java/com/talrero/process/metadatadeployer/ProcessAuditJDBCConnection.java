@@ -676,11 +676,13 @@ public class ProcessAuditJDBCConnection {
 				} else {
 					System.err
 							.println("MetadataDeployer(insertToProcessDefTable): Retrying service");
-					insertToProcessDefTable(processDefMap, false);
+					clusterConstraint = insertToProcessDefTable(processDefMap, false);
 				}
 			}
 		} catch (Throwable t) {
-			// failures while handling the insert error are not passed on
+			// the SQLException of a failed retry is passed on; other failures while handling the
+			// insert error are not
+			if (t instanceof SQLException) throw (SQLException) t;
 		}
 
 		return clusterConstraint;

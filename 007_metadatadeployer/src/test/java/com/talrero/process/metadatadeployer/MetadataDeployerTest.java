@@ -73,6 +73,20 @@ public class MetadataDeployerTest {
 	}
 
 	@Test
+	public void aDeploymentVersionStoredMeanwhileIsNotDeployedAgain() throws Exception {
+		// two uploads of the process prepared together take the same next deployment version
+		MetadataDeployer second = new MetadataDeployer(bpd, processFile, new ProcessAuditJDBCConnection(AuditDb.properties()), null);
+		second.setPRTProcessType();
+		second.getDeploymentVersion();
+		deploy(AuditDb.properties());
+		try {
+			second.localJDBCDeploy();
+		} catch (RuntimeException refused) {
+		}
+		assertEquals(4, AuditDb.rows("SELECT * FROM WMSTEPDEFINITION WHERE PROCESSKEY = ?", KEY, "STEPID").size());
+	}
+
+	@Test
 	public void aStepInAnExpandedContainerIsStoredAtItsPlaceOnTheCanvas() throws Exception {
 		BpdFactory factory = new BpdFactory();
 		IContainerStep container = factory.newContainerStep();
