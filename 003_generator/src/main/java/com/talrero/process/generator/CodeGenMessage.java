@@ -146,9 +146,8 @@ public class CodeGenMessage implements Serializable {
 	}
 
 	/**
-	 * Builds the display text, stores it back into _message and returns it, so each later call
-	 * starts from the already formatted text. Returns null when the message is null; a null
-	 * message type throws here.
+	 * Builds the display text from _message and returns it, leaving _message unchanged. Returns
+	 * null when the message is null; a null message type throws here.
 	 */
 	public String toString() {
 		if (_message == null)
@@ -186,19 +185,19 @@ public class CodeGenMessage implements Serializable {
 			msgBuff.append(_stepName);
 			msgBuff.append("\"");
 		}
-		_message = msgBuff.toString();
+		String message = msgBuff.toString();
 
 		// Arguments are substituted only after the step ID and name are appended. MessageFormat
 		// therefore also parses those parts, and a single quote or brace in them changes the
 		// output. For example, with args ["x"], "File {0} missing" becomes "File x missing".
 		if ((_args != null) && (_args.size() > 0)) {
-			MessageFormat msgFormat = new MessageFormat(_message);
-			_message = msgFormat.format(_args.toArray());
+			MessageFormat msgFormat = new MessageFormat(message);
+			message = msgFormat.format(_args.toArray());
 		}
 
-		// When an exception is present, the result is rebuilt from msgBuff, which holds the text
-		// before argument substitution.
+		// When an exception is present, its message and stack follow the substituted text.
 		if (_exception != null) {
+			msgBuff = new StringBuffer(message);
 			msgBuff.append("\n" + _exception.getLocalizedMessage());
 
 			StackTraceElement[] stacktrace;
@@ -213,9 +212,9 @@ public class CodeGenMessage implements Serializable {
 			for (int i = 0; i < stacktrace.length; i++) {
 				msgBuff.append("\nat " + stacktrace[i].toString());
 			}
-			_message = msgBuff.toString();
+			message = msgBuff.toString();
 		}
 
-		return _message;
+		return message;
 	}
 }

@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.xml.namespace.QName;
 
@@ -114,6 +115,17 @@ public class GenerationTest {
 		for (ILogicProcessGeneratedTriggerModel trigger : receipt.getGeneratedTriggerModels().values())
 			assertNotNull(trigger.getGeneratedTriggerQualName(), client.getNode(NSName.create(trigger.getGeneratedTriggerQualName())));
 		assertTrue(server.listing(), server.listing().contains("model " + lpm.getProcessId() + " version " + lpm.getProcessVersion()));
+	}
+
+	@Test
+	public void aMessageReadsTheSameEachTimeWithItsArgumentsSubstituted() throws Exception {
+		CodeGenMessage error = new CodeGenMessage(1, "S1", "Service not found", "Error");
+		assertEquals("Error: Service not found Step ID: \"S1\"", error.getMessage());
+		assertEquals(error.getMessage(), error.toString());
+
+		Vector args = new Vector(Collections.singletonList("a:b"));
+		String failed = new CodeGenMessage(2, "", "No service {0}", args, "Error", new Exception("down")).getMessage();
+		assertTrue(failed, failed.startsWith("Error: No service a:b\ndown\nat "));
 	}
 
 	@Test
