@@ -200,7 +200,8 @@ public static String generateUMFilterString(IWmExpression expression, String tnT
   				String nameString = "";
   				// The name must be generated before the TN mapping below. For TN documents in
   				// filters, generateNameString appends the field ID to tnAttrs, and the mapping
-  				// step reads that list.
+  				// step reads the entry added for this row.
+  				int tnAttrsBefore = tnAttrs != null ? tnAttrs.size() : 0;
   				nameString = generateNameString(row, type, tnType, tnDoc, tnAttrs, ISTrigger);
   				String testValueString = generateTestValueString(row, type,
   						ISTrigger);
@@ -215,11 +216,11 @@ public static String generateUMFilterString(IWmExpression expression, String tnT
 
   				// do TN mapping of sender and receiver
   				String tnattr  = null;
-  				// Only the first entry of tnAttrs decides whether the test value is a partner ID
-  				// that needs mapping.
+  				// The field ID this row added to tnAttrs decides whether the test value is a
+  				// partner ID that needs mapping.
   				if (tnAttrs != null) {
-	  				if (tnAttrs.size()>0) {
-	  					tnattr = (String)tnAttrs.get(0);
+	  				if (tnAttrs.size()>tnAttrsBefore) {
+	  					tnattr = (String)tnAttrs.get(tnAttrsBefore);
 	  				}
 	  				if ( tnattr!= null && (tnattr.equals("SenderID") || tnattr.equals("ReceiverID"))) {
 		  				try {

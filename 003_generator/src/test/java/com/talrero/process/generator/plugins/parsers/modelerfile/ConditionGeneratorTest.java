@@ -3,6 +3,8 @@ package com.talrero.process.generator.plugins.parsers.modelerfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.talrero.process.connection.is.IIntegrationServerClient;
+import com.talrero.process.connection.is.ServerDoc;
 import com.talrero.process.connection.is.WmISTypes;
 import com.talrero.process.generator.TestProcesses;
 import com.talrero.process.generator.util.ImplException;
@@ -11,6 +13,11 @@ import com.talrero.process.model.IWmExpression;
 import com.talrero.process.model.IWmExpression.ChainOperatorEnum;
 import com.talrero.process.model.IWmExpression.IWmExpressionRow;
 import com.talrero.process.model.IWmExpression.OperatorEnum;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 import javax.xml.namespace.QName;
 
@@ -89,6 +96,23 @@ public class ConditionGeneratorTest {
 
 		assertEquals("((status = 'open' and code like 'INV%') or note is null )",
 				ConditionGenerator.generateUMFilterString(e, null, null, null, log));
+	}
+
+	@Test
+	public void eachTNDocumentRowOfAFilterDecidesItsOwnPartnerMapping() throws Exception {
+		IWmExpression e = expression();
+		row(e, "Sender", WmISTypes.STRING, OperatorEnum.EQUALS, "Acme", ChainOperatorEnum.AND);
+		row(e, "UserStatus", WmISTypes.STRING, OperatorEnum.EQUALS, "Acme", null);
+		for (IWmExpressionRow r : e.getTableRows())
+			r.getLeftOperand().setType(new QName("http://talrero.com/bpm/TnDoc/2006", "Invoice"));
+		// the partner "Acme" has the profile ID P1
+		HashMap<String, String> partners = new HashMap<String, String>(Collections.singletonMap("Acme", "P1"));
+		IIntegrationServerClient client = (IIntegrationServerClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { IIntegrationServerClient.class }, (proxy, method, args) -> partners);
+		ServerDoc invoice = new ServerDoc(null, client);
+
+		assertEquals("(%ProcessData/PRTInternal/BizDocs/Invoice/SenderID% L_EQUALS \"P1\" && %ProcessData/PRTInternal/BizDocs/Invoice/UserStatus% L_EQUALS \"Acme\")",
+				ConditionGenerator.generateBrokerFilterString(e, "Invoice", invoice, new ArrayList(), log));
 	}
 
 	@Test
