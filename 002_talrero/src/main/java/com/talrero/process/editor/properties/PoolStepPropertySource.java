@@ -181,8 +181,8 @@ public class PoolStepPropertySource implements IPropertySource2, IPropertiesCons
         }else if (id.equals("description")){
             theStep.getPool().setDescription((String) value);
         }else if (id.equals("orientation")){
-            // orientation changes are not applied to the pool
-            value.equals(Messages.getString("StepPart.properties.horizontal"));
+            theStep.getPool().setOrientation(value.equals(Messages.getString("StepPart.properties.horizontal"))
+                    ? IPool.Orientation.HORIZONTAL : IPool.Orientation.VERTICAL);
         }
 
     }

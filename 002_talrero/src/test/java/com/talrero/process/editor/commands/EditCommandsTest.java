@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.softwareag.process.common.model.ILink;
 import com.talrero.process.editor.ProcessEditorPlugin;
 import com.talrero.process.editor.properties.InvokeStepPropertySource;
+import com.talrero.process.editor.properties.PoolStepPropertySource;
 import com.talrero.process.model.BpdFactory;
 import com.talrero.process.model.IBpdFactory;
 import com.talrero.process.model.IBusinessProcessDiagram;
@@ -238,5 +239,13 @@ public class EditCommandsTest {
 		sheet = new InvokeStepPropertySource(web);
 		sheet.setPropertyValue("invokeLocation", "http://orders.example/ship?wsdl");
 		assertEquals("http://orders.example/ship?wsdl", sheet.getPropertyValue("invokeLocation"));
+	}
+
+	/** The orientation picked in a pool's property sheet turns the pool. */
+	@Test
+	public void thePoolSheetTurnsThePool() {
+		IPoolStep partner = (IPoolStep) add(pool, FACTORY.newPoolStep(), "Partner");
+		new PoolStepPropertySource(partner).setPropertyValue("orientation", "Vertical");
+		assertEquals(IPool.Orientation.VERTICAL, partner.getPool().getOrientation());
 	}
 }
