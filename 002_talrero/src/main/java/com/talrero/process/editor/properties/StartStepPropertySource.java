@@ -42,18 +42,16 @@ public class StartStepPropertySource extends AbstractStepPropertySource {
 
 			PropertyDescriptor outputDataItemList = new TextPropertyDescriptor("outputDataItems",
 					Messages.getString("StepPart.properties.output"));
-			// The display names of these four descriptors are looked up with the key
-			// "//$NON-NLS-1$" rather than a property key.
 			PropertyDescriptor isStartStep = new TextPropertyDescriptor("isStartStep",
-					Messages.getString("//$NON-NLS-1$"));
+					Messages.getString("StepPart.properties.isStartStep"));
 			PropertyDescriptor stepRetryCount = new TextPropertyDescriptor("retries",
-					Messages.getString("//$NON-NLS-1$"));
+					Messages.getString("StepPart.properties.retries"));
 
 			PropertyDescriptor stepRetryInterval = new TextPropertyDescriptor("retryInterval",
-					Messages.getString("//$NON-NLS-1$"));
+					Messages.getString("StepPart.properties.retryInterval"));
 			
 			PropertyDescriptor isStartStepServiceRequired = new TextPropertyDescriptor("isStartStepServiceRequired",
-					Messages.getString("//$NON-NLS-1$"));
+					Messages.getString("StepPart.properties.isStartStepServiceRequired"));
 			
 			descriptors.add(outputMessageType);
 			descriptors.add(outputDataItemList);

@@ -9,6 +9,7 @@ import com.softwareag.process.common.model.ILink;
 import com.talrero.process.editor.ProcessEditorPlugin;
 import com.talrero.process.editor.properties.InvokeStepPropertySource;
 import com.talrero.process.editor.properties.PoolStepPropertySource;
+import com.talrero.process.editor.properties.StartStepPropertySource;
 import com.talrero.process.model.BpdFactory;
 import com.talrero.process.model.IBpdFactory;
 import com.talrero.process.model.IBusinessProcessDiagram;
@@ -26,11 +27,15 @@ import com.talrero.process.model.ITimerEventStep;
 import com.talrero.process.model.ITransition;
 import com.talrero.process.model.ITransitionSource;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -247,5 +252,14 @@ public class EditCommandsTest {
 		IPoolStep partner = (IPoolStep) add(pool, FACTORY.newPoolStep(), "Partner");
 		new PoolStepPropertySource(partner).setPropertyValue("orientation", "Vertical");
 		assertEquals(IPool.Orientation.VERTICAL, partner.getPool().getOrientation());
+	}
+
+	/** Each property of a start step's sheet has a display name. */
+	@Test
+	public void aStartStepsSheetNamesEachProperty() {
+		List<IPropertyDescriptor> descriptors = new ArrayList<IPropertyDescriptor>(Arrays.asList(
+				new StartStepPropertySource(add(pool, FACTORY.newReceiveStep(), "Order")).getPropertyDescriptors()));
+		for (IPropertyDescriptor d : descriptors)
+			assertFalse(d.getId() + ": " + d.getDisplayName(), d.getDisplayName().startsWith("!"));
 	}
 }
