@@ -53,9 +53,8 @@ public class TimerEventStepPropertySource extends AbstractStepPropertySource {
 			PropertyDescriptor outputDataItemList = new TextPropertyDescriptor(
 					"outputDataItems",
 					Messages.getString("StepPart.properties.output"));
-			// The isStartStep display name uses the key "//$NON-NLS-1$".
 			PropertyDescriptor isStartStep = new TextPropertyDescriptor(
-					"isStartStep", Messages.getString("//$NON-NLS-1$"));
+					"isStartStep", Messages.getString("StepPart.properties.isStartStep"));
 
 			descriptors.add(inputMessageType);
 			descriptors.add(inputDataItemList);

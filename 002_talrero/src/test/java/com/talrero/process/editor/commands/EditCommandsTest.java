@@ -10,6 +10,7 @@ import com.talrero.process.editor.ProcessEditorPlugin;
 import com.talrero.process.editor.properties.InvokeStepPropertySource;
 import com.talrero.process.editor.properties.PoolStepPropertySource;
 import com.talrero.process.editor.properties.StartStepPropertySource;
+import com.talrero.process.editor.properties.TimerEventStepPropertySource;
 import com.talrero.process.model.BpdFactory;
 import com.talrero.process.model.IBpdFactory;
 import com.talrero.process.model.IBusinessProcessDiagram;
@@ -254,11 +255,13 @@ public class EditCommandsTest {
 		assertEquals(IPool.Orientation.VERTICAL, partner.getPool().getOrientation());
 	}
 
-	/** Each property of a start step's sheet has a display name. */
+	/** Each property of a start step's sheet, a receive or a timer event, has a display name. */
 	@Test
 	public void aStartStepsSheetNamesEachProperty() {
 		List<IPropertyDescriptor> descriptors = new ArrayList<IPropertyDescriptor>(Arrays.asList(
 				new StartStepPropertySource(add(pool, FACTORY.newReceiveStep(), "Order")).getPropertyDescriptors()));
+		descriptors.addAll(Arrays.asList(
+				new TimerEventStepPropertySource(add(pool, FACTORY.newTimerEventStep(), "Daily")).getPropertyDescriptors()));
 		for (IPropertyDescriptor d : descriptors)
 			assertFalse(d.getId() + ": " + d.getDisplayName(), d.getDisplayName().startsWith("!"));
 	}
