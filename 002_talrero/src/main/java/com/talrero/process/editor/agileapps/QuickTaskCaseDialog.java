@@ -3,6 +3,7 @@ package com.talrero.process.editor.agileapps;
 import com.softwareag.process.agileapps.util.Application;
 import com.softwareag.process.agileapps.util.ConnectionClient;
 import com.talrero.process.editor.ProcessEditorPlugin;
+import com.talrero.process.model.BpdFactory;
 import com.talrero.process.model.ICase;
 import com.talrero.process.model.IStep;
 
@@ -329,9 +330,9 @@ public class QuickTaskCaseDialog extends ElementListSelectionDialog {
 
 			// Now convert them to our type, a ICase
 			for (String c : caseMap.keySet()) {
-				// Every case is built through the step's factory, so step must not be null here,
-				// as it would be if the constructor without a step were used.
-				ICase newCase = step.getParentContainer().getBpdFactory().newCase();
+				// Cases are built through the step's factory, or the model's own factory when the
+				// dialog was made without a step.
+				ICase newCase = (step != null ? step.getParentContainer().getBpdFactory() : new BpdFactory(".process")).newCase();
 				newCase.setId(c);
 				newCase.setName(caseMap.get(c));
 				tCases.add(newCase);
@@ -376,7 +377,7 @@ public class QuickTaskCaseDialog extends ElementListSelectionDialog {
 
 		// Now convert them to our type, a ICase
 		for (String c : caseMap.keySet()) {
-			ICase newCase = step.getParentContainer().getBpdFactory().newCase();
+			ICase newCase = (step != null ? step.getParentContainer().getBpdFactory() : new BpdFactory(".process")).newCase();
 			newCase.setId(c);
 			newCase.setName(caseMap.get(c));
 			tCases.add(newCase);
