@@ -517,13 +517,13 @@ public class ProcessEditor extends FlyoutPaletteGraphicalEditor
 
             } catch (IOException e) {
                 e.printStackTrace();
-                return;
+                throw new IllegalStateException(e);
             } catch (CoreException e) {
                 e.printStackTrace();
-                return;
+                throw new IllegalStateException(e);
             } catch (BpdSerializationException e) {
                 e.printStackTrace();
-                return;
+                throw new IllegalStateException(e);
             }
             try {
 				// The process ID is derived from the workspace path. If parsing fails, the ID is

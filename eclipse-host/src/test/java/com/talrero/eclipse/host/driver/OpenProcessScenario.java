@@ -5,6 +5,7 @@ import java.util.Properties;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -30,8 +31,12 @@ public class OpenProcessScenario implements Scenario {
 		result.setProperty("outline.page", ((ContentOutline) outline).getCurrentPage().getClass().getName());
 	}
 
-	/** Opens the process in the editor, as a double click on the file does; the scenarios on an open process start here. */
-	static ProcessEditor open(IWorkbenchWindow window) throws Exception {
+	/**
+	 * Opens the process in the editor, as a double click on the file does; the scenarios on an open process start here.
+	 * Returns the part the workbench opened, as the type the caller expects.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T extends IEditorPart> T open(IWorkbenchWindow window) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot()
 				.getProject(System.getProperty("talrero.driver.project", "p"));
 		if (!project.exists()) {
@@ -39,7 +44,7 @@ public class OpenProcessScenario implements Scenario {
 		}
 		project.open(null);
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
-		ProcessEditor editor = (ProcessEditor) IDE.openEditor(window.getActivePage(),
+		T editor = (T) IDE.openEditor(window.getActivePage(),
 				project.getFile(System.getProperty("talrero.driver.file")));
 		Driver.flush(window.getShell().getDisplay());
 		return editor;
