@@ -18,7 +18,7 @@ import org.junit.Test;
  * step's tabs and sections, and its service field changes the step. The editor's tool bar holds the
  * contributed buttons, one of which adds a step, and its "Step types" check box is kept per file.
  * Context menu entries: a boundary event's interrupting kind, the transitions' line shape and a
- * step's default size change.
+ * step's default size change; a step's type change, keeping its documentation.
  */
 public class EditProcessTest {
 
@@ -85,6 +85,9 @@ public class EditProcessTest {
 
 		// the start event's third protocol entry, labelled EDA, stores EDA (a none event has no simple service)
 		assertEquals("EDA", result.getProperty("protocol.start"));
+
+		// a step made a send step keeps its documentation
+		assertEquals("true", result.getProperty("send.documentation"));
 	}
 
 	@Test

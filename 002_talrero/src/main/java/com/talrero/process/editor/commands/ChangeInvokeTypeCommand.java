@@ -343,7 +343,6 @@ public class ChangeInvokeTypeCommand extends Command {
 		if (sourceStep.getDocumentationProperties() != null) {
 			List<IDocumentationProperty> docPropertyList = null;
 			docPropertyList = new LinkedList<IDocumentationProperty>();
-			// The collected list is only local and is never passed to the target step.
 			for (Iterator<IDocumentationProperty> it = sourceStep.getDocumentationProperties().iterator(); it.hasNext(); ) {
 				IDocumentationProperty docProperty = it.next();
 				try {
@@ -352,6 +351,7 @@ public class ChangeInvokeTypeCommand extends Command {
 					e.printStackTrace();
 				}
 			}
+			targetStep.setDocumentationProperties(docPropertyList);
 		}
 		
 		// get business  KPIs

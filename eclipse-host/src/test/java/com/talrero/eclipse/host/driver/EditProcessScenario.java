@@ -40,6 +40,7 @@ import com.talrero.process.editor.ProcessEditor;
 import com.talrero.process.editor.ProcessEditorPaletteAction;
 import com.talrero.process.editor.actions.AddBoundaryEventAction;
 import com.talrero.process.editor.actions.ChangeEventFlavorAction;
+import com.talrero.process.editor.actions.ChangeInvokeTypeAction;
 import com.talrero.process.editor.actions.ChangeLineShapeAction;
 import com.talrero.process.editor.actions.SetDefaultSizeAction;
 import com.talrero.process.editor.figures.AbstractStepPart;
@@ -51,6 +52,7 @@ import com.talrero.process.editor.properties.ui.SendReceiveProtocolPropertySecti
 import com.talrero.process.editor.toolbar.listeners.CreateEmptyStepListener;
 import com.talrero.process.model.IConnectionLine.LineShape;
 import com.talrero.process.model.IContainer;
+import com.talrero.process.model.IDocumentationProperty;
 import com.talrero.process.model.IEvent;
 import com.talrero.process.model.IEvent.EventFlavor;
 import com.talrero.process.model.IEvent.EventType;
@@ -68,7 +70,7 @@ import com.talrero.process.model.ITransition;
  * Implementation section (shown in process developer mode, switched on from the Process menu)
  * is changed. Last the editor's tool bar: its "Invoke" button arms a tool that adds a step, and
  * its "Step types" check box is switched, and entries of the context menu are run. Then the start
- * event's protocol is chosen on the Implementation tab.
+ * event's protocol is chosen on the Implementation tab, and a step's type is changed.
  */
 public class EditProcessScenario implements Scenario {
 
@@ -240,6 +242,14 @@ public class EditProcessScenario implements Scenario {
 		protocol.notifyListeners(SWT.Selection, new Event());
 		Driver.flush(display);
 		result.setProperty("protocol.start", String.valueOf(((IEventProtocol) start).getReceiveProtocol()));
+
+		// a context menu entry that replaces the step: "Ship Order", carrying a documentation property,
+		// made a send step
+		IDocumentationProperty owner = editor.getBpdFactory().newDocumentationProperty();
+		owner.setName("Owner");
+		step(pool, "step3").addDocumentationProperty(owner);
+		new ChangeInvokeTypeAction((IInvokeStep) step(pool, "step3"), editor, IInvokeStep.InvokeType.SEND).run();
+		result.setProperty("send.documentation", String.valueOf(step(pool, "step3").getDocumentationPropertyByName("Owner") == owner));
 	}
 
 	/** The combos in a handler section's composite, each "shown" when it has a size, else "hidden". */
