@@ -410,8 +410,7 @@ public class ChangeEventFlavorCommand extends Command {
 		
 		targetStep.setLogicalServer(sourceStep.getLogicalServer());
 		targetStep.setDescription(sourceStep.getDescription());
-		// The documentation properties are collected into a local list that is never assigned to
-		// targetStep.
+		// The documentation properties are collected into a new list that is set on targetStep.
 		if (sourceStep.getDocumentationProperties() != null) {
 			List<IDocumentationProperty> docPropertyList = null;
 			docPropertyList = new LinkedList<IDocumentationProperty>();
@@ -424,6 +423,7 @@ public class ChangeEventFlavorCommand extends Command {
 					e.printStackTrace();
 				}
 			}
+			targetStep.setDocumentationProperties(docPropertyList);
 		}
 	}
 }

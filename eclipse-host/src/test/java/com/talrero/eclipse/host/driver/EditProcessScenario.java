@@ -70,7 +70,8 @@ import com.talrero.process.model.ITransition;
  * Implementation section (shown in process developer mode, switched on from the Process menu)
  * is changed. Last the editor's tool bar: its "Invoke" button arms a tool that adds a step, and
  * its "Step types" check box is switched, and entries of the context menu are run. Then the start
- * event's protocol is chosen on the Implementation tab, and a step's type is changed.
+ * event's protocol is chosen on the Implementation tab, and a step's type and the start event's
+ * flavor are changed.
  */
 public class EditProcessScenario implements Scenario {
 
@@ -243,13 +244,16 @@ public class EditProcessScenario implements Scenario {
 		Driver.flush(display);
 		result.setProperty("protocol.start", String.valueOf(((IEventProtocol) start).getReceiveProtocol()));
 
-		// a context menu entry that replaces the step: "Ship Order", carrying a documentation property,
-		// made a send step
+		// context menu entries that replace the step: "Ship Order" made a send step, the start event a
+		// message event, each carrying a documentation property
 		IDocumentationProperty owner = editor.getBpdFactory().newDocumentationProperty();
 		owner.setName("Owner");
 		step(pool, "step3").addDocumentationProperty(owner);
 		new ChangeInvokeTypeAction((IInvokeStep) step(pool, "step3"), editor, IInvokeStep.InvokeType.SEND).run();
 		result.setProperty("send.documentation", String.valueOf(step(pool, "step3").getDocumentationPropertyByName("Owner") == owner));
+		start.addDocumentationProperty(owner);
+		new ChangeEventFlavorAction((IEvent) start, editor, EventFlavor.MESSAGE, EventType.START).run();
+		result.setProperty("message.documentation", String.valueOf(step(pool, "step1").getDocumentationPropertyByName("Owner") == owner));
 	}
 
 	/** The combos in a handler section's composite, each "shown" when it has a size, else "hidden". */
