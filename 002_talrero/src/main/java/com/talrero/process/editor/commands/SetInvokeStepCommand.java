@@ -304,7 +304,6 @@ public class SetInvokeStepCommand extends Command {
 		
 		// collect documentation properties
 		if (sourceStep.getDocumentationProperties() != null) {
-			// This list is filled but never passed to the target step.
 			List<IDocumentationProperty> docPropertyList = null;
 			docPropertyList = new LinkedList();
 			Iterator<IDocumentationProperty> it=sourceStep.getDocumentationProperties().iterator();
@@ -316,6 +315,7 @@ public class SetInvokeStepCommand extends Command {
 					e.printStackTrace();
 				}
 			}
+			targetStep.setDocumentationProperties(docPropertyList);
 		}
 		
 		sourceStep.getBusinessKPIList();

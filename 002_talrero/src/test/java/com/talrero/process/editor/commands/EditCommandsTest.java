@@ -17,6 +17,7 @@ import com.talrero.process.model.IBusinessProcessDiagram;
 import com.talrero.process.model.IConnectionLine;
 import com.talrero.process.model.IContainer;
 import com.talrero.process.model.IContainerStep;
+import com.talrero.process.model.IDocumentationProperty;
 import com.talrero.process.model.IEvent;
 import com.talrero.process.model.IInvokeStep;
 import com.talrero.process.model.IMessageFlowSource;
@@ -226,6 +227,24 @@ public class EditCommandsTest {
 		// a move places a pool but never sizes it
 		assertEquals(300, partner.getLocation().y);
 		assertEquals(new com.softwareag.process.common.geometry.Dimension(600, 200), partner.getSize());
+	}
+
+	/** An invoke step dropped with the receive type onto a plain one replaces it, keeping its documentation. */
+	@Test
+	public void aStepTurnedIntoAReceiveStepKeepsItsDocumentationProperties() {
+		IDocumentationProperty owner = FACTORY.newDocumentationProperty();
+		owner.setName("Owner");
+		check.addDocumentationProperty(owner);
+		IInvokeStep receive = FACTORY.newInvokeStep();
+		receive.setInvokeType(IInvokeStep.InvokeType.RECEIVE);
+		SetInvokeStepCommand drop = new SetInvokeStepCommand();
+		drop.setSourceStep(receive);
+		drop.setTargetStep((IInvokeStep) check);
+		drop.execute();
+
+		IStep replaced = pool.getMasterStepsMap().get(check.getUid());
+		assertFalse(replaced == check);
+		assertEquals(Collections.singletonList(owner), replaced.getDocumentationProperties());
 	}
 
 	/** What is typed into the Advanced tab's property sheet reaches a rule step and a web service step. */
