@@ -134,6 +134,8 @@ public class ContainerStepEditPolicy extends ContainerEditPolicy {
 				if (clonedModel != null) {
 
 					PasteCommand pasteCommand = new PasteCommand();
+					pasteCommand.setChild((INode) bpdFactory.clone(clonedModel.getModel()));
+					pasteCommand.setParent((IContainer) getHost().getModel());
 					compoundCmd.add(pasteCommand);
 				}
 			}

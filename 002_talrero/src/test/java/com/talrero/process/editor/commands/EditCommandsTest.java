@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.softwareag.process.common.model.ILink;
 import com.talrero.process.editor.ProcessEditorPlugin;
+import com.talrero.process.editor.policies.ContainerStepEditPolicy;
 import com.talrero.process.editor.properties.InvokeStepPropertySource;
 import com.talrero.process.editor.properties.PoolStepPropertySource;
 import com.talrero.process.editor.properties.StartStepPropertySource;
@@ -34,7 +35,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.Request;
+import org.eclipse.gef.commands.CompoundCommand;
+import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
@@ -227,6 +232,25 @@ public class EditCommandsTest {
 		// a move places a pool but never sizes it
 		assertEquals(300, partner.getLocation().y);
 		assertEquals(new com.softwareag.process.common.geometry.Dimension(600, 200), partner.getSize());
+	}
+
+	/** A copied step pasted onto a subprocess, through the subprocess's container policy. */
+	@Test
+	public void aPasteOntoASubprocessPutsACloneOfTheCopiedStepIntoIt() {
+		final IContainerStep sub = (IContainerStep) add(pool, FACTORY.newContainerStep(), "Sub");
+		ContainerStepEditPolicy policy = new ContainerStepEditPolicy(FACTORY);
+		policy.setHost(new AbstractGraphicalEditPart() {
+			{ setModel(sub); }
+			protected IFigure createFigure() { return null; }
+			protected void createEditPolicies() { }
+		});
+		CutCopyPasteManager.getInstance().initialize();
+		CutCopyPasteManager.getInstance().addStepToBeCloned(new ClonedModel(check, null));
+
+		PasteCommand paste = (PasteCommand) ((CompoundCommand) policy.getCommand(new Request(ICommandConstants.REQUEST_PASTE))).getCommands().get(0);
+		assertSame(sub, paste.getParent());
+		assertEquals("Check", ((IStep) paste.child).getName());
+		assertFalse(paste.child == check);
 	}
 
 	/** An invoke step dropped with the receive type onto a plain one replaces it, keeping its documentation. */
