@@ -1238,8 +1238,8 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 		return false;
 	}
 	
-	// Only the container, UID, bounds, colour, font and description are copied. The documentation
-	// properties are collected into a local list that is never applied to the target.
+	// The container, UID, bounds, colour, font, description and documentation properties are
+	// copied.
 	private void copyProperties (IStep sourceStep, IStep targetStep) {
 		targetStep.setParentContainer(sourceStep.getParentContainer());
 		targetStep.setUid(sourceStep.getUid());
@@ -1280,6 +1280,7 @@ public class MetadataDropTargetListener extends TemplateTransferDropTargetListen
 				}
 
 			}
+			targetStep.setDocumentationProperties(docPropertyList);
         }
 	}
 	
