@@ -4,6 +4,7 @@ import com.softwareag.process.agileapps.util.Application;
 import com.softwareag.process.agileapps.util.ConnectionClient;
 import com.talrero.process.editor.ProcessEditorPlugin;
 import com.talrero.process.model.BpdFactory;
+import com.talrero.process.model.IBpdFactory;
 import com.talrero.process.model.ICase;
 import com.talrero.process.model.IStep;
 
@@ -330,9 +331,7 @@ public class QuickTaskCaseDialog extends ElementListSelectionDialog {
 
 			// Now convert them to our type, a ICase
 			for (String c : caseMap.keySet()) {
-				// Cases are built through the step's factory, or the model's own factory when the
-				// dialog was made without a step.
-				ICase newCase = (step != null ? step.getParentContainer().getBpdFactory() : new BpdFactory(".process")).newCase();
+				ICase newCase = getCaseFactory().newCase();
 				newCase.setId(c);
 				newCase.setName(caseMap.get(c));
 				tCases.add(newCase);
@@ -345,6 +344,14 @@ public class QuickTaskCaseDialog extends ElementListSelectionDialog {
 		}
 	}
 	
+
+	/**
+	 * The factory cases are built through: the step's, or the model's own when the dialog was made
+	 * without a step.
+	 */
+	private IBpdFactory getCaseFactory() {
+		return step != null ? step.getParentContainer().getBpdFactory() : new BpdFactory(".process");
+	}
 
 	protected void query() {
 		QueryJob queryJob = new QueryJob(SEARCHING);
@@ -377,7 +384,7 @@ public class QuickTaskCaseDialog extends ElementListSelectionDialog {
 
 		// Now convert them to our type, a ICase
 		for (String c : caseMap.keySet()) {
-			ICase newCase = (step != null ? step.getParentContainer().getBpdFactory() : new BpdFactory(".process")).newCase();
+			ICase newCase = getCaseFactory().newCase();
 			newCase.setId(c);
 			newCase.setName(caseMap.get(c));
 			tCases.add(newCase);
