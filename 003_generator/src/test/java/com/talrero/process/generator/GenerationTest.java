@@ -17,6 +17,9 @@ import com.talrero.process.generator.model.ILogicProcessModel;
 import com.talrero.process.generator.model.ILogicServerConnectionModel;
 import com.talrero.process.generator.model.impl.LogicServerConnectionModel;
 import com.talrero.process.generator.plugins.parsers.modelerfile.ModelerFileParser;
+import com.talrero.process.generator.util.ConnectionData;
+import com.talrero.process.generator.util.IntegrationServerClient;
+import com.talrero.process.generator.util.PasswordData;
 import com.talrero.process.model.IBusinessProcessDiagram;
 import com.talrero.process.model.IEvent;
 import com.talrero.process.model.IJoin;
@@ -36,6 +39,7 @@ import com.wm.lang.flow.FlowInvoke;
 import com.wm.lang.flow.FlowService;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
+import com.wm.lang.ns.NSPackage;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -189,5 +193,14 @@ public class GenerationTest {
 		for (IData rule : IDataUtil.getIDataArray(trigger.getCursor(), "routingRules"))
 			filters += IDataUtil.getString(rule.getCursor(), "filter") + "\n";
 		assertTrue(filters, filters.contains("%properties/documentType% = \"orders:Order\"\n"));
+	}
+
+	@Test
+	public void aPackageTreeListsTheFoldersOfItsPackage() throws Exception {
+		IntegrationServerClient client = new IntegrationServerClient(false);
+		client.connect(new ConnectionData("localhost:" + port, "Administrator"), new PasswordData("manage", null, null));
+		NSPackage pkg = client.createPackage("OrderPackage");
+		client.makeNode(client.createInterface(pkg, NSName.create("OrderPackage.flows")));
+		assertEquals(1, client.getFullListOfDataTypes("IS_1", IntegrationServerClient.SERVICE_INT, "OrderPackage").getChildCount());
 	}
 }

@@ -724,7 +724,7 @@ public class IntegrationServerClient {
 		IServerTreeNode root = null;
 	    ImageIcon rootImage = null;
 	    
-	    root = this.createBITreeNode(nsPackage, null, nsPackage, true, switchValue, rootImage, logicalServer);
+	    root = this.createBITreeNode(nsPackage, nsPackage, nsPackage, true, switchValue, rootImage, logicalServer);
 	    return root;		
 	}
 
