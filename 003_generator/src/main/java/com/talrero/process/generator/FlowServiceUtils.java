@@ -135,7 +135,7 @@ public class FlowServiceUtils {
 	 * This is similar to cloneNode method, but the service node will be copied to a different location on
 	 * the integration server
 	 */	
-	public void cloneNodeForVersionGeneration(NSNode flowNode, ILogicProcessStepModel currentStepModel, IIntegrationServerClient isServerClient, int NodeType){		
+	public void cloneNodeForVersionGeneration(NSNode flowNode, ILogicProcessStepModel currentStepModel, IIntegrationServerClient isServerClient, int NodeType) throws IntegrationServerConnectionException {		
 		
 		// The copy, not the original node, is written to the new location, so the source node on
 		// the server is left in place.

@@ -94,7 +94,7 @@ public interface IIntegrationServerClient {
 	public NSNode[] getNodeStubs(NSInterface intrface, NSPackage pkg, NSType nst[]);
 
 
-	public void copyNode(NSService src, NSPackage pk, NSName name);
+	public void copyNode(NSService src, NSPackage pk, NSName name) throws IntegrationServerConnectionException;
 
 
 	public NSNode[] getNodes(NSInterface intrface, NSPackage pkg, NSType nst[]);

@@ -155,12 +155,14 @@ public class IntegrationServerClient implements IIntegrationServerClient {
 		}
 	}
 
-	public void copyNode(NSService src, NSPackage pk, NSName name) {
+	public void copyNode(NSService src, NSPackage pk, NSName name)
+			throws IntegrationServerConnectionException {
 		try {
 			query.copyNode(src, pk, name);
 			query.clearCache();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IntegrationServerConnectionException(e.getMessage());
 		}
 	}
 

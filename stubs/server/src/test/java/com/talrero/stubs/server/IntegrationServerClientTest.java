@@ -126,6 +126,24 @@ public class IntegrationServerClientTest {
     }
 
     @Test
+    public void copyOntoAnExistingNodeFails() throws Exception {
+        Properties servers = new Properties();
+        servers.setProperty("Default", "localhost:" + port);
+        IIntegrationServerClient client = new IntegrationServerConnectionManager(servers).getConnectionToIS("Default");
+        NSPackage pkg = client.createPackage("OrderProcess");
+        client.makeNode(client.createInterface(pkg, NSName.create("orders")));
+        NSService approve = client.createFlowService(pkg, NSName.create("orders", "approve"), NSServiceType.create("flow", null));
+        client.makeNode(approve);
+        client.makeNode(client.createFlowService(pkg, NSName.create("orders", "ship"), NSServiceType.create("flow", null)));
+        try {
+            client.copyNode(approve, pkg, NSName.create("orders", "ship"));
+            fail("copied onto an existing node");
+        } catch (IntegrationServerConnectionException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("already exists"));
+        }
+    }
+
+    @Test
     public void closedPortFails() throws Exception {
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
