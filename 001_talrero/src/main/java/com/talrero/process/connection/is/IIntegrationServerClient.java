@@ -82,7 +82,7 @@ public interface IIntegrationServerClient {
 
 
 	public void moveNode(NSNode nsSourceNode, NSPackage destPackage, NSName destName,
-			boolean overwrite);
+			boolean overwrite) throws IntegrationServerConnectionException;
 
 
 	public NSRecord createNSRecord(NSPackage pkg, NSName name) throws IntegrationServerConnectionException;

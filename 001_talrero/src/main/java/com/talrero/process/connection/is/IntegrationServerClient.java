@@ -187,10 +187,11 @@ public class IntegrationServerClient implements IIntegrationServerClient {
 	}
 
 	public void moveNode(NSNode nsSourceNode, NSPackage destPackage, NSName destName,
-			boolean overwrite) {
+			boolean overwrite) throws IntegrationServerConnectionException {
 		try {
 			query.moveNode(nsSourceNode, destPackage, destName, overwrite);
 		} catch (Exception e) {
+			throw new IntegrationServerConnectionException(e.getMessage());
 		}
 	}
 

@@ -126,7 +126,7 @@ public class IntegrationServerClientTest {
     }
 
     @Test
-    public void copyOntoAnExistingNodeFails() throws Exception {
+    public void copyOrMoveOntoAnExistingNodeFails() throws Exception {
         Properties servers = new Properties();
         servers.setProperty("Default", "localhost:" + port);
         IIntegrationServerClient client = new IntegrationServerConnectionManager(servers).getConnectionToIS("Default");
@@ -140,6 +140,12 @@ public class IntegrationServerClientTest {
             fail("copied onto an existing node");
         } catch (IntegrationServerConnectionException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("already exists"));
+        }
+        try {
+            client.moveNode(approve, pkg, NSName.create("orders", "ship"), true);
+            fail("moved onto an existing node");
+        } catch (IntegrationServerConnectionException e) {
+            assertTrue(client.nodeExists("orders:approve"));
         }
     }
 
