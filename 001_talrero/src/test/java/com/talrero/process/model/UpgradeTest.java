@@ -46,4 +46,19 @@ public class UpgradeTest {
 		assertEquals(IModelerConstants.DEFAULT_82_EVENT_DIMENSION.height, Models.step(old, "Start").getSize().height);
 		assertTrue(manager.hasModelChanged());
 	}
+
+	@Test
+	public void publishStepMadeASendStepKeepsItsDocumentation() throws Exception {
+		IBusinessProcessDiagram bpd = Models.orderProcess();
+		IStep publish = Models.add(bpd.getCanvasPool(), Models.FACTORY.newPublishStep(), "Notify");
+		IDocumentationProperty owner = Models.FACTORY.newDocumentationProperty();
+		owner.setName("Owner");
+		publish.addDocumentationProperty(owner);
+		bpd.setModelVersion("8.1");
+		new ModelUpgradeManager(bpd, new XMLSerializerInfo(), true, "Timer", "Error").upgrade();
+
+		IStep upgraded = Models.step(bpd, "Notify");
+		assertTrue(upgraded instanceof IInvokeSendStep);
+		assertEquals(owner, upgraded.getDocumentationPropertyByName("Owner"));
+	}
 }

@@ -1214,8 +1214,7 @@ public class ModelUpgradeManager
         // Collect Documentation Properties
         if (fromStep.getDocumentationProperties() != null)
         {
-            // The collected documentation properties are never passed to toInvokeStep, so they are
-            // not copied.
+            // The collected documentation properties are set on toInvokeStep.
             IDocumentationProperty docProp = null;
             List<IDocumentationProperty> docProperties = new LinkedList<IDocumentationProperty>();
             for( IDocumentationProperty property : fromStep.getDocumentationProperties())
@@ -1229,6 +1228,7 @@ public class ModelUpgradeManager
                     e.printStackTrace();
                 }
             }
+            toInvokeStep.setDocumentationProperties(docProperties);
         }
         
         if (fromStep.getBusinessKPIList() != null)
