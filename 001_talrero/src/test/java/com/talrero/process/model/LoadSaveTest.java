@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talrero.process.model.impl.BusinessProcessDiagram;
+import com.talrero.process.model.impl.WmExpression;
+import com.talrero.process.model.impl.WmExpressionRow;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
+
+import javax.xml.namespace.QName;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,6 +99,22 @@ public class LoadSaveTest {
 		BusinessProcessDiagram loaded = saveAndLoad(bpd);
 		assertEquals(new TreeSet<String>(java.util.Arrays.asList("S12:Ship:true", "S1:Check:false")),
 				new TreeSet<String>(loaded.getBusinessProcessConfig().getStepsEnabledForResubmitInTarget()));
+	}
+
+	@Test
+	public void negatedFilterRowLoadsBackNegated() throws Exception {
+		IBusinessProcessDiagram bpd = Models.orderProcess();
+		IReceiveStep receive = (IReceiveStep) Models.add(bpd.getCanvasPool(), Models.FACTORY.newReceiveStep(), "Receive");
+		ILogicalDataItem order = Models.FACTORY.newLogicalDataItem();
+		order.setQName(new QName("orders.docs", "Order"));
+		WmExpressionRow row = new WmExpressionRow();
+		row.setLeftOperand(order);
+		row.setNegated(true);
+		WmExpression filter = new WmExpression();
+		filter.addTableRow(row);
+		receive.getFilterCondition().setExpression(filter);
+		IWmExpression loaded = (IWmExpression) ((IReceiveStep) Models.step(saveAndLoad(bpd), "Receive")).getFilterCondition().getExpression();
+		assertTrue(loaded.getTableRows().get(0).isNegated());
 	}
 
 	@Test

@@ -476,6 +476,7 @@ public class WmExpressionRow implements IWmExpression.IWmExpressionRow, IXMLSeri
 		// changes first.
 		this.setOperator(OperatorEnum.fromString(element.getAttribute("operator")));
 		this.setChainOperator(ChainOperatorEnum.fromString(element.getAttribute("chainOperator")));
+		this.setNegated(Boolean.parseBoolean(element.getAttribute("negated")));
 
 		
 	}
@@ -503,6 +504,7 @@ public class WmExpressionRow implements IWmExpression.IWmExpressionRow, IXMLSeri
 			
 			XmlUtils.addAttributeIfNonNull(element, "operator", getOperator());
 			XmlUtils.addAttributeIfNonNull(element, "chainOperator", getChainOperator());	
+			XmlUtils.addAttribute(element, "negated", isNegated());
 											
 		} 
 	}
