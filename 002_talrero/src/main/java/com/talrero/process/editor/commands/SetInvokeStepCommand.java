@@ -5,6 +5,7 @@ import com.softwareag.process.common.geometry.Point;
 import com.talrero.core.xml.IXmlColor;
 import com.talrero.process.editor.Messages;
 import com.talrero.process.editor.figures.InvokeStepPart;
+import com.talrero.process.model.IBusinessKPI;
 import com.talrero.process.model.IContainer;
 import com.talrero.process.model.IDocumentationProperty;
 import com.talrero.process.model.IEvent;
@@ -318,7 +319,9 @@ public class SetInvokeStepCommand extends Command {
 			targetStep.setDocumentationProperties(docPropertyList);
 		}
 		
-		sourceStep.getBusinessKPIList();
+		for (IBusinessKPI kpi : sourceStep.getBusinessKPIList()) {
+			targetStep.addBusinessKPI(kpi);
+		}
 		
 		//copy the ornament
 		if (sourceStep.getOrnamentKey() != null && sourceStep.getOrnamentKey().trim().length() > 0)

@@ -14,6 +14,7 @@ import com.talrero.process.editor.properties.StartStepPropertySource;
 import com.talrero.process.editor.properties.TimerEventStepPropertySource;
 import com.talrero.process.model.BpdFactory;
 import com.talrero.process.model.IBpdFactory;
+import com.talrero.process.model.IBusinessKPI;
 import com.talrero.process.model.IBusinessProcessDiagram;
 import com.talrero.process.model.IConnectionLine;
 import com.talrero.process.model.IContainer;
@@ -253,12 +254,14 @@ public class EditCommandsTest {
 		assertFalse(paste.child == check);
 	}
 
-	/** An invoke step dropped with the receive type onto a plain one replaces it, keeping its documentation. */
+	/** An invoke step dropped with the receive type onto a plain one replaces it, keeping its documentation and KPIs. */
 	@Test
-	public void aStepTurnedIntoAReceiveStepKeepsItsDocumentationProperties() {
+	public void aStepTurnedIntoAReceiveStepKeepsItsDocumentationPropertiesAndKPIs() {
 		IDocumentationProperty owner = FACTORY.newDocumentationProperty();
 		owner.setName("Owner");
 		check.addDocumentationProperty(owner);
+		IBusinessKPI orders = FACTORY.newBusinessKPI();
+		check.addBusinessKPI(orders);
 		IInvokeStep receive = FACTORY.newInvokeStep();
 		receive.setInvokeType(IInvokeStep.InvokeType.RECEIVE);
 		SetInvokeStepCommand drop = new SetInvokeStepCommand();
@@ -269,6 +272,7 @@ public class EditCommandsTest {
 		IStep replaced = pool.getMasterStepsMap().get(check.getUid());
 		assertFalse(replaced == check);
 		assertEquals(Collections.singletonList(owner), replaced.getDocumentationProperties());
+		assertEquals(Collections.singletonList(orders), replaced.getBusinessKPIList());
 	}
 
 	/** What is typed into the Advanced tab's property sheet reaches a rule step and a web service step. */
