@@ -12,6 +12,7 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.ui.views.properties.ComboBoxPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource2;
@@ -130,12 +131,25 @@ public IPropertyDescriptor[] getPropertyDescriptors() {
 	    modelCreator.setCategory("Basic");
 	    PropertyDescriptor description = new TextPropertyDescriptor("description", Messages.getString("ProcessEditor.properties.description"));
 	    description.setCategory("Basic");
-	    PropertyDescriptor errorStepName = new TextPropertyDescriptor("errorHandler", Messages.getString("ProcessEditor.properties.errorstep.name"));
+	    // The handler rows show the step's name or id and are not edited here; the Runtime tab picks
+	    // the step.
+	    PropertyDescriptor errorStepName = new PropertyDescriptor("errorHandler", Messages.getString("ProcessEditor.properties.errorstep.name"));
+	    errorStepName.setLabelProvider(new LabelProvider() {
+	    	public String getText(Object step) {
+	    		return step == null ? "" : ((IStep) step).getName();
+	    	}
+	    });
 	    errorStepName.setCategory("Advanced");
 	    PropertyDescriptor cancelStepName = new TextPropertyDescriptor("cancelHandler", Messages.getString("ProcessEditor.properties.cancelstep.name"));
 	    cancelStepName.setCategory("Advanced");
 	    // Handler step ids
-	    PropertyDescriptor errorStepId = new TextPropertyDescriptor("errorHandler", Messages.getString("ProcessEditor.properties.errorstep.id"));
+	    LabelProvider stepIds = new LabelProvider() {
+	    	public String getText(Object step) {
+	    		return step == null ? "" : ((IStep) step).getUid().toString();
+	    	}
+	    };
+	    PropertyDescriptor errorStepId = new PropertyDescriptor("errorHandler", Messages.getString("ProcessEditor.properties.errorstep.id"));
+	    errorStepId.setLabelProvider(stepIds);
 	    errorStepId.setCategory("Advanced");
 	    PropertyDescriptor cancelStepId = new TextPropertyDescriptor("cancelHandler", Messages.getString("ProcessEditor.properties.cancelstep.id"));
 	    cancelStepId.setCategory("Advanced");

@@ -10,6 +10,7 @@ import com.talrero.process.editor.ProcessEditorPlugin;
 import com.talrero.process.editor.policies.ContainerStepEditPolicy;
 import com.talrero.process.editor.properties.InvokeStepPropertySource;
 import com.talrero.process.editor.properties.PoolStepPropertySource;
+import com.talrero.process.editor.properties.ProcessPropertySource;
 import com.talrero.process.editor.properties.StartStepPropertySource;
 import com.talrero.process.editor.properties.TimerEventStepPropertySource;
 import com.talrero.process.model.BpdFactory;
@@ -292,6 +293,18 @@ public class EditCommandsTest {
 		sheet = new InvokeStepPropertySource(web);
 		sheet.setPropertyValue("invokeLocation", "http://orders.example/ship?wsdl");
 		assertEquals("http://orders.example/ship?wsdl", sheet.getPropertyValue("invokeLocation"));
+	}
+
+	/** The process's Advanced sheet shows the handler steps, the error handler's name and id in two rows. */
+	@Test
+	public void theProcessSheetShowsTheHandlerSteps() {
+		pool.getBusinessProcessDiagram().setErrorHandlerStep(check);
+		ProcessPropertySource sheet = new ProcessPropertySource(pool);
+		List<String> rows = new ArrayList<String>();
+		for (IPropertyDescriptor row : sheet.getPropertyDescriptors())
+			if (row.getId().toString().endsWith("Handler"))
+				rows.add(row.getLabelProvider().getText(sheet.getPropertyValue(row.getId())));
+		assertEquals(Arrays.asList("Check", check.getUid().toString(), ""), rows);
 	}
 
 	/** The orientation picked in a pool's property sheet turns the pool. */
