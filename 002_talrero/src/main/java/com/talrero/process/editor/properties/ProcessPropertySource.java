@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.ui.views.properties.ComboBoxPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource2;
 import org.eclipse.ui.views.properties.PropertyDescriptor;
@@ -153,8 +152,8 @@ public IPropertyDescriptor[] getPropertyDescriptors() {
 	    errorStepId.setCategory("Advanced");
 	    PropertyDescriptor cancelStepId = new TextPropertyDescriptor("cancelHandler", Messages.getString("ProcessEditor.properties.cancelstep.id"));
 	    cancelStepId.setCategory("Advanced");
-	    // A null label list gives the combo no choices.
-	    PropertyDescriptor timeoutStepId = new ComboBoxPropertyDescriptor("timeoutHandler", Messages.getString("ProcessEditor.properties.timeoutstep.id"),null);
+	    PropertyDescriptor timeoutStepId = new PropertyDescriptor("timeoutHandler", Messages.getString("ProcessEditor.properties.timeoutstep.id"));
+	    timeoutStepId.setLabelProvider(stepIds);
 	    timeoutStepId.setCategory("Advanced");
 	    PropertyDescriptor optimizeLocally = new TextPropertyDescriptor("optimizeLocally", Messages.getString("ProcessEditor.properties.optimizeLocally"));
 	    optimizeLocally.setCategory("Advanced");

@@ -295,16 +295,17 @@ public class EditCommandsTest {
 		assertEquals("http://orders.example/ship?wsdl", sheet.getPropertyValue("invokeLocation"));
 	}
 
-	/** The process's Advanced sheet shows the handler steps, the error handler's name and id in two rows. */
+	/** The process's Advanced sheet shows the error handler's name and id, and the timeout handler's id. */
 	@Test
 	public void theProcessSheetShowsTheHandlerSteps() {
 		pool.getBusinessProcessDiagram().setErrorHandlerStep(check);
+		pool.getBusinessProcessDiagram().setTimeoutHandlerStep(ship);
 		ProcessPropertySource sheet = new ProcessPropertySource(pool);
 		List<String> rows = new ArrayList<String>();
 		for (IPropertyDescriptor row : sheet.getPropertyDescriptors())
 			if (row.getId().toString().endsWith("Handler"))
 				rows.add(row.getLabelProvider().getText(sheet.getPropertyValue(row.getId())));
-		assertEquals(Arrays.asList("Check", check.getUid().toString(), ""), rows);
+		assertEquals(Arrays.asList("Check", check.getUid().toString(), ship.getUid().toString()), rows);
 	}
 
 	/** The orientation picked in a pool's property sheet turns the pool. */
