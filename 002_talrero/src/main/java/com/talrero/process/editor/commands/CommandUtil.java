@@ -1181,8 +1181,8 @@ public class CommandUtil {
 	}
 
 	/**
-	 * Stores a clone of every annotation flow in every pool, keyed by the clone's uid. Unlike
-	 * transitions, these are not filtered by validInboundTransition.
+	 * Stores a clone of the annotation flows in every pool, keyed by the clone's uid, when both
+	 * ends pass validInboundTransition.
 	 */
 	public void populateAnnotationFlowMaps(
 			IBusinessProcessDiagram businessProcessDiagram) {
@@ -1204,6 +1204,10 @@ public class CommandUtil {
 				}
 				IUid sourceUid = ((IUidAble) transSource).getUid();
 				IUid targetUid = ((IUidAble) transTarget).getUid();
+				if (!cutCopyPasteManager.validInboundTransition(sourceUid)
+						|| !cutCopyPasteManager.validInboundTransition(targetUid)) {
+					continue;
+				}
 				IAnnotationFlow clonedAnnoFlow;
 				try {
 					clonedAnnoFlow = (IAnnotationFlow) businessProcessDiagram

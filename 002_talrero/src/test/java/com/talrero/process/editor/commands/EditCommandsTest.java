@@ -14,6 +14,8 @@ import com.talrero.process.editor.properties.ProcessPropertySource;
 import com.talrero.process.editor.properties.StartStepPropertySource;
 import com.talrero.process.editor.properties.TimerEventStepPropertySource;
 import com.talrero.process.model.BpdFactory;
+import com.talrero.process.model.IAnnotationFlow;
+import com.talrero.process.model.IAnnotationNode;
 import com.talrero.process.model.IBpdFactory;
 import com.talrero.process.model.IBusinessKPI;
 import com.talrero.process.model.IBusinessProcessDiagram;
@@ -274,6 +276,24 @@ public class EditCommandsTest {
 		assertFalse(replaced == check);
 		assertEquals(Collections.singletonList(owner), replaced.getDocumentationProperties());
 		assertEquals(Collections.singletonList(orders), replaced.getBusinessKPIList());
+	}
+
+	/** Copying "Ship" keeps no note link of "Check", which a paste would re-create with ends it lacks. */
+	@Test
+	public void aCopyKeepsNoAnnotationFlowOfAStepLeftOut() {
+		IAnnotationNode note = FACTORY.newAnnotationNode();
+		pool.addAnnotationNode(note);
+		IAnnotationFlow link = FACTORY.newAnnotationFlow();
+		link.setSource(note);
+		link.setTarget(check);
+		link.setSourceLocation(20, 20);
+		link.setTargetLocation(140, 90);
+		pool.addAnnotationFlow(link);
+		CutCopyPasteManager copied = CutCopyPasteManager.getInstance();
+		copied.initialize();
+		copied.addToOldStepMap(ship.getUid(), ship);
+		new CommandUtil().populateAnnotationFlowMaps(pool.getBusinessProcessDiagram());
+		assertTrue(copied.getOldAnnFlowMap().isEmpty());
 	}
 
 	/** What is typed into the Advanced tab's property sheet reaches a rule step and a web service step. */
