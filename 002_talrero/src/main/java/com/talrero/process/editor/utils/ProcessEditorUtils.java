@@ -32,6 +32,7 @@ import com.talrero.process.model.EmptyFileBpdSerializationException;
 import com.talrero.process.model.IAnnotation;
 import com.talrero.process.model.IAnnotationNode;
 import com.talrero.process.model.IBpdFactory;
+import com.talrero.process.model.IBusinessKPI;
 import com.talrero.process.model.IBusinessProcessDiagram;
 import com.talrero.process.model.IConnectionLine;
 import com.talrero.process.model.IContainer;
@@ -1524,7 +1525,9 @@ public class ProcessEditorUtils {
             }
             targetStep.setDocumentationProperties(docPropertyList);
         }
-        sourceStep.getBusinessKPIList();
+        for (IBusinessKPI kpi : sourceStep.getBusinessKPIList()) {
+        	targetStep.addBusinessKPI(kpi);
+        }
         if (sourceStep instanceof IOrnamented) {
         	IOrnamented ornamentedStep = (IOrnamented)sourceStep;
         	
