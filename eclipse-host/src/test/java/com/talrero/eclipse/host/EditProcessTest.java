@@ -18,7 +18,8 @@ import org.junit.Test;
  * step's tabs and sections, and its service field changes the step. The editor's tool bar holds the
  * contributed buttons, one of which adds a step, and its "Step types" check box is kept per file.
  * Context menu entries: a boundary event's interrupting kind, the transitions' line shape and a
- * step's default size change; a step's type and an event's flavor change, keeping their documentation.
+ * step's default size change; a step's type and an event's flavor change, keeping their documentation
+ * and KPIs.
  */
 public class EditProcessTest {
 
@@ -86,8 +87,9 @@ public class EditProcessTest {
 		// the start event's third protocol entry, labelled EDA, stores EDA (a none event has no simple service)
 		assertEquals("EDA", result.getProperty("protocol.start"));
 
-		// a step made a send step, and an event made a message event, keep their documentation
+		// a step made a send step, and an event made a message event, keep their documentation and KPIs
 		assertEquals("true", result.getProperty("send.documentation"));
+		assertEquals("[Orders]", result.getProperty("send.kpis"));
 		assertEquals("true", result.getProperty("message.documentation"));
 	}
 

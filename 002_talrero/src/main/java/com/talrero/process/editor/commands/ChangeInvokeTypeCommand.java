@@ -5,6 +5,7 @@ import com.softwareag.process.common.geometry.Point;
 import com.talrero.core.xml.IXmlColor;
 import com.talrero.process.editor.ProcessEditor;
 import com.talrero.process.editor.figures.AbstractStepPart;
+import com.talrero.process.model.IBusinessKPI;
 import com.talrero.process.model.IBusinessProcessConfig;
 import com.talrero.process.model.IBusinessProcessDiagram;
 import com.talrero.process.model.IContainer;
@@ -355,7 +356,9 @@ public class ChangeInvokeTypeCommand extends Command {
 		}
 		
 		// get business  KPIs
-		sourceStep.getBusinessKPIList();
+		for (IBusinessKPI kpi : sourceStep.getBusinessKPIList()) {
+			targetStep.addBusinessKPI(kpi);
+		}
 		
 		if (sourceStep.getOrnamentKey() != null && sourceStep.getOrnamentKey().trim().length() > 0) {
 			targetStep.setOrnamentKey(sourceStep.getOrnamentKey());

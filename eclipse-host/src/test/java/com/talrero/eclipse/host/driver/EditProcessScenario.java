@@ -50,6 +50,7 @@ import com.talrero.process.editor.properties.ui.ProcessCancelHandlersPropertySec
 import com.talrero.process.editor.properties.ui.ProcessErrorHandlersPropertySection;
 import com.talrero.process.editor.properties.ui.SendReceiveProtocolPropertySection;
 import com.talrero.process.editor.toolbar.listeners.CreateEmptyStepListener;
+import com.talrero.process.model.IBusinessKPI;
 import com.talrero.process.model.IConnectionLine.LineShape;
 import com.talrero.process.model.IContainer;
 import com.talrero.process.model.IDocumentationProperty;
@@ -245,12 +246,16 @@ public class EditProcessScenario implements Scenario {
 		result.setProperty("protocol.start", String.valueOf(((IEventProtocol) start).getReceiveProtocol()));
 
 		// context menu entries that replace the step: "Ship Order" made a send step, the start event a
-		// message event, each carrying a documentation property
+		// message event, each carrying a documentation property and a KPI
 		IDocumentationProperty owner = editor.getBpdFactory().newDocumentationProperty();
 		owner.setName("Owner");
 		step(pool, "step3").addDocumentationProperty(owner);
+		IBusinessKPI orders = editor.getBpdFactory().newBusinessKPI();
+		orders.setName("Orders");
+		step(pool, "step3").addBusinessKPI(orders);
 		new ChangeInvokeTypeAction((IInvokeStep) step(pool, "step3"), editor, IInvokeStep.InvokeType.SEND).run();
 		result.setProperty("send.documentation", String.valueOf(step(pool, "step3").getDocumentationPropertyByName("Owner") == owner));
+		result.setProperty("send.kpis", String.valueOf(step(pool, "step3").getBusinessKPIList()));
 		start.addDocumentationProperty(owner);
 		new ChangeEventFlavorAction((IEvent) start, editor, EventFlavor.MESSAGE, EventType.START).run();
 		result.setProperty("message.documentation", String.valueOf(step(pool, "step1").getDocumentationPropertyByName("Owner") == owner));
