@@ -91,6 +91,7 @@ public class EditProcessTest {
 		assertEquals("true", result.getProperty("send.documentation"));
 		assertEquals("[Orders]", result.getProperty("send.kpis"));
 		assertEquals("true", result.getProperty("message.documentation"));
+		assertEquals("[Orders]", result.getProperty("message.kpis"));
 	}
 
 	@Test

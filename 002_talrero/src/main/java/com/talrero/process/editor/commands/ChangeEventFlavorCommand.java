@@ -10,6 +10,7 @@ import com.talrero.process.model.BpdUtil;
 import com.talrero.process.model.IAnnotationFlow;
 import com.talrero.process.model.IAnnotationFlowSource;
 import com.talrero.process.model.IAnnotationFlowTarget;
+import com.talrero.process.model.IBusinessKPI;
 import com.talrero.process.model.IContainer;
 import com.talrero.process.model.IDocumentationProperty;
 import com.talrero.process.model.IEvent;
@@ -424,6 +425,9 @@ public class ChangeEventFlavorCommand extends Command {
 				}
 			}
 			targetStep.setDocumentationProperties(docPropertyList);
+		}
+		for (IBusinessKPI kpi : sourceStep.getBusinessKPIList()) {
+			targetStep.addBusinessKPI(kpi);
 		}
 	}
 }

@@ -257,8 +257,10 @@ public class EditProcessScenario implements Scenario {
 		result.setProperty("send.documentation", String.valueOf(step(pool, "step3").getDocumentationPropertyByName("Owner") == owner));
 		result.setProperty("send.kpis", String.valueOf(step(pool, "step3").getBusinessKPIList()));
 		start.addDocumentationProperty(owner);
+		start.addBusinessKPI(orders);
 		new ChangeEventFlavorAction((IEvent) start, editor, EventFlavor.MESSAGE, EventType.START).run();
 		result.setProperty("message.documentation", String.valueOf(step(pool, "step1").getDocumentationPropertyByName("Owner") == owner));
+		result.setProperty("message.kpis", String.valueOf(step(pool, "step1").getBusinessKPIList()));
 	}
 
 	/** The combos in a handler section's composite, each "shown" when it has a size, else "hidden". */
