@@ -62,10 +62,12 @@ public class EditProcessTest {
 		assertEquals("", result.getProperty("service.other"));
 		assertEquals("orders.check:validateOrder", result.getProperty("service.shown"));
 
-		// the 14 buttons of 002's plugin.xml; "Invoke" arms a step creation tool, which adds a sixth step
+		// the 14 buttons of 002's plugin.xml; "Invoke" arms a step creation tool, which adds a sixth step;
+		// given a source step, the tool links the step it adds, undone on its own
 		assertEquals("14", result.getProperty("toolbar.buttons"));
 		assertEquals("StepCreationTool", result.getProperty("toolbar.tool"));
 		assertEquals("6", result.getProperty("toolbar.steps"));
+		assertEquals("5 transitions, 4 after undo, 7 steps", result.getProperty("toolbar.linked"));
 		// the "Step types" check box's preference, written to the workspace (a key with '/' is stored after "//")
 		assertEquals("pref_show_steptype/p/OrderProcess.process", result.getProperty("steptypes.key"));
 		Properties prefs = new Properties();

@@ -128,7 +128,7 @@ public class StepCreationTool extends CreationTool {
 							GraphicalEditPart srcPart = (GraphicalEditPart) getCurrentViewer().getEditPartRegistry().get(source);
 							command.setTarget((IStep)ep.getModel());
 							setConnectionProperties(srcPart, (GraphicalEditPart) ep, command);
-							command.execute();
+							getDomain().getCommandStack().execute(command);
 						}
 			}
         }

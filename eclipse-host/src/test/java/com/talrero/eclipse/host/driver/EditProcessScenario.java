@@ -50,6 +50,7 @@ import com.talrero.process.editor.properties.ui.ProcessCancelHandlersPropertySec
 import com.talrero.process.editor.properties.ui.ProcessErrorHandlersPropertySection;
 import com.talrero.process.editor.properties.ui.SendReceiveProtocolPropertySection;
 import com.talrero.process.editor.toolbar.listeners.CreateEmptyStepListener;
+import com.talrero.process.editor.tools.StepCreationTool;
 import com.talrero.process.model.IBusinessKPI;
 import com.talrero.process.model.IConnectionLine.LineShape;
 import com.talrero.process.model.IContainer;
@@ -69,8 +70,9 @@ import com.talrero.process.model.ITransition;
  * editor's Delete and Undo actions remove it and bring it back. Then a step is selected in the
  * Properties view, whose tabs and sections are reported, and the service field of its
  * Implementation section (shown in process developer mode, switched on from the Process menu)
- * is changed. Last the editor's tool bar: its "Invoke" button arms a tool that adds a step, and
- * its "Step types" check box is switched, and entries of the context menu are run. Then the start
+ * is changed. Last the editor's tool bar: its "Invoke" button arms a tool that adds a step (once
+ * more with a source step to link it to), the "Step types" check box is switched, and entries of
+ * the context menu are run. Then the start
  * event's protocol is chosen on the Implementation tab, and a step's type and the start event's
  * flavor are changed.
  */
@@ -194,6 +196,17 @@ public class EditProcessScenario implements Scenario {
 		result.setProperty("toolbar.tool", domain.getActiveTool().getClass().getSimpleName());
 		click(toCanvas(new Point(560, 200)));
 		result.setProperty("toolbar.steps", String.valueOf(pool.getMasterStepsMap().size()));
+
+		// the same tool given "Check Order" as its source, as a speed button gives it: the step added is
+		// linked to it, and one undo takes back the link alone
+		invoke.getWidget().notifyListeners(SWT.Selection, new Event());
+		((StepCreationTool) domain.getActiveTool()).setSource(check);
+		click(toCanvas(new Point(700, 100)));
+		String linked = pool.listTransitions().size() + " transitions, ";
+		undo.run();
+		Driver.flush(display);
+		result.setProperty("toolbar.linked", linked + pool.listTransitions().size() + " after undo, "
+				+ pool.getMasterStepsMap().size() + " steps");
 
 		// the "Step types" check box switched on; it saves its per-file preference
 		Button stepTypes = (Button) field(editor, "showStepTypeCheckBox");
