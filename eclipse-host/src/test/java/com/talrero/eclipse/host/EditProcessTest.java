@@ -68,6 +68,8 @@ public class EditProcessTest {
 		assertEquals("StepCreationTool", result.getProperty("toolbar.tool"));
 		assertEquals("6", result.getProperty("toolbar.steps"));
 		assertEquals("5 transitions, 4 after undo, 7 steps", result.getProperty("toolbar.linked"));
+		// a pool's bottom edge dragged up past the step in its lane: the lane still holds the step
+		assertEquals("true", result.getProperty("pool.shrunk"));
 		// the "Step types" check box's preference, written to the workspace (a key with '/' is stored after "//")
 		assertEquals("pref_show_steptype/p/OrderProcess.process", result.getProperty("steptypes.key"));
 		Properties prefs = new Properties();

@@ -216,8 +216,8 @@ public class PoolResizeCommand extends Command {
                     }
 
                     // The new rectangle fits the content. Both branches set the chosen lane to its
-                    // old size plus the delta, floored at the minimum, and differ only in where
-                    // the width is read from.
+                    // old size plus the delta; this one floors it at the minimum, the other at the
+                    // bounds of the lane's steps, so that they are not clipped.
                     if (newRect.height >= aggHeight && newRect.width >= aggWidth) {
 
                         ISwimlane swimlaneModel = chosenSwimlane.getModel();
@@ -244,7 +244,7 @@ public class PoolResizeCommand extends Command {
                         
                         // Width here starts from the figure's size, not the model's, unlike the
                         // fitting branch.
-                        chosenSwimlane.getModel().setSize(new com.softwareag.process.common.geometry.Dimension(Math.max(chosenSwimlane.getSize().width + resizeDelta.width,swimlaneMinSize.width), Math.max(chosenSwimlane.getModel().getSize().height + resizeDelta.height,swimlaneMinSize.height)));
+                        chosenSwimlane.getModel().setSize(new com.softwareag.process.common.geometry.Dimension(Math.max(chosenSwimlane.getSize().width + resizeDelta.width,childSwimlaneBounds.width), Math.max(chosenSwimlane.getModel().getSize().height + resizeDelta.height,childSwimlaneBounds.height)));
 
                     }
                 }
@@ -377,9 +377,9 @@ public class PoolResizeCommand extends Command {
                         
                         chosenSwimlane.getModel().setSize( new com.softwareag.process.common.geometry.Dimension(
                                                                         Math.max(chosenSwimlane.getModel().getSize().width + resizeDelta.width,
-                                                                                 swimlaneMinSize.width),
+                                                                                 childSwimlaneBounds.width),
                                                                         Math.max(chosenSwimlane.getModel().getSize().height + resizeDelta.height,
-                                                                                 swimlaneMinSize.height)));
+                                                                                 childSwimlaneBounds.height)));
                     }
                 }
 

@@ -4,13 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.PositionConstants;
+import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditDomain;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.palette.PaletteContainer;
 import org.eclipse.gef.palette.ToolEntry;
+import org.eclipse.gef.requests.ChangeBoundsRequest;
+import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.palette.PaletteViewer;
 import org.eclipse.jface.action.ActionContributionItem;
@@ -43,7 +49,10 @@ import com.talrero.process.editor.actions.ChangeEventFlavorAction;
 import com.talrero.process.editor.actions.ChangeInvokeTypeAction;
 import com.talrero.process.editor.actions.ChangeLineShapeAction;
 import com.talrero.process.editor.actions.SetDefaultSizeAction;
+import com.talrero.process.editor.commands.CreateCommand;
 import com.talrero.process.editor.figures.AbstractStepPart;
+import com.talrero.process.editor.figures.InvokeStepFactory;
+import com.talrero.process.editor.figures.PoolEditPart;
 import com.talrero.process.editor.figures.TransitionEditPart;
 import com.talrero.process.editor.properties.ui.ISServicePropertySection;
 import com.talrero.process.editor.properties.ui.ProcessCancelHandlersPropertySection;
@@ -71,8 +80,8 @@ import com.talrero.process.model.ITransition;
  * Properties view, whose tabs and sections are reported, and the service field of its
  * Implementation section (shown in process developer mode, switched on from the Process menu)
  * is changed. Last the editor's tool bar: its "Invoke" button arms a tool that adds a step (once
- * more with a source step to link it to), the "Step types" check box is switched, and entries of
- * the context menu are run. Then the start
+ * more with a source step to link it to), a pool is added and resized, the "Step types" check box
+ * is switched, and entries of the context menu are run. Then the start
  * event's protocol is chosen on the Implementation tab, and a step's type and the start event's
  * flavor are changed.
  */
@@ -208,6 +217,27 @@ public class EditProcessScenario implements Scenario {
 		result.setProperty("toolbar.linked", linked + pool.listTransitions().size() + " after undo, "
 				+ pool.getMasterStepsMap().size() + " steps");
 
+		// a pool added below the steps, its lane made taller and a step put at the lane's foot; then the
+		// pool's bottom edge dragged up past the step: the lane keeps the step
+		IStep partner = editor.getBpdFactory().newPoolStep();
+		CreateCommand create = new CreateCommand();
+		create.setParent(pool);
+		create.setChild(partner);
+		create.setLocation(new Rectangle(40, 320, 600, 120));
+		create.setShowPoolTypeDialog(false);
+		domain.getCommandStack().execute(create);
+		Driver.flush(display);
+		PoolEditPart lanes = (PoolEditPart) part(partner);
+		resize(lanes, 200);
+		IFigure lane = (IFigure) lanes.getSwimlanesFigure().getChildren().get(0);
+		CreateRequest add = new CreateRequest();
+		add.setFactory(new InvokeStepFactory(editor, editor.getBpdFactory()));
+		add.setLocation(absolute(lane).getBottomLeft().translate(150, -80));
+		domain.getCommandStack().execute(lanes.getCommand(add));
+		Driver.flush(display);
+		resize(lanes, -200);
+		result.setProperty("pool.shrunk", String.valueOf(
+				absolute(lane).contains(absolute(part(add.getNewObject()).getFigure()).getCenter())));
 		// the "Step types" check box switched on; it saves its per-file preference
 		Button stepTypes = (Button) field(editor, "showStepTypeCheckBox");
 		stepTypes.setSelection(true);
@@ -358,6 +388,22 @@ public class EditProcessScenario implements Scenario {
 
 	private GraphicalEditPart part(Object model) {
 		return (GraphicalEditPart) viewer.getEditPartRegistry().get(model);
+	}
+
+	/** Drags the pool's bottom edge by dy. */
+	private void resize(PoolEditPart pool, int dy) {
+		ChangeBoundsRequest drag = new ChangeBoundsRequest(RequestConstants.REQ_RESIZE);
+		drag.setEditParts(pool);
+		drag.setResizeDirection(PositionConstants.SOUTH);
+		drag.setSizeDelta(new Dimension(0, dy));
+		domain.getCommandStack().execute(pool.getCommand(drag));
+		Driver.flush(display);
+	}
+
+	private static Rectangle absolute(IFigure figure) {
+		Rectangle r = figure.getBounds().getCopy();
+		figure.translateToAbsolute(r);
+		return r;
 	}
 
 	/** The centre of the step's figure, in the coordinates of the canvas control. */
