@@ -12,6 +12,7 @@ import com.talrero.process.model.upgrade.ModelUpgradeManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,17 +49,20 @@ public class UpgradeTest {
 	}
 
 	@Test
-	public void publishStepMadeASendStepKeepsItsDocumentation() throws Exception {
+	public void publishStepMadeASendStepKeepsItsDocumentationAndKPIs() throws Exception {
 		IBusinessProcessDiagram bpd = Models.orderProcess();
 		IStep publish = Models.add(bpd.getCanvasPool(), Models.FACTORY.newPublishStep(), "Notify");
 		IDocumentationProperty owner = Models.FACTORY.newDocumentationProperty();
 		owner.setName("Owner");
 		publish.addDocumentationProperty(owner);
+		IBusinessKPI orders = Models.FACTORY.newBusinessKPI();
+		publish.addBusinessKPI(orders);
 		bpd.setModelVersion("8.1");
 		new ModelUpgradeManager(bpd, new XMLSerializerInfo(), true, "Timer", "Error").upgrade();
 
 		IStep upgraded = Models.step(bpd, "Notify");
 		assertTrue(upgraded instanceof IInvokeSendStep);
 		assertEquals(owner, upgraded.getDocumentationPropertyByName("Owner"));
+		assertEquals(Collections.singletonList(orders), upgraded.getBusinessKPIList());
 	}
 }

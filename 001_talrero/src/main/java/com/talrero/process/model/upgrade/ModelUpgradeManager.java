@@ -14,6 +14,7 @@ import com.talrero.process.model.IAnnotationFlowSource;
 import com.talrero.process.model.IAnnotationFlowTarget;
 import com.talrero.process.model.IAnnotationNode;
 import com.talrero.process.model.IBpdFactory;
+import com.talrero.process.model.IBusinessKPI;
 import com.talrero.process.model.IBusinessProcessConfig;
 import com.talrero.process.model.IBusinessProcessDiagram;
 import com.talrero.process.model.IContainer;
@@ -1233,7 +1234,10 @@ public class ModelUpgradeManager
         
         if (fromStep.getBusinessKPIList() != null)
         {
-            
+            for (IBusinessKPI kpi : fromStep.getBusinessKPIList())
+            {
+                toInvokeStep.addBusinessKPI(kpi);
+            }
         }
         
         // Copy Ornament Key
