@@ -59,11 +59,16 @@ public class IntegrationServerClientTest {
         server.stop();
     }
 
-    @Test
-    public void createReadListDeleteAndInvoke() throws Exception {
+    /** 001's client for the stand-in, reached as the logical server "Default". */
+    private IIntegrationServerClient defaultClient() throws Exception {
         Properties servers = new Properties();
         servers.setProperty("Default", "localhost:" + port);
-        IIntegrationServerClient client = new IntegrationServerConnectionManager(servers).getConnectionToIS("Default");
+        return new IntegrationServerConnectionManager(servers).getConnectionToIS("Default");
+    }
+
+    @Test
+    public void createReadListDeleteAndInvoke() throws Exception {
+        IIntegrationServerClient client = defaultClient();
 
         NSPackage pkg = client.createPackage("OrderProcess");
         assertNotNull(pkg);
@@ -127,9 +132,7 @@ public class IntegrationServerClientTest {
 
     @Test
     public void copyOrMoveOntoAnExistingNodeFails() throws Exception {
-        Properties servers = new Properties();
-        servers.setProperty("Default", "localhost:" + port);
-        IIntegrationServerClient client = new IntegrationServerConnectionManager(servers).getConnectionToIS("Default");
+        IIntegrationServerClient client = defaultClient();
         NSPackage pkg = client.createPackage("OrderProcess");
         client.makeNode(client.createInterface(pkg, NSName.create("orders")));
         NSService approve = client.createFlowService(pkg, NSName.create("orders", "approve"), NSServiceType.create("flow", null));
